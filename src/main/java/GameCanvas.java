@@ -4,6 +4,19 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+import java.util.Vector;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 
 /**
  * As a PlayerListener, this class gets playerUpdate callbacks from its players. As a Runnable, it
@@ -173,7 +186,6 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	 * A Player holds media resources until it is closed, so each one created here needs a matching
 	 * close.
 	 */
-	private Player musicPlayer;
 	private Player effectPlayer;
 	private Image bufferImage;
 	private int frameCount;
@@ -188,7 +200,6 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	 */
 	public static int gameState;
 	public int score;
-	private boolean paused;
 	private boolean soundEnabled;
 	private boolean vibrationEnabled;
 	private boolean gameOverFlag;
@@ -205,12 +216,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private int heroMaxHp;
 	private int heroPower;
 	private int invincibleTimer;
-	private static byte difficulty;
 	private int[] bonusX;
 	private int[] bonusY;
 	private int[] bonusTypes;
-	private static int cameraX;
-	private static int cameraY;
 	private static int mapWidth;
 	private static int mapHeight;
 	private int scrollX;
@@ -224,14 +232,11 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	 * The key fields are static bytes, so they are shared by all instances. Canvas key codes are
 	 * ints and must be narrowed to fit.
 	 */
-	private static byte keyState;
-	private static byte lastKey;
 	private static byte pressedKey;
 	private static byte releasedKey;
 	/**
 	 * Being public and static, this flag can be set from outside this class.
 	 */
-	public static boolean keyLocked;
 	public static boolean touchEnabled;
 	private static int touchX;
 	private int[] touchPoints;
@@ -240,7 +245,6 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private static int dragCount;
 	private int holdTimer;
 	private static byte inputMode;
-	private static int comboCount;
 	private static int maxCombo;
 	private static int[] comboScores;
 	private byte comboLevel;
@@ -318,7 +322,6 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private boolean showHelp;
 	private boolean showAbout;
 	private static String resourcePath;
-	public static boolean demoMode;
 	private static Player backgroundPlayer;
 	private static VolumeControl volumeControl;
 	private static String[] textTable;
@@ -378,4 +381,8053 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private static long seed17 = 19526;
 	private static int seed18 = 19526;
 	private static long seed19 = -1882539868;
+
+    /**
+     * This starts as null. Reading it before a canvas has been stored here gives null.
+     */
+    static int[][] iconTable;
+    private static int[][] bonusStates;
+    /**
+     * fpsLimit, debugMode, paused and musicOn are public and static, so any class can overwrite
+     * them. The starting values set in the static initializer hold only until the first such
+     * write.
+     */
+    public static int fpsLimit;
+    private static int scoreA;
+    private static int elapsedTime;
+    public static boolean debugMode;
+    public static boolean paused;
+    private static byte animState;
+    private static int[] animOffsets;
+    /**
+     * This is the only per-object field, and each canvas starts it at 0.
+     */
+    private static int[] frameDelays;
+    private static int[] bounceSteps;
+    private static int barValue;
+    private static int barDisplayValue;
+    private static int barMax;
+    private static boolean barVisible;
+    private static long progressCurrent;
+    private static long pauseStart;
+    private static long endTime;
+    private static boolean autoPlay;
+    private static boolean demoMode;
+    private static String recordName;
+    public static boolean musicOn;
+    private static String[] stringTable;
+    private static int enabledLevel;
+
+    static {
+        // There are twenty slots, and each holds null until it is assigned. Reading an unset slot
+        // gives null, and an index of 20 or more throws ArrayIndexOutOfBoundsException.
+        GameCanvas.stringTable = new String[20];
+        // The fill that follows writes into this array, so this allocation must stay above it.
+        // Filling first throws NullPointerException, which during class loading surfaces as
+        // ExceptionInInitializerError and leaves the class unusable. The fill sets indices 0 to
+        // 1202, exactly 1203 entries. Shrinking the array makes the fill throw
+        // ArrayIndexOutOfBoundsException while the class loads. Growing it without adding
+        // assignments leaves the extra entries at 0.
+        GameCanvas.data = new byte[1203];
+        GameCanvas.enabledLevel = 0;
+        GameCanvas.instance = null;
+        // There are ten rows of five ints each. The third column runs 0 to 9 and equals the row
+        // index, so reordering rows breaks that match for any code that relies on it.
+        GameCanvas.iconTable = new int[][]{{0, 3000, 0, 1200, 30}, {0, 3000, 1, 2000, 35}, {0, 3200, 2, 2800, 40}, {0, 5000, 3, 3600, 45}, {0, 5500, 4, 2800, 80}, {0, 8000, 5, 4800, 55}, {0, 8600, 6, 5600, 90}, {0, 10000, 7, 6400, 80}, {0, 13000, 8, 7500, 100}, {0, 20000, 9, 9999, 233}};
+        // There are ten rows, the same count as iconTable, so an index in the range 0 to 9 is
+        // valid for both. The second element of each row equals its row index, and the first
+        // element starts at 0 in every row.
+        GameCanvas.bonusStates = new int[][]{{0, 0}, {0, 1}, {0, 2}, {0, 3}, {0, 4}, {0, 5}, {0, 6}, {0, 7}, {0, 8}, {0, 9}};
+        GameCanvas.phase = 0;
+        GameCanvas.fpsLimit = 0;
+        GameCanvas.scoreA = 0;
+        GameCanvas.elapsedTime = 0;
+        GameCanvas.debugMode = false;
+        GameCanvas.paused = false;
+        GameCanvas.animState = 0;
+        // There are six offsets, grouped in pairs of the same sign. They do not cancel out: -3 - 3
+        // + 3 + 3 - 3 - 3 = -6.
+        GameCanvas.animOffsets = new int[]{-3, -3, 3, 3, -3, -3};
+        // There are 19 entries. The first six match bounceSteps and the remaining 13 are 0. Those
+        // six sum to 10 + 20 + 35 + 45 - 10 + 10 = 110. The entry at index 4 is negative, so code
+        // reading this array cannot assume every value is non-negative.
+        GameCanvas.frameDelays = new int[]{10, 20, 35, 45, -10, 10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        // There are 11 entries, and the first six are the same values as in frameDelays. Each
+        // array literal creates its own array, so changing one of them at run time leaves the
+        // other unchanged.
+        GameCanvas.bounceSteps = new int[]{10, 20, 35, 45, -10, 10, 0, 0, 0, 0, 0};
+        // barValue, barDisplayValue and barMax all start at 1, not 0. barMax therefore stays
+        // non-zero from class load until something assigns it.
+        GameCanvas.barValue = 1;
+        GameCanvas.barDisplayValue = 1;
+        GameCanvas.barMax = 1;
+        GameCanvas.barVisible = false;
+        GameCanvas.progressCurrent = 1L;
+        GameCanvas.pauseStart = 1L;
+        GameCanvas.endTime = 1L;
+        GameCanvas.autoPlay = false;
+        // demoMode is the only flag here that starts true. autoPlay, debugMode, paused, barVisible
+        // and musicOn all start false.
+        GameCanvas.demoMode = true;
+        // If this string is used as a MIDP RecordStore name, MIDP limits such names to 32
+        // characters, and this one has 13. Renaming it means records saved under the old name are
+        // no longer found under the new one.
+        GameCanvas.recordName = "Berserker_RMS";
+        GameCanvas.musicOn = false;
+        final Object emptyRef = null;
+        final byte[] bs = new byte[1203];
+        // Fill the packed data table
+        data[0] = 2;
+        // Entries are signed Java bytes from -128 to 127, so a value above 127 has to be written
+        // as its two's-complement negative. For example, 200 becomes 200 - 256 = -56, and 255
+        // becomes -1. Every assignment adds code to the single class-initializer method, and the
+        // JVM caps one method's code at 64 KB. Growing this table by more assignments therefore
+        // has a hard ceiling.
+        data[1] = -122;
+        data[2] = 19;
+        data[3] = 71;
+        data[4] = 105;
+        data[5] = 17;
+        data[6] = -47;
+        data[7] = -97;
+        data[8] = -101;
+        data[9] = -96;
+        data[10] = 88;
+        data[11] = 95;
+        data[12] = -109;
+        data[13] = -15;
+        data[14] = -70;
+        data[15] = 14;
+        data[16] = 94;
+        data[17] = 65;
+        data[18] = 109;
+        data[19] = 49;
+        data[20] = 22;
+        data[21] = 83;
+        data[22] = -44;
+        data[23] = -120;
+        data[24] = -117;
+        data[25] = 45;
+        data[26] = 22;
+        data[27] = -109;
+        data[28] = -80;
+        data[29] = 88;
+        data[30] = -10;
+        data[31] = 45;
+        data[32] = 45;
+        data[33] = 1;
+        data[34] = -90;
+        data[35] = -114;
+        data[36] = -16;
+        data[37] = -74;
+        data[38] = -25;
+        data[39] = 14;
+        data[40] = -127;
+        data[41] = 20;
+        data[42] = 36;
+        data[43] = -120;
+        data[44] = 48;
+        data[45] = 35;
+        data[46] = 121;
+        data[47] = -91;
+        data[48] = -72;
+        data[49] = -64;
+        data[50] = -52;
+        data[51] = 14;
+        data[52] = 18;
+        data[53] = -96;
+        data[54] = 10;
+        data[55] = 9;
+        data[56] = -36;
+        data[57] = 14;
+        data[58] = 63;
+        data[59] = 30;
+        data[60] = -103;
+        data[61] = -65;
+        data[62] = 93;
+        data[63] = 38;
+        data[64] = 90;
+        data[65] = 62;
+        data[66] = 21;
+        data[67] = -27;
+        data[68] = 121;
+        data[69] = 39;
+        data[70] = -16;
+        data[71] = 115;
+        data[72] = -65;
+        data[73] = 98;
+        data[74] = 85;
+        data[75] = -49;
+        data[76] = 42;
+        data[77] = 64;
+        data[78] = 125;
+        data[79] = -107;
+        data[80] = 4;
+        data[81] = 108;
+        data[82] = -68;
+        data[83] = 63;
+        data[84] = 120;
+        data[85] = -13;
+        data[86] = -121;
+        data[87] = -27;
+        data[88] = -79;
+        data[89] = 12;
+        data[90] = -9;
+        data[91] = 15;
+        data[92] = -85;
+        data[93] = -115;
+        data[94] = 92;
+        data[95] = -35;
+        data[96] = 71;
+        data[97] = 27;
+        data[98] = -1;
+        data[99] = -124;
+        data[100] = -23;
+        data[101] = 29;
+        data[102] = -64;
+        data[103] = 112;
+        data[104] = 122;
+        data[105] = -54;
+        data[106] = 108;
+        data[107] = -49;
+        data[108] = 8;
+        data[109] = -113;
+        data[110] = -123;
+        data[111] = -70;
+        data[112] = 62;
+        data[113] = -57;
+        data[114] = -72;
+        data[115] = -77;
+        data[116] = 44;
+        data[117] = -38;
+        data[118] = 8;
+        data[119] = -55;
+        data[120] = 37;
+        data[121] = 72;
+        data[122] = 52;
+        data[123] = -78;
+        data[124] = 109;
+        data[125] = 67;
+        data[126] = 73;
+        data[127] = 17;
+        data[128] = -99;
+        data[129] = 39;
+        data[130] = -13;
+        data[131] = 18;
+        data[132] = 22;
+        data[133] = 11;
+        data[134] = -72;
+        data[135] = -92;
+        data[136] = 80;
+        data[137] = -73;
+        data[138] = -71;
+        data[139] = -95;
+        data[140] = 38;
+        data[141] = -114;
+        data[142] = 117;
+        data[143] = 88;
+        data[144] = 62;
+        data[145] = -110;
+        data[146] = -29;
+        data[147] = 58;
+        data[148] = -69;
+        data[149] = 119;
+        data[150] = -87;
+        data[151] = 103;
+        data[152] = -23;
+        data[153] = 86;
+        data[154] = -27;
+        data[155] = -57;
+        data[156] = -39;
+        data[157] = 21;
+        data[158] = -29;
+        data[159] = -90;
+        data[160] = 120;
+        data[161] = -60;
+        data[162] = -37;
+        data[163] = 73;
+        data[164] = 10;
+        data[165] = -29;
+        data[166] = -112;
+        data[167] = -100;
+        data[168] = -68;
+        data[169] = 106;
+        data[170] = -88;
+        data[171] = 88;
+        data[172] = -112;
+        data[173] = -35;
+        data[174] = 126;
+        data[175] = 94;
+        data[176] = 62;
+        data[177] = 41;
+        data[178] = 86;
+        data[179] = 65;
+        data[180] = -32;
+        data[181] = 16;
+        data[182] = -11;
+        data[183] = -55;
+        data[184] = 72;
+        data[185] = -21;
+        data[186] = -93;
+        data[187] = 114;
+        data[188] = 11;
+        data[189] = -29;
+        data[190] = -86;
+        data[191] = -69;
+        data[192] = 105;
+        data[193] = 104;
+        data[194] = -128;
+        data[195] = 96;
+        data[196] = 38;
+        data[197] = -31;
+        data[198] = 111;
+        data[199] = -55;
+        data[200] = -14;
+        data[201] = 46;
+        data[202] = 67;
+        data[203] = -21;
+        data[204] = -89;
+        data[205] = 77;
+        data[206] = -126;
+        data[207] = 56;
+        data[208] = -13;
+        data[209] = -123;
+        data[210] = 77;
+        data[211] = 127;
+        data[212] = -50;
+        data[213] = -83;
+        data[214] = -80;
+        data[215] = 69;
+        data[216] = 99;
+        data[217] = -62;
+        data[218] = -3;
+        data[219] = -76;
+        data[220] = 87;
+        data[221] = -25;
+        data[222] = 70;
+        data[223] = 2;
+        data[224] = 120;
+        data[225] = 99;
+        data[226] = 75;
+        data[227] = -69;
+        data[228] = -90;
+        data[229] = 49;
+        data[230] = -13;
+        data[231] = -43;
+        data[232] = -118;
+        data[233] = -23;
+        data[234] = -58;
+        data[235] = -102;
+        data[236] = -21;
+        data[237] = -12;
+        data[238] = -56;
+        data[239] = 3;
+        data[240] = 68;
+        data[241] = -102;
+        data[242] = -66;
+        data[243] = 21;
+        data[244] = 84;
+        data[245] = -87;
+        data[246] = 68;
+        data[247] = -11;
+        data[248] = -114;
+        data[249] = -41;
+        data[250] = 84;
+        data[251] = -91;
+        data[252] = -88;
+        data[253] = 48;
+        data[254] = -80;
+        data[255] = -88;
+        data[256] = 11;
+        data[257] = -112;
+        data[258] = -67;
+        data[259] = 26;
+        data[260] = 115;
+        data[261] = 100;
+        data[262] = -16;
+        data[263] = -36;
+        data[264] = -37;
+        data[265] = 78;
+        data[266] = 106;
+        data[267] = 79;
+        data[268] = 56;
+        data[269] = 95;
+        data[270] = 102;
+        data[271] = 1;
+        data[272] = 118;
+        data[273] = -32;
+        data[274] = -70;
+        data[275] = 81;
+        data[276] = -34;
+        data[277] = 11;
+        data[278] = 97;
+        data[279] = 9;
+        data[280] = 15;
+        data[281] = 123;
+        data[282] = -3;
+        data[283] = 32;
+        data[284] = -111;
+        data[285] = 33;
+        data[286] = 74;
+        data[287] = 98;
+        data[288] = 114;
+        data[289] = 45;
+        data[290] = 13;
+        data[291] = -74;
+        data[292] = 105;
+        data[293] = -6;
+        data[294] = -114;
+        data[295] = -69;
+        data[296] = -91;
+        data[297] = -50;
+        data[298] = -41;
+        data[299] = -79;
+        data[300] = 112;
+        data[301] = -36;
+        data[302] = -37;
+        data[303] = -71;
+        data[304] = 62;
+        data[305] = -33;
+        data[306] = 85;
+        data[307] = 88;
+        data[308] = 95;
+        data[309] = 124;
+        data[310] = -96;
+        data[311] = -8;
+        data[312] = 4;
+        data[313] = -43;
+        data[314] = -50;
+        data[315] = 58;
+        data[316] = 16;
+        data[317] = -34;
+        data[318] = 51;
+        data[319] = -15;
+        data[320] = -70;
+        data[321] = 121;
+        data[322] = 55;
+        data[323] = 22;
+        data[324] = -30;
+        data[325] = 19;
+        data[326] = -62;
+        data[327] = -117;
+        data[328] = 88;
+        data[329] = 10;
+        data[330] = 101;
+        data[331] = -13;
+        data[332] = -80;
+        data[333] = -112;
+        data[334] = -23;
+        data[335] = 98;
+        data[336] = -29;
+        data[337] = -53;
+        data[338] = 8;
+        data[339] = 34;
+        data[340] = 120;
+        data[341] = 18;
+        data[342] = 44;
+        data[343] = -23;
+        data[344] = -103;
+        data[345] = 127;
+        data[346] = -7;
+        data[347] = 58;
+        data[348] = 97;
+        data[349] = -13;
+        data[350] = -116;
+        data[351] = -51;
+        data[352] = -39;
+        data[353] = 79;
+        data[354] = 122;
+        data[355] = -40;
+        data[356] = -103;
+        data[357] = -106;
+        data[358] = 53;
+        data[359] = 19;
+        data[360] = 109;
+        data[361] = 61;
+        data[362] = 25;
+        data[363] = -28;
+        data[364] = -116;
+        data[365] = -63;
+        data[366] = 108;
+        data[367] = 90;
+        data[368] = 105;
+        data[369] = 5;
+        data[370] = 67;
+        data[371] = -53;
+        data[372] = 100;
+        data[373] = 83;
+        data[374] = 82;
+        data[375] = -114;
+        data[376] = 51;
+        data[377] = 61;
+        data[378] = -23;
+        data[379] = -67;
+        data[380] = 29;
+        data[381] = 19;
+        data[382] = 10;
+        data[383] = 48;
+        data[384] = 11;
+        data[385] = 40;
+        data[386] = 117;
+        data[387] = -60;
+        data[388] = 54;
+        data[389] = 73;
+        data[390] = 37;
+        data[391] = -97;
+        data[392] = -113;
+        data[393] = -12;
+        data[394] = 5;
+        data[395] = 64;
+        data[396] = 109;
+        data[397] = 28;
+        data[398] = 0;
+        data[399] = 110;
+        data[400] = -116;
+        data[401] = 125;
+        data[402] = -106;
+        data[403] = -128;
+        data[404] = -16;
+        data[405] = -1;
+        data[406] = 36;
+        data[407] = -107;
+        data[408] = -69;
+        data[409] = -16;
+        data[410] = -3;
+        data[411] = 109;
+        data[412] = 86;
+        data[413] = -123;
+        data[414] = -110;
+        data[415] = 4;
+        data[416] = 118;
+        data[417] = 68;
+        data[418] = 3;
+        data[419] = -22;
+        data[420] = 66;
+        data[421] = -36;
+        data[422] = 78;
+        data[423] = -35;
+        data[424] = 107;
+        data[425] = 1;
+        data[426] = -33;
+        data[427] = -68;
+        data[428] = -31;
+        data[429] = -93;
+        data[430] = -119;
+        data[431] = 71;
+        data[432] = -111;
+        data[433] = 83;
+        data[434] = -28;
+        data[435] = -8;
+        data[436] = 105;
+        data[437] = -118;
+        data[438] = -81;
+        data[439] = 21;
+        data[440] = 35;
+        data[441] = 113;
+        data[442] = 122;
+        data[443] = 67;
+        data[444] = -99;
+        data[445] = 48;
+        data[446] = -14;
+        data[447] = -128;
+        data[448] = 93;
+        data[449] = 99;
+        data[450] = 103;
+        data[451] = 99;
+        data[452] = -97;
+        data[453] = 82;
+        data[454] = 70;
+        data[455] = -128;
+        data[456] = 94;
+        data[457] = 7;
+        data[458] = 63;
+        data[459] = -77;
+        data[460] = 28;
+        data[461] = 75;
+        data[462] = 89;
+        data[463] = -115;
+        data[464] = 81;
+        data[465] = 97;
+        data[466] = -27;
+        data[467] = 87;
+        data[468] = 37;
+        data[469] = -51;
+        data[470] = 32;
+        data[471] = 69;
+        data[472] = -104;
+        data[473] = -51;
+        data[474] = 96;
+        data[475] = -67;
+        data[476] = -54;
+        data[477] = 11;
+        data[478] = -95;
+        data[479] = 22;
+        data[480] = 119;
+        data[481] = -111;
+        data[482] = -42;
+        data[483] = 30;
+        data[484] = 36;
+        data[485] = 5;
+        data[486] = -79;
+        data[487] = 4;
+        data[488] = -124;
+        data[489] = -59;
+        data[490] = -65;
+        data[491] = -91;
+        data[492] = 103;
+        data[493] = 106;
+        data[494] = 126;
+        data[495] = -108;
+        data[496] = -94;
+        data[497] = -44;
+        data[498] = -33;
+        data[499] = -96;
+        data[500] = 21;
+        data[501] = -12;
+        data[502] = -35;
+        data[503] = 54;
+        data[504] = 94;
+        data[505] = 3;
+        data[506] = 37;
+        data[507] = -104;
+        data[508] = 3;
+        data[509] = -99;
+        data[510] = 51;
+        data[511] = 117;
+        data[512] = -57;
+        data[513] = 102;
+        data[514] = 99;
+        data[515] = -8;
+        data[516] = 34;
+        data[517] = 70;
+        data[518] = -83;
+        data[519] = -92;
+        data[520] = -81;
+        data[521] = 76;
+        data[522] = -10;
+        data[523] = 95;
+        data[524] = -68;
+        data[525] = -91;
+        data[526] = 109;
+        data[527] = 59;
+        data[528] = 87;
+        data[529] = -76;
+        data[530] = -58;
+        data[531] = -116;
+        data[532] = 67;
+        data[533] = -109;
+        data[534] = 97;
+        data[535] = 50;
+        data[536] = -20;
+        data[537] = -123;
+        data[538] = -43;
+        data[539] = -53;
+        data[540] = -81;
+        data[541] = -60;
+        data[542] = 119;
+        data[543] = 59;
+        data[544] = -62;
+        data[545] = -109;
+        data[546] = 79;
+        data[547] = -19;
+        data[548] = -33;
+        data[549] = -30;
+        data[550] = 67;
+        data[551] = 103;
+        data[552] = -80;
+        data[553] = -36;
+        data[554] = 25;
+        data[555] = -53;
+        data[556] = 111;
+        data[557] = 72;
+        data[558] = 37;
+        data[559] = -103;
+        data[560] = 106;
+        data[561] = 125;
+        data[562] = -77;
+        data[563] = 72;
+        data[564] = -102;
+        data[565] = -50;
+        data[566] = 30;
+        data[567] = 65;
+        data[568] = 52;
+        data[569] = 1;
+        data[570] = 69;
+        data[571] = -19;
+        data[572] = 30;
+        data[573] = -36;
+        data[574] = -79;
+        data[575] = 54;
+        data[576] = 75;
+        data[577] = 39;
+        data[578] = -64;
+        data[579] = 12;
+        data[580] = -56;
+        data[581] = -38;
+        data[582] = -56;
+        data[583] = 18;
+        data[584] = -46;
+        data[585] = 87;
+        data[586] = 89;
+        data[587] = -116;
+        data[588] = -1;
+        data[589] = -54;
+        data[590] = 73;
+        data[591] = 39;
+        data[592] = -120;
+        data[593] = 17;
+        data[594] = 3;
+        data[595] = 37;
+        data[596] = -110;
+        data[597] = 5;
+        data[598] = -33;
+        data[599] = 124;
+        data[600] = 68;
+        data[601] = 54;
+        data[602] = 27;
+        data[603] = 97;
+        data[604] = 22;
+        data[605] = 46;
+        data[606] = 79;
+        data[607] = 1;
+        data[608] = 63;
+        data[609] = 71;
+        data[610] = 54;
+        data[611] = 9;
+        data[612] = -113;
+        data[613] = -51;
+        data[614] = -43;
+        data[615] = 124;
+        data[616] = -61;
+        data[617] = 77;
+        data[618] = 11;
+        data[619] = 13;
+        data[620] = -122;
+        data[621] = -15;
+        data[622] = -79;
+        data[623] = 46;
+        data[624] = -105;
+        data[625] = -22;
+        data[626] = 10;
+        data[627] = 21;
+        data[628] = 10;
+        data[629] = -34;
+        data[630] = 122;
+        data[631] = 50;
+        data[632] = 80;
+        data[633] = 62;
+        data[634] = 125;
+        data[635] = 54;
+        data[636] = 124;
+        data[637] = 23;
+        data[638] = 6;
+        data[639] = -27;
+        data[640] = 106;
+        data[641] = -100;
+        data[642] = -69;
+        data[643] = 20;
+        data[644] = -13;
+        data[645] = 126;
+        data[646] = 12;
+        data[647] = -43;
+        data[648] = -34;
+        data[649] = 22;
+        data[650] = -17;
+        data[651] = -93;
+        data[652] = -112;
+        data[653] = -40;
+        data[654] = 51;
+        data[655] = 101;
+        data[656] = 32;
+        data[657] = -103;
+        data[658] = -74;
+        data[659] = -113;
+        data[660] = 33;
+        data[661] = 82;
+        data[662] = -77;
+        data[663] = 101;
+        data[664] = 122;
+        data[665] = 42;
+        data[666] = 38;
+        data[667] = 29;
+        data[668] = 0;
+        data[669] = -39;
+        data[670] = -7;
+        data[671] = -125;
+        data[672] = -62;
+        data[673] = -13;
+        data[674] = 1;
+        data[675] = 48;
+        data[676] = 78;
+        data[677] = -47;
+        data[678] = -11;
+        data[679] = 7;
+        data[680] = -43;
+        data[681] = -29;
+        data[682] = -61;
+        data[683] = -35;
+        data[684] = 49;
+        data[685] = 23;
+        data[686] = 63;
+        data[687] = -77;
+        data[688] = 117;
+        data[689] = -52;
+        data[690] = 69;
+        data[691] = -113;
+        data[692] = -15;
+        data[693] = 119;
+        data[694] = 50;
+        data[695] = 32;
+        data[696] = -4;
+        data[697] = 90;
+        data[698] = -50;
+        data[699] = 110;
+        data[700] = 97;
+        data[701] = 103;
+        data[702] = -106;
+        data[703] = -24;
+        data[704] = 106;
+        data[705] = 92;
+        data[706] = 27;
+        data[707] = -23;
+        data[708] = -124;
+        data[709] = 81;
+        data[710] = 121;
+        data[711] = -11;
+        data[712] = 24;
+        data[713] = -43;
+        data[714] = 15;
+        data[715] = -45;
+        data[716] = 7;
+        data[717] = -6;
+        data[718] = -93;
+        data[719] = 99;
+        data[720] = -9;
+        data[721] = -117;
+        data[722] = 104;
+        data[723] = -77;
+        data[724] = -26;
+        data[725] = 100;
+        data[726] = -22;
+        data[727] = -118;
+        data[728] = -56;
+        data[729] = 99;
+        data[730] = -53;
+        data[731] = -22;
+        data[732] = -78;
+        data[733] = -67;
+        data[734] = 99;
+        data[735] = -120;
+        data[736] = -76;
+        data[737] = -122;
+        data[738] = 3;
+        data[739] = -125;
+        data[740] = -12;
+        data[741] = -84;
+        data[742] = 54;
+        data[743] = 69;
+        data[744] = -87;
+        data[745] = -98;
+        data[746] = -101;
+        data[747] = 41;
+        data[748] = -103;
+        data[749] = -124;
+        data[750] = 102;
+        data[751] = 13;
+        data[752] = -87;
+        data[753] = 17;
+        data[754] = -83;
+        data[755] = 2;
+        data[756] = -107;
+        data[757] = 94;
+        data[758] = -68;
+        data[759] = 101;
+        data[760] = -7;
+        data[761] = 59;
+        data[762] = 106;
+        data[763] = 95;
+        data[764] = 41;
+        data[765] = 22;
+        data[766] = -69;
+        data[767] = -33;
+        data[768] = -11;
+        data[769] = -84;
+        data[770] = -30;
+        data[771] = 64;
+        data[772] = -78;
+        data[773] = -34;
+        data[774] = 63;
+        data[775] = -122;
+        data[776] = -84;
+        data[777] = -45;
+        data[778] = 57;
+        data[779] = 20;
+        data[780] = -87;
+        data[781] = 80;
+        data[782] = -21;
+        data[783] = 58;
+        data[784] = 97;
+        data[785] = -37;
+        data[786] = -116;
+        data[787] = -99;
+        data[788] = 71;
+        data[789] = -25;
+        data[790] = 87;
+        data[791] = 50;
+        data[792] = -43;
+        data[793] = 116;
+        data[794] = -104;
+        data[795] = -92;
+        data[796] = 119;
+        data[797] = 48;
+        data[798] = -96;
+        data[799] = 25;
+        data[800] = -116;
+        data[801] = 38;
+        data[802] = -45;
+        data[803] = 90;
+        data[804] = -53;
+        data[805] = 117;
+        data[806] = 71;
+        data[807] = -32;
+        data[808] = -97;
+        data[809] = -7;
+        data[810] = -44;
+        data[811] = 4;
+        data[812] = 30;
+        data[813] = -28;
+        data[814] = 84;
+        data[815] = -64;
+        data[816] = -4;
+        data[817] = -48;
+        data[818] = 34;
+        data[819] = 33;
+        data[820] = -113;
+        data[821] = -114;
+        data[822] = -64;
+        data[823] = -27;
+        data[824] = 121;
+        data[825] = 115;
+        data[826] = -31;
+        data[827] = -62;
+        data[828] = -115;
+        data[829] = -111;
+        data[830] = -110;
+        data[831] = -27;
+        data[832] = -46;
+        data[833] = 27;
+        data[834] = 23;
+        data[835] = 114;
+        data[836] = 122;
+        data[837] = 34;
+        data[838] = -30;
+        data[839] = 124;
+        data[840] = 51;
+        data[841] = 90;
+        data[842] = 70;
+        data[843] = 6;
+        data[844] = 121;
+        data[845] = 23;
+        data[846] = 122;
+        data[847] = -48;
+        data[848] = 72;
+        data[849] = 20;
+        data[850] = -75;
+        data[851] = -95;
+        data[852] = 16;
+        data[853] = -72;
+        data[854] = 72;
+        data[855] = 46;
+        data[856] = -1;
+        data[857] = 41;
+        data[858] = -21;
+        data[859] = -122;
+        data[860] = -107;
+        data[861] = 25;
+        data[862] = -5;
+        data[863] = 8;
+        data[864] = 119;
+        data[865] = -56;
+        data[866] = 86;
+        data[867] = -106;
+        data[868] = 7;
+        data[869] = 26;
+        data[870] = 103;
+        data[871] = 32;
+        data[872] = 117;
+        data[873] = -28;
+        data[874] = -46;
+        data[875] = 64;
+        data[876] = 92;
+        data[877] = 27;
+        data[878] = -78;
+        data[879] = 59;
+        data[880] = -128;
+        data[881] = 78;
+        data[882] = 111;
+        data[883] = 127;
+        data[884] = 6;
+        data[885] = -9;
+        data[886] = 90;
+        data[887] = -61;
+        data[888] = 70;
+        data[889] = -3;
+        data[890] = 45;
+        data[891] = -117;
+        data[892] = 116;
+        data[893] = 29;
+        data[894] = 86;
+        data[895] = 64;
+        data[896] = -63;
+        data[897] = 58;
+        data[898] = 111;
+        data[899] = 117;
+        data[900] = -105;
+        data[901] = -11;
+        data[902] = -46;
+        data[903] = 35;
+        data[904] = 29;
+        data[905] = -35;
+        data[906] = -22;
+        data[907] = 51;
+        data[908] = 87;
+        data[909] = 105;
+        data[910] = 27;
+        data[911] = 36;
+        data[912] = 84;
+        data[913] = 15;
+        data[914] = 54;
+        data[915] = -47;
+        data[916] = 45;
+        data[917] = 90;
+        data[918] = 4;
+        data[919] = 26;
+        data[920] = 80;
+        data[921] = -95;
+        data[922] = -19;
+        data[923] = -109;
+        data[924] = -9;
+        data[925] = 45;
+        data[926] = 10;
+        data[927] = -11;
+        data[928] = -69;
+        data[929] = 31;
+        data[930] = 18;
+        data[931] = -50;
+        data[932] = -72;
+        data[933] = 98;
+        data[934] = 51;
+        data[935] = 52;
+        data[936] = 100;
+        data[937] = -79;
+        data[938] = 52;
+        data[939] = 93;
+        data[940] = 89;
+        data[941] = 67;
+        data[942] = -24;
+        data[943] = -45;
+        data[944] = -18;
+        data[945] = -99;
+        data[946] = 76;
+        data[947] = -67;
+        data[948] = 116;
+        data[949] = 45;
+        data[950] = 66;
+        data[951] = -99;
+        data[952] = -65;
+        data[953] = 45;
+        data[954] = 83;
+        data[955] = 2;
+        data[956] = -69;
+        data[957] = -91;
+        data[958] = 14;
+        data[959] = 35;
+        data[960] = 50;
+        data[961] = 83;
+        data[962] = 32;
+        data[963] = -71;
+        data[964] = 9;
+        data[965] = 96;
+        data[966] = 105;
+        data[967] = -84;
+        data[968] = 100;
+        data[969] = 94;
+        data[970] = -105;
+        data[971] = 44;
+        data[972] = 32;
+        data[973] = -78;
+        data[974] = 17;
+        data[975] = -99;
+        data[976] = -65;
+        data[977] = -67;
+        data[978] = 121;
+        data[979] = -94;
+        data[980] = 35;
+        data[981] = -5;
+        data[982] = 13;
+        data[983] = -111;
+        data[984] = 112;
+        data[985] = -16;
+        data[986] = 108;
+        data[987] = -116;
+        data[988] = -81;
+        data[989] = -65;
+        data[990] = -36;
+        data[991] = -90;
+        data[992] = -85;
+        data[993] = -120;
+        data[994] = 16;
+        data[995] = 18;
+        data[996] = -60;
+        data[997] = 107;
+        data[998] = 84;
+        data[999] = -92;
+        data[1000] = -42;
+        data[1001] = 120;
+        data[1002] = 93;
+        data[1003] = 58;
+        data[1004] = 61;
+        data[1005] = -91;
+        data[1006] = 95;
+        data[1007] = 102;
+        data[1008] = 45;
+        data[1009] = 61;
+        data[1010] = -31;
+        data[1011] = -83;
+        data[1012] = 74;
+        data[1013] = -72;
+        data[1014] = -62;
+        data[1015] = 13;
+        data[1016] = -76;
+        data[1017] = -24;
+        data[1018] = 66;
+        data[1019] = 20;
+        data[1020] = 16;
+        data[1021] = 35;
+        data[1022] = -94;
+        data[1023] = -72;
+        data[1024] = -12;
+        data[1025] = -95;
+        data[1026] = -49;
+        data[1027] = -56;
+        data[1028] = -14;
+        data[1029] = -112;
+        data[1030] = 104;
+        data[1031] = 81;
+        data[1032] = 24;
+        data[1033] = -50;
+        data[1034] = -71;
+        data[1035] = 108;
+        data[1036] = -53;
+        data[1037] = 47;
+        data[1038] = -25;
+        data[1039] = -112;
+        data[1040] = 43;
+        data[1041] = -10;
+        data[1042] = -76;
+        data[1043] = -57;
+        data[1044] = -16;
+        data[1045] = -31;
+        data[1046] = -57;
+        data[1047] = 95;
+        data[1048] = 39;
+        data[1049] = 110;
+        data[1050] = 97;
+        data[1051] = 30;
+        data[1052] = 78;
+        data[1053] = -33;
+        data[1054] = -71;
+        data[1055] = 98;
+        data[1056] = -6;
+        data[1057] = 84;
+        data[1058] = 100;
+        data[1059] = 98;
+        data[1060] = -126;
+        data[1061] = 6;
+        data[1062] = -28;
+        data[1063] = 37;
+        data[1064] = -26;
+        data[1065] = -84;
+        data[1066] = 113;
+        data[1067] = -46;
+        data[1068] = -113;
+        data[1069] = 68;
+        data[1070] = -92;
+        data[1071] = 8;
+        data[1072] = 24;
+        data[1073] = -83;
+        data[1074] = -79;
+        data[1075] = 57;
+        data[1076] = 87;
+        data[1077] = -1;
+        data[1078] = -118;
+        data[1079] = 53;
+        data[1080] = 49;
+        data[1081] = 97;
+        data[1082] = -6;
+        data[1083] = -45;
+        data[1084] = -121;
+        data[1085] = -75;
+        data[1086] = 77;
+        data[1087] = -90;
+        data[1088] = 45;
+        data[1089] = 34;
+        data[1090] = 118;
+        data[1091] = -7;
+        data[1092] = 98;
+        data[1093] = -33;
+        data[1094] = -60;
+        data[1095] = -98;
+        data[1096] = 68;
+        data[1097] = -4;
+        data[1098] = 119;
+        data[1099] = -25;
+        data[1100] = 5;
+        data[1101] = 110;
+        data[1102] = 72;
+        data[1103] = 29;
+        data[1104] = -34;
+        data[1105] = 54;
+        data[1106] = 82;
+        data[1107] = -96;
+        data[1108] = 19;
+        data[1109] = -29;
+        data[1110] = -108;
+        data[1111] = 16;
+        data[1112] = 95;
+        data[1113] = -120;
+        data[1114] = 30;
+        data[1115] = 105;
+        data[1116] = 84;
+        data[1117] = -119;
+        data[1118] = 109;
+        data[1119] = 102;
+        data[1120] = 57;
+        data[1121] = -120;
+        data[1122] = 25;
+        data[1123] = 48;
+        data[1124] = 41;
+        data[1125] = 92;
+        data[1126] = 119;
+        data[1127] = 65;
+        data[1128] = 22;
+        data[1129] = 1;
+        data[1130] = -2;
+        data[1131] = 122;
+        data[1132] = 4;
+        data[1133] = -113;
+        data[1134] = -15;
+        data[1135] = 59;
+        data[1136] = 24;
+        data[1137] = 9;
+        data[1138] = 49;
+        data[1139] = 39;
+        data[1140] = 124;
+        data[1141] = 27;
+        data[1142] = 86;
+        data[1143] = -25;
+        data[1144] = 31;
+        data[1145] = -12;
+        data[1146] = 86;
+        data[1147] = 85;
+        data[1148] = 114;
+        data[1149] = 9;
+        data[1150] = 75;
+        data[1151] = 51;
+        data[1152] = -108;
+        data[1153] = 59;
+        data[1154] = -82;
+        data[1155] = 66;
+        data[1156] = 48;
+        data[1157] = -47;
+        data[1158] = -101;
+        data[1159] = 7;
+        data[1160] = 115;
+        data[1161] = 127;
+        data[1162] = -13;
+        data[1163] = -55;
+        data[1164] = -72;
+        data[1165] = 67;
+        data[1166] = -16;
+        data[1167] = 62;
+        data[1168] = 15;
+        data[1169] = 47;
+        data[1170] = -23;
+        data[1171] = -27;
+        data[1172] = -41;
+        data[1173] = 27;
+        data[1174] = 120;
+        data[1175] = 28;
+        data[1176] = 111;
+        data[1177] = 62;
+        data[1178] = -31;
+        data[1179] = -56;
+        data[1180] = -68;
+        data[1181] = 12;
+        data[1182] = 101;
+        data[1183] = -46;
+        data[1184] = 119;
+        data[1185] = -54;
+        data[1186] = 46;
+        data[1187] = 66;
+        data[1188] = -87;
+        data[1189] = -42;
+        data[1190] = 123;
+        data[1191] = -84;
+        data[1192] = -100;
+        data[1193] = -12;
+        data[1194] = 64;
+        data[1195] = -88;
+        data[1196] = -36;
+        data[1197] = -30;
+        data[1198] = 120;
+        data[1199] = 23;
+        data[1200] = -16;
+        data[1201] = -34;
+        data[1202] = 97;
+    }
+
+   private Image backImage2;    
+   private Image arrowImage;   
+   private Image background;     
+   private Image ceilingImage;    
+   private Image cornerImage;   
+   private Image chainImage;    
+   private Image animatedIcon;    
+   private Image cmdUpImage;      
+   private Image gateImage;       
+   private Image leverImage;
+   private Image buttonPressImage;    
+   private Image optionCmdTextImage;    
+   private Image characterImage;
+	private Image coverTileImage;   
+	private Image beamImage;  
+	private Image bottomOverlayImage;  
+			
+	private Image[] coverSpiritImages;    
+   private static Image[] numberImages;  
+   private static short[][] collisionMaps; 
+   private static short[][] animationTables; 
+   private static short[]   paletteTable;       
+   private Image mapBoardImage;   
+   private Image gameOverImage;
+   private Image introImg; 
+   private Image endImg; 
+
+   private Image borderTile;     
+   private Image borderCorner;
+
+   private Image poundMarkDg;    
+   private Image gameTipImage;
+	private static int textMarginX;
+   private static int sessionCounter;
+	private String title2;
+
+	private String[] enemyNames;
+	private String[] bodyLines;
+	public String[][] extraPageLines;
+
+   private int selectedIndex;
+
+	private Image cursorImage2;
+	private long[] frameTimes;
+	private int[][] sparkData; // frame, x, y, delay
+	private boolean[] sparkActive; // flags for active spark slots
+	private int[][] bubbleState;   // image, x offset, y, speed, delay
+	private int comboCount;
+	private boolean loaded2;
+	private boolean gameRunning;
+	private boolean keyLocked;
+	private boolean fullscreen;
+	public static int difficulty;
+	private int characterIndex;
+	private static byte fxState;
+   private int loopIndex;
+   private String[] labels;
+   private long[][] records;
+   private int pendingCount; 
+   private static byte fogMode;
+	private boolean loaded;
+   private boolean ready; 
+
+	private static Player musicPlayer2;
+	private int hash4;
+
+	
+	/**
+	 * The instance is created on the first call, and every later call returns that same object.
+	 */
+	public static GameCanvas getInstance()
+   {
+		if (instance == null)
+      {
+			instance = new GameCanvas();
+		}
+		return instance;
+	}
+
+	/**
+	 * Allocates the slots and tables the screens read, loads the sound prompt's two images and
+	 * sets the texts that the loader wraps and the stage dialogs that layoutPages picks.
+	 */
+	private GameCanvas()
+	{
+		textMarginX = 10;
+		frameTimes = new long[1];
+		sparkActive = new boolean[6];
+		sparkData = new int[6][4];
+		bubbleState = new int[8][5];
+		coverSpiritImages = new Image[3];
+		digitImages = new Image[5];
+		bestScores = new int[5];
+		counters = new int[3];
+		columnOffsets = new int[3];
+		equipTable = new int[1][1];
+		records = new long[11][10];
+		// owned, price in experience, max HP or MP
+		enemyStats = new int[][]{{1, 0, 300}, {0, 800, 400}, {0, 1500, 550}, {0, 2500, 700}, {0, 4000, 900}, {0, 6000, 1200}, {0, 9000, 1500}, {0, 12000, 2000}};
+		bossStats = new int[][]{{1, 0, 100}, {0, 600, 150}, {0, 1200, 200}, {0, 2000, 300}, {0, 3500, 400}, {0, 5000, 550}, {0, 7500, 700}, {0, 10000, 1000}};
+		// the curtain closes over 170 px and opens again
+		inSteps = new int[]{40, 40, 40, 30, 20};
+		outSteps = new int[]{-20, -30, -40, -40, -40};
+		// the combo slides in, holds and slides out
+		comboSteps = new int[]{-24, -24, -16, -8, -4};
+		stageData = new int[20];
+		scoreB = new int[]{4, 8, 16, 24, 24};
+		backImage2 = ImageLoader.loadImage("/sound.io");
+		explosionImage = ImageLoader.loadImage("/OC.io");
+		bodyText = "乱世之中，妖魔横行。\n少年剑士为寻失散的师父，踏上了斩妖除魔的征途。\n前方五处险地，每一处都有强敌把守。";
+		noteText = "这是一款横版动作游戏。\n操纵剑士击败一路上的敌人，打倒每关尽头的首领即可过关。\n击败敌人获得经验，可在技能商店中提升生命、法力并学习技能。";
+		hintText = "生命归零则战斗失败，可从存档点继续。\n连续命中敌人形成连击，连击越高评价越高。\n攻击命中会积累怒气，怒气满时可释放必杀。\n过关后按得分评定等级，并开启下一关。";
+		infoText = "方向键或2、4、6、8键：移动\n5键或确定键：攻击\n7、9、1、3、0、#键：释放技能栏中的技能\n*键：怒气满时释放必杀\n左软键：暂停菜单\n右软键：技能商店";
+		tipText = "动作游戏\n版本 1.0\n\n美术：占位色块\n音乐：占位乐曲\n\n运行环境：\nMicroEmulator\n\n按上下键翻阅本页。\n\n游戏共五关，\n每关尽头有一名首领。\n击败首领后开启下一关。\n经验可在技能商店中\n提升生命与法力，\n也可学习新技能。\n学会的技能需装入\n技能栏才能使用。\n\n感谢游玩！";
+		footerText = "最后的首领倒下了，妖魔四散。\n剑士在山巅找到了师父留下的剑。\n新的旅程，才刚刚开始……";
+		pageTexts = new String[0];
+		extraPageTexts = new String[]{"按5键攻击，连续命中可形成连击。", "怒气满时按*键释放必杀。", "右软键打开技能商店，用经验提升能力。"};
+		// each script row is one dialog: pairs of (panel kind, line); kind 0 shows the hero's head
+		achievementNames = new String[]{"师父留下的线索指向这片树林。", "何方小子，胆敢闯入此地！", "林子尽头的气息好重……", "我乃此林之主，留下性命吧！"};
+		achievementData = new int[][]{{0, 0, 1, 1}, {0, 2, 1, 3}};
+		menuLabels = new String[]{"大雨之中，山道难行。", "雷雨天正好送你上路！", "雷声里藏着杀气。", "能走到这里，算你有本事！"};
+		stage1Sizes = new int[][]{{0, 0, 1, 1}, {0, 2, 1, 3}};
+		defeatDialog = new String[]{"古城废墟，阴风阵阵。", "活人来此，有去无回！", "城楼上站着一个人影。", "守城千年，今日便拿你祭刀！"};
+		defeatScript = new int[][]{{0, 0, 1, 1}, {0, 2, 1, 3}};
+		bossDialog = new String[]{"地宫深处，寒气逼人。", "又一个送死的！", "前面就是地宫的尽头。", "想过去？先问问我的刀！"};
+		bossScript = new int[][]{{0, 0, 1, 1}, {0, 2, 1, 3}};
+		labels = new String[]{"终于到了魔王的山巅。", "魔王大人不许任何人打扰！", "师父，我来了！", "你师父的剑在我手里，来拿吧！"};
+		codeData = new int[][]{{0, 0, 1, 1}, {0, 2, 1, 3}};
+	}
+	
+	private void loadMenuImages()
+	{
+		// Each image loads only while its field is null, so repeated calls reuse what is already
+		// loaded. digitImages needs at least five slots before this runs.
+		if (animatedIcon == null)
+			animatedIcon = ImageLoader.loadImage("/menuCmd_B.io");
+		if (cmdUpImage == null)
+			cmdUpImage = ImageLoader.loadImage("/menuCmd_U.io");
+		if (gateImage == null)
+			gateImage = ImageLoader.loadImage("/mainMenuText.io");
+		if (mapBoardImage == null)
+			mapBoardImage = ImageLoader.loadImage("/mapBoard_S.io");
+		if (gameOverImage == null)
+			gameOverImage = ImageLoader.loadImage("/mapTitle_F.io");
+		if (introImg == null)
+			introImg = ImageLoader.loadImage("/mapTitle_S.io");
+		if (endImg == null)
+			endImg = ImageLoader.loadImage("/mapFocus.io");
+		if (helpImage == null)
+			helpImage = ImageLoader.loadImage("/mapSelectText.io");   
+		if (borderTile == null)
+			borderTile = ImageLoader.loadImage("/mapFrame1.io"); 
+		if (borderCorner == null)
+			borderCorner = ImageLoader.loadImage("/mapFrame2.io"); 
+		if (digitImages[0] == null)
+			digitImages[0] = ImageLoader.loadImage("/mapImg0.io"); 
+		if (digitImages[1] == null)
+			digitImages[1] = ImageLoader.loadImage("/mapImg1.io"); 
+		if (digitImages[2] == null)
+			digitImages[2] = ImageLoader.loadImage("/mapImg2.io"); 
+		if (digitImages[3] == null)
+			digitImages[3] = ImageLoader.loadImage("/mapImg3.io"); 
+		if (digitImages[4] == null)
+			digitImages[4] = ImageLoader.loadImage("/mapImg4.io"); 
+	}
+	
+	public final void drawLogoScreen(Graphics graphics) 
+	{
+		int width = GameConfig.screenWidth;
+        int height = GameConfig.screenHeight;
+        graphics.setColor(16777215);
+        graphics.fillRect(0, 0, width, height);
+		switch (this.frameCount)             
+         {              
+               case 0:                 
+                  if (this.cursorImage2 == null)					
+					{                     
+						this.cursorImage2 = ImageLoader.loadImage("/logo_" + this.frameCount + ".png");                     
+						this.startTimer(0);                  
+					}                 
+					// Anchor 3 is HCENTER | VCENTER, so the logo is centred on the screen.
+					graphics.drawImage(this.cursorImage2, width >> 1, height >> 1, 3); 
+					// After the first logo has shown for 1000 ms, frameCount advances. Clearing
+					// cursorImage2 makes the next case load its image and restart the timer.
+					if (this.isTimeUp(1000, 0))
+					{                	
+						this.frameCount++;
+						this.cursorImage2 = null;                  
+					}                 
+					break;              
+				case 1:                
+					if (this.cursorImage2 == null)                  
+					{                    
+						this.cursorImage2 = ImageLoader.loadImage("/logo_" + this.frameCount + ".png");                     
+						this.startTimer(0);                  
+					}                 
+					graphics.drawImage(this.cursorImage2, width >> 1, height >> 1, 3); 
+					if (this.isTimeUp(3000, 0))
+					{                    
+						this.frameCount++;                    
+						this.cursorImage2 = null;                  
+					}                 
+					break;           
+		}
+		// Both logos have been shown, so the image is released and scene 2 follows.
+		if (this.frameCount >= 2)         
+		{
+			this.cursorImage2 = null;           
+			GameConfig.setScene((byte)2);        
+		} 
+	}
+
+	// Only timer slot 0 is used; resets it once the delay has passed.
+	private final boolean isTimeUp(int delay, int timerIndex) 
+	{
+		// The deadline is the start time plus delay. Resetting the slot to 0 after expiry means an
+		// unrestarted timer is due at once on the next check.
+		long deadline = this.frameTimes[0] + delay;
+		if (deadline > getTime())
+			return false;
+		this.frameTimes[0] = 0L;
+		return true;
+	}
+
+	private final void startTimer(int index) 
+	{
+		this.frameTimes[0] = getTime();
+	}
+
+	public final void drawSoundSettings(Graphics graphics) 
+	{
+		int width = GameConfig.screenWidth;
+		int height = GameConfig.screenHeight;
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, width, height);
+		// Anchor 33 is BOTTOM | HCENTER, so the image ends at mid-screen and the prompt text
+		// starts just below it.
+		graphics.drawImage(this.backImage2, width >> 1, height >> 1, 33); 
+		graphics.setColor(250, 210, 85);
+        drawText(graphics, "是否开启声音", width >> 1, (height >> 1) + this.backImage2.getHeight(), Graphics.TOP | Graphics.HCENTER);
+		// explosionImage holds two halves side by side. The left half is drawn at x = half width,
+		// and the right half ends flush with the right edge.
+		drawClippedImage(graphics, this.explosionImage, 0, 0, this.explosionImage.getWidth() >> 1, this.explosionImage.getHeight(), 0 + (this.explosionImage.getWidth() >> 1), height - this.explosionImage.getHeight() - this.explosionImage.getHeight());
+		drawClippedImage(graphics, this.explosionImage, this.explosionImage.getWidth() >> 1, 0, this.explosionImage.getWidth() >> 1, this.explosionImage.getHeight(), width - (this.explosionImage.getWidth() >> 1) - (this.explosionImage.getWidth() >> 1), height - this.explosionImage.getHeight() - this.explosionImage.getHeight());
+	}
+
+	public static void handleSoundInput()
+	{
+		// Any of keys 14, 17 or 5 turns music on and key 18 turns it off. Both lead to scene 4.
+		if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5))
+		{
+			GameConfig.setScene((byte)4);
+			setMusicEnabled(true);
+			System.out.println("开");
+		}
+		if (GameConfig.isKeyPressed(18))
+		{
+			GameConfig.setScene((byte)4);
+			setMusicEnabled(false);
+			System.out.println("关");
+		}
+	}
+
+	public final void drawParticles(Graphics graphics)
+	{
+		int baseY = GameConfig.screenHeight - 20;
+		graphics.drawImage(bonusImage, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
+		graphics.drawImage(coverTileImage, GameConfig.screenWidth >> 1, 3, 17);
+		graphics.drawImage(beamImage, GameConfig.screenWidth >> 1, baseY, 17);
+		graphics.drawImage(bottomOverlayImage, GameConfig.screenWidth >> 1, baseY + (beamImage.getHeight() - bottomOverlayImage.getHeight() >> 1), 17);
+		for (int i = 0; i < this.sparkActive.length; i++)
+		{
+			if (this.sparkActive[i])
+			{
+				// The draw pass also counts the spark delay down and draws nothing until it is
+				// negative.
+				if (this.sparkData[i][3] >= 0)
+					this.sparkData[i][3]--;
+				else
+					DrawUtil.drawFrame(numberImages, graphics, animationTables[collisionMaps[0][this.sparkData[i][0]]], paletteTable, this.sparkData[i][1], this.sparkData[i][2], 0, false);
+			}
+		}
+		for (loopIndex = 0; loopIndex < this.bubbleState.length; loopIndex++)
+		{
+			// Only bubbles with y at 0 or above are drawn; the others wait for updateParticles to
+			// respawn them.
+			if (this.bubbleState[loopIndex][2] >= 0)
+			{
+				if (this.bubbleState[loopIndex][4] >= 0)
+					this.bubbleState[loopIndex][4]--;
+				else
+				{
+					int y = this.bubbleState[loopIndex][2];
+					// The divisor is 30 + y, replaced by 1 only when that sum is 0. For y = 300 it
+					// is 330, so x is DrawUtil.scale(60000) / 330 plus the slot's x offset.
+					int x = DrawUtil.scale(this.bubbleState[loopIndex][2] * 200) / (30 + this.bubbleState[loopIndex][2] == 0 ? 1 : 30 + this.bubbleState[loopIndex][2]) + this.bubbleState[loopIndex][1];
+					graphics.drawImage(this.coverSpiritImages[this.bubbleState[loopIndex][0]], x, y, Graphics.VCENTER | Graphics.HCENTER);
+				}
+			}
+		} 
+		drawProgressBar(graphics, 0);
+	}
+	
+	
+	public final void updateParticles() 
+	{
+		for(loopIndex = 0; loopIndex < this.bubbleState.length; ++loopIndex)
+		{
+			// A bubble whose y has reached 0 or below respawns with image 1, a new x offset, y,
+			// rise speed and start delay.
+			if(this.bubbleState[loopIndex][2] <= 0)
+			{
+				this.bubbleState[loopIndex][0] = 1;
+				this.bubbleState[loopIndex][1] = DrawUtil.randomRange(10, 210);
+				this.bubbleState[loopIndex][2] = DrawUtil.randomRange(300, 400);
+				this.bubbleState[loopIndex][3] = DrawUtil.nextInt(3) + 1;
+				this.bubbleState[loopIndex][4] = DrawUtil.nextInt(30);
+			}
+		}
+		for(loopIndex = 0; loopIndex < this.bubbleState.length; ++loopIndex)
+		{
+			// A delay of 0 still holds the bubble for one call, because it must drop below zero
+			// before y starts to fall by the speed.
+			if(this.bubbleState[loopIndex][4] >= 0)
+				--this.bubbleState[loopIndex][4];
+			else if(this.bubbleState[loopIndex][2] >= 0)
+				this.bubbleState[loopIndex][2] -= this.bubbleState[loopIndex][3];
+		}
+		this.tickAnimation();
+		// Free spark slots are refilled here before frames advance, so a slot freed in one call
+		// starts again at frame 0 on the next call.
+		for(int i = 0; i < this.sparkActive.length; ++i)
+		{
+			if(!this.sparkActive[i])
+			{
+				this.sparkActive[i] = true;
+				this.sparkData[i][0] = 0;
+				this.sparkData[i][1] = DrawUtil.randomRange(100, 145);
+				this.sparkData[i][2] = DrawUtil.randomRange(125, 205);
+				this.sparkData[i][3] = DrawUtil.nextInt(5);
+			}
+		}
+	
+		for(int i = 0; i < this.sparkActive.length; ++i)
+		{
+			if(this.sparkActive[i])
+			{
+				if(this.sparkData[i][3] >= 0)
+				{
+					--this.sparkData[i][3];
+				}
+				else
+				{
+					// A spark's frame advances only after its delay has run below zero. Reaching
+					// collisionMaps[0].length frees the slot.
+					this.sparkData[i][0]++;
+					if(this.sparkData[i][0] >= collisionMaps[0].length)
+					{
+						this.sparkActive[i] = false;
+					}
+				}
+			}
+		}
+		// Confirming leaves this screen through changeState(0), with debugMode set and fxState at
+		// 5.
+		if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5))
+		{
+			debugMode = true;
+			fxState = (byte)5;        
+			changeState((byte)0);
+		}
+	}	
+	
+	public final void drawMainMenu(Graphics graphics) 
+	{
+		// Anchor 20 is TOP | LEFT.
+		graphics.drawImage(background, 0, 0, 20);
+		for(int i = 0; i <= 5; ++i)
+		{	
+			drawAnimatedIcon(graphics, 76 + i * 28, false);
+			if(i == 1)
+			{
+				// While selectedIndex is negative, item 1 is drawn from the last 12-pixel row of
+				// gateImage instead of its own row.
+				if(0 > this.selectedIndex)
+					drawClippedImage(graphics, this.gateImage, 0, this.gateImage.getHeight() - 12, 48, 12, (GameConfig.screenWidth >> 1) - 24, 84 + i * 28);
+				else
+					drawClippedImage(graphics, this.gateImage, 0, i * 12, 48, 12, (GameConfig.screenWidth >> 1) - 24, 84 + i * 28);
+			}
+			else
+				drawClippedImage(graphics, this.gateImage, 0, i * 12, 48, 12, (GameConfig.screenWidth >> 1) - 24, 84 + i * 28);
+		}		
+		drawAnimatedIcon(graphics, 76 + this.comboCount * 28, true);
+		// gateImage holds 12-pixel rows: rows 0 to 5 are the plain labels and rows 6 to 11 the
+		// highlighted ones, so the selected row is comboCount + 6.
+		drawClippedImage(graphics, this.gateImage, 0, (this.comboCount + 6) * 12, 48, 12, (GameConfig.screenWidth >> 1) - 24, 84 + this.comboCount * 28);
+		if (this.keyLocked)
+		{
+			drawTitle(graphics);
+		} 
+		else if (this.fullscreen)
+		{
+			int width = this.buttonPressImage.getWidth();
+			// buttonPressImage is three equal rows. The exit prompt uses row 2, and the options
+			// prompt uses row 1.
+			int rowHeight = this.buttonPressImage.getHeight() / 3;
+			drawGroundRow(graphics);
+			drawClippedImage(graphics, this.buttonPressImage, 0, rowHeight << 1, width, rowHeight, (GameConfig.screenWidth >> 1) - (width >> 1), 300);
+		}	
+		drawLeftSoftKey(graphics);
+		drawRightSoftKey(graphics);
+	}
+	
+	public final void handleMainMenuInput() 
+	{
+		// The fullscreen and keyLocked overlays take all input and return early, so the menu
+		// cursor never moves while one of them is shown.
+		if (this.fullscreen) 
+		{        
+			if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5)) 
+			{         
+				resetData();
+				GameConfig.setScene((byte)6);    
+				this.fullscreen = false;            
+				return;        
+			}   
+			if (GameConfig.isKeyPressed(18)) 
+			{ 
+				this.fullscreen = false;      
+			}
+			return;
+		}
+
+		if (this.keyLocked)
+		{        
+			if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5)) 
+			{            
+				this.keyLocked = false;              
+				GameConfig.midlet.quit();      
+				return;            
+			}          
+			if (GameConfig.isKeyPressed(18))             
+				this.keyLocked = false;       
+			return;            
+		}
+		if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5))
+		{            
+			switch(this.comboCount)                
+			{           
+				case 0:                 
+					// With selectedIndex at 0 or above, item 0 first raises the fullscreen
+					// overlay. Only its confirm calls resetData and goes to scene 6.
+					if (this.selectedIndex >= 0)                   
+					{                        
+						this.fullscreen = true;                       
+						break;                    
+					}                    
+					resetData();
+					GameConfig.setScene((byte)6);                   
+					break;                 
+				case 1:                    
+					GameConfig.setScene((byte)8);                  
+					break;                
+				case 2:                 
+					GameConfig.setScene((byte)9);                   
+					break;  
+				case 3:                    
+					GameConfig.setScene((byte)10);                    
+					getInstance().characterIndex = 0;                    
+					break;                
+				case 4: 
+					GameConfig.setScene((byte)14);                   
+					break;                
+				case 5:                   
+					this.keyLocked = true;                    
+					break;                
+				default:
+					break;
+			}            
+		}          
+		else if (GameConfig.isKeyPressed(18))
+		{
+			// Key 18 on the plain menu opens the quit confirmation.
+			this.keyLocked = true;
+		}
+		// Navigation is checked even after a confirm in the same call, and it wraps within items 0
+		// to 5.
+		if (GameConfig.isKeyPressed(11) || GameConfig.isKeyPressed(2)) 
+		{            
+			--this.comboCount;           
+			// Item 1 is skipped while selectedIndex is negative. Moving up from 2 lands on 0, and
+			// moving up from 0 wraps to 5.
+			if (this.comboCount == 1 && 0 > this.selectedIndex)    
+			this.comboCount--;            
+			if (this.comboCount < 0)           
+			{                
+				this.comboCount = 5;           
+				return;               
+			}           
+			return;        
+		}         
+		if (GameConfig.isKeyPressed(13) || GameConfig.isKeyPressed(8))
+		{                
+			++this.comboCount;                
+			// Item 1 is skipped in the downward direction too. Moving down from 0 lands on 2 while
+			// selectedIndex is negative.
+			if (this.comboCount == 1 && 0 > this.selectedIndex)                   
+			++this.comboCount;                
+			if (this.comboCount > 5)                    
+			this.comboCount = 0;                
+			return;               
+		}         
+	}
+	
+	public final void drawChapterMenu(Graphics graphics) 
+	{
+		// On a 320-pixel-high screen, the title sits at 16 and the text starts at 53.
+		int titleTop = GameConfig.screenHeight / 20;
+        int textTop = GameConfig.screenHeight / 6;
+        graphics.drawImage(this.background, GameConfig.screenWidth >> 1, 0, 17);
+        graphics.drawImage(this.dialogImage, GameConfig.screenWidth >> 1, titleTop, 17);
+        graphics.setColor(255, 247, 153);
+        drawText(graphics, "序章", GameConfig.screenWidth >> 1, titleTop + (this.dialogImage.getHeight() - GameConfig.fontHeight), 17);
+        graphics.setColor(250, 205, 137);
+        drawScrollingText(graphics, this.bodyLines, textTop, 200);
+        drawProgressBar(graphics, 1);
+	}	
+	
+	public final void enterOptions() 
+	{
+		this.scrollText();
+		this.tickAnimation();
+		// Only keys 14 and 5 leave this screen; key 17 is not checked here.
+		if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(5)) 
+		{        
+			GameConfig.setScene((byte)7);      
+		} 
+	}
+
+	private void drawHintDialog(Graphics graphics, int pageIndex, int top, int textTop) 
+	{        
+		graphics.drawImage(this.dialogImage, GameConfig.screenWidth >> 1, top, 17);
+        // The tip icon sits a quarter of the dialog width left of centre and is centred vertically
+        // in the dialog.
+        graphics.drawImage(this.gameTipImage, (GameConfig.screenWidth >> 1) - (this.dialogImage.getWidth() >> 2), top + (this.dialogImage.getHeight() - this.gameTipImage.getHeight() >> 1), 17);       
+        graphics.setColor(255, 247, 153);
+        drawText(graphics, "小提示", GameConfig.screenWidth >> 1, top + (this.dialogImage.getHeight() - GameConfig.fontHeight), 17);
+        graphics.setColor(250, 205, 137);      
+        // pageIndex must be a valid row of extraPageLines. Lines are stacked one fontHeight apart
+        // from textTop.
+        for(int line = 0; line < this.extraPageLines[pageIndex].length; ++line)            
+        drawText(graphics, this.extraPageLines[pageIndex][line], textMarginX, textTop + GameConfig.fontHeight * line, Graphics.TOP | Graphics.LEFT);      
+    } 
+	
+	
+	public final void drawOptionsMenu(Graphics graphics) 
+	{
+		// leverImage has two columns, plain on the left and highlighted on the right, and five
+		// equal rows, one per item.
+		int width = this.leverImage.getWidth() >> 1;
+		int rowHeight = this.leverImage.getHeight() / 5;
+		graphics.drawImage(this.background, GameConfig.screenWidth >> 1, 0, 17);
+		for(int i = 0; i <= 4; ++i)
+		{
+			drawAnimatedIcon(graphics, 76 + i * 28, false);
+			drawClippedImage(graphics, this.leverImage, 0, i * rowHeight, width, rowHeight, (GameConfig.screenWidth >> 1) - (width >> 1), 84 + i * 28);
+		}
+		drawAnimatedIcon(graphics, 76 + this.currentStage * 28, true);
+		drawClippedImage(graphics, this.leverImage, width, this.currentStage * rowHeight, width, rowHeight, (GameConfig.screenWidth >> 1) - (width >> 1), 84 + this.currentStage * 28);
+		if (this.loaded2)
+		{
+			int buttonWidth = this.buttonPressImage.getWidth();
+			int buttonHeight = this.buttonPressImage.getHeight() / 3;
+			drawGroundRow(graphics);
+			drawClippedImage(graphics, this.buttonPressImage, 0, buttonHeight, buttonWidth, buttonHeight, (GameConfig.screenWidth >> 1) - (buttonWidth >> 1), 300);
+		}
+		else if (this.gameRunning)
+			drawTitle(graphics);
+		drawLeftSoftKey(graphics);
+		drawRightSoftKey(graphics);
+	}
+	
+	public final void handleOptionsInput() 
+	{
+		// Open overlays consume input first and return, as on the main menu.
+		if(this.loaded2)
+		{
+			if(GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5))
+			{
+				Flags.setState((byte)11); 
+				this.loaded2 = false;                  
+			}
+			else if(GameConfig.isKeyPressed(18))
+				this.loaded2 = false;
+			return;
+		}
+		if(this.gameRunning)
+		{
+			if(GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5))
+			{
+				this.gameRunning = false;
+				GameConfig.midlet.quit();
+			}
+			else if(GameConfig.isKeyPressed(18))
+				this.gameRunning = false;
+			return;
+		}
+		if(GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5))
+		{
+			switch(this.currentStage)
+			{
+				case 0:
+					Flags.setState((byte)2);
+					break;
+				case 1:
+					Flags.setState((byte)5);
+					break;
+				case 2:
+					Flags.setState((byte)6);
+					getInstance().characterIndex = 0;
+					break;
+				case 3:
+					this.loaded2 = true;
+					break;
+				case 4:
+					this.gameRunning = true;
+					break;
+				default:
+					break;
+			}
+		}
+		else if(GameConfig.isKeyPressed(18))
+			Flags.setState((byte)2);
+		// The cursor wraps within 0 to 4.
+		if(GameConfig.isKeyPressed(11) || GameConfig.isKeyPressed(2))
+		{
+			--this.currentStage;
+			if(this.currentStage < 0)
+			{
+				this.currentStage = 4;
+			}
+		}
+		else if(GameConfig.isKeyPressed(13) || GameConfig.isKeyPressed(8))
+		{
+			++this.currentStage;
+			if(this.currentStage > 4)
+			{
+				this.currentStage = 0;
+			}
+		}
+	}
+	
+	public final void drawToggleMenu(Graphics graphics) 
+	{
+		int width = this.optionCmdTextImage.getWidth() >> 1;
+		int rowHeight = this.optionCmdTextImage.getHeight() >> 1;
+		graphics.drawImage(this.background, GameConfig.screenWidth >> 1, 0, 17);
+		drawAnimatedIcon(graphics, 76 + 50, false);
+		drawAnimatedIcon(graphics, 76 + 78, false);
+		drawClippedImage(graphics, this.optionCmdTextImage, 0, 0, width, rowHeight, (GameConfig.screenWidth >> 1) - (width >> 1), 84 + 50);
+		drawClippedImage(graphics, this.optionCmdTextImage, 0, rowHeight, width, rowHeight, (GameConfig.screenWidth >> 1) - (width >> 1), 84 + 78);
+		// difficulty is 0 or 1 here and picks both the highlighted row and a 28-pixel offset.
+		drawAnimatedIcon(graphics, 76 + this.difficulty * 28 + 50, true);
+		drawClippedImage(graphics, this.optionCmdTextImage, width, this.difficulty * rowHeight, width, rowHeight, (GameConfig.screenWidth >> 1) - (width >> 1), 84 + this.difficulty * 28 + 50);
+		drawLeftSoftKey(graphics);
+		drawRightSoftKey(graphics);
+	}
+	
+	public final void handleSoundToggle()
+	{
+		if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5))
+		{
+			switch(this.difficulty)
+			{
+				case 0:
+					setMusicEnabled(true);
+					System.out.println("开");
+					break;
+				// Case 1 falls through to the empty default; either way the scene becomes 5.
+				case 1:
+					setMusicEnabled(false);
+				default:
+					break;
+			}
+			GameConfig.setScene((byte)5);
+		}
+		else if(GameConfig.isKeyPressed(18))
+			GameConfig.setScene((byte)5);
+		// Up and down set the choice directly to 0 or 1, without wrapping.
+		if(GameConfig.isKeyPressed(11) || GameConfig.isKeyPressed(2))
+			this.difficulty = 0;
+		else if(GameConfig.isKeyPressed(13) || GameConfig.isKeyPressed(8))
+			this.difficulty = 1;
+	}
+	
+	
+	public final void handleSoundOptionInput()
+	{
+		if(GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5))
+		{
+			switch(this.difficulty)
+			{
+				case 0:
+					setMusicFlag(true);
+					System.out.println("开");
+					break;
+				case 1:
+					setMusicFlag(false);
+					System.out.println("关");
+				default:
+					break;
+			}
+			// Either confirm or key 18 returns through Flags.setState(4), not GameConfig.setScene.
+			Flags.setState((byte)4);
+		}
+		else if(GameConfig.isKeyPressed(18))
+			Flags.setState((byte)4);
+		if(GameConfig.isKeyPressed(11) || GameConfig.isKeyPressed(2))
+			this.difficulty = 0;
+		else if(GameConfig.isKeyPressed(13) || GameConfig.isKeyPressed(8))
+			this.difficulty = 1;
+	}
+	
+	public final void drawCharacterMenu(Graphics graphics) 
+	{
+		this.optionCmdTextImage.getWidth();
+		this.optionCmdTextImage.getHeight();
+		graphics.drawImage(this.background, GameConfig.screenWidth >> 1, 0, 17);
+		for(int i = 0; i < 3; ++i)
+		{
+			drawAnimatedIcon(graphics, 76 + 20 + i * 28, false);
+			// characterImage has two columns and three rows. Row i is one character, and the last
+			// argument picks the highlighted column.
+			drawStripFrame(graphics, this.characterImage, GameConfig.screenWidth >> 1, 76 + 28 + i * 28, this.characterImage.getWidth() >> 1, this.characterImage.getHeight() / 3, i, false);
+		}
+		drawAnimatedIcon(graphics, 76 + 20 + this.characterIndex * 28, true);
+		drawStripFrame(graphics, this.characterImage, GameConfig.screenWidth >> 1, 76 + 28 + this.characterIndex * 28, this.characterImage.getWidth() >> 1, this.characterImage.getHeight() / 3, this.characterIndex, true);
+		drawLeftSoftKey(graphics);
+		drawRightSoftKey(graphics);
+	}
+
+
+	private Image characterImage2;
+	private Image backgroundImage2;
+	private Image barBgImage;
+	private static short[][] animSequences;
+	private static short[][] levelData2;
+	private short animIndex2;
+	private Image helperImage;
+	private Image brightMsgCmdImage;
+	private Image marqueeImage;
+	private int[] columnOffsets;
+	private static int currentTotal;
+	private String title;
+	private String[] tipLines;
+	private String[] dialogLines;
+	private String[] infoLines;
+	private String[] textLines;
+	private int currentStage2;
+	private byte subState;
+	private int[][] cellTable;
+	private int animFrame;
+	private byte portraitPhase;
+	private int blinkA;
+	private int cameraY;
+	private int flashTimer2;
+	private int effectTimer;
+	private String[] captions;
+	private long[][] timeValues;
+	private int pageIndex;
+	private int cursor;
+	private int retryCount;
+	int collisionCount;
+	boolean canScrollUp;
+	boolean bossSpawned;
+	private static int bonusTimer2;
+	private int centerX;
+	private static byte bonusPhase;
+	private int bonusFrames;
+	private boolean bonusActive;
+	private boolean available;
+	private boolean fontReady;
+	private boolean active;
+
+	/* 绘制游戏简介。 */
+	public final void drawIntro(Graphics g) {
+		// For a 320-pixel screen the margins are 16 (top), 53 (text start) and 240 (text area
+		// height).
+		int topM = GameConfig.screenHeight / 20;
+		int midH = GameConfig.screenHeight / 6;
+		int areaH = GameConfig.screenHeight * 3 / 4;
+
+		// Anchor 17 is TOP | HCENTER, 20 is TOP | LEFT, and 24 is TOP | RIGHT.
+		g.drawImage(this.background, GameConfig.screenWidth >> 1, 0, 17);
+		g.drawImage(this.dialogImage, GameConfig.screenWidth >> 1, topM, 17);
+		g.setColor(255, 247, 153);
+		// The title's top sits fontHeight above the dialog image's bottom edge, so the text fills
+		// the image's last row band.
+		drawText(g, "\u6e38\u620f\u7b80\u4ecb", GameConfig.screenWidth >> 1, topM + (this.dialogImage.getHeight() - GameConfig.fontHeight), 17);
+
+		g.setColor(250, 205, 137);
+		drawScrollingText(g, this.noteLines, midH, areaH);
+		drawRightSoftKey(g);
+	}
+
+	/* 绘制游戏规则。 */
+	public final void drawRules(Graphics g) {
+		int topM = GameConfig.screenHeight / 20;
+		int midH = GameConfig.screenHeight / 6;
+		int areaH = GameConfig.screenHeight * 3 / 4;
+
+		g.drawImage(this.background, GameConfig.screenWidth >> 1, 0, 17);
+		g.setColor(255, 247, 153);
+		g.drawImage(this.dialogImage, GameConfig.screenWidth >> 1, topM, 17);
+		drawText(g, "\u6e38\u620f\u89c4\u5219", GameConfig.screenWidth >> 1, topM + (this.dialogImage.getHeight() - GameConfig.fontHeight), 17);
+
+		g.setColor(250, 205, 137);
+		drawScrollingText(g, this.hintLines, midH, areaH);
+		drawRightSoftKey(g);
+	}
+
+	/* 绘制操作说明。 */
+	public final void drawControls(Graphics g) {
+		int topM = GameConfig.screenHeight / 20;
+		int midH = GameConfig.screenHeight / 6;
+		int areaH = GameConfig.screenHeight * 3 / 4;
+
+		g.drawImage(this.background, GameConfig.screenWidth >> 1, 0, 17);
+		g.drawImage(this.dialogImage, GameConfig.screenWidth >> 1, topM, 17);
+		g.setColor(255, 247, 153);
+		drawText(g, "\u64cd\u4f5c\u8bf4\u660e", GameConfig.screenWidth >> 1, topM + (this.dialogImage.getHeight() - GameConfig.fontHeight), 17);
+		g.setColor(250, 205, 137);
+		drawScrollingText(g, this.infoLines, midH, areaH);
+		drawRightSoftKey(g);
+	}
+
+	/* 处理主菜单选择与方向键导航。 */
+	public final void updateMenuInput() {
+		// Confirm is checked before navigation, so the screen chosen uses the index from before
+		// this frame's movement.
+		if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5)) {
+			switch (this.characterIndex) {
+				case 0:
+					GameConfig.setScene((byte) 11);
+					break;
+				case 1:
+					GameConfig.setScene((byte) 12);
+					break;
+				case 2:
+					GameConfig.setScene((byte) 13);
+					break;
+				default:
+					break;
+			}
+		} else if (GameConfig.isKeyPressed(18)) {
+			GameConfig.setScene((byte) 5);
+		}
+
+		if (GameConfig.isKeyPressed(11) || GameConfig.isKeyPressed(2)) {
+			// characterIndex wraps within 0 to 2 in both directions. It is shared with
+			// updateSubMenuInput, so the highlighted item carries over between the two menus.
+			this.characterIndex--;
+			if (this.characterIndex < 0) {
+				this.characterIndex = 2;
+			}
+		} else if (GameConfig.isKeyPressed(13) || GameConfig.isKeyPressed(8)) {
+			this.characterIndex++;
+			if (this.characterIndex > 2) {
+				this.characterIndex = 0;
+			}
+		}
+	}
+
+	/* 更新画面，按返回键时切换界面。 */
+	public final void selectOption() {
+		scrollText();
+		if (GameConfig.isKeyPressed(18)) {
+			GameConfig.setScene((byte) 10);
+		}
+	}
+
+	/* 处理子菜单选择与方向键导航。 */
+	public final void updateSubMenuInput() {
+		if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5)) {
+			switch (this.characterIndex) {
+				case 0:
+					Flags.setState((byte) 7);
+					break;
+				case 1:
+					Flags.setState((byte) 8);
+					break;
+				case 2:
+					Flags.setState((byte) 9);
+					break;
+				default:
+					break;
+			}
+		} else if (GameConfig.isKeyPressed(18)) {
+			Flags.setState((byte) 4);
+		}
+
+		if (GameConfig.isKeyPressed(11) || GameConfig.isKeyPressed(2)) {
+			this.characterIndex--;
+			if (this.characterIndex < 0) {
+				this.characterIndex = 2;
+			}
+		} else if (GameConfig.isKeyPressed(13) || GameConfig.isKeyPressed(8)) {
+			this.characterIndex++;
+			if (this.characterIndex > 2) {
+				this.characterIndex = 0;
+			}
+		}
+	}
+
+	/* 更新子菜单画面，按返回键时切换界面。 */
+	public final void selectSubOption() {
+		scrollText();
+		if (GameConfig.isKeyPressed(18)) {
+			Flags.setState((byte) 6);
+		}
+	}
+
+	/* 绘制关于画面。 */
+	public final void drawAbout(Graphics g) {
+		int topM = GameConfig.screenHeight / 20;
+		int midH = GameConfig.screenHeight / 6;
+		int areaH = GameConfig.screenHeight * 3 / 4;
+
+		g.drawImage(this.background, GameConfig.screenWidth >> 1, 0, 17);
+		g.drawImage(this.dialogImage, GameConfig.screenWidth >> 1, topM, 17);
+		g.setColor(255, 247, 153);
+		drawText(g, "\u5173\u4e8e", GameConfig.screenWidth >> 1, topM + (this.dialogImage.getHeight() - GameConfig.fontHeight), 17);
+
+		// 按可见行数从滚动位置开始绘制文本
+		int textX = GameConfig.screenWidth >> 1;
+		int textY = midH + 10;
+		// With a 320-pixel screen, areaH is 240, and a 16-pixel font gives (240 - 10) / 16 = 14
+		// lines.
+		int lineCount = (areaH - 10) / GameConfig.fontHeight;
+		// retryCount is stored before the clamp below, so it can exceed cursor when the text
+		// is short.
+		this.retryCount = lineCount;
+		this.cursor = this.tipLines.length;
+		if (lineCount > this.cursor) {
+			lineCount = this.cursor;
+		}
+		for (int line = 0; line < lineCount; line++) {
+			// The visible count is clamped to the array length, but collisionCount is added
+			// without a check, so it must stay at most cursor minus the drawn line count or
+			// the index runs past tipLines.
+			g.drawString(this.tipLines[line + this.collisionCount], textX, textY + GameConfig.fontHeight * line, 17);
+		}
+		this.drawCursor(g, GameConfig.screenWidth >> 1, midH, 16, this.canScrollUp);
+		this.drawCursor(g, GameConfig.screenWidth >> 1, midH + areaH, 32, this.bossSpawned);
+		drawRightSoftKey(g);
+	}
+
+	/* 处理Back键（关闭子菜单/返回）。 */
+	public final void handleBack() {
+		updatePagedTextScroll();
+		if (GameConfig.isKeyPressed(18)) {
+			GameConfig.setScene((byte) 5);
+		}
+	}
+
+	/* 场景渲染（委托至各流程绘制方法）。 */
+	public final void paintScene(Graphics g) {
+		switch (this.currentStage2) {
+			case 0:
+				drawHud(g);
+				this.drawArrow(g);
+				this.drawHud2(g);
+				this.drawLeftSoftKeyPressed(g);
+				this.drawRightSoftKeyPressed(g);
+				this.drawProgress(g, 1, 59);
+				this.drawHealthBar(g, 1, 76);
+				this.drawComboText(g, 240, 80);
+				this.drawValueRow(g, GameConfig.screenHeight - 20);
+				this.drawCorner(g);
+				if (this.bonusActive) {
+					int currentX;
+					int maxExtent;
+					int imageWidth = this.marqueeImage.getWidth();
+					// marqueeImage holds four strips stacked vertically, and bonusPhase 0 to 3
+					// picks which strip to draw.
+					int frameH = this.marqueeImage.getHeight() >> 2;
+					int barY = 55;
+					int barHeight = 20;
+
+					drawTiledBar(g, 0,  barY, GameConfig.screenWidth, barHeight);
+					switch (bonusPhase) {
+						case 0:
+							currentX = 0;
+							maxExtent = currentX + GameConfig.screenWidth;
+							// The x value is screenWidth - centerX, so the strip enters from the
+							// right and moves left 3 pixels per update. The y value centres the
+							// strip in the 20-pixel bar, for example 55 + (20 - 12) / 2 = 59 for a
+							// 12-pixel strip.
+							drawClippedImage(g, this.marqueeImage, 0, 0, imageWidth, frameH, maxExtent - this.centerX, barY + (barHeight - frameH >> 1));
+							break;
+						case 1:
+							currentX = 0;
+							maxExtent = currentX + GameConfig.screenWidth;
+							drawClippedImage(g, this.marqueeImage, 0, frameH, imageWidth, frameH, maxExtent - this.centerX, barY + (barHeight - frameH >> 1));
+							break;
+						case 2:
+							currentX = 0;
+							maxExtent = currentX + GameConfig.screenWidth;
+							drawClippedImage(g, this.marqueeImage, 0, frameH << 1, imageWidth, frameH, maxExtent - this.centerX, barY + (barHeight - frameH >> 1));
+							break;
+						case 3:
+							currentX = 0;
+							maxExtent = currentX + GameConfig.screenWidth;
+							drawClippedImage(g, this.marqueeImage, 0, frameH * 3, imageWidth, frameH, maxExtent - this.centerX, barY + (barHeight - frameH >> 1));
+							// In portraitPhase 3 the helper prompt blinks, drawn only on even bonusFrames.
+							if (this.bonusFrames % 2 == 0) {
+								g.drawImage(this.helperImage, GameConfig.screenWidth - (this.brightMsgCmdImage.getWidth() - this.helperImage.getWidth() >> 1), GameConfig.screenHeight - (this.brightMsgCmdImage.getHeight() << 1), 24);
+								g.drawImage(this.brightMsgCmdImage, GameConfig.screenWidth, GameConfig.screenHeight - this.brightMsgCmdImage.getHeight(), 24);
+							}
+							break;
+					}
+					break;
+				}
+				break;
+			case 1:
+			case 2:
+			case 3:
+			case 4:
+				drawHud(g);
+				this.drawArrow(g);
+				this.drawHud2(g);
+				this.drawLeftSoftKeyPressed(g);
+				this.drawRightSoftKeyPressed(g);
+				this.drawProgress(g, 1, 59);
+				this.drawHealthBar(g, 1, 76);
+				this.drawComboText(g, 240, 80);
+				this.drawValueRow(g, GameConfig.screenHeight - 20);
+				this.drawCorner(g);
+				break;
+		}
+	}
+
+	/* 每帧游戏逻辑更新。 */
+	public final void updateGame() {
+		boolean a2 = false;
+		boolean a3;
+		switch (this.currentStage2) {
+			case 0:
+				updateTimers();
+				this.tickMessageTimer();
+				this.nextState();
+				this.updateBar();
+				updateProgress();
+				if (this.bonusActive) {
+					a2 = false;
+					switch (bonusPhase) {
+						case 0:
+							this.centerX += 3;
+							// centerX wraps only after passing screenWidth plus the image width,
+							// so the strip fully leaves the left edge before restarting.
+							a3 = this.centerX > GameConfig.screenWidth + this.marqueeImage.getWidth();
+							if (a3) {
+								this.centerX = 0;
+							}
+							this.bonusFrames--;
+							// A timeout ends the bonus and sets bonusPhase to -1. Cancelling by
+							// key below clears only bonusActive and leaves bonusPhase as it was.
+							a2 = this.bonusFrames < 0;
+							if (a2) {
+								this.bonusActive = false;
+								bonusPhase = -1;
+							}
+							a3 = false;
+							// Each portraitPhase is dismissed by its own held key: 5 or 14 here, then 7,
+							// 15 and 18 in the later phases.
+							if (GameConfig.isKeyHeld(5)) {
+								a3 = true;
+							} else {
+								a3 |= GameConfig.isKeyHeld(14);
+							}
+							if (a3) {
+								this.bonusActive = false;
+							}
+							break;
+						case 1:
+							this.centerX += 3;
+							a3 = this.centerX > GameConfig.screenWidth + this.marqueeImage.getWidth();
+							if (a3) {
+								this.centerX = 0;
+							}
+							this.bonusFrames--;
+							a2 = this.bonusFrames < 0;
+							if (a2) {
+								this.bonusActive = false;
+								bonusPhase = -1;
+							}
+							a3 = false;
+							if (GameConfig.isKeyHeld(7)) {
+								a3 = true;
+							}
+							if (a3) {
+								this.bonusActive = false;
+							}
+							break;
+						case 2:
+							this.centerX += 3;
+							a3 = this.centerX > GameConfig.screenWidth + this.marqueeImage.getWidth();
+							if (a3) {
+								this.centerX = 0;
+							}
+							this.bonusFrames--;
+							a2 = this.bonusFrames < 0;
+							if (a2) {
+								this.bonusActive = false;
+								bonusPhase = -1;
+							}
+							a3 = false;
+							if (GameConfig.isKeyHeld(15)) {
+								a3 = true;
+							}
+							if (a3) {
+								this.bonusActive = false;
+							}
+							break;
+						case 3:
+							this.centerX += 3;
+							a3 = this.centerX > GameConfig.screenWidth + this.marqueeImage.getWidth();
+							if (a3) {
+								this.centerX = 0;
+							}
+							this.bonusFrames--;
+							a2 = this.bonusFrames < 0;
+							if (a2) {
+								this.bonusActive = false;
+								bonusPhase = -1;
+							}
+							a3 = false;
+							if (GameConfig.isKeyHeld(18)) {
+								a3 = true;
+							}
+							if (a3) {
+								this.bonusActive = false;
+							}
+							break;
+					}
+				}
+				this.tickBlink2();
+				if (demoMode) {
+					if (this.fontReady && GameData.chargeFull) {
+						this.resetTimer((byte)2);
+						this.fontReady = false;
+					}
+					// Each demo hint fires at most once, because its pending flag is cleared. The
+					// elapsed-time hints fire only if an update lands inside its 50-unit window.
+					if (this.active && GameData.time >= 600 && GameData.time <= 650) {
+						this.resetTimer((byte)1);
+						this.active = false;
+					}
+					if (this.ready && GameData.time >= 120 && GameData.time <= 170) {
+						this.resetTimer((byte)0);
+						this.ready = false;
+					}
+					if (this.available && GameData.getPlayTime() >= 3200L) {
+						this.available = false;
+						this.resetTimer((byte)3);
+					}
+				}
+				break;
+			case 1:
+			case 2:
+			case 3:
+			case 4:
+				updateTimers();
+				this.tickMessageTimer();
+				this.nextState();
+				this.updateBar();
+				updateProgress();
+				this.tickBlink2();
+				break;
+		}
+
+		// Key 18 is checked only when 17 is not pressed in the same frame. Key 17 also resets
+		// currentStage to 0.
+		if (GameConfig.isKeyPressed(17)) {
+			startSound((byte) 4);
+			this.currentStage = 0;
+		} else if (GameConfig.isKeyPressed(18)) {
+			startSound((byte) 3);
+		}
+	}
+
+	/* 绘制顶部HUD面板（头像 + 三条属性条）。 */
+	private void drawHud(Graphics g) {
+		int barWidth = this.backgroundImage2.getWidth();
+		// backgroundImage2 and barBgImage each hold three stacked rows (hp, mp, charge), each one
+		// third of the image height.
+		int rowHeight = this.backgroundImage2.getHeight() / 3;
+		g.drawImage(this.backgroundImage, 0, 0, 20);
+		byte portraitY = 8;
+		byte portraitX = 2;
+		switch(this.portraitPhase) {
+			case 0:
+				drawClippedImage(g, this.characterImage2, 0, 0, this.characterImage2.getWidth(), this.characterImage2.getHeight() / 3, portraitX, portraitY);
+				break;
+			case 1:
+				// Phases 1 and 3 draw the lower half of the portrait image and portraitPhase 2 the upper
+				// half, while portraitPhase 0 draws the first third.
+				drawClippedImage(g, this.characterImage2, 0, this.characterImage2.getHeight() >> 1, this.characterImage2.getWidth(), this.characterImage2.getHeight() >> 1, portraitX, portraitY);
+				break;
+			case 2:
+				drawClippedImage(g, this.characterImage2, 0, 0, this.characterImage2.getWidth(), this.characterImage2.getHeight() >> 1, portraitX, portraitY);
+				break;
+			case 3:
+				drawClippedImage(g, this.characterImage2, 0, this.characterImage2.getHeight() >> 1, this.characterImage2.getWidth(), this.characterImage2.getHeight() >> 1, portraitX, portraitY);
+		}
+		// While flashing, the second and third thirds of the portrait alternate on blinkA parity,
+		// drawn over the portraitPhase frame.
+		if (GameData.isFlashing) {
+			if (this.blinkA % 2 == 0) {
+				drawClippedImage(g, this.characterImage2, 0, this.characterImage2.getHeight() / 3, this.characterImage2.getWidth(), this.characterImage2.getHeight() / 3, portraitX, portraitY);
+			} else {
+				drawClippedImage(g, this.characterImage2, 0, this.characterImage2.getHeight() / 3 << 1, this.characterImage2.getWidth(), this.characterImage2.getHeight() / 3, portraitX, portraitY);
+			}
+		}
+
+		byte barX = 95;
+		// Each bar width is value * barWidth / max, with the multiply done first to keep integer
+		// precision, for example 30 * 80 / 120 = 20 pixels. maxHp, maxMp and maxCharge must be
+		// non-zero.
+		drawClippedImage(g, this.barBgImage, 0, 0, GameData.hpTrail * barWidth / GameData.maxHp, rowHeight, barX, 10);
+		// The trail is drawn first in barBgImage and the current value over it, so only the part
+		// beyond hp shows the trail.
+		drawClippedImage(g, this.backgroundImage2, 0, 0, GameData.hp * barWidth / GameData.maxHp, rowHeight, barX, 10);
+		drawClippedImage(g, this.barBgImage, 0, rowHeight, GameData.mpTrail * barWidth / GameData.maxMp, rowHeight, barX, 18);
+		drawClippedImage(g, this.backgroundImage2, 0, rowHeight, GameData.mp * barWidth / GameData.maxMp, rowHeight, barX, 18);
+		if (GameData.chargeFull) {
+			// When charge is full, the bar alternates between the two images on animFrame parity to
+			// blink.
+			if (this.animFrame % 2 != 0) {
+				drawClippedImage(g, this.barBgImage, 0, rowHeight << 1, GameData.charge * barWidth / GameData.maxCharge, rowHeight, barX, 26);
+			} else {
+				drawClippedImage(g, this.backgroundImage2, 0, rowHeight << 1, GameData.charge * barWidth / GameData.maxCharge, rowHeight, barX, 26);
+			}
+		} else if (GameData.isFlashing && this.animFrame % 2 != 0) {
+			drawClippedImage(g, this.barBgImage, 0, rowHeight << 1, GameData.charge * barWidth / GameData.maxCharge, rowHeight, barX, 26);
+		} else {
+			drawClippedImage(g, this.backgroundImage2, 0, rowHeight << 1, GameData.charge * barWidth / GameData.maxCharge, rowHeight, barX, 26);
+		}
+
+		byte textY = 9;
+		// Numbers and separators use fixed pixel positions matching the three bar rows at y 10, 18
+		// and 26.
+		drawSmallNumber(g, this.barImage, GameData.hp, 66, textY);
+		drawSmallNumber(g, this.barImage, GameData.maxHp, 86, textY);
+		drawGlyph(g, this.barImage, 71, textY, '/');
+		textY = 17;
+		drawSmallNumber(g, this.barImage, GameData.mp, 66, textY);
+		drawSmallNumber(g, this.barImage, GameData.maxMp, 82, textY);
+		drawGlyph(g, this.barImage, 71, textY, '/');
+		textY = 25;
+		drawSmallNumber(g, this.barImage, GameData.charge, 73, textY);
+		drawGlyph(g, this.barImage, 78, textY, '%');
+	}
+
+	/* 切换头像帧阶段。 */
+	private void setCase(byte newPhase) {
+		// Phase 1 sets cameraY to 2 and phases 2 and 3 set it to 0. Any other value leaves cameraY
+		// unchanged, but portraitPhase is always assigned.
+		switch(newPhase) {
+			case 1:
+				this.cameraY = 2;
+				break;
+			case 2:
+			case 3:
+				this.cameraY = 0;
+		}
+
+		this.portraitPhase = newPhase;
+	}
+
+              
+                private Image buttonImage2;     
+                private Image edgeTile;     
+                private Image bannerBoard;     
+                private Image bannerText;     
+                private Image cursorImage3;     
+                private Image digits;    
+                private Image bodyImage;    
+                private Image bannerImage;      
+                private Image bottomImage;      
+                private Image markerOff;        
+                private Image barrelImage;      
+                private Image fallbackImage;    
+                private Image healthImage;     
+                private Image comboBoard;      
+                private Image hpActive;    
+                private Image mpActive;              
+                private Image backImage;     
+                private Image bottomMsg;    
+                public int[] counters;
+               
+               
+                private int[][] enemyStats;
+                
+                private int[][] bossStats;
+                
+                
+                
+                private boolean paused2;
+                
+                private int countF;
+              
+                
+                private int[][] levelData;
+                private int hero;        
+                private int bonusExp;   
+
+         /**
+          * Draws the screen in layers, each call painting over the ones before. The order is
+          * background and border, three banner sections, grid, board icons and slots, the active
+          * section's details, cursor, detail frame, optional overlay, and finally footer money and
+          * soft keys.
+          */
+         public final void paintGame(Graphics graphics) {
+        //////////////////Set background image
+        graphics.drawImage(background, 0, 0, 20);
+   
+        
+        drawPanelFrame(graphics, 10, 8, 220, 280);
+        
+        /////////Section banners
+        int ceilingHeight = bannerText.getWidth();
+        int rowHeight = bannerText.getHeight() / 3;
+        // bannerBoard is half a board. The plain copy is centred half a width left of screen
+        // centre and the mirrored copy half a width right, so the two meet at the centre. With
+        // width 60 on a 240-wide screen they cover 60 to 120 and 120 to 180.
+        graphics.drawImage(bannerBoard, (GameConfig.screenWidth >> 1) - bannerBoard.getWidth()/2, 27, 17);
+        DrawUtil.drawTransformed(graphics, bannerBoard, (GameConfig.screenWidth >> 1) + bannerBoard.getWidth()/2, 27, 17, DrawUtil.MIRROR);
+        graphics.drawImage(bannerBoard, (GameConfig.screenWidth >> 1) - bannerBoard.getWidth() / 2, 119, 17);
+        DrawUtil.drawTransformed(graphics, bannerBoard, (GameConfig.screenWidth >> 1) + bannerBoard.getWidth() / 2, 119, 17, DrawUtil.MIRROR);
+        graphics.drawImage(bannerBoard,  (GameConfig.screenWidth >> 1) - bannerBoard.getWidth() / 2, 211, 17);
+        DrawUtil.drawTransformed(graphics, bannerBoard, (GameConfig.screenWidth >> 1) + bannerBoard.getWidth() / 2, 211, 17, DrawUtil.MIRROR);
+
+        // bannerText holds three stacked labels of rowHeight each. Label k starts at k * rowHeight
+        // and sits 3 px below its board at y 27, 119 or 211.
+        drawClippedImage(graphics, bannerText, 0, 0, ceilingHeight, rowHeight, (GameConfig.screenWidth >> 1) - ceilingHeight / 2,30);
+        drawClippedImage(graphics, bannerText, 0, rowHeight,  ceilingHeight, rowHeight, (GameConfig.screenWidth >> 1) - ceilingHeight / 2,122);       
+        drawClippedImage(graphics, bannerText, 0,  rowHeight << 1, ceilingHeight, rowHeight, (GameConfig.screenWidth >> 1) - ceilingHeight / 2,214); 
+        
+        /////////////////Set grid
+        graphics.setColor( 54, 46, 43);
+        graphics.fillRect(25, 70, 190, 22);
+        graphics.fillRect(25, 93, 190, 22);
+        graphics.fillRect(25, 162, 190, 22);
+        graphics.fillRect(25, 185, 190, 22);
+        graphics.fillRect(25, 254, 190, 21);
+
+  
+        for (int i = 0; i < 11; i++) {
+            graphics.setColor(0);
+            graphics.drawLine(25, 23 + i*23, 214, 23 + i*23);
+            graphics.setColor(77, 73, 72);
+            graphics.drawLine(25, 24+ i*23, 214, 24+ i*23);
+  
+        }
+        ////////////////////level icons
+        drawClippedImage(graphics, hpActive,  (hero -1)* 19, 0,  19, 16, (GameConfig.screenWidth >> 1) - 19 -5,50);
+        drawClippedImage(graphics, mpActive,  (bonusExp -1)* 19, 0,  19, 16, (GameConfig.screenWidth >> 1) +5, 50);
+        
+        /////////set playable board
+        for (int i = 0; i < 10; i ++)
+     
+     {
+          // iconTable needs at least ten rows. Column 0 picks the strip, 0 for markerOff and 1 for
+          // healthImage, and cell i is taken from it.
+          switch ( iconTable[i][0]) {
+     
+          
+     case 0:
+                    drawClippedImage(graphics, markerOff, i * 19, 0, 19, 16, 26+ i*19,  142);
+     
+         break;
+     case 1:
+         drawClippedImage(graphics, healthImage, i * 19, 0, 19, 16, 26+ i*19,  142);
+         break;
+          }
+          }
+
+        graphics.drawImage(comboBoard,  41, 234, 20);
+        
+               // A slot value of -1 leaves that slot empty. Any other value picks a 19 px cell of
+               // healthImage, and slots are placed 28 px apart to match drawValueRow.
+               for (int slot = 0; slot < GameData.bonusSlots.length; slot++) {
+            if (GameData.bonusSlots[slot] != -1) 
+            {
+                drawClippedImage(graphics, healthImage,  GameData.bonusSlots[slot] * 19, 0, 19, 16,  41+slot * 28, 234);
+            }
+        }
+
+  
+        // counters[1] picks one of the three sections and counters[0] the column inside it. With
+        // counters[1] at 1, counters[0] indexes iconTable and must stay below its length.
+        if (counters[1] == 0)
+        {
+            drawClippedImage(graphics, bottomImage, 0, (bottomImage.getHeight() >> 2) * 3 , bottomImage.getWidth(), bottomImage.getHeight() >> 2, (GameConfig.screenWidth >> 1) - (bottomImage.getWidth()>> 1),  165);
+            switch (counters[0]) {
+            case 0:
+                    drawClippedImage(graphics, bodyImage, 0, (bodyImage.getHeight() / 4) << 1, bodyImage.getWidth(), bodyImage.getHeight() / 4,  30, 75);
+                      
+                        // This is true only when hero is not less than bossStats.length. In that
+                        // case the clip keeps the left half of barrelImage and only the current
+                        // entry is drawn. Otherwise the full image shows the current entry at x
+                        // 137 and the next one at x 184.
+                        if ((hero -1) == (hero < bossStats.length ? hero  : hero -1))
+                        {
+                            graphics.setClip(120, 79, barrelImage.getWidth() >> 1, barrelImage.getHeight());
+                            graphics.drawImage(barrelImage, 120, 79, 20);
+                            // hero counts from 1, so entry hero - 1 is the one shown. Shifting by
+                            // (digits height - barImage height) >> 1 centres the barImage glyphs
+                            // on the digit row.
+                            drawAlignedNumber(graphics, barImage,  barImage.getWidth() / 12, barImage.getHeight(), enemyStats[hero -1][2], 120 + 17,  79+ ((digits.getHeight() - barImage.getHeight()) >> 1),  4);       
+                            drawAlignedNumber(graphics, digits, digits.getWidth() / 10, digits.getHeight(), hero - 1, 120 + 7,  79, 4);
+                        }
+                        else 
+                        {
+                            graphics.drawImage(barrelImage, 120, 79, 20);
+                            drawAlignedNumber(graphics, barImage,  barImage.getWidth() / 12, barImage.getHeight(), enemyStats[hero -1][2], 120 + 17,  79+ ((digits.getHeight() - barImage.getHeight()) >> 1),  4);       
+                            drawAlignedNumber(graphics, digits, digits.getWidth() / 10, digits.getHeight(), hero - 1, 120 + 7,  79, 4);
+                           drawAlignedNumber(graphics, barImage,  barImage.getWidth() / 12, barImage.getHeight(), enemyStats[hero < bossStats.length ? hero  : hero -1][2], 120 +64,  79+ ((digits.getHeight() - barImage.getHeight()) >> 1),  4);       
+                           drawAlignedNumber(graphics, digits, digits.getWidth() / 10, digits.getHeight(), hero < bossStats.length ? hero  : hero -1, 120 +54,  79, 4);
+                        }    
+                           // Restores the clip narrowed above, which would otherwise cut later
+                           // drawing to the half-image area.
+                           setClipRegion(graphics);
+                     // Entry hero exists only while hero is below enemyStats.length. Past the last
+                     // entry, row 1 of the chain strip replaces the banner and number.
+                     if (hero < enemyStats.length )
+
+                    {
+                    drawClippedImage(graphics, bannerImage, 0, bannerImage.getHeight() / 2, bannerImage.getWidth(), bannerImage.getHeight() / 2,  30,  100);
+                    drawNumber(graphics, cornerImage,  enemyStats[hero][1], 120,  100);
+                      }
+                     else
+                    drawClippedImage(graphics, chainImage, 0, chainImage.getHeight() / 7, chainImage.getWidth(), chainImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (chainImage.getWidth()>> 1), 100);                   
+                      
+                   
+                    break;
+               
+                case 1:
+                    
+                    drawClippedImage(graphics, bodyImage, 0, (bodyImage.getHeight() / 4) * 3, bodyImage.getWidth(), bodyImage.getHeight() / 4,  30, 75);
+                     
+                    // Same test as the first column, using bonusExp and bossStats.
+                    if ((bonusExp -1) == (bonusExp < bossStats.length ? bonusExp: bonusExp -1))
+                          {
+                                graphics.setClip(120, 79, backImage.getWidth() >> 1, backImage.getHeight());
+                                graphics.drawImage(backImage, 120, 79, 20);
+                                drawAlignedNumber(graphics, barImage,  barImage.getWidth() / 12, barImage.getHeight(), bossStats[bonusExp -1][2], 120 + 17,  79+ ((digits.getHeight() - barImage.getHeight()) >> 1),  4);       
+                                drawAlignedNumber(graphics, digits, digits.getWidth() / 10, digits.getHeight(), bonusExp - 1, 120 + 7,  79, 4);
+                          }
+                          else 
+                          {
+                              graphics.drawImage(backImage, 120, 79, 20);
+                              drawAlignedNumber(graphics, barImage,  barImage.getWidth() / 12, barImage.getHeight(), bossStats[bonusExp -1][2], 120 + 17,  79+ ((digits.getHeight() - barImage.getHeight()) >> 1),  4);       
+                              drawAlignedNumber(graphics, digits, digits.getWidth() / 10, digits.getHeight(), bonusExp - 1, 120 + 7,  79, 4);
+                             drawAlignedNumber(graphics, barImage,  barImage.getWidth() / 12, barImage.getHeight(), bossStats[bonusExp < bossStats.length ? bonusExp: bonusExp -1][2], 120 +64,  79+ ((digits.getHeight() - barImage.getHeight()) >> 1),  4);       
+                             drawAlignedNumber(graphics, digits, digits.getWidth() / 10, digits.getHeight(), bonusExp < bossStats.length ? bonusExp: bonusExp -1, 120 +54,  79, 4);
+                          }
+                   if (bonusExp< bossStats.length )                       
+                           { 
+                           drawClippedImage(graphics, bannerImage, 0, bannerImage.getHeight() / 2, bannerImage.getWidth(), bannerImage.getHeight() / 2,  30,  100);
+                           drawNumber(graphics, cornerImage,  bossStats[bonusExp][1], 120,  100);
+                           }
+                           else
+                          drawClippedImage(graphics, chainImage, 0, chainImage.getHeight() / 7, chainImage.getWidth(), chainImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (chainImage.getWidth()>> 1), 100);                   
+                           
+                    break;
+                
+                   
+                }                             
+              
+        
+              
+            
+        }
+        else if (counters[1] == 1)
+        {
+             drawClippedImage(graphics, bottomImage, 0, 0, bottomImage.getWidth(), bottomImage.getHeight() >> 2, (GameConfig.screenWidth >> 1) - (bottomImage.getWidth()>> 1),  75);
+             drawClippedImage(graphics, bodyImage, 0, 0, bodyImage.getWidth(), bodyImage.getHeight() / 4, 40 , 165);
+             // cornerImage is split into 11 glyph cells here. The two numbers come from columns 3
+             // and 4 of the selected iconTable row.
+             drawAlignedNumber(graphics, cornerImage,  cornerImage.getWidth() / 11, cornerImage.getHeight(), iconTable[counters[0]][3], 40 + 45, 165, 4);
+             drawClippedImage(graphics, bodyImage, 0, bodyImage.getHeight() / 4,  bodyImage.getWidth(), bodyImage.getHeight() / 4, 40 + 80, 165);
+             drawAlignedNumber(graphics, cornerImage,  cornerImage.getWidth() / 11, cornerImage.getHeight(), iconTable[counters[0]][4], 40 + 135, 165, 4);
+               // A column 0 value of 0 shows the column 1 value. Any other state shows row 3 of
+               // the chain strip instead.
+               if (iconTable[counters[0]][0] == 0)
+                {
+                    drawClippedImage(graphics, bannerImage, 0, bannerImage.getHeight() / 2, bannerImage.getWidth(), bannerImage.getHeight() / 2,  30, 190);
+                    drawNumber(graphics, cornerImage,  iconTable[counters[0]][1], 120,  190);
+               
+                }
+                else 
+                    drawClippedImage(graphics, chainImage, 0, chainImage.getHeight() / 7 * 3, chainImage.getWidth(), chainImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (chainImage.getWidth()>> 1), 190);
+               
+         }
+           else if (counters[1] == 2)
+        {
+            drawClippedImage(graphics, bottomImage, 0, (bottomImage.getHeight() >> 2) * 3 , bottomImage.getWidth(), bottomImage.getHeight() >> 2, (GameConfig.screenWidth >> 1) - (bottomImage.getWidth()>> 1),  165);
+            drawClippedImage(graphics, bottomImage, 0, 0, bottomImage.getWidth(), bottomImage.getHeight() >> 2, (GameConfig.screenWidth >> 1) - (bottomImage.getWidth()>> 1),  75);
+            drawClippedImage(graphics, bannerImage, 0, 0, bannerImage.getWidth(), bannerImage.getHeight() / 2,  (GameConfig.screenWidth >> 1) - (bannerImage.getWidth()>> 1), 258);
+           
+        }
+
+ 
+        
+        
+///////////////////Selection cursor
+
+      switch ( counters[1]) {
+
+          // Cursor y is counters[1] * 92 + 46, giving 46, 138 and 230, the same 92 px spacing as
+          // the banners. The column step follows each section's cell spacing: 29, 19 and 28.
+          case 0:
+                   graphics.drawImage(cursorImage3, counters[0] *29+ 93, counters[1] * 92 + 46, 20);
+      
+              break;
+          case 1:
+                   graphics.drawImage(cursorImage3, counters[0] *19+ 13+10, counters[1] * 92 + 46, 20);
+      
+              break;
+          case 2:
+                   graphics.drawImage(cursorImage3, counters[0] *28+10+28, counters[1] * 92 + 46, 20);
+              
+              break;
+          }
+    
+      
+
+        
+                // Only sections 1 and 2 get a detail frame. drawFrame takes the frame's bottom
+                // edge, so 118 and 208 put its top at 18 and 108.
+                switch ( counters[1]) {
+
+       
+      case 1:
+        drawFrame(graphics, 118);
+        GameData.drawInfo(graphics, 80, 118, false);
+    
+                break;
+          case 2:
+              
+                 drawFrame(graphics, 208);
+                 GameData.drawInfo(graphics, 80, 208, false);
+           
+                 break;
+          }
+
+////////////////Overlay dialog
+        if (paused2) 
+            
+        {
+           
+           int cursorW = cursorImage3.getWidth();   
+           // Centres the overlay cursor vertically on y 200.
+           int cursorY = 200 - (cursorImage3.getHeight() >>1);  
+              
+            // Drawn after the board and cursor so the tiled bar and panel cover them.
+            drawTiledBar(graphics,0,0,GameConfig.screenWidth,GameConfig.screenHeight);
+            
+            switch (counters[1])
+        {
+               case 0:
+                   
+                   drawPanelBorder(graphics, 110, 70);
+                switch (counters[0]) 
+                {
+             case 0:
+             
+                
+                    if (hero < enemyStats.length )
+                    {
+                        // Column 1 of the stats row is compared with GameData.getGold(): chain
+                        // row 0 is shown when money covers it, row 4 when not. Subtracting half a
+                        // row height centres the row on y 145.
+                        if (enemyStats[hero][1] <= GameData.getGold()) 
+                            drawClippedImage(graphics, chainImage, 0, 0, chainImage.getWidth(), chainImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (chainImage.getWidth()>> 1), 145 - (chainImage.getHeight() /7 >>1));
+                        else 
+                            drawClippedImage(graphics, chainImage, 0, (chainImage.getHeight() / 7) << 2, chainImage.getWidth(), chainImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (chainImage.getWidth()>> 1), 145 - (chainImage.getHeight() /7 >>1));
+                           
+                    }
+                     else
+                        drawClippedImage(graphics, chainImage, 0, chainImage.getHeight() / 7, chainImage.getWidth(), chainImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (chainImage.getWidth()>> 1), 145 - (chainImage.getHeight() /7 >>1));
+                 
+                  
+                        
+                 break;
+             case 1:
+                
+                   
+                    if (bonusExp < bossStats.length )
+                    {
+                        if (bossStats[bonusExp][1] <= GameData.getGold()) 
+                            drawClippedImage(graphics, chainImage, 0, 0, chainImage.getWidth(), chainImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (chainImage.getWidth()>> 1), 145 - (chainImage.getHeight() /7 >>1));
+                        else 
+                            drawClippedImage(graphics, chainImage, 0, (chainImage.getHeight() / 7) << 2, chainImage.getWidth(), chainImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (chainImage.getWidth()>> 1), 145 - (chainImage.getHeight() /7 >>1));
+                           
+                    }
+                    
+                     else
+                        drawClippedImage(graphics, chainImage, 0, chainImage.getHeight() / 7, chainImage.getWidth(), chainImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (chainImage.getWidth()>> 1), 145 - (chainImage.getHeight() /7 >>1));
+                 
+                        
+                 break;
+                }
+                 
+                break;
+            case 1:
+                 
+                drawPanelBorder(graphics, 110, 70);
+                int iconType = iconTable[counters[0]][0];
+           
+                 switch (iconType)
+                {
+             case 0:
+                 if (iconTable[counters[0]][1] <= GameData.getGold())
+                      drawClippedImage(graphics, chainImage, 0, (chainImage.getHeight() / 7) << 1, chainImage.getWidth(), chainImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (chainImage.getWidth()>> 1), 145 - (chainImage.getHeight() /7 >>1));
+                else
+                   drawClippedImage(graphics, chainImage, 0, (chainImage.getHeight() / 7) << 2, chainImage.getWidth(), chainImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (chainImage.getWidth()>> 1), 145 - (chainImage.getHeight() /7 >>1));
+                  
+                
+                 break;
+             case 1:
+                  drawClippedImage(graphics, chainImage, 0, (chainImage.getHeight() / 7) * 3, chainImage.getWidth(), chainImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (chainImage.getWidth()>> 1), 145 - (chainImage.getHeight() /7 >>1));
+                  
+                        
+                 break;
+                }
+                 
+                break;
+                   case 2:
+                 // With no entries, a panel with chain row 6 is shown instead of an empty row.
+                 if (countF > 0)
+                 {
+                    drawPanelBorder(graphics, 70, 150);
+                    for (int index = 0; index < countF; index++)
+                    {
+                            if (bonusStates[index][0] == 1)
+                            {
+                                // The countF cells, 19 px each, are centred on the screen.
+                                // bonusStates needs at least countF rows, and only rows whose
+                                // column 0 is 1 get an icon.
+                                drawClippedImage(graphics, healthImage, bonusStates[index][1] * 19, 0, 19, 16, (index * 19) + (GameConfig.screenWidth >> 1) - (countF * 19 >> 1), 192);
+                            }
+                    }
+                           // Subtracting cursorW - 19 centres a wider cursor on its cell. With
+                           // screen 240, countF 4 and cursor 23, index 0 gives x 80, two pixels
+                           // left of the icon at 82.
+                           graphics.drawImage(cursorImage3, (columnOffsets[0] * 19) + ((GameConfig.screenWidth - (countF * 19) - (cursorW - 19)) / 2), cursorY, 20);
+                   
+                GameData.drawInfo(graphics, 80, 185, false);
+                 }
+                 else
+                 {
+                     drawPanelBorder(graphics, 110, 70);
+                     drawClippedImage(graphics, chainImage, 0, (chainImage.getHeight() / 7)*6, chainImage.getWidth(), chainImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (chainImage.getWidth()>> 1), 145 - (chainImage.getHeight() /7 >>1));
+                  
+                 }
+                  break;
+                  
+            
+        }
+
+           }
+               // The footer is drawn after the overlay so money and soft keys stay visible over
+               // it.
+               int msgWidth = bottomMsg.getWidth( );
+      
+        drawGroundRow(graphics);
+        drawClippedImage(graphics, bottomMsg, 0, 0, msgWidth, 13, (GameConfig.screenWidth >> 1)- msgWidth / 2,  300);
+        long money  = (GameData.getGold());
+         int baseY = 302;
+        int rightX = 175;
+     
+  
+            // Money as nine digits, right-aligned, with a separator after every third digit
+            {
+              
+                    int y = baseY;
+                    Image image1 = buttonImage;
+                    long value = money;
+                    Graphics graphics1 = graphics;
+                    Image image = image1;
+                    int srcY = 0;
+                    int slot = 0;
+                    int digitW = image.getWidth() / 11;
+                    int digitH = image.getHeight();
+                    int count = 0;
+                    // Fills exactly nine digit cells from the right, least significant first. Once
+                    // value reaches zero the remaining cells are padded with zero glyphs, so an
+                    // amount of 0 shows as nine zeros with two separators. Only the low nine
+                    // digits of larger amounts appear.
+                    while (count < 9) {
+                        count++;
+                        if (value > 0L) {
+                            // Each slot steps left by digitW - 1, so neighbouring glyphs overlap
+                            // by one pixel. With rightX 175 and digitW 8, slots 0, 1 and 2 land at
+                            // x 167, 160 and 153.
+                            drawClippedImage(graphics1, image, ((int) value % 10) * digitW, srcY, digitW, digitH, rightX - slot * digitW - digitW + slot, y);
+                            value /= 10L;
+                            slot++;
+                            if (count % 3 == 0) {
+                                // Frame 10 of the 11-frame strip is the separator, and it takes a
+                                // slot of its own after every third digit.
+                                drawClippedImage(graphics1, image, digitW *10, srcY, digitW, digitH, rightX - slot * digitW - digitW + slot, y);
+                                slot++;
+                            }
+                        }
+                        else 
+                            {
+                                drawClippedImage(graphics1, image, digitW *0, srcY, digitW, digitH, rightX - slot * digitW - digitW + slot, y);
+                                slot++;
+                                // The count < 9 test keeps a separator from being drawn past the
+                                // ninth padded digit.
+                                if (count % 3 == 0 && count < 9) {
+                                    drawClippedImage(graphics1, image, digitW *10, srcY, digitW, digitH, rightX - slot * digitW  - digitW + slot, y);
+                                    slot++;
+                                }
+                        }
+                    }
+                
+            }
+   
+
+      // Soft keys are drawn last so nothing covers them.
+      drawLeftSoftKey(graphics);
+      drawRightSoftKey(graphics);
+    
+        }
+         /**
+          * Draws comboBoard centred at y with one healthImage cell per non-empty slot. Cells are a
+          * tenth of the strip wide and spaced 1.5 cells apart, so 19 px cells give a 28 px step.
+          * The subtraction binds before >>, so the left edge is (GameConfig.screenWidth - boardW) / 2.
+          */
+         private void drawValueRow(Graphics graphics, int y) {
+        int cellW = healthImage.getWidth() / 10;
+        int cellH = healthImage.getHeight();
+        int boardW = comboBoard.getWidth();
+     
+        graphics.drawImage(comboBoard, GameConfig.screenWidth >> 1, y, 17);
+        for (int i = 0; i < GameData.bonusSlots.length; i++) {
+            if (GameData.bonusSlots[i] != -1) {
+                drawClippedImage(graphics, healthImage, GameData.bonusSlots[i] * cellW, 0, cellW, cellH, (GameConfig.screenWidth - boardW >> 1) + i * (cellW + (cellW >> 1)), y);
+            }
+        }
+    }
+        private void drawCorner(Graphics graphics) {
+        // Anchor 24 is TOP | RIGHT, so buttonImage2 hugs the right screen edge.
+        graphics.drawImage(buttonImage2, GameConfig.screenWidth, 3, 24);
+    }
+        /**
+         * Draws a 100 px tall frame whose bottom edge is at y. The order matters: interior tiles
+         * first, then top and bottom edges, then side edges, each under a clip that keeps it
+         * between the corner pieces. The corners come last, after the clip is reset, so they cover
+         * the edge ends.
+         */
+        private void drawFrame(Graphics graphics, int y) {
+        int screenW = GameConfig.screenWidth;
+        int top = y - 100;
+        graphics.setClip(0 + frameImage.getWidth(), top + frameImage.getHeight(), screenW - (frameImage.getWidth() << 1), 100 - (frameImage.getHeight() << 1));
+        for (int row = 0; row < 20; row++) {
+            for (int col = 0; col < 15; col++) {
+                graphics.drawImage(ceilingImage, ceilingImage.getHeight() * col , ceilingImage.getWidth() * row, 20);
+            }
+        }
+        graphics.setClip(0 + frameImage.getWidth(), top, screenW + 0 - (frameImage.getWidth() << 1), 100);
+        for (int col = 0; col < 15; col++) {
+            graphics.drawImage(edgeTile, 0 + edgeTile.getWidth() * col, top, 20);
+            // Anchor 36 is BOTTOM | LEFT, so the flipped edge ends at top + 100.
+            DrawUtil.drawTransformed(graphics, edgeTile, 0 +edgeTile.getWidth() * col, top + 100, 36, DrawUtil.FLIP_VERTICAL);
+        }
+        graphics.setClip(0, top + edgeTile.getHeight(), screenW + 0, 100 - (edgeTile.getHeight() << 1));
+        for (int row = 0; row < 20; row++) {
+            // Rotated a quarter turn, the tile's height becomes its width, so rows step by
+            // edgeTile.getWidth(). Anchor 24 pins the right column to the screen edge.
+            DrawUtil.drawTransformed(graphics, edgeTile, 0, top + edgeTile.getWidth() * row, 20, DrawUtil.ROTATE_LEFT);
+            DrawUtil.drawTransformed(graphics, edgeTile, screenW + 0, top + edgeTile.getWidth() * row, 24, DrawUtil.ROTATE_RIGHT);
+        }
+        // The corners must follow this reset, because the side-edge clip would cut off their top
+        // and bottom parts.
+        setClipRegion(graphics);
+        graphics.drawImage(frameImage, 0, top, 20);
+        DrawUtil.drawTransformed(graphics, frameImage, screenW + 0, top, 24, DrawUtil.MIRROR);
+        DrawUtil.drawTransformed(graphics, frameImage, 0, top + 100, 36, DrawUtil.FLIP_VERTICAL);
+        DrawUtil.drawTransformed(graphics, frameImage, screenW + 0, top + 100, 40, DrawUtil.ROTATE_180);
+    }
+
+
+    private Image countDigits;
+
+
+
+
+
+    public int itemIndex;
+
+    public int tabIndex;
+
+
+    private int[][] equipTable;
+    private int gem;
+
+
+
+    private int blinkTimer2;
+    private int frameCounter;
+
+    private static byte gameMode;
+
+
+
+    private Image myButtonTextImage;
+    private byte direction;
+
+    private int cameraBoundX;
+
+
+
+    /**
+     * Draws a framed bar across the full screen width from four rectangles, each inset one pixel
+     * more at top and bottom. With top 100 and height 20, the outer black rows are 100 to 119, the
+     * light rows 101 to 118, the inner black rows 102 to 117 and the brown fill 103 to 116.
+     * Heights of 6 or less leave no fill.
+     */
+    private static void drawPanelBorder(Graphics graphics, int top, int height) {
+        int y = top;
+        int h = height;
+        int screenWidth = GameConfig.screenWidth;
+        graphics.setColor(0);
+        graphics.fillRect(0, y, screenWidth, h);
+        graphics.setColor(255, 225, 168);
+        graphics.fillRect(0, y + 1, screenWidth, h - 2);
+        graphics.setColor(0);
+        graphics.fillRect(0, y + 2, screenWidth, h - 4);
+        graphics.setColor(132, 50, 36);
+        graphics.fillRect(0, y + 3, screenWidth, h - 6);
+    }
+
+    /**
+     * Draws the gold counter over a 13-pixel-high strip at y = 40. While the blink timer runs, it
+     * uses the countDigits glyphs at x = 138. Otherwise it uses the buttonImage glyphs at x = 140.
+     */
+    private void drawHud2(Graphics graphics) {
+        int width = bottomMsg.getWidth();
+        // buttonImage holds eleven glyphs in one row: ten digits plus a separator. countDigits
+        // holds ten.
+        int iconWidth = buttonImage.getWidth() / 11;
+        int height = buttonImage.getHeight();
+        // Centres the glyphs in the 13-pixel row. A glyph height of 9 gives iconY = 40 + 2 = 42. A
+        // countDigits height of 11 then gives digitY = 42 - 1 = 41, so both glyph sets share a
+        // centre line.
+        int iconY = 40 + (13 - height) / 2;
+        int digitWidth = countDigits.getWidth() / 10;
+        int digitHeight = countDigits.getHeight();
+        int digitY = iconY - (digitHeight - height) / 2;
+        if (blinkTimer2 > 0) {
+            drawClippedImage(graphics, bottomMsg, 0, 0, width, 13, 95, 40);
+            drawAlignedNumber(graphics, countDigits, digitWidth, digitHeight, GameData.getGold(), 138, digitY, 4);
+            return;
+        }
+        drawClippedImage(graphics, bottomMsg, 0, 0, width, 13, 95, 40);
+        drawAlignedNumber(graphics, buttonImage, iconWidth, height, GameData.getGold(), 140, iconY, 4);
+    }
+
+    /**
+     * Counts the blink down by one per call and stops at zero.
+     */
+    private void tickBlink2() {
+        if (blinkTimer2 > 0) {
+            blinkTimer2--;
+        }
+    }
+
+    /**
+     * Restarts only once the previous blink has run out, so repeated calls never stretch a blink
+     * past three ticks.
+     */
+    public final void startBlink() {
+        if (blinkTimer2 <= 0) {
+            blinkTimer2 = 3;
+        }
+    }
+
+    /**
+     * Blinks by drawing on two of every three frames. Each style is a five-step triangle 10 pixels
+     * across at its base. Styles 4 and 8 widen leftward, with 8 sitting one pixel further right
+     * than 4. Style 16 widens downward and style 32 upward. Any other style draws nothing.
+     */
+    private void drawCursor(Graphics graphics, int x, int y, int style, boolean visible) {
+        if (!visible) {
+            return;
+        }
+        if (frameCounter % 3 != 0) {
+            switch (style) {
+                case 4:
+                    graphics.setColor(207, 169, 114);
+                    graphics.fillRect(x - 1, y - 1, 2, 2);
+                    graphics.fillRect(x - 1 - 1, y - 2, 2, 4);
+                    graphics.fillRect(x - 1 - 2, y - 3, 2, 6);
+                    graphics.fillRect(x - 1 - 3, y - 4, 2, 8);
+                    graphics.fillRect(x - 1 - 4, y - 5, 2, 10);
+                    return;
+                case 8:
+                    graphics.setColor(207, 169, 114);
+                    graphics.fillRect(x, y - 1, 2, 2);
+                    graphics.fillRect(x - 1, y - 2, 2, 4);
+                    graphics.fillRect(x - 2, y - 3, 2, 6);
+                    graphics.fillRect(x - 3, y - 4, 2, 8);
+                    graphics.fillRect(x - 4, y - 5, 2, 10);
+                    break;
+                case 16:
+                    graphics.setColor(207, 169, 114);
+                    graphics.fillRect(x - 1, y - 1 - 2, 2, 2);
+                    graphics.fillRect(x - 2, y - 1 - 1, 4, 2);
+                    graphics.fillRect(x - 3, y - 1, 6, 2);
+                    graphics.fillRect(x - 4, y - 1 + 1, 8, 2);
+                    graphics.fillRect(x - 5, y - 1 + 2, 10, 2);
+                    return;
+                case 32:
+                    graphics.setColor(207, 169, 114);
+                    graphics.fillRect(x - 1, y - 1 + 2, 2, 2);
+                    graphics.fillRect(x - 2, y - 1 + 1, 4, 2);
+                    graphics.fillRect(x - 3, y - 1, 6, 2);
+                    graphics.fillRect(x - 4, y - 1 - 1, 8, 2);
+                    graphics.fillRect(x - 5, y - 1 - 2, 10, 2);
+                    return;
+                default:
+                    break;
+            }
+        }
+    }
+
+    public final void handleShopInput() {
+        // counters[1] is the open tab (0 to 2), counters[0] the selected item and counters[2] the
+        // state shown for it. While paused2 is set, a confirmation prompt is open. Keys 14, 17 and
+        // 5 confirm and key 18 cancels. Tab 0 is split again by counters[0], and every inner case
+        // leaves through the label, so there is no fall-through into tab 1.
+        label:   switch (counters[1]) {
+            case 0:
+                switch (counters[0]) {
+                    case 0:
+                    {
+                        GameCanvas canvas = this;
+                        if (paused2) {
+                            if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17)
+                                    || GameConfig.isKeyPressed(5)) {
+                                // Entries are bought strictly in order through hero, which only
+                                // ever advances. Once hero reaches the table length, confirming
+                                // just closes the prompt.
+                                if (canvas.hero < canvas.enemyStats.length
+                                        && canvas.enemyStats[canvas.hero][1] <= GameData.getGold()) {
+                                    canvas.enemyStats[canvas.hero][0] = 1;
+                                    GameData.deductGold(canvas.enemyStats[canvas.hero][1]);
+                                    // The level granted by the bought entry is clamped so it never
+                                    // exceeds maxLevel, and selectedLevel follows the clamped
+                                    // value.
+                                    if ((GameData.maxHp = canvas.enemyStats[canvas.hero][2]) > GameData.maxLevel) {
+                                        GameData.maxHp = GameData.maxLevel;
+                                    }
+                                    GameData.hp = GameData.maxHp;
+                                    canvas.counters[2] = canvas.enemyStats[canvas.hero][0];
+                                    canvas.hero++;
+                                }
+                                canvas.paused2 = false;
+                            } else if (GameConfig.isKeyPressed(18)) {
+                                canvas.paused2 = false;
+                            }
+                            break label;
+                        }
+                        // Left and right wrap tabIndex over 0 to 2 and prime counters[2] and the
+                        // tone for the tab being entered. This holds only while tabIndex equals
+                        // counters[1].
+                        if (GameConfig.isKeyPressed(11) || GameConfig.isKeyPressed(2)) {
+                            canvas.tabIndex--;
+                            if (canvas.tabIndex < 0) {
+                                canvas.tabIndex = 2;
+                            }
+                            canvas.itemIndex = 0;
+                            canvas.counters[0] = 0;
+                            canvas.counters[1] = canvas.tabIndex;
+                            canvas.counters[2] = canvas.equipTable[0][0];
+                            if (GameData.bonusSlots[0] == -1) {
+                                GameData.playTone((byte) 10);
+                            } else {
+                                GameData.playTone(GameData.bonusSlots[0]);
+                            }
+                        } else if (GameConfig.isKeyPressed(13) || GameConfig.isKeyPressed(8)) {
+                            canvas.tabIndex++;
+                            if (canvas.tabIndex > 2) {
+                                canvas.tabIndex = 0;
+                            }
+                            canvas.itemIndex = 0;
+                            canvas.counters[0] = 0;
+                            canvas.counters[1] = canvas.tabIndex;
+                            canvas.counters[2] = iconTable[0][0];
+                            GameData.playTone((byte) iconTable[0][2]);
+                        } else if (GameConfig.isKeyPressed(10) || GameConfig.isKeyPressed(4)) {
+                            canvas.itemIndex--;
+                            if (canvas.itemIndex < 0) {
+                                canvas.itemIndex = 1;
+                            }
+                            canvas.counters[0] = canvas.itemIndex;
+                            canvas.counters[2] = canvas.bossStats[canvas.itemIndex][0];
+                        } else if (GameConfig.isKeyPressed(12) || GameConfig.isKeyPressed(6)) {
+                            canvas.itemIndex++;
+                            if (canvas.itemIndex > 1) {
+                                canvas.itemIndex = 0;
+                            }
+                            canvas.counters[0] = canvas.itemIndex;
+                            canvas.counters[2] = canvas.bossStats[canvas.itemIndex][0];
+                        }
+                        // This test is not chained to the navigation branch above. A confirm read
+                        // in the same call as a move opens the prompt for the newly selected item.
+                        if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5)) {
+                            canvas.paused2 = true;
+                            canvas.counters[2] = canvas.enemyStats[canvas.itemIndex][0];
+                        } else if (GameConfig.isKeyPressed(18)) {
+                            startSound((byte) 2);
+                        }
+                        break label;
+                    }
+                    case 1:
+                    {
+                        GameCanvas canvas = this;
+                        if (paused2) {
+                            if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17)
+                                    || GameConfig.isKeyPressed(5)) {
+                                if (canvas.bonusExp < canvas.bossStats.length
+                                        && canvas.bossStats[canvas.bonusExp][1] <= GameData.getGold()) {
+                                    canvas.bossStats[canvas.bonusExp][0] = 1;
+                                    GameData.deductGold(canvas.bossStats[canvas.bonusExp][1]);
+                                    // Same rule as the level purchase: the bonus is clamped to
+                                    // maxBonus, and bonusExp advances so each entry is offered
+                                    // once.
+                                    if ((GameData.maxMp = canvas.bossStats[canvas.bonusExp][2]) > GameData.maxBonus) {
+                                        GameData.maxMp = GameData.maxBonus;
+                                    }
+                                    GameData.mp = GameData.maxMp;
+                                    canvas.counters[2] = canvas.bossStats[canvas.bonusExp][0];
+                                    canvas.bonusExp++;
+                                }
+                                canvas.paused2 = false;
+                            } else if (GameConfig.isKeyPressed(18)) {
+                                canvas.paused2 = false;
+                            }
+                            break label;
+                        }
+                        if (GameConfig.isKeyPressed(11) || GameConfig.isKeyPressed(2)) {
+                            canvas.tabIndex--;
+                            if (canvas.tabIndex < 0) {
+                                canvas.tabIndex = 2;
+                            }
+                            canvas.itemIndex = 0;
+                            canvas.counters[0] = 0;
+                            canvas.counters[1] = canvas.tabIndex;
+                            canvas.counters[2] = canvas.equipTable[0][0];
+                            if (GameData.bonusSlots[0] == -1) {
+                                GameData.playTone((byte) 10);
+                            } else {
+                                GameData.playTone(GameData.bonusSlots[0]);
+                            }
+                        } else if (GameConfig.isKeyPressed(13) || GameConfig.isKeyPressed(8)) {
+                            canvas.tabIndex++;
+                            if (canvas.tabIndex > 2) {
+                                canvas.tabIndex = 0;
+                            }
+                            canvas.itemIndex = 0;
+                            canvas.counters[0] = 0;
+                            canvas.counters[1] = canvas.tabIndex;
+                            canvas.counters[2] = iconTable[0][0];
+                            GameData.playTone((byte) iconTable[0][2]);
+                        } else if (GameConfig.isKeyPressed(10) || GameConfig.isKeyPressed(4)) {
+                            canvas.itemIndex--;
+                            if (canvas.itemIndex < 0) {
+                                canvas.itemIndex = 1;
+                            }
+                            canvas.counters[0] = canvas.itemIndex;
+                            canvas.counters[2] = canvas.enemyStats[canvas.itemIndex][0];
+                        } else if (GameConfig.isKeyPressed(12) || GameConfig.isKeyPressed(6)) {
+                            canvas.itemIndex++;
+                            if (canvas.itemIndex > 1) {
+                                canvas.itemIndex = 0;
+                            }
+                            canvas.counters[0] = canvas.itemIndex;
+                            canvas.counters[2] = canvas.enemyStats[canvas.itemIndex][0];
+                        }
+                        if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5)) {
+                            canvas.paused2 = true;
+                            canvas.counters[2] = canvas.bossStats[canvas.itemIndex][0];
+                        } else if (GameConfig.isKeyPressed(18)) {
+                            startSound((byte) 2);
+                        }
+                        break label;
+                    }
+                    default:
+                        break label;
+                }
+            case 1:
+            {
+                GameCanvas canvas = this;
+                if (paused2) {
+                    if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17)
+                            || GameConfig.isKeyPressed(5)) {
+                        // An icon can be bought only once (flag 0) and only when the gold covers
+                        // its price. A successful buy appends its tone to the owned list at
+                        // countF, so bonusStates needs a row for every icon.
+                        if (iconTable[canvas.counters[0]][0] == 0 && iconTable[canvas.counters[0]][1] <= GameData.getGold()) {
+                            GameData.deductGold(iconTable[canvas.counters[0]][1]);
+                            iconTable[canvas.counters[0]][0] = 1;
+                            bonusStates[canvas.countF][0] = 1;
+                            bonusStates[canvas.countF][1] = iconTable[canvas.counters[0]][2];
+                            canvas.countF ++;
+                            canvas.counters[2] = iconTable[canvas.counters[0]][0];
+                        }
+                        // The tone plays and the prompt closes whether or not the purchase went
+                        // through.
+                        GameData.playTone((byte) iconTable[canvas.counters[0]][2]);
+                        canvas.paused2 = false;
+                    } else if (GameConfig.isKeyPressed(18)) {
+                        GameData.playTone((byte) iconTable[canvas.counters[0]][2]);
+                        canvas.paused2 = false;
+                    }
+                } else {
+                    if (GameConfig.isKeyPressed(11) || GameConfig.isKeyPressed(2)) {
+                        canvas.tabIndex--;
+                        if (canvas.tabIndex < 0) {
+                            canvas.tabIndex = 2;
+                        }
+                        canvas.itemIndex = 0;
+                        canvas.counters[0] = 0;
+                        canvas.counters[1] = canvas.tabIndex;
+                        canvas.counters[2] = canvas.enemyStats[0][0];
+                    } else if (GameConfig.isKeyPressed(13) || GameConfig.isKeyPressed(8)) {
+                        canvas.tabIndex++;
+                        if (canvas.tabIndex > 2) {
+                            canvas.tabIndex = 0;
+                        }
+                        canvas.itemIndex = 0;
+                        canvas.counters[0] = 0;
+                        canvas.counters[1] = canvas.tabIndex;
+                        canvas.counters[2] = canvas.equipTable[0][0];
+                        if (GameData.bonusSlots[0] == -1) {
+                            GameData.playTone((byte) 10);
+                        } else {
+                            GameData.playTone(GameData.bonusSlots[0]);
+                        }
+                    } else if (GameConfig.isKeyPressed(10) || GameConfig.isKeyPressed(4)) {
+                        // The shop cursor wraps over 0 to 9, so iconTable must have at least ten
+                        // rows.
+                        canvas.itemIndex--;
+                        if (canvas.itemIndex < 0) {
+                            canvas.itemIndex = 9;
+                        }
+                        GameData.playTone((byte) iconTable[canvas.itemIndex][2]);
+                        canvas.counters[0] = canvas.itemIndex;
+                        canvas.counters[2] = iconTable[canvas.itemIndex][0];
+                    } else if (GameConfig.isKeyPressed(12) || GameConfig.isKeyPressed(6)) {
+                        canvas.itemIndex++;
+                        if (canvas.itemIndex > 9) {
+                            canvas.itemIndex = 0;
+                        }
+                        GameData.playTone((byte) iconTable[canvas.itemIndex][2]);
+                        canvas.counters[0] = canvas.itemIndex;
+                        canvas.counters[2] = iconTable[canvas.itemIndex][0];
+                    }
+                    if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5)) {
+                        canvas.paused2 = true;
+                        canvas.counters[2] = iconTable[canvas.itemIndex][0];
+                    } else if (GameConfig.isKeyPressed(18)) {
+                        startSound((byte) 2);
+                    }
+                    GameData.refresh();
+                }
+                break label;
+            }
+            case 2:
+            {
+                GameCanvas canvas = this;
+                if (paused2) {
+                    // With nothing owned, the picker can only be closed. Confirm and cancel both
+                    // replay the current slot's tone.
+                    if (canvas.countF > 0) {
+                        if (GameConfig.isKeyPressed(10) || GameConfig.isKeyPressed(4)) {
+                            // The picker cursor wraps within 0 to countF - 1. countF is above zero
+                            // here, so the wrap target is never negative.
+                            canvas.columnOffsets[0]--;
+                            if (canvas.columnOffsets[0] < 0) {
+                                canvas.columnOffsets[0] = canvas.countF - 1 ;
+                            }
+                            GameData.playTone((byte) bonusStates[canvas.columnOffsets[0]][1]);
+                            canvas.columnOffsets[2] = bonusStates[canvas.columnOffsets[0]][0];
+                        } else if (GameConfig.isKeyPressed(12) || GameConfig.isKeyPressed(6)) {
+                            canvas.columnOffsets[0]++;
+                            if (canvas.columnOffsets[0] > canvas.countF - 1) {
+                                canvas.columnOffsets[0] = 0;
+                            }
+                            GameData.playTone((byte) bonusStates[canvas.columnOffsets[0]][1]);
+                            canvas.columnOffsets[2] = bonusStates[canvas.columnOffsets[0]][0];
+                        }
+                        GameData.refresh();
+
+                        if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5)) {
+                            if (GameData.bonusSlots[canvas.counters[0]] == -1) {
+                                if (bonusStates[canvas.columnOffsets[0]][0] == 1) {
+                                    GameData.bonusSlots[canvas.counters[0]] = (byte) bonusStates[canvas.columnOffsets[0]][1];
+                                    bonusStates[canvas.columnOffsets[0]][0] = 0;
+                                    // The picker cursor returns to row 0 because the list is about
+                                    // to shrink by one, and the old position could fall past its
+                                    // new end.
+                                    canvas.columnOffsets[0] = 0;
+                                    canvas.columnOffsets[2] = bonusStates[0][1];
+                                    // close the gap left by the equipped entry
+                                    for (int i = 0; i < bonusStates.length; i++) {
+                                        if (bonusStates[i][0] == 0) {
+                                            for (int k = i; k < bonusStates.length - 1; k++) {
+                                                bonusStates[k][0] = bonusStates[(k + 1)][0];
+                                                bonusStates[k][1] = bonusStates[(k + 1)][1];
+                                            }
+                                        }
+                                    }
+                                    canvas.counters[2] = GameData.bonusSlots[canvas.counters[0]];
+                                    // The entry left the owned list, so its length drops. Each
+                                    // filled empty slot opens one more slot for selection through
+                                    // gem, which is capped at the slot count, as bonusCount is.
+                                    canvas.countF--;
+                                    canvas.gem++;
+                                    if (canvas.gem > GameData.bonusSlots.length) {
+                                        canvas.gem = GameData.bonusSlots.length;
+                                    }
+                                    GameData.bonusCount++;
+                                    if (GameData.bonusCount > GameData.bonusSlots.length) {
+                                        GameData.bonusCount = GameData.bonusSlots.length;
+                                    }
+                                }
+                            } else if (bonusStates[canvas.columnOffsets[0]][0] == 1) {
+                                byte tmp = GameData.bonusSlots[canvas.counters[0]];
+                                GameData.bonusSlots[canvas.counters[0]] = (byte) bonusStates[canvas.columnOffsets[0]][1];
+                                bonusStates[canvas.columnOffsets[0]][1] = tmp;
+                                canvas.counters[2] = GameData.bonusSlots[canvas.counters[0]];
+                            }
+                            if (GameData.bonusSlots[canvas.counters[0]] != -1) {
+                                GameData.playTone(GameData.bonusSlots[canvas.counters[0]]);
+                            } else {
+                                GameData.playTone((byte) 10);
+                            }
+                            canvas.paused2 = false;
+                        } else if (GameConfig.isKeyPressed(18)) {
+                            if (GameData.bonusSlots[canvas.counters[0]] != -1) {
+                                GameData.playTone(GameData.bonusSlots[canvas.counters[0]]);
+                            } else {
+                                GameData.playTone((byte) 10);
+                            }
+                            canvas.paused2 = false;
+                        }
+                    } else {
+                        if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5)) {
+                            if (GameData.bonusSlots[canvas.counters[0]] != -1) {
+                                GameData.playTone(GameData.bonusSlots[canvas.counters[0]]);
+                            } else {
+                                GameData.playTone((byte) 10);
+                            }
+                            canvas.paused2 = false;
+                        } else if (GameConfig.isKeyPressed(18)) {
+                            if (GameData.bonusSlots[canvas.counters[0]] != -1) {
+                                GameData.playTone(GameData.bonusSlots[canvas.counters[0]]);
+                            } else {
+                                GameData.playTone((byte) 10);
+                            }
+                            canvas.paused2 = false;
+                        }
+                    }
+                } else {
+                    if (GameConfig.isKeyPressed(11) || GameConfig.isKeyPressed(2)) {
+                        canvas.tabIndex--;
+                        if (canvas.tabIndex < 0) {
+                            canvas.tabIndex = 2;
+                        }
+                        canvas.itemIndex = 0;
+                        canvas.counters[0] = 0;
+                        canvas.counters[1] = canvas.tabIndex;
+                        canvas.counters[2] = iconTable[0][0];
+                        GameData.playTone((byte) iconTable[0][2]);
+                    } else if (GameConfig.isKeyPressed(13) || GameConfig.isKeyPressed(8)) {
+                        canvas.tabIndex++;
+                        if (canvas.tabIndex > 2) {
+                            canvas.tabIndex = 0;
+                        }
+                        canvas.itemIndex = 0;
+                        canvas.counters[0] = 0;
+                        canvas.counters[1] = canvas.tabIndex;
+                        canvas.counters[2] = canvas.enemyStats[0][0];
+                    } else if (GameConfig.isKeyPressed(10) || GameConfig.isKeyPressed(4)) {
+                        canvas.itemIndex--;
+                        if (canvas.itemIndex < 0) {
+                            // The cursor wraps within the first gem slots only. After a reset gem
+                            // is 1, so only slot 0 can be picked until an equip raises it.
+                            canvas.itemIndex = canvas.gem - 1;
+                        }
+                        if (GameData.bonusSlots[canvas.itemIndex] != -1) {
+                            GameData.playTone(GameData.bonusSlots[canvas.itemIndex]);
+                        } else {
+                            GameData.playTone((byte) 10);
+                        }
+                        canvas.counters[0] = canvas.itemIndex;
+                        canvas.counters[2] = GameData.bonusSlots[canvas.itemIndex];
+                    } else if (GameConfig.isKeyPressed(12) || GameConfig.isKeyPressed(6)) {
+                        canvas.itemIndex++;
+                        if (canvas.itemIndex > canvas.gem - 1) {
+                            canvas.itemIndex = 0;
+                        }
+                        if (GameData.bonusSlots[canvas.itemIndex] != -1) {
+                            GameData.playTone(GameData.bonusSlots[canvas.itemIndex]);
+                        } else {
+                            GameData.playTone((byte) 10);
+                        }
+                        canvas.counters[0] = canvas.itemIndex;
+                        canvas.counters[2] = GameData.bonusSlots[canvas.itemIndex];
+                    }
+                    // Opening the picker previews the tone of the first owned entry, row 0 of
+                    // bonusStates.
+                    if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5)) {
+                        canvas.paused2 = true;
+                        canvas.counters[2] = GameData.bonusSlots[canvas.itemIndex];
+                        GameData.playTone((byte) bonusStates[0][1]);
+
+                    } else if (GameConfig.isKeyPressed(18)) {
+                        startSound((byte) 2);
+                    } else if (GameConfig.isKeyPressed(0)) {
+                        // unequip every slot and rebuild the owned list from the bought icons
+                        GameData.bonusSlots[0] = -1;
+                        GameData.bonusSlots[1] = -1;
+                        GameData.bonusSlots[2] = -1;
+                        GameData.bonusSlots[3] = -1;
+                        GameData.bonusSlots[4] = -1;
+                        GameData.bonusSlots[5] = -1;
+                        GameData.bonusCount = 0;
+                        canvas.gem = 1;
+                        canvas.countF = 0;
+                        for (int i = 0; i < bonusStates.length; i++) {
+                            bonusStates[i][0] = 0;
+                            bonusStates[i][1] = -1;
+                        }
+                        for (int i = 0; i < iconTable.length; i++) {
+                            if (iconTable[i][0] == 1) {
+                                bonusStates[canvas.countF][0] = 1;
+                                bonusStates[canvas.countF][1] = iconTable[i][2];
+                                canvas.countF++;
+                            }
+                        }
+                        canvas.counters[0] = 0;
+                        canvas.counters[2] = GameData.bonusSlots[canvas.counters[0]];
+                        GameData.playTone((byte) 10);
+                    }
+                    GameData.refresh();
+                }
+            }
+        }
+    }
+
+    // Number rendering methods
+
+    // Draws the digits right-aligned to x = 120, inserting the separator glyph after every third digit.
+    private static void drawNumber(Graphics graphics, Image image, int value, int x, int y) {
+        int digitWidth = image.getWidth() / 11;
+        int height = image.getHeight();
+        int digitCount = 0;
+        int offset = 0;
+        // Digits are drawn from the least significant one leftward, each glyph taking digitWidth
+        // plus a 1-pixel gap. With digitWidth 6, the digits land at x = 114, 107 and 100, and a
+        // separator at 93. A value of zero or below draws nothing.
+        while (value > 0) {
+            drawClippedImage(graphics, image, (value % 10) * digitWidth, 0, digitWidth, height,
+                    120 - offset * digitWidth - digitWidth - offset, y);
+            offset++;
+            digitCount++;
+            value /= 10;
+            // The separator is drawn right after every third digit, even when no digits remain. So
+            // 123 draws as the separator followed by 123.
+            if (digitCount % 3 == 0) {
+                drawClippedImage(graphics, image, digitWidth * 10, 0, digitWidth, height,
+                        120 - offset * digitWidth - digitWidth - offset, y);
+                offset++;
+            }
+        }
+    }
+
+    /**
+     * Skips the first call after scoreA is zero, and elapsedTime keeps the highest scoreA seen.
+     * From the second call on, mode 0 sets intro state 1 and mode 3 sets intro state 2 on every
+     * call, while mode 2 does nothing.
+     */
+    public static final void advanceTick() {
+        if (++scoreA < 2) {
+            return;
+        }
+        if (elapsedTime < scoreA) {
+            elapsedTime = scoreA;
+        }
+        switch (gameMode) {
+
+            case 0:
+                stateInit((byte) 1);
+                return;
+            case 2:
+                return;
+            case 3:
+                stateInit((byte) 2);
+                break;
+            default:
+                break;
+        }
+    }
+
+
+	private static Image[] frameSeq;
+	private static short[][] sequences;
+	private static short[][] sets;
+	private static short[] draw0;
+	private short flipLay1;
+	private Image cmdOkImage;
+	private Image cmdBackImage;
+	private Image cmdMsg;
+	private Image cmdBoardImage;
+	private Image bottomBoardImage;
+	private Image comboNumImg;
+	private Image comboText;
+	private Image cmd_up_image;
+	private Image mapLevelImage;
+	private Image countTextImage;
+	private Image fiveDg;
+	private Image poundDg;
+	private Image fiveMarkDg;
+	private int[] counts;
+	private static int[][] table;
+	private String message;
+	private String[] helpLines;
+	private int[] bestScores;
+	private byte curState;
+	private int[][] grid;
+	private int cameraX;
+	private int[] comboSteps;
+	private int[] stageData;
+	private int[] scoreB;
+	private static int comboStep;
+	private static int comboX;
+	private int blinkB;
+	private Image myButtonImage;
+	private int animTick2;
+	private int selection;
+	private int scrollOffset;
+
+	/**
+	 * The number is right-aligned to end at 240 + comboX and the label starts there, so the label
+	 * follows the digits. The digit strip is read as 10 equal cells.
+	 */
+	private void drawComboText(Graphics g, int x, int y) {
+		switch (gameMode) {
+		case 0:
+			return;
+		case 1:
+		case 2:
+		case 3:
+			drawAlignedNumber(g, comboNumImg, comboNumImg.getWidth() / 10, comboNumImg.getHeight(), scoreA,
+					240 + comboX, 80, 8);
+			g.drawImage(comboText, 240 + comboX, 80, Graphics.TOP | Graphics.LEFT);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Each call slides the combo label by the next step. The modes chain 1 -> 2 -> 3 -> 0 as each
+	 * step array runs out. A step is read before the length check, so each array must hold at
+	 * least one entry.
+	 */
+	private void nextState() {
+		switch (gameMode) {
+		case 1:
+			comboX += comboSteps[comboStep++];
+			if (comboStep >= comboSteps.length)
+				stateInit((byte) 2);
+			break;
+		case 2:
+			comboX += stageData[comboStep++];
+			if (comboStep >= stageData.length)
+				stateInit((byte) 3);
+			break;
+		case 3:
+			comboX += scoreB[comboStep++];
+			if (comboStep >= scoreB.length) {
+				scoreA = 0;
+				stateInit((byte) 0);
+			}
+			break;
+		case 0:
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Modes 1 to 3 keep comboX, so each portraitPhase continues from where the previous one stopped.
+	 */
+	private static void stateInit(byte newMode) {
+		gameMode = newMode;
+		switch (newMode) {
+		case 0:
+			comboStep = 0;
+			comboX = 0;
+			break;
+		case 1:
+		case 2:
+		case 3:
+			comboStep = 0;
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Centred variant with a 1 px gap between digits and a symbol after the number. For 3 digits
+	 * of width 8, xOffset is 12, so the digits land at x + 12, x + 3 and x - 6 and the symbol at x
+	 * + 36. The strip needs at least 12 cells.
+	 */
+	private static void drawLongNumber(Graphics graphics, Image digitImage, int digitWidth, int digitHeight, long value,
+			int x, int y, int anchor) {
+		if (value < 0)
+			value = 0;
+		String numStr = String.valueOf(value);
+		int numDigits = numStr.length();
+		int xOffset = (numDigits * digitWidth) >> 1;
+
+		if (value <= 0) {
+			drawClippedImage(graphics, digitImage, digitWidth * 0, 0, digitWidth, digitHeight, x - digitWidth + xOffset,
+					y);
+			return;
+		}
+		int digit;
+		for (int i = 0; i < numDigits; ++i) {
+			digit = (int) value % 10;
+			drawClippedImage(graphics, digitImage, digit * digitWidth, 0, digitWidth, digitHeight,
+					x - i * digitWidth - i + xOffset, y);
+			value /= 10;
+		}
+		// trailing symbol from cell 11 of the digit strip
+		drawClippedImage(graphics, digitImage, digitWidth * 11, 0, digitWidth, digitHeight,
+				x + numDigits * digitWidth + xOffset, y);
+	}
+
+	/**
+	 * Digits go right to left from the units digit, at a pitch of digitWidth + 1. With align 4 the
+	 * leftmost digit starts at x + 1: for 3 digits of width 8 the offset is 27, so the units digit
+	 * lands at x + 19 and the hundreds at x + 1. With align 8, or any unlisted value, the units
+	 * digit ends at x.
+	 */
+	private static void drawAlignedNumber(Graphics graphics, Image digitImage, int digitWidth, int digitHeight,
+			long value, int x, int y, int align) {
+		if (value < 0)
+			value = 0;
+
+		String numStr = String.valueOf(value);
+		int numDigits = numStr.length();
+		int xOffset = 0;
+		switch (align) {
+		case 8: // right
+			xOffset = 0;
+			break;
+		case 1: // center
+			xOffset = (numDigits * digitWidth) >> 1;
+			break;
+		case 4: // left
+			xOffset = numDigits * digitWidth + numDigits;
+			break;
+		}
+
+		if (value <= 0)
+			drawClippedImage(graphics, digitImage, 0 * digitWidth, 0, digitWidth, digitHeight,
+					x - digitWidth + xOffset, y);
+		else {
+			int digit;
+			for (int i = 0; i < numDigits; ++i) {
+				digit = (int) value % 10;
+				drawClippedImage(graphics, digitImage, digit * digitWidth, 0, digitWidth, digitHeight,
+						x - i * digitWidth - digitWidth + xOffset - i, y);
+				value /= 10;
+			}
+		}
+	}
+
+	/**
+	 * Fixed 3 x 5 glyphs at a 4 px pitch, drawn leftward from x: 125 puts 5 at x, 2 at x - 4 and 1
+	 * at x - 8. Zero or negative draws a single 0.
+	 */
+	private static void drawSmallNumber(Graphics g, Image font,
+			int number, int x, int y) {
+		if (number <= 0)
+			drawClippedImage(g, font, 0, 0, 3, 5, x, y);
+		else {
+			for (int i = 0; number > 0; ++i, number /= 10) {
+				drawClippedImage(g, font, (number % 10) * 3, 0, 3, 5, x - i * 3
+						- i, y);
+			}
+		}
+	}
+
+	private void drawLeftSoftKey(Graphics g) {
+		g.drawImage(cmdBoardImage, 0, GameConfig.screenHeight
+				- cmdBoardImage.getHeight(), 0);
+		g.drawImage(cmdOkImage, cmdBoardImage.getWidth() >> 1, GameConfig.screenHeight - (cmdBoardImage.getHeight() >> 1),
+				Graphics.VCENTER | Graphics.HCENTER);
+	}
+
+	private void drawRightSoftKey(Graphics g) {
+		DrawUtil.drawTransformed(g, cmdBoardImage, GameConfig.screenWidth,
+				GameConfig.screenHeight - cmdBoardImage.getHeight(),
+				Graphics.TOP | Graphics.RIGHT, DrawUtil.MIRROR);
+		g.drawImage(cmdBackImage, GameConfig.screenWidth
+				- (cmdBoardImage.getWidth() >> 1), GameConfig.screenHeight - (cmdBoardImage.getHeight() >> 1),
+				Graphics.VCENTER | Graphics.HCENTER);
+	}
+
+	private void drawLeftSoftKeyPressed(Graphics g) {
+		g.drawImage(cmdBoardImage, 0, GameConfig.screenHeight
+				- cmdBoardImage.getHeight(), 0);
+		g.drawImage(arrowImage, cmdBoardImage.getWidth() >> 1, GameConfig.screenHeight - (cmdBoardImage.getHeight() >> 1),
+				Graphics.VCENTER | Graphics.HCENTER);
+	}
+
+	private void drawRightSoftKeyPressed(Graphics g) {
+		DrawUtil.drawTransformed(g, cmdBoardImage, GameConfig.screenWidth,
+				GameConfig.screenHeight - cmdBoardImage.getHeight(),
+				Graphics.TOP | Graphics.RIGHT, DrawUtil.MIRROR);
+		g.drawImage(cmdMsg, GameConfig.screenWidth
+				- (cmdBoardImage.getWidth() >> 1), GameConfig.screenHeight - (cmdBoardImage.getHeight() >> 1),
+				Graphics.VCENTER | Graphics.HCENTER);
+	}
+
+	private void drawBottomCenterBlink(Graphics g) {
+		DrawUtil.drawTransformed(g, cmdBoardImage, GameConfig.screenWidth >> 1, GameConfig.screenHeight,
+				Graphics.BOTTOM | Graphics.HCENTER, DrawUtil.ROTATE_LEFT);
+		g
+				.drawImage(fiveDg, GameConfig.screenWidth >> 1, GameConfig.screenHeight
+						- (cmdBoardImage.getHeight() >> 1), Graphics.VCENTER | Graphics.RIGHT);
+		// Shown 3 ticks in 4.
+		if (blinkA % 4 != 0)
+			g.drawImage(fiveMarkDg, (GameConfig.screenWidth >> 1) + 1,
+					GameConfig.screenHeight - (cmdBoardImage.getHeight() >> 1),
+					Graphics.VCENTER | Graphics.LEFT);
+	}
+
+	private void drawBlinkRight(Graphics g) {
+		DrawUtil.drawTransformed(g, cmdBoardImage, GameConfig.screenWidth,
+				GameConfig.screenHeight - cmdBoardImage.getHeight(),
+				Graphics.TOP | Graphics.RIGHT, DrawUtil.MIRROR);
+		g.drawImage(poundDg, GameConfig.screenWidth - (cmdBoardImage.getWidth() >> 1), GameConfig.screenHeight
+				- (cmdBoardImage.getHeight() >> 1), Graphics.VCENTER | Graphics.RIGHT);
+		if (blinkB % 3 != 0)
+			g.drawImage(poundMarkDg, GameConfig.screenWidth
+					- (cmdBoardImage.getWidth() >> 1) + 1, GameConfig.screenHeight - (cmdBoardImage.getHeight() >> 1),
+					Graphics.VCENTER | Graphics.LEFT);
+	}
+
+	/**
+	 * Selector 0 picks the upper half of myButtonTextImage and 1 the lower half; other values use
+	 * the upper half. The button is a right-anchored image and its mirror meeting at the screen
+	 * centre, raised so the text row sits in its middle. The text shows 5 ticks in 6.
+	 */
+	private void drawProgressBar(Graphics g, int i) {
+		int width = myButtonTextImage.getWidth();
+		int halfHeight = myButtonTextImage.getHeight() >> 1;
+		int y = GameConfig.screenHeight - (GameConfig.barHeight << 1);
+		int sy = 0;
+		switch (i) {
+		case 0:
+			sy = 0;
+			break;
+		case 1:
+			sy = myButtonTextImage.getHeight() >> 1;
+			break;
+		}
+		g.drawImage(myButtonImage, GameConfig.screenWidth >> 1, y
+				- ((myButtonImage.getHeight() - halfHeight) >> 1),
+				Graphics.TOP | Graphics.RIGHT);
+		DrawUtil.drawTransformed(g, myButtonImage, GameConfig.screenWidth >> 1, y
+				- ((myButtonImage.getHeight() - halfHeight) >> 1),
+				Graphics.TOP | Graphics.LEFT, DrawUtil.MIRROR);
+
+		if (animTick2 % 6 != 0)
+			drawClippedImage(g, myButtonTextImage, 0, sy, width, halfHeight,
+					(GameConfig.screenWidth >> 1) - (width >> 1), y);
+	}
+
+	/**
+	 * Advances flipLay1 once per call, wrapping at the sequence length, so the animation speed
+	 * follows the paint rate. The frames sit 5 px inside the icon's sides, the right one mirrored.
+	 */
+	private void drawAnimatedIcon(Graphics g, int y, boolean hf) {
+		if (hf) {
+			g.drawImage(animatedIcon, (GameConfig.screenWidth >> 1), y,
+					Graphics.TOP | Graphics.HCENTER);
+			DrawUtil.drawFrame(animFrames, g, levelData2[animSequences[0][flipLay1]],
+					cmdPointPdata, (GameConfig.screenWidth >> 1) - animatedIcon.getWidth() / 2
+							+ 5, y + animatedIcon.getHeight() / 2, 0, false);
+			DrawUtil.drawFrame(animFrames, g, levelData2[animSequences[0][flipLay1]],
+					cmdPointPdata, (GameConfig.screenWidth >> 1) + animatedIcon.getWidth() / 2
+							- 5, y + animatedIcon.getHeight() / 2, 0, true);
+			flipLay1++;
+			if (flipLay1 >= animSequences[0].length)
+				flipLay1 = 0;
+		} else {
+			g.drawImage(cmdUpImage, (GameConfig.screenWidth >> 1), y,
+					Graphics.TOP | Graphics.HCENTER);
+		}
+	}
+
+	/**
+	 * Frames are stacked vertically; mirror picks the strip's second column instead of flipping
+	 * the image.
+	 */
+	private static void drawStripFrame(Graphics g, Image image, int centerX,
+			int y, int numx, int numy, int frame, boolean mirror) {
+		int frame_width = numx;
+		int frame_height = numy;
+		int drawX = centerX - (frame_width >> 1);
+		int drawY = y;
+		if (mirror)
+			drawClippedImage(g, image, frame_width, frame * frame_height,
+					frame_width, frame_height, drawX, drawY);
+		else
+			drawClippedImage(g, image, 0, frame * frame_height, frame_width,
+					frame_height, drawX, drawY);
+	}
+
+	private void tickAnimation() {
+		animTick2++;
+	}
+
+	private void drawGroundRow(Graphics g) {
+		for (int i = 0; i < 15; i++) {
+			g.drawImage(bottomBoardImage, bottomBoardImage.getWidth() * i, GameConfig.screenHeight,
+					Graphics.BOTTOM | Graphics.LEFT);
+		}
+	}
+
+	private void updateTimers() {
+		switch (portraitPhase) {
+		case 1:
+			cameraY--;
+			if (cameraY < 0)
+				setCase((byte) 2);
+			break;
+		case 2:
+			cameraY--;
+			if (cameraY < 0)
+				setCase((byte) 3);
+			break;
+		case 3:
+			cameraY--;
+			if (cameraY < 0)
+				setCase((byte) 0);
+			break;
+		case 0:
+			break;
+		}
+
+		if (StageData.playing) {
+			// Wrapping keeps cameraX within 0..65535.
+			cameraX++;
+			if (cameraX > 0xffff)
+				cameraX = 0;
+		}
+
+		if (StageData.animating)
+			animFrame++;
+		else if (StageData.playing)
+			animFrame++;
+
+		// lower the shown values by 1% of their range until they reach their targets
+		if (GameData.hpTrail > GameData.hp)
+			GameData.hpTrail -= GameData.maxHp / 100;
+		if (GameData.mpTrail > GameData.mp)
+			GameData.mpTrail -= GameData.maxMp / 100;
+	}
+
+	private static void drawGlyph(Graphics g, Image img, int x, int y,
+			char ch) {
+		int offset = 12;
+		int charWidth = img.getWidth() / offset;
+		int height = img.getHeight();
+
+		if (ch == '/') {
+			g.drawRegion(img, charWidth * 10, 0, charWidth, height,
+					Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.HCENTER);
+		} else if (ch == '%') {
+			g.drawRegion(img, charWidth * 11, 0, charWidth, height,
+					Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.HCENTER);
+		} else if (ch == ',') {
+			g.drawRegion(img, charWidth * 12, 0, charWidth, height,
+					Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.HCENTER);
+		}
+	}
+
+	public final void paintLevelSelect(Graphics g) {
+
+		// The count label and one grade cell are centred as a pair. countX is the pair's left edge
+		// and gradeX is the cell's left edge at the right end. With a 240 px screen, a 60 px label
+		// and 20 px cells, countX is 80 and gradeX is 140.
+		int countX = (GameConfig.screenWidth >> 1)
+				- ((countTextImage.getWidth() + mapLevelImage.getWidth() / 5) / 2);
+		int gradeX = (GameConfig.screenWidth >> 1)
+				+ ((countTextImage.getWidth() + mapLevelImage.getWidth() / 5) / 2)
+				- mapLevelImage.getWidth() / 5;
+		int rowY = GameConfig.screenHeight - GameConfig.screenHeight / 5;
+		int helpX = (GameConfig.screenWidth >> 1) - (helpImage.getWidth() >> 1);
+
+		g.drawImage(background, 0, 0, Graphics.LEFT | Graphics.TOP);
+		drawPanelFrame(g, 5 + 5, 5 + 3, 220, 280);
+
+		drawGroundRow(g);
+
+		for (int i = 0; i < 5; ++i) {
+			g.drawImage(mapBoardImage, 23 + i * 39, 21, Graphics.LEFT
+					| Graphics.TOP);
+			drawClippedImage(g, introImg, 0, i * 13, 25, 13, 29 + i * 39, 25);
+			// Unlocked levels get the second 25 px column of their label row drawn over the first.
+			if (i <= selectedIndex)
+				drawClippedImage(g, introImg, 25, i * 13, 25, 13, 29 + i * 39,
+						25);
+		}
+
+		g.drawImage(dialogImage, GameConfig.screenWidth >> 1, 46, Graphics.TOP | Graphics.HCENTER);
+
+		drawClippedImage(g, gameOverImage, selection * 72, 0, 72, 22, 84, 48);
+
+		g.drawImage(endImg, 21 + selection * 39, 19,
+				Graphics.LEFT | Graphics.TOP);
+
+		// The preview window is 180 x 100. The two copies sit one preview width apart, so the
+		// window stays filled while scrollOffset runs up to that width, as long as the preview is
+		// at least 180 px wide.
+		g.setClip((GameConfig.screenWidth >> 1) - 90, 80, 180, 100);
+
+		// the preview scrolls sideways, drawn twice so it wraps around
+		g.drawImage(digitImages[selection], digitImages[selection].getWidth() - scrollOffset, 80,
+				Graphics.LEFT | Graphics.TOP);
+		g.drawImage(digitImages[selection], 0 - scrollOffset, 80,
+				Graphics.LEFT | Graphics.TOP);
+
+		int lWidth = 184;
+		int lHeight = 104;
+
+		// The 184 x 104 frame starts 2 px left of and above the preview window, leaving a 2 px
+		// margin around it.
+		int lx = (GameConfig.screenWidth >> 1) - 90 - 2;
+		int ly = 78;
+		// Edge tiles are clipped away from the corner squares, and the corners are drawn last
+		// under the full frame clip.
+		g.setClip(lx + borderTile.getWidth(), ly,
+				lWidth - (borderTile.getWidth() << 1), lHeight);
+		for (int i = 0; i < lWidth / borderTile.getWidth(); ++i) {
+			g.drawImage(borderTile, lx + i * borderTile.getWidth(), ly,
+					Graphics.LEFT | Graphics.TOP);
+			DrawUtil.drawTransformed(g, borderTile, lx + i * borderTile.getWidth(), ly + lHeight,
+					Graphics.BOTTOM | Graphics.LEFT,
+					DrawUtil.FLIP_VERTICAL);
+
+		}
+
+		g.setClip(lx, ly + borderTile.getWidth(), lWidth, lHeight
+				- (borderTile.getWidth() << 1));
+
+		// A tile turned by 90 or 270 degrees is as tall as the upright tile is wide, so stepping
+		// by getWidth keeps the side tiles touching.
+		for (int i = 0; i < lHeight / borderTile.getWidth(); ++i) {
+			DrawUtil
+					.drawTransformed(g, borderTile, lx, ly + i
+							* borderTile.getWidth(), Graphics.LEFT | Graphics.TOP,
+							DrawUtil.ROTATE_LEFT);
+			DrawUtil.drawTransformed(g, borderTile, lx + lWidth, ly + i
+					* borderTile.getWidth(), Graphics.RIGHT | Graphics.TOP, DrawUtil.ROTATE_RIGHT);
+		}
+		g.setClip(lx, ly, lWidth, lHeight);
+		g.drawImage(borderCorner, lx, ly, Graphics.LEFT
+				| Graphics.TOP);
+		DrawUtil.drawTransformed(g, borderCorner, lx + lWidth, ly, Graphics.RIGHT
+				| Graphics.TOP, DrawUtil.MIRROR);
+		DrawUtil.drawTransformed(g, borderCorner, lx, ly + lHeight,
+				Graphics.LEFT | Graphics.BOTTOM, DrawUtil.FLIP_VERTICAL);
+		DrawUtil.drawTransformed(g, borderCorner, lx + lWidth,
+				ly + lHeight, Graphics.RIGHT
+						| Graphics.BOTTOM, DrawUtil.ROTATE_180);
+		setClipRegion(g);
+		setClipRegion(g);
+
+		// helpImage holds 10 rows, two per level: selection s uses rows 2s and 2s + 1, the second
+		// drawn 2 px below the first.
+		drawClippedImage(g, helpImage, 0, (selection << 1)
+				* helpImage.getHeight() / 10, helpImage.getWidth(),
+				helpImage.getHeight() / 10, helpX, 0xc3);
+		drawClippedImage(g, helpImage, 0, (selection << 1)
+				* helpImage.getHeight() / 10 + (helpImage.getHeight() / 10),
+				helpImage.getWidth(), helpImage.getHeight() / 10, helpX,
+				0xc3 + helpImage.getHeight() / 10 + 2);
+
+		drawClippedImage(g, countTextImage, 0, (countTextImage.getHeight() / 4)
+				* 3, countTextImage.getWidth(), countTextImage.getHeight() / 4,
+				countX, rowY - countTextImage.getHeight() / 4 / 2);
+
+		g.setColor(0x000000);
+		g.drawLine(25, 0xbb, 214, 0xbb);
+		g.setColor(0x4d4948);
+		g.drawLine(25, 0xbc, 214, 0xbc);
+
+		g.setColor(0x000000);
+		g.drawLine(25, 0xe0, 214, 0xe0);
+		g.setColor(0x4d4948);
+		g.drawLine(25, 0xe1, 214, 0xe1);
+
+		// -1 means no grade yet: draw two dashes instead
+		if (bestScores[selection] == -1) {
+			g.setColor(0x000000);
+			g.fillRect(gradeX + 5 - 1, rowY - 2, 18, 4);
+			g.fillRect(gradeX + 5 + 18 + 3 - 1, rowY - 2, 18, 4);
+			g.setColor(0xfece5d);
+			g.fillRect(gradeX + 5, rowY - 1, 16, 2);
+			g.fillRect(gradeX + 18 + 5 + 3, rowY - 1, 16, 2);
+		} else {
+			// mapLevelImage holds 5 grade cells, so grades run from 0 to 4.
+			drawClippedImage(g, mapLevelImage, (mapLevelImage.getWidth() / 5)
+					* bestScores[selection], 0, mapLevelImage.getWidth() / 5,
+					mapLevelImage.getHeight(), gradeX, rowY - mapLevelImage.getHeight()
+							/ 2);
+		}
+
+		drawLeftSoftKey(g);
+		drawRightSoftKey(g);
+	}
+
+	/**
+	 * Confirming reads selection before the moves below, so a confirm and a move in the same
+	 * update pick the level shown before the move.
+	 */
+	public final void handleInput3() {
+		scrollOffset++;
+		if (scrollOffset % digitImages[selection].getWidth() == 0)
+			scrollOffset = 0;
+
+		if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17)
+				|| GameConfig.isKeyPressed(5)) {
+			switch (selection) {
+			case 0:
+				currentStage2 = 0;
+				break;
+			case 1:
+				currentStage2 = 1;
+				break;
+			case 2:
+				currentStage2 = 2;
+				break;
+			case 3:
+				currentStage2 = 3;
+				break;
+			case 4:
+				currentStage2 = 4;
+				break;
+			}
+			GameConfig.setScene((byte) 7);
+		} else if (GameConfig.isKeyPressed(18)) {
+			GameConfig.setScene((byte) 5);
+		}
+
+		// Moving wraps within 0..selectedIndex, so locked levels can never be selected.
+		if (GameConfig.isKeyPressed(10) || GameConfig.isKeyPressed(4)) {
+			selection--;
+			if (selection < 0) {
+				selection = selectedIndex;
+				return;
+			}
+		} else if (GameConfig.isKeyPressed(12) || GameConfig.isKeyPressed(6)) {
+			selection++;
+			if (selection > selectedIndex)
+				selection = 0;
+		}
+	}
+
+	public final void resetSelection() {
+		selection = selectedIndex;
+	}
+
+	/**
+	 * Draws the width x height cell at (x, y) inside src with its top-left corner at (anchor,
+	 * offset) on screen. The clip is set to the target rectangle and the whole image is shifted so
+	 * only that cell shows. setClip replaces the clip rather than intersecting it, so any clip the
+	 * caller had set is gone once this returns.
+	 */
+	public static final void drawClippedImage(Graphics g, Image src, int x,
+			int y, int width, int height, int anchor, int offset) {
+		g.setClip(anchor, offset, width, height);
+		g.drawImage(src, anchor - x, offset - y, Graphics.TOP
+				| Graphics.LEFT);
+		setClipRegion(g);
+	}
+
+	private static int transitionOffset;
+	private static int lastWaveTime;
+	private int[] outSteps;
+	private static int lastBlipTime;
+	private int[] inSteps;
+	private static boolean enabled;
+	private boolean visible;
+
+	private static byte flag1;
+	private static byte flag3;
+	private static byte flag4;
+
+	public static boolean stateTransition;
+	public static boolean screenTransition;
+
+	/**
+	 * Entering portraitPhase 0 rewinds the slide-in and zeroes the offset. Entering portraitPhase 2 rewinds only
+	 * the slide-out index, so the slide-out continues from wherever the slide-in left
+	 * transitionOffset.
+	 */
+	private static void setStateA(byte i) {
+		switch (i) {
+		case 2:
+			lastBlipTime = 0;
+			break;
+		case 0:
+			lastWaveTime = 0;
+			transitionOffset = 0;
+			break;
+		}
+		flag1 = i;
+	}
+
+	private static void setStateB(byte i) {
+		switch (i) {
+		case 2:
+			lastBlipTime = 0;
+			break;
+		case 0:
+			lastWaveTime = 0;
+			transitionOffset = 0;
+			break;
+		}
+		flag3 = i;
+	}
+
+	/**
+	 * Starts the curtain at phase i; at its middle the engine goes to scene fxState.
+	 */
+	private static void changeState(byte i) {
+		stateTransition = true;
+		setStateA(i);
+	}
+
+	private static void startSound(byte i) {
+		screenTransition = true;
+		flag4 = i;
+		setStateB((byte) 0);
+	}
+
+	/**
+	 * Phase 0 slides in by inSteps and then switches the engine to fxState. Phase 1 holds
+	 * for exactly one update. Phase 2 slides out by outSteps and clears stateTransition. With an
+	 * empty inSteps the switch happens on the first update.
+	 */
+	public final void updateStateA() {
+		switch (flag1) {
+		case 0:
+			transitionOffset += (lastWaveTime < inSteps.length) ? inSteps[lastWaveTime++]
+					: 0;
+			if (lastWaveTime >= inSteps.length) {
+				setStateA((byte) 1);
+				GameConfig.setScene(fxState);
+			}
+			break;
+		case 1:
+			setStateA((byte) 2);
+			break;
+		case 2:
+			transitionOffset += (lastBlipTime < outSteps.length) ? outSteps[lastBlipTime++]
+					: 0;
+			if (lastBlipTime >= outSteps.length)
+				stateTransition = false;
+			break;
+		}
+		// Keys are cleared on every update, so input given during a transition is dropped.
+		GameConfig.clearKeys();
+	}
+
+	/**
+	 * Same phases as updateStateA, but the midpoint shows screen flag4 and the end clears
+	 * screenTransition. Both use the same step counters and transitionOffset, so running both at
+	 * once advances them twice per frame.
+	 */
+	public final void updateStateB() {
+		switch (flag3) {
+		case 0:
+			transitionOffset += (lastWaveTime < inSteps.length) ? inSteps[lastWaveTime++]
+					: 0;
+			if (lastWaveTime >= inSteps.length) {
+				setStateB((byte) 1);
+				Flags.setState(flag4);
+			}
+			break;
+		case 1:
+			setStateB((byte) 2);
+			break;
+		case 2:
+			transitionOffset += (lastBlipTime < outSteps.length) ? outSteps[lastBlipTime++]
+					: 0;
+			if (lastBlipTime >= outSteps.length)
+				screenTransition = false;
+			break;
+		}
+		GameConfig.clearKeys();
+	}
+
+	/**
+	 * Unlike the update methods, these step with no portraitPhase check; once an array is used up they add
+	 * 0.
+	 */
+	private void stepOut() {
+		transitionOffset += (lastBlipTime < outSteps.length) ? outSteps[lastBlipTime++]
+				: 0;
+	}
+
+	private void stepIn() {
+		transitionOffset += (lastWaveTime < inSteps.length) ? inSteps[lastWaveTime++]
+				: 0;
+	}
+
+
+    private static Image[] animFrames; // frame images of /cmdPoint.pkg
+    private static short[] cmdPointPdata;   // cmdPoint.pdat
+    private Image barCap;              // /mainLoad.io
+    private Image barFill;             // /mainLoadBar.io
+    private Image bantouRed;
+    private Image abImage1;            // /abImg1.io
+    private Image abImage2;            // /abImg2.io
+    private Image borderImage;
+    private Image markerImage;
+    private Image boardDg;
+    private Image dialogImage2;
+    private Image sliderImage;         // /winLeft.io
+    private Image checkboxImage;       // /winRight.io
+    private Image overLeftImage;       // /overLeft.io
+    private Image overRightImage;      // /overRight.io
+    private static int layoutX;
+    private static int iSpace;
+    private static int N_Size;
+    private String bodyText;
+    private String noteText;
+    private String hintText;
+    private String infoText;
+    private String tipText;
+    private String footerText;
+    private String[] pageTexts;
+    public String[] extraPageTexts;
+    private String[] noteLines;
+    private String[] hintLines;
+    private String[][] pageLines;
+    private String[] footerLines;
+    private Player musicPlayer;
+    private Player battleMusic;
+    private int[][] gridData;
+    private int frameIndex;
+    private static int animIndex;
+    private static int blinkTimer;
+    private int ammoCount;
+    private int lastKey;
+    private int layoutWidth;
+    private int charIndex;
+    private int bonusPoints;
+    private int coinsCollected;
+    private int[][] achievementData;
+    private String[] menuLabels;
+    private int[][] stage1Sizes;
+    private String[] defeatDialog;
+    private int[][] defeatScript;
+    private String[] bossDialog;
+    private int[][] bossScript;
+    private int[][] codeData;
+    private String[][] configLines;
+    private int[][] activePageSizes;
+    private int cursorPos;
+    int stage;
+    private static int stepCount;
+    private static long lastTime;
+    private static Player currentPlayer;
+
+    public final void paintBackground(Graphics graphics) {
+        int n = 100;
+        // transitionOffset sets how far the bands reach in from the top and bottom edges.
+        int n2 = transitionOffset;
+
+        // Ten tiles must be at least as wide as the screen for the band to cover it. Anchor 36 is
+        // BOTTOM|LEFT, so the second row ends 100 px lower than the first.
+        for (int i = 0; i < 10; ++i) {
+            DrawUtil.drawTransformed(graphics, this.abImage2, 0 + this.abImage2.getWidth() * i, n2 - n, 36, 0);
+            DrawUtil.drawTransformed(graphics, this.abImage2, 0 + this.abImage2.getWidth() * i, n2, 36, 0);
+        }
+
+        DrawUtil.drawTransformed(graphics, this.abImage1, 0, n2 - n, 36, 0);
+        // Anchor 40 (BOTTOM|RIGHT) with the mirror places the right corner flush with the right
+        // edge.
+        DrawUtil.drawTransformed(graphics, this.abImage1, GameConfig.screenWidth, n2 - n, 40, DrawUtil.MIRROR);
+        DrawUtil.drawTransformed(graphics, this.abImage1, 0, n2, 36, 0);
+        DrawUtil.drawTransformed(graphics, this.abImage1, GameConfig.screenWidth, n2, 40, DrawUtil.MIRROR);
+        // The bottom band mirrors the top one, measured up from the screen bottom.
+        n2 = GameConfig.screenHeight - transitionOffset;
+
+        for (int i = 0; i < 10; ++i) {
+            // Anchor 20 is TOP|LEFT, and the vertical flip makes these tiles hang downward,
+            // opposite to the top band.
+            DrawUtil.drawTransformed(graphics, this.abImage2, 0 + this.abImage2.getWidth() * i, n2 + n, 20, DrawUtil.FLIP_VERTICAL);
+            DrawUtil.drawTransformed(graphics, this.abImage2, 0 + this.abImage2.getWidth() * i, n2, 20, DrawUtil.FLIP_VERTICAL);
+        }
+
+        DrawUtil.drawTransformed(graphics, this.abImage1, 0, n2 + n, 20, DrawUtil.FLIP_VERTICAL);
+        // Rotating by 180 degrees with TOP|RIGHT makes this the lower right corner piece.
+        DrawUtil.drawTransformed(graphics, this.abImage1, GameConfig.screenWidth, n2 + n, 24, DrawUtil.ROTATE_180);
+        DrawUtil.drawTransformed(graphics, this.abImage1, 0, n2, 20, DrawUtil.FLIP_VERTICAL);
+        DrawUtil.drawTransformed(graphics, this.abImage1, GameConfig.screenWidth, n2, 24, DrawUtil.ROTATE_180);
+    }
+
+    // The stage behind the actors: sky and ground in flat colour, with posts that scroll by
+    final void drawStage(Graphics graphics) {
+        graphics.setColor(currentStage2 == 1 ? 0x303848 : 0x5078A0);
+        paintShakenBackground(graphics);
+        graphics.setColor(0x6A5A40 + currentStage2 * 0x080808);
+        graphics.fillRect(0, Actor.TOP - 30, GameConfig.screenWidth, GameConfig.screenHeight);
+        graphics.setColor(0x4A3C28);
+        for (int x = -(StageData.cameraX % 80); x < GameConfig.screenWidth; x += 80) {
+            graphics.fillRect(x, Actor.TOP - 60, 6, 30);
+        }
+    }
+
+    // The actors in slot order, then the rain, the lightning and the red hurt flash
+    final void drawCharacters(Graphics graphics) {
+        for (int i = 0; i < Flags.sprites.length; i++) {
+            if (Flags.sprites[i] != null && Flags.sprites[i].active) {
+                Flags.sprites[i].draw(graphics);
+            }
+        }
+        drawRandomLines(graphics);
+        graphics.setColor(0);
+        paintFrame(graphics);
+        drawFlash(graphics);
+        paintBlink(graphics);
+    }
+
+    // Clears an area larger than the screen and applies the current shake offset
+    public static void paintShakenBackground(Graphics graphics) {
+        // The filled area reaches half a screen past every edge, so shifting by the shake offset
+        // still leaves cleared pixels under the view.
+        graphics.fillRect(0 - (GameConfig.screenWidth >> 1), 0 - (GameConfig.screenHeight >> 1), GameConfig.screenWidth << 1, GameConfig.screenHeight << 1);
+        switch (animState) {
+            case 0:
+                return;
+            case 1:
+                // animOffsets holds x,y pairs, so its length must be even or animIndex + 1 runs
+                // past the end.
+                graphics.translate(animOffsets[animIndex], animOffsets[animIndex + 1]);
+        }
+
+    }
+
+    // Covers the borders around the screen and undoes the shake offset
+    public static void paintFrame(Graphics graphics) {
+        setClipRegion(graphics);
+        // Strips 20 pixels wide beside the screen hide content pushed outward by the shake.
+        // Offsets beyond 20 pixels would show past them.
+        graphics.fillRect(-20, 0, 20, GameConfig.screenHeight);
+        graphics.fillRect(GameConfig.screenWidth, 0, 20, GameConfig.screenHeight);
+        graphics.fillRect(0, 0, GameConfig.screenWidth, -20);
+        graphics.fillRect(0, GameConfig.screenHeight, GameConfig.screenWidth, 20);
+        switch (animState) {
+            case 0:
+                return;
+            case 1:
+                // This must undo exactly the offset applied in paintShakenBackground.
+                // advanceAnimation must not run between the two calls.
+                graphics.translate(-animOffsets[animIndex], -animOffsets[animIndex + 1]);
+        }
+
+    }
+
+    // Draws the blinking overlay on every second frame while blinkTimer > 0
+    public final void paintBlink(Graphics graphics) {
+        if (blinkTimer <= 0) {
+            return;
+        } else {
+            // Starting from 3, the overlay shows only on frames where the count is even, so it
+            // flashes rather than staying lit.
+            if (blinkTimer % 2 == 0) {
+                for (int i = 0; i < 4; ++i) {
+                    // Four copies stacked from the top (anchor 17, TOP|HCENTER) cover four image
+                    // heights at the horizontal center.
+                    graphics.drawImage(this.bantouRed, GameConfig.screenWidth >> 1, this.bantouRed.getHeight() * i, 17);
+                }
+            }
+
+        }
+    }
+
+    // Decrements the blink timer each frame
+    public static void tickBlink() {
+        if (blinkTimer <= 0) {
+            return;
+        } else {
+            --blinkTimer;
+        }
+    }
+
+    // Starts the blink effect with timer = 3
+    public static final void startBlink2() {
+        // With three ticks the blink lasts three frames before tickBlink brings it to 0.
+        blinkTimer = 3;
+    }
+
+    // Advances the shake to its next offset pair, stops when reaching the end
+    public static void advanceAnimation() {
+        switch (animState) {
+            case 0:
+                return;
+            case 1:
+                // Moves to the next x,y pair. The shake ends once the index passes the last pair.
+                animIndex += 2;
+                if (animIndex >= animOffsets.length) {
+                    animState = 0;
+                }
+        }
+
+    }
+
+    // Starts the shake if none is running
+    public static void startAnimation(byte type) {
+        // A shake already running is not restarted; the call is ignored until the current one
+        // ends.
+        if (animState == 0) {
+            animIndex = 0;
+            animState = 1;
+        }
+    }
+
+    // Draws bottom ground tiles (12 tiles) and dialog images
+    private void paintGroundBottom(Graphics graphics) {
+        // Twelve ground tiles are bottom-anchored along the screen's bottom edge; together they
+        // must be at least as wide as the screen.
+        for (int i = 0; i < 12; ++i) {
+            graphics.drawImage(this.boardDg, this.boardDg.getWidth() * i, GameConfig.screenHeight, 36);
+        }
+
+        graphics.drawImage(this.dialogImage2, GameConfig.screenWidth >> 1, GameConfig.screenHeight, 33);
+        // TOP|HCENTER at the top of the ground row places this copy directly above the ground
+        // tiles.
+        graphics.drawImage(this.dialogImage2, GameConfig.screenWidth >> 1, GameConfig.screenHeight - this.boardDg.getHeight(), 17);
+    }
+
+    // Selects the page set and wraps its texts into lines
+    private void layoutPages(int pageIF) {
+        // Counters are reset every time a page set is laid out, so switching sets starts from the
+        // first item.
+        counter = 0;
+        charIndex = 0;
+        bonusPoints = 0;
+        coinsCollected = 0;
+        layoutWidth = GameConfig.screenWidth - (textMarginX << 1);
+        // The value 70 is passed to splitPages for every page and also reserved, with 20 more
+        // pixels, when computing lastKey.
+        invincibleTimer = 70;
+        // Same centering as layoutX: leftover width after rounding down to whole glyphs, split
+        // evenly between both sides.
+        ammoCount = (GameConfig.screenWidth - layoutWidth / GameConfig.charWidth * GameConfig.charWidth) / 2;
+        lastKey = GameConfig.screenHeight - invincibleTimer - 20;
+        // Only values 0 to 4 select a page set; any other value leaves activePageSizes and
+        // configLines as they were.
+        switch (pageIF) {
+            case 0:
+                activePageSizes = achievementData;
+                configLines = new String[achievementNames.length][];
+
+                for (int i = 0; i < achievementNames.length; ++i) {
+                    configLines[i] = splitPages(achievementNames[i], layoutWidth, invincibleTimer);
+                }
+
+                return;
+            case 1:
+                activePageSizes = stage1Sizes;
+                configLines = new String[menuLabels.length][];
+
+                for (int i = 0; i < menuLabels.length; ++i) {
+                    configLines[i] = splitPages(menuLabels[i], layoutWidth, invincibleTimer);
+                }
+
+                return;
+            case 2:
+                activePageSizes = defeatScript;
+                configLines = new String[defeatDialog.length][];
+
+                for (int i = 0; i < defeatDialog.length; ++i) {
+                    configLines[i] = splitPages(defeatDialog[i], layoutWidth, invincibleTimer);
+                }
+
+                return;
+            case 3:
+                activePageSizes = bossScript;
+                configLines = new String[bossDialog.length][];
+
+                for (int i = 0; i < bossDialog.length; ++i) {
+                    configLines[i] = splitPages(bossDialog[i], layoutWidth, invincibleTimer);
+                }
+
+                return;
+            case 4:
+                activePageSizes = codeData;
+                configLines = new String[labels.length][];
+
+                for (int i = 0; i < labels.length; ++i) {
+                    configLines[i] = splitPages(labels[i], layoutWidth, invincibleTimer);
+                }
+        }
+
+    }
+
+    // Draws the loading bar with the progress number
+    public final void paintLoading(Graphics graphics) {
+        int y = GameConfig.screenHeight - GameConfig.screenHeight / 8;
+
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        if (this.barCap == null) {
+            this.barCap = ImageLoader.loadImage("/mainLoad.io");
+        }
+
+        if (this.barFill == null) {
+            this.barFill = ImageLoader.loadImage("/mainLoadBar.io");
+        }
+
+        if (this.barImage == null) {
+            this.barImage = ImageLoader.loadImage("/smallNumber1.io");
+        }
+
+        if (this.barCap != null) {
+            // Anchor 6 is LEFT|VCENTER. The left cap ends at the center and its mirrored copy
+            // starts there.
+            graphics.drawImage(this.barCap, (GameConfig.screenWidth >> 1) - this.barCap.getWidth(), y, 6);
+            DrawUtil.drawTransformed(graphics, this.barCap, GameConfig.screenWidth >> 1, y, 6, DrawUtil.MIRROR);
+        }
+
+        // The visible bar width scales with progress over both halves. Example: fill width 50 and
+        // cursorPos 40 give 100 * 40 / 100 = 40 px.
+        graphics.setClip((GameConfig.screenWidth >> 1) - this.barFill.getWidth(), y - (this.barFill.getHeight() >> 1), (this.barFill.getWidth() << 1) * this.cursorPos / 100, this.barFill.getHeight());
+        if (this.barFill != null) {
+            graphics.drawImage(this.barFill, (GameConfig.screenWidth >> 1) - this.barFill.getWidth(), y, 6);
+            graphics.drawImage(this.barFill, GameConfig.screenWidth >> 1, y, 6);
+        }
+
+        if (this.barImage != null) {
+            // The digit strip holds 12 equal cells, so each glyph is a twelfth of the image width.
+            drawLongNumber(graphics, this.barImage, this.barImage.getWidth() / 12, this.barImage.getHeight(), (long) this.cursorPos, GameConfig.screenWidth >> 1,
+                    y + this.barCap.getHeight() + (this.barCap.getHeight() >> 1), 1);
+        }
+
+    }
+
+    // Loads one step of the game data per call, cursorPos advances by 5
+    public final void loadStage() {
+        // cursorPos starts at 0 and steps by 5, so only labels that are multiples of 5 are ever
+        // reached. Steps 0 through 100 take 21 calls before the state changes.
+        switch (cursorPos) {
+            case 0:
+                getInstance().loadData();
+                break;
+            case 15:
+                musicPlayer = createPlayer("/0.mid");
+                battleMusic = createPlayer("/1.mid");
+                setPlayer(musicPlayer);
+                break;
+            case 35: {
+                iSpace = GameConfig.screenWidth - (textMarginX << 1);
+                // Centers a text width rounded down to whole glyphs. Example: screen 240, margin
+                // 10, glyph 12 gives iSpace 220, 18 glyphs or 216 px, and layoutX 12.
+                layoutX = (GameConfig.screenWidth - iSpace / GameConfig.charWidth * GameConfig.charWidth) / 2;
+                N_Size = 0;
+
+                // Break bodyText into lines no wider than iSpace
+                String text = bodyText;
+                int maxWidth = iSpace;
+                int lineWidth = 0;
+                int start = 0;
+                int pos = 0;
+                int length = text.length();
+                // The initial capacity divides by maxWidth, so iSpace must be positive before this
+                // step runs.
+                Vector lines = new Vector(GameConfig.font.stringWidth(text) / maxWidth, 4);
+                while (pos < length) {
+                    char c;
+                    for (; pos < length && (c = text.charAt(pos)) != '\n'; pos++) {
+                        int charWidth = GameConfig.font.charWidth(c);
+                        if (lineWidth + charWidth > maxWidth) {
+                            break;
+                        }
+                        lineWidth += charWidth;
+                    }
+                    // a line broken inside a word keeps the breaking character for the next line
+                    boolean brokeInWord = false;
+                    if (pos < length) {
+                        switch (text.charAt(pos)) {
+                            case '\n':
+                            case ' ':
+                                break;
+                            default:
+                                brokeInWord = true;
+                                break;
+                        }
+                    }
+                    lines.addElement(pos > start ? text.substring(start, pos) : "");
+                    // Skips the newline or space the line stopped on, so a line never begins with
+                    // that separator.
+                    pos++;
+                    start = pos;
+                    // Undoing the skip keeps the overflowing character as the first one of the
+                    // next line. Empty text gives an empty array, and a final newline adds no
+                    // trailing empty line.
+                    if (brokeInWord) {
+                        start--;
+                        pos--;
+                    }
+                    lineWidth = 0;
+                }
+                String[] result = new String[lines.size()];
+                for (int i = 0; i < lines.size(); i++) {
+                    result[i] = lines.elementAt(i).toString();
+                }
+                bodyLines = result;
+
+                noteLines = splitPages(noteText, iSpace, 0);
+                hintLines = splitPages(hintText, iSpace, 0);
+                infoLines = splitPages(infoText, iSpace, 0);
+                tipLines = splitPages(tipText, iSpace, 0);
+                footerLines = splitPages(footerText, iSpace, 0);
+                pageLines = new String[pageTexts.length][];
+                for (int i = 0; i < pageTexts.length; i++) {
+                    pageLines[i] = splitPages(pageTexts[i], iSpace, 0);
+                }
+                extraPageLines = new String[extraPageTexts.length][];
+                for (int i = 0; i < extraPageTexts.length; i++) {
+                    extraPageLines[i] = splitPages(extraPageTexts[i], iSpace, 0);
+                }
+                break;
+            }
+            case 50:
+                if (backImage2 == null) {
+                    backImage2 = ImageLoader.loadImage("/sound.io");
+                }
+
+                if (explosionImage == null) {
+                    explosionImage = ImageLoader.loadImage("/OC.io");
+                }
+
+                // These tables and images are static and loaded only while null, so a new canvas
+                // instance reuses them instead of reading the package again.
+                if (paletteTable == null) {
+                    paletteTable = DrawUtil.loadPdat("/swordLight.pkg", "swordLight.pdat");
+                }
+
+                if (collisionMaps == null) {
+                    collisionMaps = DrawUtil.loadMdat("/swordLight.pkg", "swordLight.mdat");
+                }
+
+                if (animationTables == null) {
+                    animationTables = DrawUtil.loadFdat("/swordLight.pkg", "swordLight.fdat");
+                }
+
+                // The frame count comes from paletteTable (four entries per frame), so the pdat
+                // must be loaded first. Example: 48 entries give 12 frames.
+                if (numberImages == null) {
+                    numberImages = new Image[paletteTable.length >> 2];
+                }
+
+                for (int i = 0; i < (paletteTable.length >> 2); ++i) {
+                    if (numberImages[i] == null) {
+                        numberImages[i] = DrawUtil.loadPackImage("/swordLight.pkg", "f-" + i + ".png");
+                    }
+                }
+
+                if (bonusImage == null) {
+                    bonusImage = ImageLoader.loadImage("/coverImg.io");
+                }
+
+                if (coverTileImage == null) {
+                    coverTileImage = ImageLoader.loadImage("/coverTile.io");
+                }
+
+                // coverSpiritImages must already be an array of at least three slots; this step
+                // only fills empty ones.
+                if (coverSpiritImages[0] == null) {
+                    coverSpiritImages[0] = ImageLoader.loadImage("/coverSpirit1.io");
+                }
+
+                if (coverSpiritImages[1] == null) {
+                    coverSpiritImages[1] = ImageLoader.loadImage("/coverSpirit2.io");
+                }
+
+                if (coverSpiritImages[2] == null) {
+                    coverSpiritImages[2] = ImageLoader.loadImage("/coverSpirit3.io");
+                }
+
+                if (beamImage == null) {
+                    beamImage = ImageLoader.loadImage("/copyrightBoard.io");
+                }
+
+                if (bottomOverlayImage == null) {
+                    bottomOverlayImage = ImageLoader.loadImage("/copyrightText.io");
+                }
+                break;
+            case 65:
+                if (cmdPointPdata == null) {
+                    cmdPointPdata = DrawUtil.loadPdat("/cmdPoint.pkg", "cmdPoint.pdat");
+                }
+
+                if (animSequences == null) {
+                    animSequences = DrawUtil.loadMdat("/cmdPoint.pkg", "cmdPoint.mdat");
+                }
+
+                if (levelData2 == null) {
+                    levelData2 = DrawUtil.loadFdat("/cmdPoint.pkg", "cmdPoint.fdat");
+                }
+
+                if (animFrames == null) {
+                    // As with swordLight, the frame count is a quarter of the cmdPoint pdat
+                    // length, so the pdat load must come first.
+                    animFrames = new Image[cmdPointPdata.length >> 2];
+                }
+
+                for (int i = 0; i < (cmdPointPdata.length >> 2); ++i) {
+                    if (animFrames[i] == null) {
+                        animFrames[i] = DrawUtil.loadPackImage("/cmdPoint.pkg", "f-" + i + ".png");
+                    }
+                }
+
+                if (gameTipImage == null) {
+                    gameTipImage = ImageLoader.loadImage("/gameTip.io");
+                }
+
+                if (dialogImage == null) {
+                    dialogImage = ImageLoader.loadImage("/titleBoard_F.io");
+                }
+
+                if (mapLevelImage == null) {
+                    mapLevelImage = ImageLoader.loadImage("/mapLevelImg.io");
+                }
+
+                if (buttonPressImage == null) {
+                    buttonPressImage = ImageLoader.loadImage("/menuPopupText.io");
+                }
+
+                if (optionCmdTextImage == null) {
+                    optionCmdTextImage = ImageLoader.loadImage("/optionCmdText.io");
+                }
+
+                if (characterImage == null) {
+                    characterImage = ImageLoader.loadImage("/help.io");
+                }
+
+                if (background == null) {
+                    background = ImageLoader.loadImage("/menuBack1.io");
+                }
+
+                if (frameImage == null) {
+                    frameImage = ImageLoader.loadImage("/menuBack2_1.io");
+                }
+
+                if (edgeTile == null) {
+                    edgeTile = ImageLoader.loadImage("/menuBack2_2.io");
+                }
+
+                if (ceilingImage == null) {
+                    ceilingImage = ImageLoader.loadImage("/menuBack2_3.io");
+                }
+
+                if (abImage1 == null) {
+                    abImage1 = ImageLoader.loadImage("/abImg1.io");
+                }
+
+                if (abImage2 == null) {
+                    abImage2 = ImageLoader.loadImage("/abImg2.io");
+                }
+
+                if (cmdOkImage == null) {
+                    cmdOkImage = ImageLoader.loadImage("/cmdOK.io");
+                }
+
+                if (cmdBackImage == null) {
+                    cmdBackImage = ImageLoader.loadImage("/cmdBack.io");
+                }
+
+                if (arrowImage == null) {
+                    arrowImage = ImageLoader.loadImage("/cmdPause.io");
+                }
+
+                if (cmdBoardImage == null) {
+                    cmdBoardImage = ImageLoader.loadImage("/cmdBoard.io");
+                }
+
+                if (bottomBoardImage == null) {
+                    bottomBoardImage = ImageLoader.loadImage("/bottomBoard.io");
+                }
+
+                if (sliderImage == null) {
+                    sliderImage = ImageLoader.loadImage("/winLeft.io");
+                }
+
+                if (checkboxImage == null) {
+                    checkboxImage = ImageLoader.loadImage("/winRight.io");
+                }
+
+                if (overLeftImage == null) {
+                    overLeftImage = ImageLoader.loadImage("/overLeft.io");
+                }
+
+                if (overRightImage == null) {
+                    overRightImage = ImageLoader.loadImage("/overRight.io");
+                }
+
+                if (countTextImage == null) {
+                    countTextImage = ImageLoader.loadImage("/countText.io");
+                }
+
+                if (myButtonImage == null) {
+                    myButtonImage = ImageLoader.loadImage("/myButtonImg.io");
+                }
+
+                if (myButtonTextImage == null) {
+                    myButtonTextImage = ImageLoader.loadImage("/myButtonText.io");
+                }
+
+                if (brightMsgCmdImage == null) {
+                    brightMsgCmdImage = ImageLoader.loadImage("/brightMsgCmd.io");
+                }
+                break;
+            case 75:
+                // The formula set is created here and prepared at step 90, so prepare always runs
+                // on the set made by this call.
+                Formulas.formulaSet = Formulas.create();
+                break;
+            case 90:
+                Formulas.formulaSet.prepare();
+                Formulas.init();
+                break;
+            case 100:
+                loadMenuImages();
+                break;
+            default:
+                break;
+        }
+
+        cursorPos += 5;
+        // After step 100 cursorPos becomes 105. It is reset to 0 so the next loader, intro or
+        // outro pass starts from the beginning.
+        if (cursorPos > 100) {
+            cursorPos = 0;
+            // the music chosen at the sound prompt starts once its players exist
+            resumeMusic();
+            GameConfig.setScene((byte) 3);
+        }
+
+        GameConfig.frameTick();
+    }
+
+    public final void updateIntro() {
+        // cursorPos steps by 5, so each run of labels is met at most once per pass; the extra
+        // labels cover a starting value between 0 and 4.
+        switch (cursorPos) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+                pauseMusic();
+                Formulas.reset();
+                break;
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+                setPlayer(musicPlayer);
+                break;
+            case 30:
+            case 31:
+            case 32:
+            case 33:
+            case 34:
+                loadMenuImages();
+                break;
+            default:
+                break;
+        }
+
+        cursorPos += 5;
+        if (cursorPos > 100) {
+            cursorPos = 0;
+            // Music paused at the first step is resumed only after the whole pass completes.
+            resumeMusic();
+            GameConfig.setScene((byte) 8);
+        }
+
+        GameConfig.frameTick();
+    }
+
+    public final void updateOutro() {
+        switch (cursorPos) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+                pauseMusic();
+                Formulas.reset();
+                break;
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+                setPlayer(musicPlayer);
+                break;
+            case 30:
+            case 31:
+            case 32:
+                loadMenuImages();
+                break;
+            default:
+                break;
+        }
+
+        cursorPos += 5;
+        if (cursorPos > 100) {
+            cursorPos = 0;
+            resumeMusic();
+            GameConfig.setScene((byte) 5);
+        }
+
+        GameConfig.frameTick();
+    }
+
+    private Image arrowImage2;
+    private Image continueGame;
+    private Image backMenu;
+    private Image ammoImage;
+    private Image bantouBlack;
+    private Image barFrameImage;
+    private Image bossBar;
+    private boolean dialogDone;
+    /**
+     * Snapshot written by save() and read back by update(). Row 0 holds hp, mp, coins, lives, xp,
+     * gold and time. Row 1 holds inventory. Rows 2, 4 and 6 hold column 0 of enemyStats, bossStats
+     * and iconTable. Row 3 holds hero and row 5 bonusExp. Rows 7 and 8 hold bonusStates columns 0
+     * and 1. Row 9 holds countF and gem, and row 10 the six StageData stage values. Each row must
+     * be at least as long as the array it mirrors.
+     */
+    private int delay;
+    private static boolean restartPending;
+
+    /**
+     * Runs one step of a load sequence per call, keyed on cursorPos. Each call adds 5, so from 0
+     * the steps at 0, 5, 50 and 90 do work, and the call that passes 100 ends the sequence.
+     */
+    public final void update() {
+        switch (cursorPos) {
+            // When cursorPos moves in steps of 5 from 0, both 0 and 5 fall in this range, so
+            // pauseMusic runs twice.
+            case 0: case 1: case 2: case 3: case 4: case 5: pauseMusic(); break;
+
+            case 50: case 51: case 52: case 53: case 54: StageData.getInstance().enterStage(currentStage2); break;
+
+            case 90: case 91: case 92: case 93: case 94: {
+                // save() sets dialogDone when it stores a snapshot in records. Without a snapshot
+                // the game starts fresh; with one, the snapshot is restored below.
+                if (!dialogDone) {
+                    loadData();
+                    getInstance().resetGame();
+                    Flags.hero.setState((byte) 16);
+                    Flags.sprites[0] = Flags.hero;
+                    break;
+                }
+                int stage;
+                Flags.hero.setState((byte) 0);
+                Flags.sprites[0] = Flags.hero;
+                GameCanvas gc = getInstance();
+                stateInit((byte) 0);
+                elapsedTime = 0;
+                gc.delay = 30;
+                Flags.pendingExit = false;
+                Flags.pendingSave = false;
+                restartPending = false;
+                autoPlay = false;
+                gc.layoutPages(gc.currentStage2);
+                animState = 0;
+                blinkTimer = 0;
+                gc.bonusActive = false;
+                gc.loaded = false;
+                gc.active = false;
+                gc.ready = false;
+                gc.fontReady = false;
+                // Positions here must mirror save() exactly, or a value comes back into the wrong
+                // field. The (int) casts drop the high bits of anything outside int range.
+                GameData.hp = (int) records[0][0];
+                GameData.mp = (int) records[0][1];
+                GameData.coins = (int) records[0][2];
+                GameData.lives = (int) records[0][3];
+                GameData.xp = (int) records[0][4];
+                GameData.gold = (int) records[0][5];
+                // time stays a long in both directions and is not narrowed.
+                GameData.time = records[0][6];
+                for (stage = 0; stage < GameData.inventory.length; ++stage) {
+                    // Inventory entries are narrowed back to byte, matching the byte values save()
+                    // widened.
+                    GameData.inventory[stage] = (byte) ((int) records[1][stage]);
+                }
+                // Only column 0 of each enemyStats, bossStats and iconTable row is restored. Other
+                // columns keep their current values.
+                for (stage = 0; stage < enemyStats.length; ++stage) {
+                    enemyStats[stage][0] = (int) records[2][stage];
+                }
+                hero = (int) records[3][0];
+                for (stage = 0; stage < bossStats.length; ++stage) {
+                    bossStats[stage][0] = (int) records[4][stage];
+                }
+                bonusExp = (int) records[5][0];
+                for (stage = 0; stage < iconTable.length; ++stage) {
+                    iconTable[stage][0] = (int) records[6][stage];
+                }
+                for (stage = 0; stage < bonusStates.length; ++stage) {
+                    bonusStates[stage][0] = (int) records[7][stage];
+                }
+                for (stage = 0; stage < bonusStates.length; ++stage) {
+                    bonusStates[stage][1] = (int) records[8][stage];
+                }
+                countF = (int) records[9][0];
+                gem = (int) records[9][1];
+                StageData.stageA = (int) records[10][0];
+                StageData.stageB = (int) records[10][1];
+                StageData.stageC = (int) records[10][2];
+                StageData.stageD = (int) records[10][3];
+                StageData.stageE = (int) records[10][4];
+                StageData.stageF = (int) records[10][5];
+                // Each slot whose third entry is below limits[0] adds one to its count. The counts
+                // are not zeroed here, so the totals add to what they already held.
+                for (stage = 0; stage < Progress.slotsA.length; ++stage) {
+                    if (Progress.slotsA[stage][2] >= Progress.limits[0]) continue;
+                    ++Progress.countA;
+                }
+                for (stage = 0; stage < Progress.slotsB.length; ++stage) {
+                    if (Progress.slotsB[stage][2] >= Progress.limits[0]) continue;
+                    ++Progress.countB;
+                }
+                for (stage = 0; stage < Progress.slotsC.length; ++stage) {
+                    if (Progress.slotsC[stage][2] >= Progress.limits[0]) continue;
+                    ++Progress.countC;
+                }
+                for (stage = 0; stage < Progress.slotsD.length; ++stage) {
+                    if (Progress.slotsD[stage][2] >= Progress.limits[0]) continue;
+                    ++Progress.countD;
+                }
+                // For timesA and timesB, an entry below limits[0] also clears its done flag. The
+                // timesB loop also increments this canvas's counter.
+                for (stage = 0; stage < Progress.timesA.length; ++stage) {
+                    if (Progress.timesA[stage] >= Progress.limits[0]) continue;
+                    Progress.doneA[stage] = false;
+                    ++Progress.countE;
+                }
+                for (stage = 0; stage < Progress.timesB.length; ++stage) {
+                    if (Progress.timesB[stage] >= Progress.limits[0]) continue;
+                    Progress.doneB[stage] = false;
+                    ++Progress.countF;
+                    ++counter;
+                }
+                Progress.counter = 0;
+                break;
+            }
+            default:
+                break;
+        }
+        // Example: cursorPos 100 becomes 105, which exceeds 100. It resets to 0, music resumes and
+        // mode 2 starts in that same call.
+        cursorPos += 5;
+        if (cursorPos > 100) {
+            cursorPos = 0;
+            resumeMusic();
+            Flags.setState((byte) 2);
+        }
+        GameConfig.frameTick();
+    }
+
+    /**
+     * Captures live progress into records, which update() restores from. Nothing happens while
+     * GameData.hp is below limits[0].
+     */
+    public final void save() {
+        if (GameData.hp >= Progress.limits[0]) {
+            // The snapshot is written only while dialogDone is false, and writing it sets the
+            // flag, so later calls keep the first snapshot.
+            if (!dialogDone) {
+                System.out.println("save");
+                dialogDone = true;
+                records[0][0] = GameData.hp;
+                records[0][1] = GameData.mp;
+                records[0][2] = GameData.coins;
+                records[0][3] = GameData.lives;
+                records[0][4] = GameData.xp;
+                records[0][5] = GameData.gold;
+                records[0][6] = GameData.time;
+                for (int tmp = 0; tmp < GameData.inventory.length; ++tmp) {
+                    records[1][tmp] = (long) GameData.inventory[tmp];
+                }
+                for (int tmp = 0; tmp < enemyStats.length; ++tmp) {
+                    records[2][tmp] = (long) enemyStats[tmp][0];
+                }
+                records[3][0] = (long) hero;
+                for (int tmp = 0; tmp < bossStats.length; ++tmp) {
+                    records[4][tmp] = (long) bossStats[tmp][0];
+                }
+                records[5][0] = (long) bonusExp;
+                for (int tmp = 0; tmp < iconTable.length; ++tmp) {
+                    records[6][tmp] = (long) iconTable[tmp][0];
+                }
+                for (int tmp = 0; tmp < bonusStates.length; ++tmp) {
+                    records[7][tmp] = (long) bonusStates[tmp][0];
+                }
+                for (int tmp = 0; tmp < bonusStates.length; ++tmp) {
+                    records[8][tmp] = (long) bonusStates[tmp][1];
+                }
+                records[9][0] = (long) countF;
+                records[9][1] = (long) gem;
+                records[10][0] = StageData.stageA;
+                records[10][1] = StageData.stageB;
+                records[10][2] = StageData.stageC;
+                records[10][3] = StageData.stageD;
+                records[10][4] = StageData.stageE;
+                records[10][5] = StageData.stageF;
+            }
+            // Progress.counter increments on every call that passes the hp check, whether or not a
+            // snapshot was written.
+            ++Progress.counter;
+        }
+    }
+
+    /**
+     * Draws a loading bar whose fill tracks cursorPos as a percentage.
+     */
+    public final void drawBar(Graphics g) {
+        int rx0 = GameConfig.screenHeight / 20;
+        int ry0 = GameConfig.screenHeight / 6;
+        int ry1 = GameConfig.screenHeight - GameConfig.screenHeight / 8;
+        int cx = GameConfig.screenWidth >> 1;
+        g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
+        drawHintDialog(g, fpsLimit, rx0, ry0);
+        int n = cursorPos;
+        // Anchor 6 is LEFT|VCENTER. The cap is drawn once ending at cx and once mirrored starting
+        // at cx, forming a symmetric frame.
+        g.drawImage(barCap, cx - barCap.getWidth(), ry1, 6);
+        DrawUtil.drawTransformed(g, barCap, cx, ry1, 6, DrawUtil.MIRROR);
+        // The clip reveals the two fill halves from the left in proportion to n out of 100.
+        // Example: fill width 40 and n = 50 give a clip width of 50 * 80 / 100 = 40, which shows
+        // only the left half. The clip is centred vertically on ry1 to match the VCENTER anchor.
+        g.setClip(cx - barFill.getWidth(), ry1 - (barFill.getHeight() >> 1), n * (barFill.getWidth() << 1) / 100, barFill.getHeight());
+        g.drawImage(barFill, cx - barFill.getWidth(), ry1, 6);
+        g.drawImage(barFill, cx, ry1, 6);
+        // barImage is read as a strip of 12 equal-width cells. The number sits one and a half cap
+        // heights below the bar.
+        drawLongNumber(g, barImage, barImage.getWidth() / 12, barImage.getHeight(), (long) n, cx, ry1 + barCap.getHeight() + (barCap.getHeight() >> 1), Graphics.HCENTER);
+    }
+
+    /**
+     * A second staged sequence on the same cursorPos counter. It releases images, starts music and
+     * loads data, reloads HUD images, enters the stage, then spawns waves, bosses and items.
+     * Passing 100 resets it and switches to screen 15 and mode 1.
+     */
+    public final void tickState() {
+        switch (cursorPos) {
+            case 0: {
+                pauseMusic();
+                GameCanvas gc = getInstance();
+                // Dropping these references lets the images be reclaimed while the stage loads.
+                // Drawing code that uses them needs them loaded again first.
+                gc.digitImages[0] = null;
+                gc.digitImages[1] = null;
+                gc.digitImages[2] = null;
+                gc.digitImages[3] = null;
+                gc.digitImages[4] = null;
+                gc.gateImage = null;
+                gc.mapBoardImage = null;
+                gc.gameOverImage = null;
+                gc.introImg = null;
+                gc.endImg = null;
+                gc.helpImage = null;
+                break;
+            }
+            case 15: {
+                setPlayer(battleMusic);
+                loadData();
+                break;
+            }
+            case 55: {
+                // Each image loads only when its field is null, so running this step again does
+                // not reload what is already held. gc is this, so gc.field and the bare field name
+                // the same storage.
+                getInstance().resetGame();
+                GameCanvas gc = this;
+                if (leverImage == null) {
+                    leverImage = ImageLoader.loadImage("/pauseMenuText.io");
+                }
+                if (continueGame == null) {
+                    continueGame = ImageLoader.loadImage("/continuGame.io");
+                }
+                if (backMenu == null) {
+                    backMenu = ImageLoader.loadImage("/backMenu.io");
+                }
+                if (barrelImage == null) {
+                    barrelImage = ImageLoader.loadImage("/msgHP.io");
+                }
+                if (backImage == null) {
+                    backImage = ImageLoader.loadImage("/msgMP.io");
+                }
+                if (buttonImage2 == null) {
+                    buttonImage2 = ImageLoader.loadImage("/keyTip.io");
+                }
+                if (cmdMsg == null) {
+                    cmdMsg = ImageLoader.loadImage("/cmdMsg.io");
+                }
+                if (arrowImage2 == null) {
+                    arrowImage2 = ImageLoader.loadImage("/arrowTip.io");
+                }
+                if (backgroundImage == null) {
+                    backgroundImage = ImageLoader.loadImage("/topUI.io");
+                }
+                if (characterImage2 == null) {
+                    characterImage2 = ImageLoader.loadImage("/roleHead.io");
+                }
+                if (backgroundImage2 == null) {
+                    backgroundImage2 = ImageLoader.loadImage("/hpbar1.io");
+                }
+                if (barBgImage == null) {
+                    barBgImage = ImageLoader.loadImage("/hpbar2.io");
+                }
+                if (barImage == null) {
+                    barImage = ImageLoader.loadImage("/smallNumber1.io");
+                }
+                if (digits == null) {
+                    digits = ImageLoader.loadImage("/smallNumber2.io");
+                }
+                if (bantouRed == null) {
+                    bantouRed = ImageLoader.loadImage("/bantouRed.io");
+                }
+                if (comboNumImg == null) {
+                    comboNumImg = ImageLoader.loadImage("/comboNumImg.io");
+                }
+                if (comboText == null) {
+                    comboText = ImageLoader.loadImage("/comboText.io");
+                }
+                if (barFrameImage == null) {
+                    barFrameImage = ImageLoader.loadImage("/enemyBar.io");
+                }
+                if (bossBar == null) {
+                    bossBar = ImageLoader.loadImage("/bossBar.io");
+                }
+                if (borderImage == null) {
+                    borderImage = ImageLoader.loadImage("/enemyBarHead.io");
+                }
+                if (marqueeImage == null) {
+                    marqueeImage = ImageLoader.loadImage("/tipGameText.io");
+                }
+                if (helperImage == null) {
+                    helperImage = ImageLoader.loadImage("/msgTipArrow.io");
+                }
+                if (gc.cursorImage3 == null) {
+                    gc.cursorImage3 = ImageLoader.loadImage("/focusImg.io");
+                }
+                if (gc.bottomImage == null) {
+                    gc.bottomImage = ImageLoader.loadImage("/skillText.io");
+                }
+                if (gc.bodyImage == null) {
+                    gc.bodyImage = ImageLoader.loadImage("/skillAtk.io");
+                }
+                if (gc.bannerImage == null) {
+                    gc.bannerImage = ImageLoader.loadImage("/expText.io");
+                }
+                if (gc.bottomMsg == null) {
+                    gc.bottomMsg = ImageLoader.loadImage("/bottomMsg.io");
+                }
+                if (gc.bannerText == null) {
+                    gc.bannerText = ImageLoader.loadImage("/bannerText.io");
+                }
+                if (gc.cornerImage == null) {
+                    gc.cornerImage = ImageLoader.loadImage("/skillExpNum.io");
+                }
+                if (gc.buttonImage == null) {
+                    gc.buttonImage = ImageLoader.loadImage("/myExpNum.io");
+                }
+                if (gc.countDigits == null) {
+                    gc.countDigits = ImageLoader.loadImage("/myExpNum2.io");
+                }
+                if (gc.comboBoard == null) {
+                    gc.comboBoard = ImageLoader.loadImage("/comboBoard.io");
+                }
+                if (gc.markerOff == null) {
+                    gc.markerOff = ImageLoader.loadImage("/skillBoard.io");
+                }
+                if (gc.healthImage == null) {
+                    gc.healthImage = ImageLoader.loadImage("/skillActive.io");
+                }
+                if (gc.ammoImage == null) {
+                    gc.ammoImage = ImageLoader.loadImage("/skillNull.io");
+                }
+                if (gc.mpActive == null) {
+                    gc.mpActive = ImageLoader.loadImage("/mpActive.io");
+                }
+                if (gc.cloudImage == null) {
+                    gc.cloudImage = ImageLoader.loadImage("/mpBoard.io");
+                }
+                if (gc.hpActive == null) {
+                    gc.hpActive = ImageLoader.loadImage("/hpActive.io");
+                }
+                if (gc.fallbackImage == null) {
+                    gc.fallbackImage = ImageLoader.loadImage("/hpBoard.io");
+                }
+                if (gc.bannerBoard == null) {
+                    gc.bannerBoard = ImageLoader.loadImage("/bannerBoard.io");
+                }
+                if (gc.bantouBlack == null) {
+                    gc.bantouBlack = ImageLoader.loadImage("/bantouBlack.io");
+                }
+                if (gc.chainImage == null) {
+                    gc.chainImage = ImageLoader.loadImage("/popupText.io");
+                }
+                if (gc.fiveDg == null) {
+                    // These images all come from one package file, each picked by its entry name.
+                    gc.fiveDg = DrawUtil.loadPackImage("/dialog.pkg", "fiveDG.png");
+                }
+                if (gc.poundDg == null) {
+                    gc.poundDg = DrawUtil.loadPackImage("/dialog.pkg", "poundDG.png");
+                }
+                if (gc.fiveMarkDg == null) {
+                    gc.fiveMarkDg = DrawUtil.loadPackImage("/dialog.pkg", "fiveMarkDG.png");
+                }
+                if (gc.poundMarkDg == null) {
+                    gc.poundMarkDg = DrawUtil.loadPackImage("/dialog.pkg", "poundMarkDG.png");
+                }
+                if (gc.boardDg == null) {
+                    gc.boardDg = DrawUtil.loadPackImage("/dialog.pkg", "boardDG.png");
+                }
+                if (gc.dialogImage2 == null) {
+                    gc.dialogImage2 = DrawUtil.loadPackImage("/dialog.pkg", "lineDG.png");
+                }
+                if (gc.cursorImage != null) break;
+                gc.cursorImage = DrawUtil.loadPackImage("/dialog.pkg", "roleHeadDG.png");
+                break;
+            }
+            case 65: {
+                StageData.getInstance().enterStage(currentStage2);
+                break;
+            }
+            case 75: {
+                // Spawns a wave for each index whose flag is set.
+                for (int tmp = 0; tmp < Progress.flags.length; ++tmp) {
+                    if (!Progress.flags[tmp]) continue;
+                    Spawner.spawnWave(tmp);
+                }
+                Flags.hero.setState((byte) 16);
+                Flags.sprites[0] = Flags.hero;
+                break;
+            }
+            case 85: {
+                for (int tmp = 0; tmp < Progress.bossFlags.length; ++tmp) {
+                    if (!Progress.bossFlags[tmp]) continue;
+                    Bosses.spawnBoss(tmp);
+                }
+                break;
+            }
+            // Items drop here, and after the increment below the same call finishes the sequence.
+            case 100: {
+                for (int tmp = 0; tmp < Progress.itemFlags.length; ++tmp) {
+                    if (!Progress.itemFlags[tmp]) continue;
+                    Items.dropItem(tmp);
+                }
+                break;
+            }
+            default:
+                break;
+        }
+        cursorPos += 5;
+        if (cursorPos > 100) {
+            cursorPos = 0;
+            resumeMusic();
+            GameConfig.setScene((byte) 15);
+            Flags.setState((byte) 1);
+        }
+        GameConfig.frameTick();
+    }
+
+    private void drawTitle(Graphics g) {
+        int w = buttonPressImage.getWidth();
+        // buttonPressImage is split into three equal-height rows, and h is one row.
+        int h = buttonPressImage.getHeight() / 3;
+        drawGroundRow(g);
+        drawClippedImage(g, buttonPressImage, 0, 0, w, h, (GameConfig.screenWidth >> 1) - (w >> 1), 300);
+    }
+
+    /** score = a * 30 + b * 2, capped at 9999. */
+    private static int calcScore(int itemCount, int bonus) {
+        // Example: 100 items and bonus 500 give 3000 + 1000 = 4000. Only the upper bound is
+        // clamped, so negative results pass through.
+        int score = itemCount * 30 + (bonus << 1);
+        if (score > 9999) {
+            score = 9999;
+        }
+        return score;
+    }
+
+    /** rank = score / 1500, capped at 4. */
+    private static int calcLevel(int score) {
+        // Example: 4000 gives 2, and 9999 gives 6, which is capped to 4. Level 4 is therefore
+        // reached from 6000.
+        int level = score / 1500;
+        if (level > 4) {
+            level = 4;
+        }
+        return level;
+    }
+
+    /** Draw the epilogue screen. */
+    public final void drawEnding(Graphics g) {
+        int rx0 = GameConfig.screenHeight / 20;
+        int ry0 = GameConfig.screenHeight / 6;
+        int ry1 = GameConfig.screenHeight * 3 / 5;
+        int cx = GameConfig.screenWidth >> 1;
+        g.drawImage(background, cx, 0, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(dialogImage, cx, rx0, Graphics.TOP | Graphics.HCENTER);
+        g.setColor(255, 247, 153);
+        // The heading's top sits one line spacing above the dialog image's bottom edge.
+        drawText(g, "尾声", cx, rx0 + (dialogImage.getHeight() - GameConfig.fontHeight), Graphics.TOP | Graphics.HCENTER);
+        g.setColor(250, 205, 137);
+        // Caption lines are laid out between one sixth and three fifths of screenWidth.
+        drawScrollingText(g, footerLines, ry0, ry1);
+        drawProgressBar(g, 1);
+    }
+
+    public final void handleInput2() {
+        // Animations advance on every call before keys are checked, so the exiting frame still
+        // animates.
+        scrollText();
+        tickAnimation();
+        if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(5)) {
+            Flags.setState((byte) 10);
+        }
+    }
+
+    private void drawTiledBar(Graphics g, int x, int y, int w, int h) {
+        g.setClip(x, y, w, h);
+        // Draws h / tileHeight + 1 tiles so a partial last tile still reaches the bottom, and the
+        // clip trims the overhang. Example: h 50 and tile height 16 draw 4 tiles covering 64
+        // pixels, cut back to 50.
+        for (int tmp = 0; tmp < h / bantouBlack.getHeight() + 1; ++tmp) {
+            // Anchor 20 is TOP|LEFT.
+            g.drawImage(bantouBlack, x, y + bantouBlack.getHeight() * tmp, 20);
+        }
+        setClipRegion(g);
+    }
+
+    private byte mode, eventType;
+    private int fontHeight;
+    private int bossHealth;
+    private int counter;
+    private int levelWidth, levelHeight, cameraBoundY, bounceOffset;
+    int animationFrame;
+    /**
+     * pendingCount and bonusTimer hold the line count and area height of the scrolling text;
+     * cursor and retryCount hold the line count and visible-line capacity of the paged text. Each
+     * pair is set while drawing and read by the matching update method.
+     */
+    private int bonusTimer;
+    /**
+     * Index of the first visible paged-text line; canScrollUp and bossSpawned below decide whether
+     * the up and down arrows are drawn.
+     */
+
+
+    // Fills the panel with tiles, then draws the edges and corners with mirrored/rotated copies.
+    private void drawPanelFrame(Graphics g, int x, int y, int w, int h) {
+        // The interior clip is inset by the corner size on every side, so the tiles never paint
+        // under the corners.
+        g.setClip(x + frameImage.getWidth(), y + frameImage.getHeight(), w - (frameImage.getWidth() << 1), h - (frameImage.getHeight() << 1));
+        for (int row = 0; row < h / ceilingImage.getHeight(); ++row) {
+            for (int col = 0; col < w / ceilingImage.getWidth(); ++col) {
+                g.drawImage(ceilingImage, x + ceilingImage.getHeight() * col, y + ceilingImage.getWidth() * row, 20);
+            }
+        }
+        // The top and bottom strips run only between the corners; the bottom strip is anchored
+        // bottom-left at y + h so it ends on the panel's lower edge.
+        g.setClip(x + frameImage.getWidth(), y, w - (frameImage.getWidth() << 1), h);
+        for (int i = 0; i < w / edgeTile.getWidth(); ++i) {
+            g.drawImage(edgeTile, x + edgeTile.getWidth() * i, y, 20);
+            DrawUtil.drawTransformed(g, edgeTile, x + edgeTile.getWidth() * i, y + h, 36, DrawUtil.FLIP_VERTICAL);
+        }
+        // The side strips step by the tile width along the height because the rotated tile's width
+        // becomes its length.
+        g.setClip(x, y + frameImage.getHeight(), w, h - (frameImage.getHeight() << 1));
+        for (int i = 0; i < h / edgeTile.getWidth(); ++i) {
+            DrawUtil.drawTransformed(g, edgeTile, x, y + edgeTile.getWidth() * i, 20, DrawUtil.ROTATE_LEFT);
+            DrawUtil.drawTransformed(g, edgeTile, x + w, y + edgeTile.getWidth() * i, 24, DrawUtil.ROTATE_RIGHT);
+        }
+
+        setClipRegion(g);
+
+        // Corners come last, after setClipRegion, because every clip above excludes the corner
+        // squares. Anchors 20, 24, 36 and 40 pin each corner to its own corner of the panel.
+        g.drawImage(frameImage, x, y, 20);
+        DrawUtil.drawTransformed(g, frameImage, x + w, y, 24, DrawUtil.MIRROR);
+        DrawUtil.drawTransformed(g, frameImage, x, y + h, 36, DrawUtil.FLIP_VERTICAL);
+        DrawUtil.drawTransformed(g, frameImage, x + w, y + h, 40, DrawUtil.ROTATE_180);
+    }
+
+    public final void handleMenuKeys() {
+        if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(5)) {
+            Flags.setState((byte) 2);
+        }
+        GameConfig.clearKeys();
+    }
+
+    public final void drawMenu(Graphics g) {
+        int itemX = GameConfig.screenHeight / 20;
+        int itemY = GameConfig.screenHeight / 6;
+        g.drawImage(background, 0, 0, 20);
+        drawHintDialog(g, fpsLimit, itemX, itemY);
+        drawProgressBar(g, 0);
+    }
+
+    // Splits the text into pages that each fill the given area; '\n' also ends a page.
+    private static String[] splitPages(String s, int width, int height) {
+        // A page always holds at least one line, even when height is smaller than lineHeight.
+        int linesPerPage = height / GameConfig.fontHeight > 0 ? height / GameConfig.fontHeight : 1;
+        // For example, width 120 with charWidth 6 and height 40 with lineHeight 12 gives 20 * 3 =
+        // 60 characters per page. Width must be at least charWidth, or pageChars is 0 and the
+        // modulo below throws ArithmeticException.
+        int pageChars = width / GameConfig.charWidth * linesPerPage;
+        int pageCount = 0;
+        int pos = 0;
+        StringBuffer buffer = new StringBuffer();
+        int column = 1;
+        for (int i = 0; i < s.length(); i++) {
+            if (column % pageChars == 0) {
+                pageCount++;
+                column = 1;
+            } else if (s.charAt(i) == '\n') {
+                pageCount++;
+                column = 1;
+            } else {
+                column++;
+            }
+        }
+        // A partly filled last page still counts. An empty string leaves column at 1 and yields an
+        // empty array.
+        if (column != 1) {
+            pageCount++;
+        }
+        String[] pages = new String[pageCount];
+        for (int i = 0; i < pages.length; i++) {
+            int count = 1;
+            // Each page takes at most pageChars characters and stops at the end of the string.
+            for (; count <= pageChars && pos <= s.length() - 1; pos++, count++) {
+                if (s.charAt(pos) == '\n') {
+                    // The break skips the loop's own pos++, so this step is what moves past the
+                    // '\n'. Without it the next page would start on the newline and end empty.
+                    pos++;
+                    break;
+                }
+                buffer.append(s.charAt(pos));
+            }
+            pages[i] = buffer.toString();
+            // The one buffer is reused for every page, so it must be emptied before the next one.
+            buffer.delete(0, buffer.length());
+        }
+        return pages;
+    }
+
+    private void drawScrollingText(Graphics g, String[] lines, int y, int height) {
+        // Line count and area height are kept for scrollText, so this must run before scrollText
+        // in each frame.
+        pendingCount = lines.length;
+        this.bonusTimer = height;
+        g.setClip(0, y, GameConfig.screenWidth, height);
+        for (int i = 0; i < lines.length; i++) {
+            drawText(g, lines[i], textMarginX, y + GameConfig.fontHeight * i + animationFrame, 20);
+        }
+        setClipRegion(g);
+    }
+
+    // Moves the scrolling text up by one pixel and restarts it once it has left the area.
+    private void scrollText() {
+        // The restart happens once the whole block is above the area. With 5 lines of 12 pixels
+        // and a height of 80, that is at offset -60; the text then restarts at 80, which puts its
+        // first line on the bottom edge.
+        if (animationFrame + pendingCount * GameConfig.fontHeight <= 0) {
+            animationFrame = bonusTimer;
+        }
+        animationFrame--;
+    }
+
+    private void drawPagedText(Graphics g, String[] lines, int x, int y, int height, int width) {
+        // The 10-pixel top padding is also taken off the line capacity.
+        int textY = y + 10;
+        int visible = (height - 10) / GameConfig.fontHeight;
+        retryCount = visible;
+        cursor = lines.length;
+        // With fewer lines than room, only the lines that exist are drawn.
+        if (visible > cursor) {
+            visible = cursor;
+        }
+        for (int i = 0; i < visible; i++) {
+            // This relies on collisionCount + visible <= lines.length, which updatePagedTextScroll
+            // keeps.
+            drawText(g, lines[i + collisionCount], x, textY + GameConfig.fontHeight * i, 20);
+        }
+        drawCursor(g, GameConfig.screenWidth >> 1, y, 16, canScrollUp);
+        drawCursor(g, GameConfig.screenWidth >> 1, y + height, 32, bossSpawned);
+    }
+
+    private void updatePagedTextScroll() {
+        int visible;
+        // This uses the capacity and line count saved by the last drawPagedText, so drawing must
+        // happen first.
+        if ((visible = retryCount) > cursor) {
+            visible = cursor;
+        }
+        frameCounter++;
+        // frameCounter wraps to 0 after 65535.
+        if (frameCounter > 65535) {
+            frameCounter = 0;
+        }
+        // Up keys 11 and 2 take precedence over down keys 13 and 8 when both are held.
+        if (!GameConfig.isKeyPressed(11) && !GameConfig.isKeyPressed(2)) {
+            if (GameConfig.isKeyPressed(13) || GameConfig.isKeyPressed(8)) {
+                collisionCount++;
+                // The offset stays between 0 and lines - visible. With 12 lines and 5 visible, it
+                // runs from 0 to 7.
+                if (collisionCount > cursor - visible) {
+                    collisionCount = cursor - visible;
+                }
+            }
+        } else {
+            collisionCount--;
+            if (collisionCount < 0) {
+                collisionCount = 0;
+            }
+        }
+        // When every line fits, the offset is both minimal and maximal, so both arrows are hidden.
+        if (collisionCount <= 0 && collisionCount >= cursor - visible) {
+            canScrollUp = false;
+            bossSpawned = false;
+            return;
+        }
+        if (collisionCount <= 0) {
+            canScrollUp = false;
+            bossSpawned = true;
+            return;
+        }
+        if (collisionCount >= cursor - visible) {
+            canScrollUp = true;
+            bossSpawned = false;
+            return;
+        }
+        bossSpawned = true;
+        canScrollUp = true;
+    }
+
+    public final void dra1Frame(Graphics g) {
+        switch (phase) {
+            case 1:
+                switch (direction) {
+                    case 0:
+                        // An entry of 0 for this step draws the cursor image right-anchored at
+                        // bossHealth, just above the boardDg strip.
+                        switch (activePageSizes[counter][coinsCollected]) {
+                            case 0:
+                                g.drawImage(cursorImage, bossHealth, GameConfig.screenHeight - cursorImage.getHeight() - boardDg.getHeight(), 24);
+                                break;
+                        }
+                        drawStage(g);
+                        drawCharacters(g);
+                        paintScene(g);
+                        paintGroundBottom(g);
+                        break;
+                    case 1:
+                        switch (activePageSizes[counter][coinsCollected]) {
+                            case 0:
+                                g.drawImage(cursorImage, bossHealth, GameConfig.screenHeight - cursorImage.getHeight() - boardDg.getHeight(), 24);
+                                break;
+                        }
+                        drawStage(g);
+                        drawCharacters(g);
+                        paintScene(g);
+                        paintGroundBottom(g);
+                        break;
+                    case 2:
+                        switch (activePageSizes[counter][coinsCollected]) {
+                            case 0:
+                                g.drawImage(cursorImage, bossHealth, GameConfig.screenHeight - cursorImage.getHeight() - boardDg.getHeight(), 24);
+                                break;
+                        }
+                        drawStage(g);
+                        drawCharacters(g);
+                        paintScene(g);
+                        paintGroundBottom(g);
+                        // 16777215 is 0xFFFFFF, which is white.
+                        g.setColor(16777215);
+                        g.setFont(GameConfig.font);
+                        // Reveals the dialog text one more character per frame.
+                        for (int i = 0; i < charIndex; ++i) {
+                            // Characters wrap every layoutWidth / charWidth columns. With 120 / 6
+                            // = 20 per row, character 25 goes to column 5 of row 1. layoutWidth
+                            // must be at least charWidth, or this divides by zero.
+                            g.drawChar(configLines[activePageSizes[counter][coinsCollected + 1]][bonusPoints].charAt(i), ammoCount + i % (layoutWidth / GameConfig.charWidth)
+                                    * GameConfig.charWidth, lastKey + i / (layoutWidth / GameConfig.charWidth) * GameConfig.fontHeight, 20);
+                        }
+                        charIndex++;
+                        // The clamp keeps the loop from reading past the end of the line once the
+                        // text is fully shown. The lookup needs activePageSizes[counter] to have
+                        // an entry at coinsCollected + 1.
+                        if (charIndex > configLines[activePageSizes[counter][coinsCollected + 1]][bonusPoints].length()) {
+                            charIndex = configLines[activePageSizes[counter][coinsCollected + 1]][bonusPoints].length();
+                        }
+                        break;
+                    case 3:
+                        switch (activePageSizes[counter][coinsCollected]) {
+                            case 0:
+                                g.drawImage(cursorImage, bossHealth, GameConfig.screenHeight - cursorImage.getHeight() - boardDg.getHeight(), 24);
+                                break;
+                        }
+                        drawStage(g);
+                        drawCharacters(g);
+                        paintScene(g);
+                        break;
+                   case 4:
+                       drawStage(g);
+                       drawCharacters(g);
+                       paintScene(g);
+                       break;
+                }
+                break;
+            case 2:
+                countTextImage.getWidth();
+                int sw = countTextImage.getWidth();
+                // countTextImage is read as four stacked labels, each lh pixels tall.
+                int lh = countTextImage.getHeight() >> 2;
+                switch (mode) {
+                    case 0:
+                    case 2:
+                    case 3:
+                    case 4:
+                       break;
+                    case 1:
+                       // Anchors 10 and 6 put the slider's right edge and the checkbox's left edge
+                       // levelWidth pixels in from each side, both centred vertically.
+                       g.drawImage(sliderImage, levelWidth, GameConfig.screenHeight >> 1, 10);
+                        g.drawImage(checkboxImage, GameConfig.screenWidth - levelWidth, GameConfig.screenHeight >> 1, 6);
+                        break;
+                    case 5:
+                        drawTiledBar(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                        // The panel reaches 1.5 slider widths beyond levelWidth on both sides.
+                        // With a 240-pixel screen, levelWidth 40 and a slider 20 wide, it spans x
+                        // 10 to 230, starting lh above the first row.
+                        drawPanelFrame(g, levelWidth - sliderImage.getWidth() - sliderImage.getWidth() / 2, 60 - lh, GameConfig.screenWidth - levelWidth - levelWidth + sliderImage.getWidth() * 3, lh * 10);
+                        drawClippedImage(g, countTextImage, 0, 0, sw, lh, levelHeight - sw, 60);
+                        // The digit image is a strip of ten equal glyphs.
+                        drawAlignedNumber(g, countDigits, countDigits.getWidth() / 10, countDigits.getHeight(), GameData.score, GameConfig.screenWidth - levelHeight, 60, 4);
+                        break;
+                    case 6:
+                        drawTiledBar(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                        drawPanelFrame(g, levelWidth - sliderImage.getWidth() - sliderImage.getWidth() / 2, 60 - lh, GameConfig.screenWidth - levelWidth - levelWidth + sliderImage.getWidth() * 3, lh * 10);
+                        drawClippedImage(g, countTextImage, 0, 0, sw, lh, levelHeight - sw, 60);
+                        // The second row sits at 60 + 1.5 * lh, so with lh 16 it is at y 84.
+                        drawClippedImage(g, countTextImage, 0, lh, sw, lh, cameraBoundX - sw, lh + 60 + (lh >> 1));
+                        drawAlignedNumber(g, countDigits, countDigits.getWidth() / 10, countDigits.getHeight(), GameData.score, GameConfig.screenWidth - levelHeight, 60, 4);
+                        drawAlignedNumber(g, countDigits, countDigits.getWidth() / 10, countDigits.getHeight(), elapsedTime, GameConfig.screenWidth - cameraBoundX, lh + 60 + (lh >> 1), 4);
+                        break;
+                    case 7:
+                        drawTiledBar(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                        drawPanelFrame(g, levelWidth - sliderImage.getWidth() - sliderImage.getWidth() / 2, 60 - lh, GameConfig.screenWidth - levelWidth - levelWidth + sliderImage.getWidth() * 3, lh * 10);
+                        drawClippedImage(g, countTextImage, 0, 0, sw, lh, levelHeight - sw, 60);
+                        drawClippedImage(g, countTextImage, 0, lh, sw, lh, cameraBoundX - sw, lh + 60 + (lh >> 1));
+                        // Since << binds looser than +, this is 60 + ((lh + lh / 2) << 1). With lh
+                        // 16 that gives y 108.
+                        drawClippedImage(g, countTextImage, 0, lh << 1, sw, lh, cameraBoundY - sw, 60 + (lh + (lh >> 1) << 1));
+                        drawAlignedNumber(g, countDigits, countDigits.getWidth() / 10, countDigits.getHeight(), GameData.score, GameConfig.screenWidth - levelHeight, 60, 4);
+                        drawAlignedNumber(g, countDigits, countDigits.getWidth() / 10, countDigits.getHeight(), elapsedTime, GameConfig.screenWidth - cameraBoundX, lh + 60 + (lh >> 1), 4);
+                        drawAlignedNumber(g, countDigits, countDigits.getWidth() / 10, countDigits.getHeight(), calcScore(elapsedTime, GameData.score), GameConfig.screenWidth - cameraBoundY, 60 + (lh + (lh >> 1) << 1), 4);
+                        break;
+                    case 8:
+                        drawTiledBar(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                        drawPanelFrame(g, levelWidth - sliderImage.getWidth() - sliderImage.getWidth() / 2, 60 - lh, GameConfig.screenWidth - levelWidth - levelWidth + sliderImage.getWidth() * 3, lh * 10);
+                        drawClippedImage(g, countTextImage, 0, 0, sw, lh, levelHeight - sw, 60);
+                        drawClippedImage(g, countTextImage, 0, lh, sw, lh, cameraBoundX - sw, lh + 60 + (lh >> 1));
+                        drawClippedImage(g, countTextImage, 0, lh << 1, sw, lh, cameraBoundY - sw, 60 + (lh + (lh >> 1) << 1));
+                        // With lh 16, this row sits at 60 + (24 << 2) = 156.
+                        drawClippedImage(g, countTextImage, 0, lh * 3, sw, lh, bonusTally - sw, 60 + (lh + (lh >> 1) << 2));
+                        drawAlignedNumber(g, countDigits, countDigits.getWidth() / 10, countDigits.getHeight(), GameData.score, GameConfig.screenWidth - levelHeight, 60, 4);
+                        drawAlignedNumber(g, countDigits, countDigits.getWidth() / 10, countDigits.getHeight(), elapsedTime, GameConfig.screenWidth - cameraBoundX, lh + 60 + (lh >> 1), 4);
+                        drawAlignedNumber(g, countDigits, countDigits.getWidth() / 10, countDigits.getHeight(), calcScore(elapsedTime, GameData.score), GameConfig.screenWidth - cameraBoundY, 60 + (lh + (lh >> 1) << 1), 4);
+                        // mapLevelImage is split into five frames, and calcLevel's result picks
+                        // one, so it has to lie in 0 to 4.
+                        drawClippedImage(g, mapLevelImage, mapLevelImage.getWidth() / 5 * calcLevel(calcScore(elapsedTime, GameData.score)), 0, mapLevelImage.getWidth() / 5, mapLevelImage.getHeight(), GameConfig.screenWidth - bonusTally, 60 + (lh + (lh >> 1) << 2) - 5);
+                        break;
+                    case 9:
+                        drawTiledBar(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                        drawPanelFrame(g, levelWidth - sliderImage.getWidth() - sliderImage.getWidth() / 2, 60 - lh, GameConfig.screenWidth - levelWidth - levelWidth + sliderImage.getWidth() * 3, lh * 10);
+                        drawClippedImage(g, countTextImage, 0, 0, sw, lh, levelHeight - sw, 60);
+                        drawClippedImage(g, countTextImage, 0, lh, sw, lh, cameraBoundX - sw, lh + 60 + (lh >> 1));
+                        drawClippedImage(g, countTextImage, 0, lh << 1, sw, lh, cameraBoundY - sw, 60 + (lh + (lh >> 1) << 1));
+                        drawClippedImage(g, countTextImage, 0, lh * 3, sw, lh, bonusTally - sw, 60 + (lh + (lh >> 1) << 2));
+                        drawAlignedNumber(g, countDigits, countDigits.getWidth() / 10, countDigits.getHeight(), GameData.score, GameConfig.screenWidth - levelHeight, 60, 4);
+                        drawAlignedNumber(g, countDigits, countDigits.getWidth() / 10, countDigits.getHeight(), elapsedTime, GameConfig.screenWidth - cameraBoundX, lh + 60 + (lh >> 1), 4);
+                        drawAlignedNumber(g, countDigits, countDigits.getWidth() / 10, countDigits.getHeight(), calcScore(elapsedTime, GameData.score), GameConfig.screenWidth - cameraBoundY, 60 + (lh + (lh >> 1) << 1), 4);
+                        drawClippedImage(g, mapLevelImage, mapLevelImage.getWidth() / 5 * calcLevel(calcScore(elapsedTime, GameData.score)), 0, mapLevelImage.getWidth() / 5, mapLevelImage.getHeight(), GameConfig.screenWidth - bonusTally, 60 + (lh + (lh >> 1) << 2) - 5);
+                        drawProgressBar(g, 1);
+                        break;
+                }
+                break;
+            case 3:
+                switch (eventType) {
+                    case 0:
+                        break;
+                    case 1:
+                        break;
+                    case 2:
+                        break;
+                    case 3:
+                        break;
+                    case 4:
+                        drawTiledBar(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                        // This panel is centred vertically and is two slider heights tall, with
+                        // the same 1.5-slider margin around bounceOffset.
+                        drawPanelFrame(g, bounceOffset - sliderImage.getWidth() - sliderImage.getWidth() / 2, (GameConfig.screenHeight >> 1) - sliderImage.getHeight(), GameConfig.screenWidth - bounceOffset - bounceOffset + sliderImage.getWidth() * 3, sliderImage.getHeight() + sliderImage.getHeight());
+                        g.drawImage(overLeftImage, bounceOffset, GameConfig.screenHeight >> 1, 10);
+                        g.drawImage(overRightImage, GameConfig.screenWidth - bounceOffset, GameConfig.screenHeight >> 1, 6);
+                        break;
+                    case 5:
+                        drawTiledBar(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                        drawPanelFrame(g, bounceOffset - sliderImage.getWidth() - sliderImage.getWidth() / 2, (GameConfig.screenHeight >> 1) - sliderImage.getHeight(), GameConfig.screenWidth - bounceOffset - bounceOffset + sliderImage.getWidth() * 3, sliderImage.getHeight() + sliderImage.getHeight());
+                        g.drawImage(overLeftImage, bounceOffset, GameConfig.screenHeight >> 1, 10);
+                        g.drawImage(overRightImage, GameConfig.screenWidth - bounceOffset, GameConfig.screenHeight >> 1, 6);
+                        // Anchors 36 and 40 pin the two labels to the bottom-left and bottom-right
+                        // screen corners.
+                        g.drawImage(continueGame, 0, GameConfig.screenHeight, 36);
+                        g.drawImage(backMenu, GameConfig.screenWidth, GameConfig.screenHeight, 40);
+                        break;
+                }
+        }
+    }
+
+
+	private short y;
+	private static byte phase;
+	private int[][] mapData;
+	private int[] enemyXs;
+	private int auxValue;
+	private String[] messages;
+	private int bonusTally;
+	private int countdown;
+	private int bounceIndex;
+	private int damageTaken;
+	private int flashTimerB;
+	private static int avatarType;
+	private static byte barState;
+	private static int barTimer;
+	private static boolean secondaryFlag;
+	private boolean stateFlag;
+	private boolean pendingFlag;
+
+	public final void update2() {
+		switch (phase) {
+			case 1: {
+
+				switch (direction) {
+					case 0: {
+						// activePageSizes[counter] is read in pairs: the even slot is the panel kind (0
+						// to 5 slide in, 6 shows at once) and the slot after it indexes
+						// configLines.
+						switch (activePageSizes[counter][coinsCollected]) {
+							case 0:
+							case 1:
+							case 2:
+							case 3:
+							case 4:
+							case 5: {
+								// slide the dialog panel in
+								bossHealth += cursorImage.getWidth() / 5;
+								if (bossHealth >= cursorImage.getWidth()) {
+									bossHealth = cursorImage.getWidth();
+									direction = 2;
+								}
+								break;
+							}
+							case 6: {
+								direction = 2;
+								break;
+							}
+							default:
+								break;
+						}
+						break;
+					}
+					case 1: {
+						switch (activePageSizes[counter][coinsCollected]) {
+							case 0:
+							case 1:
+							case 2:
+							case 3:
+							case 4:
+							case 5: {
+								bossHealth += cursorImage.getWidth() / 5;
+								if (bossHealth >= cursorImage.getWidth()) {
+									bossHealth = cursorImage.getWidth();
+									direction = 2;
+								}
+								break;
+							}
+							case 6: {
+								direction = 2;
+								break;
+							}
+							default:
+								break;
+						}
+						break;
+					}
+					case 2: {
+						// Keys 16 or 18 skip the rest of the dialog.
+						if (GameConfig.isKeyHeld(16) || GameConfig.isKeyHeld(18)) {
+							charIndex = 0;
+							bonusPoints = 0;
+							direction = 4;
+						} else if (GameConfig.isKeyHeld(14) || GameConfig.isKeyHeld(5)) {
+							// The first confirm press reveals the whole current line; only a press
+							// while the line is already fully shown moves on to the next line.
+							if (charIndex
+									< configLines[activePageSizes[counter][coinsCollected + 1]][bonusPoints].length()) {
+								charIndex = configLines[activePageSizes[counter][coinsCollected + 1]][bonusPoints].length();
+							} else {
+								charIndex = 0;
+								bonusPoints++;
+							}
+
+							// Past the last line of this configLines entry the panel slides out.
+							if (bonusPoints >= configLines[activePageSizes[counter][coinsCollected + 1]].length) {
+								direction = 3;
+							}
+						}
+						// Wraps the blink counters well before Integer.MAX_VALUE so they never go
+						// negative.
+						if (++blinkA > Integer.MAX_VALUE - 10) {
+							blinkA = 0;
+						}
+						if (++blinkB > Integer.MAX_VALUE - 10) {
+							blinkB = 0;
+						}
+						break;
+					}
+					case 3: {
+						switch (activePageSizes[counter][coinsCollected]) {
+							case 0:
+							case 1:
+							case 2:
+							case 3:
+							case 4:
+							case 5: {
+								// slide the dialog panel out
+								bossHealth -= cursorImage.getWidth() / 5;
+								if (bossHealth <= 0) {
+									charIndex = 0;
+									bonusPoints = 0;
+									// Advance to the next pair; once the row is used up the dialog
+									// ends.
+									coinsCollected += 2;
+									direction = 1;
+									if (coinsCollected >= activePageSizes[counter].length) {
+										direction = 4;
+									}
+								}
+								break;
+							}
+							case 6: {
+								bonusPoints = 0;
+								coinsCollected += 2;
+								direction = 1;
+								if (counter >= configLines.length) {
+									counter = configLines.length - 1;
+								}
+								if (coinsCollected >= activePageSizes[counter].length) {
+									direction = 4;
+								}
+								break;
+							}
+							default:
+								break;
+						}
+						break;
+					}
+					case 4: {
+						coinsCollected = charIndex = bonusPoints = 0;
+						Flags.pauseFlag = false;
+						// counter is clamped to the last row, so a later dialog replays that row
+						// instead of indexing past the array.
+						if (++counter >= activePageSizes.length) {
+							counter = activePageSizes.length - 1;
+						}
+						break;
+					}
+					default:
+						break;
+				}
+				// Key 17 leaves the dialog from any step.
+				if (GameConfig.isKeyHeld(17)) {
+					startSound((byte) 4);
+					currentStage = 0;
+				}
+				return;
+			}
+			case 2: {
+
+				switch (mode) {
+					case 0:
+						break;
+					case 1: {
+						GameConfig.clearKeys();
+
+						// frameIndex is incremented before the bounds check, so frameDelays must
+						// hold at least one entry.
+						levelWidth += frameDelays[frameIndex++];
+						if (frameIndex >= frameDelays.length) {
+							setSubPhase((byte) 2);
+						}
+						GameConfig.clearKeys();
+
+						break;
+					}
+					case 2: {
+						GameConfig.clearKeys();
+						// World updates run only on every third countdown tick here; mode 4
+						// updates on every tick.
+						if (countdown % 3 == 0) {
+							// Slots run from the last down; slots 3 to 13 stay frozen in this mode
+							// and slots from 14 up also animate.
+							for (int i = Flags.sprites.length - 1; i >= 0; i--) {
+								if (Flags.sprites[i] != null && Flags.sprites[i].active) {
+									switch (i) {
+										case 0:
+											Flags.sprites[i].update();
+											break;
+										case 1:
+										case 2:
+											Flags.sprites[i].update();
+											break;
+										case 3:
+										case 4:
+										case 5:
+										case 6:
+										case 7:
+										case 8:
+										case 9:
+										case 10:
+										case 11:
+										case 12:
+										case 13:
+											break;
+										default:
+											Flags.sprites[i].update();
+											Flags.sprites[i].animate();
+											break;
+									}
+								}
+							}
+
+							getInstance().updateGame();
+							getInstance();
+							advanceAnimation();
+
+							getInstance().maybeStartFlash();
+
+							getInstance();
+							GameCanvas.tickBlink();
+						}
+
+						countdown--;
+						if (countdown < 0) {
+							setSubPhase((byte) 3);
+						}
+						GameConfig.clearKeys();
+						break;
+					}
+					case 3: {
+						GameConfig.clearKeys();
+						if (countdown % 3 == 0) {
+							for (int i = Flags.sprites.length - 1; i >= 0; i--) {
+								if (Flags.sprites[i] != null && Flags.sprites[i].active) {
+									switch (i) {
+										case 0:
+											Flags.sprites[i].update();
+											break;
+										case 1:
+										case 2:
+											Flags.sprites[i].update();
+											break;
+										case 3:
+										case 4:
+										case 5:
+										case 6:
+										case 7:
+										case 8:
+										case 9:
+										case 10:
+										case 11:
+										case 12:
+										case 13:
+											break;
+										default:
+											Flags.sprites[i].update();
+											break;
+									}
+								}
+							}
+
+							getInstance().updateGame();
+							getInstance();
+							advanceAnimation();
+
+							getInstance().maybeStartFlash();
+
+							getInstance();
+							GameCanvas.tickBlink();
+						}
+
+						countdown--;
+						if (countdown < 0) {
+							setSubPhase((byte) 4);
+						}
+						GameConfig.clearKeys();
+						break;
+					}
+					case 4: {
+						GameConfig.clearKeys();
+						for (int i = Flags.sprites.length - 1; i >= 0; i--) {
+							if (Flags.sprites[i] != null && Flags.sprites[i].active) {
+								switch (i) {
+									case 0:
+										Flags.sprites[i].update();
+										break;
+									case 1:
+									case 2:
+										Flags.sprites[i].update();
+										break;
+									case 3:
+									case 4:
+									case 5:
+									case 6:
+									case 7:
+									case 8:
+									case 9:
+									case 10:
+									case 11:
+									case 12:
+									case 13:
+										break;
+									default:
+										Flags.sprites[i].update();
+										break;
+								}
+							}
+						}
+
+						getInstance().updateGame();
+						getInstance();
+						advanceAnimation();
+
+						getInstance().maybeStartFlash();
+
+						getInstance();
+						GameCanvas.tickBlink();
+						countdown--;
+						if (countdown < 0) {
+							setSubPhase((byte) 5);
+						}
+						GameConfig.clearKeys();
+						break;
+					}
+					case 5: {
+						levelHeight += frameDelays[frameIndex++];
+						if (frameIndex >= frameDelays.length) {
+							setSubPhase((byte) 6);
+						}
+						break;
+					}
+					case 6: {
+						cameraBoundX += frameDelays[frameIndex++];
+						if (frameIndex >= frameDelays.length) {
+							setSubPhase((byte) 7);
+						}
+						// a key press skips the count-up
+						if (GameConfig.isKeyHeld(5) || GameConfig.isKeyHeld(14)) {
+							setSubPhase((byte) 7);
+						}
+						break;
+					}
+					case 7: {
+						cameraBoundY += frameDelays[frameIndex++];
+						if (frameIndex >= frameDelays.length) {
+							setSubPhase((byte) 8);
+						}
+
+						if (GameConfig.isKeyHeld(5) || GameConfig.isKeyHeld(14)) {
+							setSubPhase((byte) 8);
+						}
+						break;
+					}
+					case 8: {
+						bonusTally += frameDelays[frameIndex++];
+						if (frameIndex >= frameDelays.length) {
+							setSubPhase((byte) 9);
+						}
+
+						if (GameConfig.isKeyHeld(5) || GameConfig.isKeyHeld(14)) {
+							setSubPhase((byte) 9);
+						}
+						break;
+					}
+					case 9: {
+						tickAnimation();
+						if (GameConfig.isKeyHeld(14)
+								|| GameConfig.isKeyHeld(5)) {
+							int level = calcLevel(calcScore(elapsedTime, GameData.score));
+							// Keeps the higher of the stored best and the new level.
+							if (bestScores[currentStage2] <= level) {
+								bestScores[currentStage2] = level;
+							}
+							GameData.storeResult(calcScore(elapsedTime, GameData.score));
+							// unlock the next stage
+							switch (currentStage2) {
+								case 0: {
+									if (selectedIndex <= 1) {
+										selectedIndex = 1;
+									}
+									demoMode = false;
+									break;
+								}
+								case 1: {
+									if (selectedIndex <= 2) {
+										selectedIndex = 2;
+									}
+									break;
+								}
+								case 2: {
+									if (selectedIndex <= 3) {
+										selectedIndex = 3;
+									}
+									break;
+								}
+								case 3: {
+									if (selectedIndex <= 4) {
+										selectedIndex = 4;
+									}
+									break;
+								}
+								case 4: {
+									if (selectedIndex <= 4) {
+										selectedIndex = 4;
+									}
+									break;
+								}
+								default:
+									break;
+							}
+							saveData();
+							Flags.pauseFlag = false;
+							if (currentStage2 >= 4) {
+
+								startSound((byte) 13);
+							} else {
+								startSound((byte) 10);
+							}
+						}
+						break;
+					}
+					default:
+						break;
+				}
+
+				return;
+			}
+			case 3: {
+
+				switch (eventType) {
+					case 0:
+						return;
+					case 1: {
+						GameConfig.clearKeys();
+						// damageTaken is 0 on entry, so this step lasts one tick before the two
+						// 20-tick steps.
+						damageTaken--;
+						if (damageTaken < 0) {
+							setTimerPhase((byte) 2);
+						}
+						GameConfig.clearKeys();
+						return;
+					}
+					case 2: {
+						GameConfig.clearKeys();
+						// In this event every active slot updates, including 3 to 13.
+						if (damageTaken % 3 == 0) {
+							for (int i = Flags.sprites.length - 1; i >= 0; i--) {
+								if (Flags.sprites[i] != null && Flags.sprites[i].active) {
+									switch (i) {
+										case 0:
+											Flags.sprites[i].update();
+											break;
+										case 1:
+										case 2:
+											Flags.sprites[i].update();
+											break;
+										case 3:
+										case 4:
+										case 5:
+										case 6:
+										case 7:
+										case 8:
+										case 9:
+										case 10:
+										case 11:
+										case 12:
+										case 13:
+											Flags.sprites[i].update();
+											break;
+										default:
+											Flags.sprites[i].update();
+											break;
+									}
+								}
+							}
+
+							getInstance().updateGame();
+							getInstance();
+							advanceAnimation();
+
+							getInstance().maybeStartFlash();
+
+							getInstance();
+							GameCanvas.tickBlink();
+						}
+
+						damageTaken--;
+						if (damageTaken < 0) {
+							setTimerPhase((byte) 3);
+						}
+						GameConfig.clearKeys();
+						return;
+					}
+					case 3: {
+						GameConfig.clearKeys();
+						for (int i = Flags.sprites.length - 1; i >= 0; i--) {
+							if (Flags.sprites[i] != null && Flags.sprites[i].active) {
+								switch (i) {
+									case 0:
+										Flags.sprites[i].update();
+										break;
+									case 1:
+									case 2:
+										Flags.sprites[i].update();
+										break;
+									case 3:
+									case 4:
+									case 5:
+									case 6:
+									case 7:
+									case 8:
+									case 9:
+									case 10:
+									case 11:
+									case 12:
+									case 13:
+										Flags.sprites[i].update();
+										break;
+									default:
+										Flags.sprites[i].update();
+										break;
+								}
+							}
+						}
+
+						getInstance().updateGame();
+						getInstance();
+						advanceAnimation();
+
+						getInstance().maybeStartFlash();
+
+						getInstance();
+						GameCanvas.tickBlink();
+						damageTaken--;
+						if (damageTaken < 0) {
+							setTimerPhase((byte) 4);
+						}
+						GameConfig.clearKeys();
+						return;
+					}
+					case 4: {
+						bounceOffset += bounceSteps[bounceIndex++];
+						if (bounceIndex >= bounceSteps.length) {
+							setTimerPhase((byte) 5);
+						}
+						GameConfig.clearKeys();
+						return;
+					}
+					case 5: {
+						tickAnimation();
+						// Key 17 is checked first and returns, so it wins when both keys are held.
+						if (GameConfig.isKeyHeld(17)) {
+
+							startSound((byte) 12);
+							return;
+						}
+						if (GameConfig.isKeyHeld(18)) {
+
+							startSound((byte) 11);
+						}
+						break;
+					}
+					default:
+						break;
+				}
+
+				break;
+			}
+			default:
+				break;
+		}
+
+	}
+
+	public final void setPhase(byte newPhase) {
+		// Entering a phase also resets its first step.
+		switch (phase = newPhase) {
+			case 1: {
+				direction = 0;
+				return;
+			}
+			case 2: {
+				setSubPhase((byte) 1);
+				return;
+			}
+			case 3: {
+				setTimerPhase((byte) 1);
+				break;
+			}
+			default:
+				break;
+		}
+	}
+
+	public static final byte getPhase() {
+		return phase;
+	}
+
+	private void setSubPhase(byte subPhase) {
+		switch (subPhase) {
+			case 1: {
+				levelWidth = 0;
+				frameIndex = 0;
+				break;
+			}
+			case 2: {
+				countdown = 20;
+				break;
+			}
+			case 3: {
+				countdown = 20;
+				break;
+			}
+			case 4: {
+				countdown = 20;
+				break;
+			}
+			case 5: {
+				levelHeight = 0;
+				frameIndex = 0;
+				break;
+			}
+			case 6: {
+				cameraBoundX = 0;
+				frameIndex = 0;
+				break;
+			}
+			// Entering a count-up mode first sets the previous mode's value to the full sum of
+			// frameDelays, so a key skip still shows the finished total; with delays 3, 5 and 2 a
+			// skipped value becomes 10.
+			case 7: {
+				cameraBoundX = 0;
+				for (int i = 0; i < frameDelays.length; i++) {
+					cameraBoundX += frameDelays[i];
+				}
+				cameraBoundY = 0;
+				frameIndex = 0;
+				break;
+			}
+			case 8: {
+				cameraBoundY = 0;
+				for (int i = 0; i < frameDelays.length; i++) {
+					cameraBoundY += frameDelays[i];
+				}
+				bonusTally = 0;
+				frameIndex = 0;
+				break;
+			}
+			case 9: {
+				bonusTally = 0;
+				for (int i = 0; i < frameDelays.length; i++) {
+					bonusTally += frameDelays[i];
+				}
+				break;
+			}
+			default:
+				break;
+		}
+		// mode is set after the reset above so the new step starts with fresh counters.
+		mode = subPhase;
+	}
+
+	private void setTimerPhase(byte timerPhase) {
+		switch (timerPhase) {
+			case 1: {
+				damageTaken = 0;
+				break;
+			}
+			case 2: {
+				damageTaken = 20;
+				break;
+			}
+			case 3: {
+				damageTaken = 20;
+				break;
+			}
+			case 4: {
+				bounceOffset = 0;
+				bounceIndex = 0;
+				break;
+			}
+			default:
+				break;
+		}
+		// eventType is set after the reset above so the new step starts with fresh counters.
+		eventType = timerPhase;
+	}
+
+	public final void drawRandomLines(Graphics gc) {
+		switch (currentStage2) {
+			case 0: {
+				return;
+			}
+			case 1: {
+				// Fixed 240 by 320 area, independent of screenWidth and screenHeight.
+				gc.setClip(0, 0, 240, 320);
+				gc.setColor(13421772);
+				for (int i = 0; i < 20; i++) {
+					int x1 = DrawUtil.randomRange(0, 240);
+					int y1 = DrawUtil.randomRange(0, 320);
+					gc.drawLine(x1, y1, x1 + 3, y1 + 10);
+				}
+				break;
+			}
+			default:
+				break;
+		}
+	}
+
+	public final void drawFlash(Graphics gc) {
+		switch (currentStage2) {
+			case 0: {
+				return;
+			}
+			case 1: {
+				if (flashTimerB > 0) {
+					if (flashTimerB % 2 == 0) {
+						gc.setColor(16777215);
+						gc.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+					}
+				}
+				// Counts down on every draw, also past zero; from 5 the white fill shows at 4 and
+				// 2, so the screen flickers twice.
+				flashTimerB--;
+				break;
+			}
+			default:
+				break;
+		}
+	}
+
+	public final void maybeStartFlash() {
+		switch (currentStage2) {
+			case 0: {
+				return;
+			}
+			case 1: {
+				if (DrawUtil.randomChance(50) == 1) {
+					flashTimerB = 5;
+				}
+				break;
+			}
+			default:
+				break;
+		}
+	}
+
+	private void drawArrow(Graphics gc) {
+		if (flashTimer > 0) {
+			// Skipped when the timer is a multiple of 5, so over the 30 ticks set by showMessage
+			// the arrow blinks.
+			if (flashTimer % 5 != 0) {
+				gc.drawImage(arrowImage2, GameConfig.screenWidth - arrowImage2.getWidth(),
+						(GameConfig.screenHeight >> 1) - arrowImage2.getHeight(),
+						10);
+			}
+		}
+	}
+
+	private void tickMessageTimer() {
+		if (flashTimer > 0) {
+			flashTimer--;
+		}
+	}
+
+	public final void showMessage() {
+		flashTimer = 30;
+	}
+
+	private void drawHealthBar(Graphics gc, int y, int z) {
+		if (!barVisible) {
+			return;
+		}
+		// Fill width is the frame width less 19 pixels of border, so a 100-pixel frame gives 81.
+		int w = barFrameImage.getWidth() - 10 - 3 - 3 - 3;
+
+		// Anchor 20 is Graphics.TOP | Graphics.LEFT.
+		gc.drawImage(barFrameImage, 1, 76, 20);
+
+		drawAlignedNumber(gc, barImage, 3, 5, barValue, 45, 79, 8);
+		drawAlignedNumber(gc, barImage, 3, 5, barMax, 50, 79, 4);
+
+		// lost health still draining, drawn under the current value
+		gc.setColor(230, 0, 18);
+		// Multiplying before dividing keeps integer precision: with w 81, barDisplayValue 50 and
+		// barMax 100 the fill is 4050 / 100 = 40 pixels. barMax must not be zero here or on the
+		// next fill.
+		gc.fillRect(17, 85, w * barDisplayValue / barMax, 4);
+
+		gc.setColor(180, 212, 101);
+		gc.fillRect(17, 85, w * barValue / barMax, 4);
+
+		switch (barState) {
+			case 0: {
+				return;
+			}
+			case 1: {
+				drawPlayerHead(gc, (4), 79);
+				return;
+			}
+			case 2: {
+				// In the blinking state the head shows only on even barTimer values.
+				if (barTimer % 2 == 0) {
+					drawPlayerHead(gc, (4), 79);
+				}
+				break;
+			}
+			default:
+				break;
+		}
+	}
+
+	private void updateBar() {
+		switch (barState) {
+			case 0: {
+				return;
+			}
+			case 1: {
+				if (barDisplayValue > barValue) {
+					// Drains by one hundredth of barMax per tick, 3 per tick for barMax 300, and
+					// may end up to one step below barValue; with barMax under 100 the step is 0
+					// and the value holds still.
+					barDisplayValue -= barMax / 100;
+				}
+				// When the drained value reaches zero the bar switches to its blinking state.
+				if (barDisplayValue <= 0) {
+					setPhaseTimer((byte) 2);
+					return;
+				}
+				break;
+			}
+			case 2: {
+				barTimer--;
+				if (barTimer < 0) {
+					barVisible = false;
+					setPhaseTimer((byte) 0);
+				}
+				break;
+			}
+			default:
+				break;
+		}
+	}
+
+	/**
+	 * Arguments in order: current value, drained value drawn behind it, maximum, avatarType.
+	 */
+	public static void startBar(int x, int y, int c, int d) {
+		barValue = x;
+		barDisplayValue = y;
+		barMax = c;
+		avatarType = d;
+		barVisible = true;
+		setPhaseTimer((byte) 1);
+	}
+
+
+    private Image labelImage;
+
+    private String[] infoTexts;
+    private int cursorIndex;
+    private static byte actionPhase;
+    private static int actionTimer;
+    private long[][] timeTable;
+
+    private static int modeIndex;
+
+    private static void setPhaseTimer(byte value) {
+        // Phase 2 starts a 10-tick countdown; phases 0 and 1 clear it.
+        switch (barState = value) {
+            case 0:
+                barTimer = 0;
+                break;
+            case 1:
+                barTimer = 0;
+                break;
+            case 2:
+                barTimer = 10;
+                break;
+        }
+    }
+
+    private void drawProgress(Graphics graphics, int x, int y) {
+        if (!autoPlay) {
+            return;
+        }
+        // 19 px of the bar image are left out of the fill width, so a 100 px image gives an 81 px
+        // bar.
+        int barWidth = bossBar.getWidth() - 10 - 3 - 3 - 3;
+        graphics.drawImage(bossBar, 1, 59, 20);
+        drawAlignedNumber(graphics, barImage, 3, 5, progressCurrent, 45, 62, 8);
+        drawAlignedNumber(graphics, barImage, 3, 5, endTime, 50, 62, 4);
+        graphics.setColor(230, 0, 18);
+        // endTime must be nonzero while autoPlay is set, or these divisions throw. The red bar
+        // shows pauseStart and the green one, drawn over it, shows progressCurrent. Example:
+        // barWidth 81 with progress 30 of 60 gives a 40 px green bar.
+        graphics.fillRect(17, 68, (int) (barWidth * pauseStart / endTime), 4);
+        graphics.setColor(180, 212, 101);
+        graphics.fillRect(17, 68, (int) (barWidth * progressCurrent / endTime), 4);
+        switch (fogMode) {
+            case 0:
+                break;
+            case 1:
+                drawModeIcon(graphics, 4, 62);
+                break;
+            case 2:
+                // the icon blinks while the bar fades out
+                if (bonusTimer2 % 2 == 0) {
+                    drawModeIcon(graphics, 4, 62);
+                }
+                break;
+        }
+    }
+
+    private static void updateProgress() {
+        switch (fogMode) {
+            case 0:
+                break;
+            case 1:
+                // In phase 1 the red bar shrinks by 1% of endTime per tick until it reaches the
+                // green one. With endTime below 100 the step is 0 and it never moves.
+                if (pauseStart > progressCurrent) {
+                    pauseStart -= endTime / 100L;
+                }
+                // The fade phase starts only once pauseStart has reached zero or below.
+                if (pauseStart <= 0L) {
+                    setProgressPhase((byte) 2);
+                }
+                break;
+            case 2:
+                // Phase 2 lasts 11 ticks (10 down to -1) before the bar is hidden and the phase
+                // returns to 0.
+                bonusTimer2--;
+                if (bonusTimer2 < 0) {
+                    autoPlay = false;
+                    setProgressPhase((byte) 0);
+                }
+                break;
+        }
+    }
+
+    private static void setProgressPhase(byte value) {
+        switch (fogMode = value) {
+            case 0:
+                bonusTimer2 = 0;
+                break;
+            case 1:
+                bonusTimer2 = 0;
+                break;
+            case 2:
+                bonusTimer2 = 10;
+                break;
+        }
+    }
+
+    /**
+     * This is the only shown place that sets autoPlay, so the bar appears only after this call.
+     */
+    public static void startProgress(long current, long pause, long end, int mode) {
+        progressCurrent = current;
+        pauseStart = pause;
+        endTime = end;
+        modeIndex = mode;
+        autoPlay = true;
+        setProgressPhase((byte) 1);
+    }
+
+    private void drawPlayerHead(Graphics graphics, int x, int y) {
+        // Types 6 to 8 share frame 2 and types 10 and 11 share frame 8. Any other value draws
+        // nothing and only logs.
+        switch (avatarType) {
+            case 0:
+                drawIconFrame(graphics, 6, x, y);
+                break;
+            case 1:
+                drawIconFrame(graphics, 5, x, y);
+                break;
+            case 2:
+                drawIconFrame(graphics, 0, x, y);
+                break;
+            case 3:
+                drawIconFrame(graphics, 1, x, y);
+                break;
+            case 4:
+                drawIconFrame(graphics, 3, x, y);
+                break;
+            case 5:
+                drawIconFrame(graphics, 4, x, y);
+                break;
+            case 6:
+            case 7:
+            case 8:
+                drawIconFrame(graphics, 2, x, y);
+                break;
+            case 9:
+                drawIconFrame(graphics, 7, x, y);
+                break;
+            case 10:
+            case 11:
+                drawIconFrame(graphics, 8, x, y);
+                break;
+            default:
+                System.out.println("头像为空");
+                break;
+
+        }
+    }
+
+    private void drawModeIcon(Graphics graphics, int x, int y) {
+        switch (modeIndex) {
+            case 0:
+                drawIconFrame(graphics, 4, x, y);
+                break;
+            case 1:
+                drawIconFrame(graphics, 1, x, y);
+                break;
+            case 2:
+                drawIconFrame(graphics, 5, x, y);
+                break;
+            case 3:
+                drawIconFrame(graphics, 9, x, y);
+                break;
+            case 4:
+                drawIconFrame(graphics, 10, x, y);
+                break;
+            case 5:
+                drawIconFrame(graphics, 11, x, y);
+                break;
+            default:
+                System.out.println("头像为空");
+                break;
+        }
+    }
+
+    // the border image is a strip of 12 equally wide frames
+    private void drawIconFrame(Graphics graphics, int frame, int x, int y) {
+        // The frame index must be 0..11. Frame width is rounded down, so a 240 px strip gives 20
+        // px frames and frame 5 starts at x = 100.
+        int frameWidth = this.borderImage.getWidth() / 12;
+        drawClippedImage(graphics, this.borderImage, frame * frameWidth, 0, frameWidth, this.borderImage.getHeight(), x, y);
+    }
+
+    private void resetTimer(byte phase) {
+        bonusActive = true;
+        // The bonus effect starts at mid-screen and runs for 500 frames.
+        centerX = GameConfig.screenWidth >> 1;
+        bonusPhase = phase;
+        bonusFrames = 500;
+    }
+
+    /**
+     * Anchors 17, 20 and 24 are the Graphics values HCENTER|TOP, LEFT|TOP and RIGHT|TOP. Any other
+     * anchor draws left aligned. Every char advances by GameConfig.charWidth, so text is laid out as
+     * fixed-width.
+     */
+    private static void drawText(Graphics graphics, String text, int x, int y, int anchor) {
+        graphics.setFont(GameConfig.font);
+        int offset = 0;
+        switch (anchor) {
+            case 17:
+                offset = text.length() * GameConfig.charWidth >> 1;
+                break;
+            case 20:
+                offset = 0;
+                break;
+            case 24:
+                offset = text.length() * GameConfig.charWidth - x;
+                break;
+        }
+        for (int index = 0; index < text.length(); index++) {
+            graphics.drawChar(text.charAt(index), x + index * GameConfig.charWidth - offset, y, 20);
+        }
+    }
+
+    private void resetGame() {
+        GameCanvas.stateInit((byte) 0);
+        elapsedTime = 0;
+        delay = 30;
+        Flags.pendingExit = false;
+        Flags.pendingSave = false;
+        barVisible = false;
+        autoPlay = false;
+        layoutPages(this.currentStage2);
+        this.hero = 0;
+        for (int ma = 0; ma < enemyStats.length; ma++) {
+            // A value of 1 in column 0 marks an entry as unlocked; these loops count the unlocked
+            // entries.
+            if (enemyStats[ma][0] == 1) {
+                this.hero++;
+            }
+        }
+        this.bonusExp = 0;
+        for (int ma = 0; ma < bossStats.length; ma++) {
+            if (bossStats[ma][0] == 1) {
+                this.bonusExp++;
+            }
+        }
+        this.countF = 0;
+        for (int ma = 0; ma < bonusStates.length; ma++) {
+            if (bonusStates[ma][0] == 1) {
+                this.countF++;
+            }
+        }
+        // gem starts at 1, adds one per occupied party slot (anything but -1) and is capped at
+        // the slot count. Example: 4 slots with 2 occupied gives 3.
+        this.gem = 1;
+        for (int ma = 0; ma < GameData.bonusSlots.length; ma++) {
+            if (GameData.bonusSlots[ma] != -1) {
+                this.gem++;
+                if (this.gem > GameData.bonusSlots.length) {
+                    this.gem = GameData.bonusSlots.length;
+                }
+            }
+        }
+        this.counters[0] = 0;
+        this.counters[1] = 0;
+        this.counters[0] = 0;
+        this.counters[1] = 0;
+        actionPhase = (byte) 0;
+        actionTimer = 0;
+        this.dialogDone = false;
+        this.bonusActive = false;
+        this.ready = true;
+        this.active = true;
+        this.available = true;
+        this.fontReady = true;
+    }
+
+    /**
+     * barImage, bossBar and borderImage are kept, so the progress bar and icons can still be drawn
+     * after this call. numberImages is static and is cleared for every instance.
+     */
+    public final void releaseImages() {
+        this.backImage2 = null;
+        this.explosionImage = null;
+        this.bonusImage = null;
+        this.coverTileImage = null;
+        this.beamImage = null;
+        this.bottomOverlayImage = null;
+        this.coverSpiritImages = null;
+        numberImages = null;
+    }
+
+    private void resetData() {
+        this.selectedIndex = 0;
+        this.currentStage2 = 0;
+        for (int ma = 0; ma < this.bestScores.length; ma++) {
+            this.bestScores[ma] = -1;
+        }
+        // Characters 0 and 1 fill the first two party slots and -1 marks the rest as empty.
+        for (int ma = 0; ma < GameData.bonusSlots.length; ma++) {
+            if (ma == 0) {
+                GameData.bonusSlots[ma] = 0;
+            } else if (ma == 1) {
+                GameData.bonusSlots[ma] = 1;
+            } else {
+                GameData.bonusSlots[ma] = -1;
+            }
+        }
+        for (int ma = 0; ma < this.enemyStats.length; ma++) {
+            if (ma == 0) {
+                this.enemyStats[ma][0] = 1;
+            } else {
+                this.enemyStats[ma][0] = 0;
+            }
+        }
+        for (int ma = 0; ma < this.bossStats.length; ma++) {
+            if (ma == 0) {
+                this.bossStats[ma][0] = 1;
+            } else {
+                this.bossStats[ma][0] = 0;
+            }
+        }
+        for (int ma = 0; ma < iconTable.length; ma++) {
+            if (ma == 0) {
+                iconTable[ma][0] = 1;
+            } else if (ma == 1) {
+                iconTable[ma][0] = 1;
+            } else {
+                iconTable[ma][0] = 0;
+            }
+
+        }
+        for (int ma = 0; ma < bonusStates.length; ma++) {
+            bonusStates[ma][0] = 0;
+            bonusStates[ma][1] = -1;
+        }
+        // The starting values come from column 2 of the first enemy and boss rows.
+        GameData.maxHp = this.enemyStats[0][2];
+        GameData.maxMp = this.bossStats[0][2];
+        GameData.gold = 0L;
+        demoMode = true;
+        // The reset is written to the record store straight away.
+        saveData();
+    }
+
+    /**
+     * The field order written here must match the read order in loadData exactly. setRecord(1)
+     * only succeeds once loadData has added the first record on first start; any failure is
+     * printed and swallowed, so the stored record stays as it was.
+     */
+    private void saveData() {
+        RecordStore recordStore = null;
+        ByteArrayOutputStream byteArrayOutputStream = null;
+        DataOutputStream dataOutputStream = null;
+        byte[] byteArray = null;
+        try {
+            recordStore = javax.microedition.rms.RecordStore.openRecordStore(recordName, true);
+            byteArrayOutputStream = new ByteArrayOutputStream();
+            dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+            dataOutputStream.writeInt(this.selectedIndex);
+            for (int ma = 0; ma < this.bestScores.length; ma++) {
+                dataOutputStream.writeInt(this.bestScores[ma]);
+            }
+            for (int ma = 0; ma < GameData.bonusSlots.length; ma++) {
+                // Each slot is stored as one signed byte, so slot values must stay in -128..127;
+                // the empty marker -1 survives the round trip because readByte is signed.
+                dataOutputStream.writeByte(GameData.bonusSlots[ma]);
+            }
+            for (int ma = 0; ma < this.enemyStats.length; ma++) {
+                dataOutputStream.writeInt(this.enemyStats[ma][0]);
+            }
+            for (int ma = 0; ma < this.bossStats.length; ma++) {
+                dataOutputStream.writeInt(this.bossStats[ma][0]);
+            }
+            for (int ma = 0; ma < iconTable.length; ma++) {
+                dataOutputStream.writeInt(iconTable[ma][0]);
+            }
+            for (int ma = 0; ma < bonusStates.length; ma++) {
+                dataOutputStream.writeInt(bonusStates[ma][0]);
+            }
+            for (int ma = 0; ma < bonusStates.length; ma++) {
+                dataOutputStream.writeInt(bonusStates[ma][1]);
+            }
+            dataOutputStream.writeInt(GameData.maxHp);
+            dataOutputStream.writeInt(GameData.maxMp);
+            dataOutputStream.writeLong(GameData.gold);
+            dataOutputStream.writeBoolean(demoMode);
+            byteArray = byteArrayOutputStream.toByteArray();
+            recordStore.setRecord(1, byteArray, 0, byteArray.length);
+            dataOutputStream.close();
+            byteArrayOutputStream.close();
+        } catch (Exception arg4) {
+            arg4.printStackTrace();
+        }
+    }
+
+    private void loadData() {
+        RecordStore recordStore = null;
+        InputStream is = null;
+        DataInputStream disis = null;
+        byte[] byteArray = null;
+        try {
+            recordStore = RecordStore.openRecordStore(recordName, true);
+            // An empty store gets one default record; in MIDP RMS the first added record has ID 1,
+            // which is the ID every later getRecord and setRecord uses.
+            if (recordStore.getNumRecords() == 0) {
+                // first start: write a default record
+                this.selectedIndex = -1;
+                this.currentStage2 = 0;
+                for (int ma = 0; ma < this.bestScores.length; ma++) {
+                    this.bestScores[ma] = -1;
+                }
+                for (int ma = 0; ma < GameData.bonusSlots.length; ma++) {
+                    if (ma == 0) {
+                        GameData.bonusSlots[ma] = 0;
+                    } else if (ma == 1) {
+                        GameData.bonusSlots[ma] = 1;
+                    } else {
+                        GameData.bonusSlots[ma] = -1;
+                    }
+                }
+                for (int ma = 0; ma < this.enemyStats.length; ma++) {
+                    if (ma == 0) {
+                        this.enemyStats[ma][0] = 1;
+                    } else {
+                        this.enemyStats[ma][0] = 0;
+                    }
+                }
+                for (int ma = 0; ma < this.bossStats.length; ma++) {
+                    if (ma == 0) {
+                        this.bossStats[ma][0] = 1;
+                    } else {
+                        this.bossStats[ma][0] = 0;
+                    }
+                }
+                for (int ma = 0; ma < iconTable.length; ma++) {
+                    if (ma == 0) {
+                        iconTable[ma][0] = 1;
+                    } else if (ma == 1) {
+                        iconTable[ma][0] = 1;
+                    } else {
+                        iconTable[ma][0] = 0;
+                    }
+
+                }
+                for (int ma = 0; ma < bonusStates.length; ma++) {
+                    bonusStates[ma][0] = 0;
+                }
+
+                GameData.maxHp = this.enemyStats[0][2];
+                GameData.maxMp = this.bossStats[0][2];
+                GameData.gold = 0L;
+                demoMode = true;
+                ByteArrayOutputStream baous2 = new ByteArrayOutputStream();
+                DataOutputStream daos = new DataOutputStream(baous2);
+                daos.writeInt(this.selectedIndex);
+                for (int j = 0; j < this.bestScores.length; j++) {
+                    daos.writeInt(this.bestScores[j]);
+                }
+                for (int k = 0; k < GameData.bonusSlots.length; k++) {
+                    daos.writeByte(GameData.bonusSlots[k]);
+                }
+                for (int k = 0; k < this.enemyStats.length; k++) {
+                    daos.writeInt(this.enemyStats[k][0]);
+                }
+                for (int k = 0; k < this.bossStats.length; k++) {
+                    daos.writeInt(this.bossStats[k][0]);
+                }
+                for (int k = 0; k < iconTable.length; k++) {
+                    daos.writeInt(iconTable[k][0]);
+                }
+                for (int k = 0; k < bonusStates.length; k++) {
+                    daos.writeInt(bonusStates[k][0]);
+                }
+                for (int k = 0; k < bonusStates.length; k++) {
+                    daos.writeInt(bonusStates[k][1]);
+                }
+                daos.writeInt(GameData.maxHp);
+                daos.writeInt(GameData.maxMp);
+                daos.writeLong(GameData.gold);
+                daos.writeBoolean(demoMode);
+                byte[] bytes = baous2.toByteArray();
+                recordStore.addRecord(bytes, 0, bytes.length);
+                daos.close();
+                baous2.close();
+            } else {
+                // Fields are read back in the order saveData writes them. A shorter record ends in
+                // an EOFException that is caught, leaving the fields read so far loaded and the
+                // rest unchanged.
+                byteArray = recordStore.getRecord(1);
+                is = new ByteArrayInputStream(byteArray);
+                disis = new DataInputStream(is);
+                this.selectedIndex = disis.readInt();
+                for (int i = 0; i < this.bestScores.length; i++) {
+                    this.bestScores[i] = disis.readInt();
+                }
+                for (int i = 0; i < GameData.bonusSlots.length; i++) {
+                    GameData.bonusSlots[i] = disis.readByte();
+                }
+                for (int i = 0; i < this.enemyStats.length; i++) {
+                    this.enemyStats[i][0] = disis.readInt();
+                }
+                for (int i = 0; i < this.bossStats.length; i++) {
+                    this.bossStats[i][0] = disis.readInt();
+                }
+                for (int ma2 = 0; ma2 < iconTable.length; ma2++) {
+                    iconTable[ma2][0] = disis.readInt();
+                }
+                for (int i = 0; i < bonusStates.length; i++) {
+                    bonusStates[i][0] = disis.readInt();
+                }
+                for (int i = 0; i < bonusStates.length; i++) {
+                    bonusStates[i][1] = disis.readInt();
+                }
+                GameData.maxHp = disis.readInt();
+                GameData.maxMp = disis.readInt();
+                GameData.gold = disis.readLong();
+                demoMode = disis.readBoolean();
+                disis.close();
+                is.close();
+            }
+            recordStore.closeRecordStore();
+        } catch (Exception arg3) {
+            arg3.printStackTrace();
+        }
+    }
+
+    private static void setClipRegion(Graphics graphics) {
+        // The clip reaches 3 px past every screen edge so drawing can bleed slightly off screen.
+        graphics.setClip(-3, -3, GameConfig.screenWidth + 6, GameConfig.screenHeight + 6);
+    }
+
+    private static VolumeControl volume;
+
+    private static void setPlayer(Player player) {
+        musicPlayer2 = player;
+        // The shared canvas instance receives the player's events.
+        player.addPlayerListener(getInstance());
+    }
+
+    private static void startPlayback() {
+        Player player = musicPlayer2;
+        if (musicPlayer2 != null) {
+            try {
+                // -1 loops the track forever. Volume 50 is on the 0..100 VolumeControl scale and
+                // is set after start. Any exception, including a missing control, is ignored, so
+                // the music keeps playing at its current level.
+                player.setLoopCount(-1);
+                player.start();
+                volume = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+                volume.setLevel(50);
+            } catch (Exception ex) {
+
+            }
+        }
+    }
+
+    private static void stopPlayback() {
+        Player player = musicPlayer2;
+        if (musicPlayer2 != null) {
+            try {
+                // stop keeps the player realized, so a later start resumes from where it stopped.
+                player.stop();
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    private static Player createPlayer(String resName) {
+        Player player = null;
+        try {
+            // Returns null when the resource or player cannot be created; startPlayback does
+            // nothing for a null player. resName needs a leading slash, because a relative name
+            // resolves against the package of the class passed in.
+            player = Manager.createPlayer(new DataInputStream(openResource("".getClass(), resName)), "audio/midi");
+            player.realize();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return player;
+    }
+
+    private static void setMusicEnabled(boolean enabled) {//设置音乐开关，开：音乐开始播放；关：音乐停止
+        if (enabled) {
+            musicOn = true;
+            startPlayback();
+        } else {
+            musicOn = false;
+            stopPlayback();
+        }
+    }
+
+    /**
+     * Only the flag changes; playback is left as it is, and pauseMusic and resumeMusic act on the
+     * flag later.
+     */
+    private static void setMusicFlag(boolean value) {
+        if (value) {
+            musicOn = true;
+        } else {
+            musicOn = false;
+        }
+    }
+
+    public static void pauseMusic() {
+        // Music the user has switched off is neither stopped nor restarted here.
+        if (musicOn) {
+            stopPlayback();
+        }
+    }
+
+    public static void resumeMusic() {
+        if (musicOn) {
+            startPlayback();
+        }
+    }
+
+    /**
+     * Events are ignored; looping comes from setLoopCount(-1).
+     */
+    public final void playerUpdate(Player p, String ev, Object eData) {
+    }
+
+    private int keyPosA;
+    private int keyPosB;
+    private int hash2;
+    private int hash3;
+    private long byteCount;
+
+    // RC4 key schedule
+    private void initCipher(byte[] key) {
+        int i;
+        int j;
+        for (i = 0; i < 256; ++i)
+            keyState[i] = (byte) i;
+
+        int m = 0;
+        int keyLength = key.length;
+        for (i = 0; i < 256; ++i)  {
+            // keyState holds signed bytes, so entries above 127 read as negatives; the mask below
+            // still gives the right index in 0..255. An empty key throws ArithmeticException from
+            // the modulo.
+            m += key[i % keyLength] + keyState[i];
+            m &= 0xFF;
+            j = keyState[i];
+            keyState[i] = keyState[m];
+            keyState[m] = (byte) j;
+        }
+
+        this.keyPosA = 0;
+        this.keyPosB = 0;
+    }
+
+    /**
+     * Bytes are mixed in from last to first, since j is decremented in the body before the update
+     * reads b[j]. Products wrap silently on overflow and an empty string returns 147. Example: "A"
+     * (byte 65) gives 147 * 147 = 21609, then 21609 ^ 65 = 21544.
+     */
+    private static final int hashString(String s) {
+        // getBytes uses the platform default encoding, so non-ASCII text can hash differently on
+        // different devices.
+        byte[] b = s.getBytes();
+        int i = 147;
+        try {
+            for (int j = b.length; j > 0; i = (i * 147) ^ b[j]) {
+                j--;
+            }
+        } catch (Exception ex) {
+
+        }
+        return i;
+    }
+
+    public static long getTime() {
+        // Below level 1 every call returns 0, so time differences are all 0.
+        return enabledLevel >= 1 ? System.currentTimeMillis() : 0L;
+    }
+
+    public static InputStream openResource(Class type, String resName) {
+        // Below level 1 no resource is opened and null is returned.
+        if (enabledLevel >= 1) {
+            if (type != null) {
+                return type.getResourceAsStream(resName);
+            } else {
+                if (!resName.startsWith("/")) {
+                    resName = "/" + resName;
+                }
+                return "".getClass().getResourceAsStream(resName);
+            }
+        } else return null;
+    }
+
+    /**
+     * Each char c at index k becomes (c - 1) ^ k, because subtraction binds tighter than xor.
+     * Example: 'b' at index 0 gives 'a', and 'c' at index 1 gives (99 - 1) ^ 1 = 99, which is 'c'.
+     */
+    private String unmaskText(String text) {
+        char[] chars = new char[text.length()];
+        text.getChars(0, text.length(), chars, 0);
+        int mask = (char) 0;
+        for (int index = 0; index < chars.length; ++index)
+            chars[index] = (char) (chars[index] - 1 ^ mask++);
+        return new String(chars);
+    }
+
+    // number of stringTable entries unmasked so far, one per painted frame
+    private int decodedCount = 0;
+    private int frameDelay;
+    private long durationMs;
+    private static long elapsedMs;
+    private Image pendingImage;
+    private byte headerTag = 2;
+    private final byte[] keyState = new byte[0x100];
+    private int hash0;
+    private int hash1;
+    private int bufferLen;
+    private byte[] buffer;
+    private int[] pendingSlots;
+
+    /**
+     * Returns null until the splash loop has ended.
+     */
+    public static Displayable getActiveDisplayable() {
+        return (Display.getDisplay(midlet).getCurrent() == null ? null
+                : ((enabledLevel < 1) ? null
+                : Display.getDisplay(midlet).getCurrent()));
+    }
+
+    private void incrementStartup() {
+        enabledLevel++;
+    }
+
+    @Override
+    public final void paint(Graphics g) {
+        if (enabledLevel >= 1) {
+            return;
+        }
+        // Unmasks at most one entry per frame, 20 in all.
+        if (decodedCount < 20) {
+            stringTable[decodedCount] = unmaskText(stringTable[decodedCount]);
+            ++decodedCount;
+        }
+        g.setColor(0x00000000);
+        g.fillRect(0, 0, getWidth(), getHeight());
+        g.setColor(0x00FFFFFF);
+        if (pendingImage != null) {
+            // Anchor 3 is HCENTER | VCENTER.
+            g.drawImage(pendingImage, getWidth() / -2, getHeight() / -2, 3);
+        }
+    }
+
+    @Override
+    public final void run() {
+        int i;
+        // Each shown frame advances elapsedMs by exactly frameDelay. With 64 and 2048 that is 32
+        // frames. Hidden frames do not count, and the loop spins without sleeping while hidden.
+        while (elapsedMs < durationMs) {
+            if (!isShown()) {
+                // skip frame while canvas hidden, spin until shown
+            } else {
+                long frameStart = System.currentTimeMillis();
+                tick();
+                repaint();
+                serviceRepaints();
+                i = (int)(System.currentTimeMillis() - frameStart);
+                if (i >= frameDelay) {
+                    elapsedMs += frameDelay;
+                    continue;
+                }
+                try {
+                    Thread.sleep((long)(frameDelay - i));
+                } catch (Exception e) {
+                }
+                elapsedMs += frameDelay;
+            }
+        }
+        // This must precede launchGame so paint stops drawing and getActiveDisplayable returns the
+        // current screen.
+        incrementStartup();
+        try {
+            launchGame();
+        } catch (Exception e4) {
+        }
+    }
+
+    public final void launchGame() throws Exception {
+        ((MainMidlet)midlet).initGame();
+        ((MainMidlet)midlet).startGame();
+    }
+
+    private void tick() {
+    }
+
+    public GameCanvas(MIDlet midlet) {
+        frameDelay = 64;
+        durationMs = 2048L;
+        elapsedMs = 0L;
+        // Assigned before loadResources because its failure paths call notifyDestroyed on midlet.
+        GameCanvas.midlet = midlet;
+        loadResources();
+        setFullScreenMode(true);
+        Display.getDisplay(GameCanvas.midlet).setCurrent(this);
+    }
+
+    private void loadResources() {
+        try {
+            data = buildPayload();
+            int offset = 0;
+            for (int i = 0; i < stringTable.length; i++) {
+                // Each entry starts as the decimal text of a big-endian int. Entry i reads payload
+                // bytes 4i to 4i+3.
+                stringTable[i] = new StringBuffer().append("").append((data[offset] & 0xFF) << 24 | (data[offset + 1] & 0xFF) << 16 |
+                        (data[offset + 2] & 0xFF) << 8 | (data[offset + 3] & 0xFF)).toString();
+                offset += 4;
+            }
+            // Image bytes start at 80, right after 20 four-byte entries.
+            pendingImage = Image.createImage(data, 80, data.length - 80);
+            data = null;
+            if (pendingImage == null) {
+                midlet.notifyDestroyed();
+                return;
+            }
+        } catch (Exception e) {
+            data = null;
+            midlet.notifyDestroyed();
+        }
+    }
+
+    private static final void DrawEffect(Graphics graphics, String s, int x, int y) {
+        // black outline around white text
+        graphics.setColor(0);
+        // Anchor 20 is TOP | LEFT. The four offset copies form the outline.
+        graphics.drawString(s, x, y - 1, 20);
+        graphics.drawString(s, x - 1, y, 20);
+        graphics.drawString(s, x + 1, y, 20);
+        graphics.drawString(s, x, y + 1, 20);
+        graphics.setColor(16777215);
+        graphics.drawString(s, x, y, 20);
+    }
+
+    /**
+     * RC4 keystream step. keyPosA and keyPosB are saved, so consecutive calls continue one stream.
+     * Each input byte is read before its output byte is written.
+     */
+    private void rc4Transform(byte[] input, int inOff, byte[] output, int outOff, int len) {
+        int i = keyPosA;
+        int j = keyPosB;
+
+        for(int k = 0; k < len; ++k) {
+            i = i + 1 & 255;
+            j = j + this.keyState[i] & 255;
+            byte swap = this.keyState[i];
+            this.keyState[i] = this.keyState[j];
+            this.keyState[j] = swap;
+            output[outOff + k] = (byte)(input[inOff + k] ^ this.keyState[this.keyState[i] + this.keyState[j] & 255]);
+        }
+        keyPosA = i;
+        keyPosB = j;
+    }
+
+    /**
+     * Sets the SHA-1 initial chaining values and allocates the buffers that finishDigest releases.
+     * It must run before every updateDigest sequence.
+     */
+    private final void resetDigest() {
+        hash0 = 0x67452301;
+        hash1 = 0xEFCDAB89;
+        hash2 = 0x98BADCFE;
+        hash3 = 0x10325476;
+        hash4 = 0;
+        byteCount = 0L;
+        bufferLen = 0;
+        hash4 = 0xC3D2E1F0;
+        buffer = new byte[0x40];
+        pendingSlots = new int[0x50];
+    }
+
+    private static void writeInt2(byte[] bs, int offset, int value) {
+        bs[offset] = (byte)(value >>> 24);
+        bs[offset + 1] = (byte)(value >>> 16);
+        bs[offset + 2] = (byte)(value >>> 8);
+        bs[offset + 3] = (byte)value;
+    }
+
+    /**
+     * One SHA-1 compression of 64 bytes. byteCount grows by 512 per block, so it counts bits, not
+     * bytes.
+     */
+    private void processBlock(byte[] block, int offset) {
+        int[] words = pendingSlots;
+        int w = 0;
+
+        int t;
+        int tmp;
+        while(w < 16) {
+            // The first byte needs no mask because its sign-extended bits are shifted out by <<
+            // 24.
+            words[w] = block[offset] << 24 | (block[offset + 1] & 255) << 16 | (block[offset + 2] & 255) << 8 | block[offset + 3] & 255;
+            ++w;
+            offset += 4;
+        }
+
+        for(w = 16; w < 80; ++w) {
+            tmp = words[w - 3] ^ words[w - 8] ^ words[w - 14] ^ words[w - 16];
+            words[w] = tmp << 1 | tmp >>> 31;
+        }
+
+        int a = hash0;
+        int b = hash1;
+        int c = hash2;
+        int d = hash3;
+        int e = hash4;
+
+        for(t = 0; t < 20; ++t) {
+            tmp = (a << 5 | a >>> 27) + (b & c | ~b & d) + e + words[t] + 1518500249;
+            e = d;
+            d = c;
+            c = b << 30 | b >>> 2;
+            b = a;
+            a = tmp;
+        }
+
+        int next;
+        for(t = 20; t < 40; ++t) {
+            next = (a << 5 | a >>> 27) + (b ^ c ^ d) + e + words[t] + 1859775393;
+            e = d;
+            d = c;
+            c = b << 30 | b >>> 2;
+            b = a;
+            a = next;
+        }
+
+        for(t = 40; t < 60; ++t) {
+            next = (a << 5 | a >>> 27) + (b & c | b & d | c & d) + e + words[t] - 1894007588;
+            e = d;
+            d = c;
+            c = b << 30 | b >>> 2;
+            b = a;
+            a = next;
+        }
+
+        for(t = 60; t < 80; ++t) {
+            next = (a << 5 | a >>> 27) + (b ^ c ^ d) + e + words[t] - 899497514;
+            e = d;
+            d = c;
+            c = b << 30 | b >>> 2;
+            b = a;
+            a = next;
+        }
+
+        hash0 += a;
+        hash1 += b;
+        hash2 += c;
+        hash3 += d;
+        hash4 += e;
+        byteCount += 512L;
+    }
+
+    /**
+     * Appends the 0x80 marker, zero padding and a 64-bit big-endian bit length. For example, with
+     * 60 bytes buffered the marker lands at 60 and pos becomes 61, which is over 56. That block is
+     * zero-filled and processed, and a second block carries only the length. A second call skips
+     * padding and rewrites the same hash.
+     */
+    private final void finishDigest(byte[] out, int outOff) {
+        byte[] buf = buffer;
+        if (buf != null) {
+            int pos = bufferLen;
+            long bitLen = byteCount + (pos << 3);
+            buf[pos++] = -128;
+            if (pos > 56) {
+                while (pos < 64) {
+                    buf[pos++] = 0;
+                }
+                processBlock(buf, 0);
+                pos = 0;
+            }
+            while (pos < 56) {
+                buf[pos++] = 0;
+            }
+            writeInt2(buf, 56, (int)(bitLen >> 32));
+            writeInt2(buf, 60, (int)bitLen);
+            processBlock(buf, 0);
+            buffer = null;
+            pendingSlots = null;
+        }
+        writeInt2(out, outOff, hash0);
+        writeInt2(out, outOff + 4, hash1);
+        writeInt2(out, outOff + 8, hash2);
+        writeInt2(out, outOff + 12, hash3);
+        writeInt2(out, outOff + 16, hash4);
+    }
+
+    private final byte[] digest() {
+        byte[] out = new byte[20];
+        finishDigest(out, 0);
+        return out;
+    }
+
+    /**
+     * A partial buffer that cannot be completed just receives the new bytes.
+     */
+    private final void updateDigest(byte[] input, int offset, int len) {
+        if (bufferLen > 0) {
+            int fill = 64 - bufferLen;
+            if (len >= fill) {
+                System.arraycopy(input, offset, buffer, bufferLen, fill);
+                processBlock(buffer, 0);
+                bufferLen = 0;
+                offset += fill;
+                len -= fill;
+            }
+        }
+        while (len >= 64) {
+            processBlock(input, offset);
+            offset += 64; 
+            len -= 64;
+        }
+        System.arraycopy(input, offset, buffer, bufferLen, len);
+        bufferLen += len;
+    }
+
+    private static int readInt(byte[] bs, int offset) {
+        return (bs[offset] & 255) << 24 | (bs[offset + 1] & 255) << 16 | (bs[offset + 2] & 255) << 8 | bs[offset + 3] & 255;
+    }
+
+    /**
+     * Expects byte 0 equal to headerTag, then 7 salt bytes, then the ciphertext. The key is the
+     * SHA-1 of the salt followed by cryptkey. The last 20 decrypted bytes must equal the SHA-1 of
+     * the 8 header bytes plus every decrypted byte before them. The minimum of 36 bytes is 8
+     * header, 8 size fields and 20 digest. Any violation throws IllegalArgumentException.
+     */
+    private byte[] decryptPayload(byte[] cryptkey, byte[] payload) {
+        int len = payload.length;
+
+        if (len < 36 || payload[0] != headerTag) throw new IllegalArgumentException();
+
+        resetDigest();
+        updateDigest(payload, 1, 7);
+        updateDigest(cryptkey, 0, cryptkey.length);
+        initCipher(digest());
+
+        byte[] toDecrypt = new byte[len - 8];
+        rc4Transform(payload, 8, toDecrypt, 0, len - 8);
+
+        resetDigest();
+        updateDigest(payload, 0, 8);
+        // toDecrypt holds len - 8 bytes, so len - 28 covers everything before the trailing 20-byte
+        // digest.
+        updateDigest(toDecrypt, 0, len - 28);
+
+        byte[] received = digest();
+
+        for(int i = 0; i < 20; ++i) {
+            if (received[i] != toDecrypt[len - 28 + i]) throw new IllegalArgumentException();
+        }
+
+        int decompressedSize = readInt(toDecrypt, 0);
+        int padding = readInt(toDecrypt, 4);
+        byte[] result = new byte[decompressedSize];
+
+        if (padding == -1) {
+            // Copies the len - 36 bytes between the size fields and the digest. For example, len
+            // 136 copies 100 bytes. If decompressedSize is smaller than that, arraycopy throws. If
+            // it is larger, the tail stays zero.
+            System.arraycopy(toDecrypt, 8, result, 0, len - 8 - 28);
+            return result;
+        } else {
+            throw new IllegalArgumentException();
+        }
+    }
+
+    private byte[] buildPayload() {
+        try {
+            byte[] ivKey = new byte[16];
+            // Each unmasked string must give at least 8 bytes, or arraycopy throws and null is
+            // returned.
+            System.arraycopy(unmaskText("77aach86").getBytes(), 0, ivKey, 0, 8);
+            System.arraycopy(unmaskText("c2a24b?3").getBytes(), 0, ivKey, 8, 8);
+            byte[] decrypted = decryptPayload(ivKey, data);
+            return decrypted;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public final void startLoop() {
+        new Thread(this).start();
+    }
+
+    public static boolean verifyCheck8() {
+        // This depends on elapsedMs, so its result before the splash ends differs from after. It
+        // returns true on mismatch.
+        return checkValue8 != ((long)hashString(stringTable[8]) - elapsedMs);
+    }
+
+    public static boolean verifyCheck7() {
+        return checkValue7 != ((long)hashString(stringTable[7]) - elapsedMs);
+    }
+
+    public static boolean verifyCheck7Alt() {
+        return checkValue7 != ((long)hashString(stringTable[7]) - elapsedMs);
+    }
 }

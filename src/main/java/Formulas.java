@@ -1,0 +1,44 @@
+/**
+ * Sets up the stage world: create and prepare make the actor slots and the hero once, when the
+ * game loads; init arms nothing yet; reset clears the world when play leaves a stage.
+ */
+public final class Formulas {
+	public static Formulas formulaSet;
+
+	private Formulas() {
+	}
+
+	public static Formulas create() {
+		return new Formulas();
+	}
+
+	public final void prepare() {
+		Flags.sprites = new Actor[17];
+		Flags.hero = new Actor(Actor.HERO);
+		for (int i = 3; i < Flags.sprites.length; i++) {
+			Flags.sprites[i] = new Actor(i < 14 ? Actor.ENEMY : i == 14 ? Actor.BOSS : Actor.ITEM);
+		}
+	}
+
+	public static void init() {
+		reset();
+	}
+
+	/** Takes every actor off the stage and disarms the waves, boss and items. */
+	public static void reset() {
+		for (int i = 0; i < Flags.sprites.length; i++) {
+			if (Flags.sprites[i] != null) {
+				Flags.sprites[i].active = false;
+			}
+		}
+		for (int i = 0; i < Progress.flags.length; i++) {
+			Progress.flags[i] = false;
+		}
+		Progress.bossFlags[0] = false;
+		for (int i = 0; i < Progress.itemFlags.length; i++) {
+			Progress.itemFlags[i] = false;
+		}
+		StageData.stageA = -1;
+		StageData.playing = false;
+	}
+}

@@ -1,0 +1,74 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The player's values: HP and MP with their draining trails, the charge, the experience that pays
+ * for the shop, the six skill slots and the play values of the stage being played.
+ */
+public final class GameData {
+	public static final String[] skillNames = {"\u70c8\u706b\u65a9", "\u65cb\u98ce\u65a9", "\u96f7\u9706\u51fb", "\u5bd2\u51b0\u5203",
+			"\u98de\u6c99\u8d70", "\u7834\u5929\u65a9", "\u72c2\u9f99\u543c", "\u661f\u9668\u843d", "\u8840\u9b42\u6740", "\u65e0\u53cc\u4e71\u821e"};
+	public static int hp = 300, maxHp = 300, hpTrail = 300;
+	public static int mp = 100, maxMp = 100, mpTrail = 100;
+	public static final int maxLevel = 2000, maxBonus = 1000;
+	public static int charge;
+	public static final int maxCharge = 100;
+	public static boolean chargeFull, isFlashing;
+	// experience, spent in the shop
+	public static long gold;
+	public static int coins, lives, xp;
+	public static byte[] inventory = new byte[6];
+	// the skill equipped in each slot, -1 for none
+	public static final byte[] bonusSlots = {-1, -1, -1, -1, -1, -1};
+	public static int bonusCount;
+	// the stage's score and play time in updates
+	public static int score;
+	public static long time;
+	public static int result;
+	// the skill whose name, power and cost drawInfo shows, 10 for none
+	private static byte shownSkill = 10;
+
+	private GameData() {
+	}
+
+	public static long getGold() {
+		return gold;
+	}
+
+	public static void deductGold(long amount) {
+		gold -= amount;
+	}
+
+	public static long getPlayTime() {
+		return time;
+	}
+
+	public static void storeResult(int stageScore) {
+		result = stageScore;
+	}
+
+	/** Picks the skill that drawInfo shows; 10 shows none. */
+	public static void playTone(byte skill) {
+		shownSkill = skill;
+	}
+
+	/** Recounts the equipped slots. */
+	public static void refresh() {
+		bonusCount = 0;
+		for (int i = 0; i < bonusSlots.length; i++) {
+			if (bonusSlots[i] != -1) {
+				bonusCount++;
+			}
+		}
+	}
+
+	/** Name, power and MP cost of the shown skill, at x and y. */
+	public static void drawInfo(Graphics g, int x, int y, boolean bright) {
+		if (shownSkill < 0 || shownSkill >= skillNames.length) {
+			return;
+		}
+		int[] row = GameCanvas.iconTable[shownSkill];
+		g.setColor(bright ? 0xFFFFFF : 0xFFF799);
+		g.setFont(GameConfig.font);
+		g.drawString(skillNames[shownSkill] + "  \u653b" + row[3] + "  \u8017" + row[4], x, y - 90, Graphics.TOP | Graphics.LEFT);
+	}
+}

@@ -1,0 +1,78 @@
+/**
+ * The stage being played: its length, the camera, and the six values the checkpoint keeps
+ * (stageA the stage, stageB the camera, stageC the waves met, stageD 1 once the boss is met,
+ * stageE the items taken, stageF the kills).
+ */
+public final class StageData {
+	public static final int LENGTH = 1000, BOSS_X = 920;
+	private static StageData instance;
+	public static int stageA, stageB, stageC, stageD, stageE, stageF;
+	public static boolean playing, animating;
+	public static int cameraX;
+
+	private StageData() {
+	}
+
+	public static StageData getInstance() {
+		if (instance == null) {
+			instance = new StageData();
+		}
+		return instance;
+	}
+
+	/**
+	 * Arms the stage's waves, boss and items and opens it with its dialog. The actors still
+	 * standing stay, so a retry goes on where the hero fell.
+	 */
+	public final void enterStage(int stage) {
+		boolean retry = stageA == stage && Flags.hero.state == Actor.FALLEN;
+		if (!retry) {
+			stageA = stage;
+			stageB = stageC = stageD = stageE = stageF = 0;
+			GameData.score = 0;
+			GameData.time = 0;
+			GameData.charge = 0;
+			GameData.chargeFull = false;
+			for (int i = 0; i < Progress.flags.length; i++) {
+				Progress.flags[i] = true;
+			}
+			Progress.bossFlags[0] = true;
+			for (int i = 0; i < Progress.itemFlags.length; i++) {
+				Progress.itemFlags[i] = true;
+			}
+		}
+		GameData.hp = GameData.hpTrail = GameData.maxHp;
+		GameData.mp = GameData.mpTrail = GameData.maxMp;
+		GameData.isFlashing = false;
+		cameraX = stageB;
+		playing = true;
+		Flags.pauseFlag = !retry;
+		if (!retry) {
+			GameCanvas.getInstance().setPhase((byte) 1);
+		}
+	}
+
+	/** The camera follows the hero; nearing the boss sets the checkpoint and starts its dialog. */
+	static void follow(Actor hero) {
+		cameraX = Math.max(cameraX, Math.min(LENGTH - GameConfig.screenWidth, hero.x - 100));
+		stageB = cameraX;
+		if (stageD == 0 && hero.x > BOSS_X - 180) {
+			stageD = 1;
+			GameCanvas gc = GameCanvas.getInstance();
+			gc.save();
+			Flags.pauseFlag = true;
+			gc.setPhase((byte) 1);
+		}
+	}
+
+	/** True while an enemy stands within the view. */
+	static boolean enemiesNear() {
+		for (int i = 3; i < Flags.sprites.length; i++) {
+			Actor a = Flags.sprites[i];
+			if (a != null && a.active && a.kind != Actor.ITEM && a.x < cameraX + GameConfig.screenWidth + 40) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
