@@ -1,0 +1,183 @@
+import javax.microedition.media.Player;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Ignore;
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/** The jobs inside stage 1: new game, the dialog, the pause menu, the shop, game over and continue. */
+public class StageJobsTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		Play.start();
+		Play.toMainMenu();
+	}
+
+	@Before
+	public void atMainMenu() throws Exception {
+		Play.backToMainMenu();
+	}
+
+	@Test
+	public void newGameGoesThroughPrologueAndStageTipToPlay() throws Exception {
+		Play.set(Play.gc(), "selectedIndex", 2);
+		GameData.gold = 900;
+		for (int i = 0; i < 6 && Play.intOf("comboCount") != 0; i++) {
+			Play.key(Play.UP);
+		}
+		Play.key(5);
+		assertTrue("a saved game: asks before starting over", (Boolean) Play.get(Play.gc(), "fullscreen"));
+		Play.key(5);
+		Play.waitForScene(6);
+		assertEquals("progress reset", 0, Play.intOf("selectedIndex"));
+		assertEquals(0, GameData.gold);
+		Play.key(5);
+		Play.waitForScreen(1);
+		assertEquals("stage 1", 0, Play.intOf("currentStage2"));
+		Play.key(5);
+		Play.waitForScreen(2);
+		assertTrue("the stage opens with its dialog", Flags.pauseFlag && GameCanvas.getPhase() == 1);
+		Play.skipDialog();
+		Play.waitFor("the hero to walk in", () -> Flags.hero.state == Actor.STAND, 3000);
+		int x = Flags.hero.x;
+		Play.down(Play.RIGHT);
+		Thread.sleep(500);
+		Play.up(Play.RIGHT);
+		assertTrue("the hero moves right", Flags.hero.x > x + 10);
+	}
+
+	@Test
+	public void dialogShowsItsLinesOnConfirmThenPlayResumes() throws Exception {
+		Play.loadStage(0);
+		int x = Flags.hero.x;
+		Play.key(5);
+		assertTrue("one press does not end the dialog", Flags.pauseFlag);
+		int presses = 1;
+		while (Flags.pauseFlag && presses < 15) {
+			assertEquals("the world stands still", x, Flags.hero.x);
+			Play.key(5);
+			presses++;
+		}
+		assertFalse("the dialog ended", Flags.pauseFlag);
+		assertTrue("four lines take more than two presses: " + presses, presses > 2);
+		assertEquals("the next dialog is the boss's", 1, Play.intOf("counter"));
+		Thread.sleep(200);
+		assertTrue("play goes on", Flags.hero.x > x);
+	}
+
+	@Test
+	public void pauseMenuResumesAndGoesBackToTheMainMenu() throws Exception {
+		Play.loadStage(0);
+		Play.skipDialog();
+		Play.key(Play.LSK);
+		Play.waitForScreen(4);
+		Play.key(5);
+		Play.waitForScreen(2);
+		Play.key(Play.LSK);
+		Play.waitForScreen(4);
+		for (int i = 0; i < 3; i++) {
+			Play.key(Play.DOWN);
+		}
+		Play.key(5);
+		assertTrue("asks before leaving", (Boolean) Play.get(Play.gc(), "loaded2"));
+		Play.key(5);
+		Play.waitForScene(5);
+		assertFalse("the stage is cleared away", StageData.playing);
+	}
+
+	@Test
+	public void shopBuysTheNextHpUpgrade() throws Exception {
+		Play.loadStage(0);
+		Play.skipDialog();
+		GameData.gold = 1000;
+		Play.key(Play.RSK);
+		Play.waitForScreen(3);
+		Play.key(5);
+		assertTrue("the buy prompt", (Boolean) Play.get(Play.gc(), "paused2"));
+		Play.key(5);
+		assertEquals(400, GameData.maxHp);
+		assertEquals(400, GameData.hp);
+		assertEquals(200, GameData.gold);
+		assertEquals("the next row on offer", 2, Play.intOf("hero"));
+		Play.key(Play.RSK);
+		Play.waitForScreen(2);
+	}
+
+	/** Clears the enemies away, walks past the checkpoint and puts the hero, at 1 HP, by the boss. */
+	private static Actor toBossAtOneHp(int hpAtCheckpoint) throws Exception {
+		Play.loadStage(0);
+		Play.skipDialog();
+		for (int i = 3; i < 14; i++) {
+			Flags.sprites[i].active = false;
+		}
+		GameData.hp = hpAtCheckpoint;
+		Flags.hero.x = StageData.BOSS_X - 175;
+		Play.waitFor("the boss's dialog", () -> Flags.pauseFlag, 2000);
+		Play.skipDialog();
+		Actor boss = Flags.sprites[14];
+		Flags.hero.y = boss.y;
+		Flags.hero.x = boss.x - 30;
+		GameData.isFlashing = false;
+		GameData.hp = 1;
+		Play.waitFor("game over", () -> GameCanvas.getPhase() == 3 && Play.intOf("eventType") == 5, 10000);
+		return boss;
+	}
+
+	@Test
+	public void gameOverContinuesFromTheCheckpoint() throws Exception {
+		Actor boss = toBossAtOneHp(250);
+		assertEquals(Actor.FALLEN, Flags.hero.state);
+		Play.key(Play.LSK);
+		Play.waitForScreen(12);
+		Play.waitForScreen(2);
+		assertFalse(Flags.pauseFlag);
+		assertEquals("back on his feet", Actor.STAND, Flags.hero.state);
+		assertEquals("with the HP he had at the checkpoint", 250, GameData.hp);
+		assertEquals("past the checkpoint", 1, StageData.stageD);
+		assertTrue("the boss still stands", boss.active);
+	}
+
+	@Ignore("game fault: an HP upgrade bought after the checkpoint survives the continue while its row is"
+			+ " offered again (GameCanvas.save/update keep no maxHp)")
+	@Test
+	public void continueFromTheCheckpointUndoesLaterUpgrades() throws Exception {
+		Play.loadStage(0);
+		Play.skipDialog();
+		Flags.hero.x = StageData.BOSS_X - 175;
+		Play.waitFor("the boss's dialog", () -> Flags.pauseFlag, 2000);
+		Play.skipDialog();
+		GameData.gold = 1000;
+		Play.key(Play.RSK);
+		Play.waitForScreen(3);
+		Play.key(5);
+		Play.key(5);
+		Play.key(Play.RSK);
+		Play.waitForScreen(2);
+		Flags.hero.state = Actor.FALLEN;
+		Flags.setState((byte) 12);
+		Play.waitForScreen(2);
+		assertEquals("the row is for sale again", 1, Play.intOf("hero"));
+		assertEquals("so max HP is back to the checkpoint's", 300, GameData.maxHp);
+	}
+
+	@Ignore("game fault: the in-stage sound screen only clears GameCanvas.musicOn (setMusicFlag); the stage music"
+			+ " keeps playing, and since pauseMusic then skips it, it plays on after the stage is left")
+	@Test
+	public void soundOffInTheStageStopsTheMusic() throws Exception {
+		GameCanvas.musicOn = true;
+		Play.loadStage(0);
+		Play.skipDialog();
+		Play.key(Play.LSK);
+		Play.waitForScreen(4);
+		Play.key(Play.DOWN);
+		Play.key(5);
+		Play.waitForScreen(5);
+		Play.key(Play.DOWN);
+		Play.key(5);
+		Play.waitForScreen(4);
+		assertFalse(GameCanvas.musicOn);
+		assertNotEquals(Player.STARTED, ((Player) Play.get(Play.gc(), "battleMusic")).getState());
+	}
+}
