@@ -13,7 +13,21 @@ public final class MainMidlet extends MIDlet {
 	protected void startApp() {
 		if (!started) {
 			started = true;
-			new GameCanvas(this).startLoop();
+			final GameCanvas splash = new GameCanvas(this);
+			// The splash loop spins while its canvas is hidden, so it starts once the display
+			// shows the canvas.
+			new Thread() {
+				public void run() {
+					while (!splash.isShown()) {
+						try {
+							Thread.sleep(10);
+						} catch (InterruptedException e) {
+							return;
+						}
+					}
+					splash.startLoop();
+				}
+			}.start();
 			return;
 		}
 		Displayable current = GameCanvas.getActiveDisplayable();
