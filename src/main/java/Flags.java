@@ -17,6 +17,10 @@ public final class Flags {
 	}
 
 	public static void setState(byte newScreen) {
+		// what was bought and equipped is kept when the shop is left
+		if (screen == 3 && newScreen != 3) {
+			GameCanvas.getInstance().saveData();
+		}
 		screen = newScreen;
 	}
 

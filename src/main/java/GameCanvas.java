@@ -5059,6 +5059,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         // TOP|HCENTER at the top of the ground row places this copy directly above the ground
         // tiles.
         graphics.drawImage(this.dialogImage2, GameConfig.screenWidth >> 1, GameConfig.screenHeight - this.boardDg.getHeight(), 17);
+        // the blinking key hints: 5 goes on, # skips
+        drawBottomCenterBlink(graphics);
+        drawBlinkRight(graphics);
     }
 
     // Selects the page set and wraps its texts into lines
@@ -7677,7 +7680,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
      * only succeeds once loadData has added the first record on first start; any failure is
      * printed and swallowed, so the stored record stays as it was.
      */
-    private void saveData() {
+    void saveData() {
         RecordStore recordStore = null;
         ByteArrayOutputStream byteArrayOutputStream = null;
         DataOutputStream dataOutputStream = null;
@@ -7901,7 +7904,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
             // Returns null when the resource or player cannot be created; startPlayback does
             // nothing for a null player. resName needs a leading slash, because a relative name
             // resolves against the package of the class passed in.
-            player = Manager.createPlayer(new DataInputStream(openResource("".getClass(), resName)), "audio/midi");
+            player = Manager.createPlayer(new DataInputStream(openResource(GameCanvas.class, resName)), "audio/midi");
             player.realize();
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -69,6 +69,10 @@ public final class GameConfig extends Canvas implements Runnable {
 	}
 
 	public static void setScene(byte newScene) {
+		// the sound prompt's and the cover's images are not shown again
+		if (scene == 3 && newScene != 3) {
+			GameCanvas.getInstance().releaseImages();
+		}
 		scene = newScene;
 		if (newScene == 8) {
 			GameCanvas.getInstance().resetSelection();
