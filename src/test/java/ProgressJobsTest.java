@@ -1,0 +1,115 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.Arrays;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import static org.junit.Assert.*;
+
+/**
+ * Stage clear with its tally and unlock, the saved game it wrote read back, continue and level
+ * select, the ending. In name order: the saved game is the one the stage clear wrote.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ProgressJobsTest {
+	private static int grade;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Play.start();
+		Play.toMainMenu();
+	}
+
+	/** Set-up by code: past the checkpoint, the hero facing the boss, the boss at 1 HP; one strike. */
+	private static void beatTheBoss() throws Exception {
+		Play.skipDialog();
+		StageData.stageD = 1;
+		Actor boss = Flags.sprites[14];
+		boss.hp = 1;
+		Flags.hero.y = boss.y;
+		Flags.hero.x = boss.x - 30;
+		Play.waitFor("the hero to stand", () -> Flags.hero.state == Actor.STAND, 2000);
+		long gold = GameData.gold;
+		Play.key(5);
+		assertFalse("the boss fell", boss.active);
+		assertEquals("his experience", gold + boss.exp, GameData.gold);
+		assertTrue("the tally", Flags.pauseFlag && GameCanvas.getPhase() == 2);
+		Play.waitFor("the tally's count-up", () -> Play.intOf("mode") >= 6, 10000);
+	}
+
+	@Test
+	public void a_stageClearTalliesGradesAndUnlocksTheNextStage() throws Exception {
+		Play.loadStage(0);
+		beatTheBoss();
+		Play.down(5);
+		Play.waitForScene(8);
+		Play.up(5);
+		grade = (Integer) Play.call(GameCanvas.class, "calcLevel", GameData.result);
+		assertEquals("graded", grade, ((int[]) Play.get(Play.gc(), "bestScores"))[0]);
+		assertEquals("stage 2 unlocked", 1, Play.intOf("selectedIndex"));
+		assertEquals("level select shows it", 1, Play.intOf("selection"));
+	}
+
+	@Test
+	public void b_savedGameIsReadBackAfterARestart() throws Exception {
+		RecordStore rs = RecordStore.openRecordStore("Berserker_RMS", false);
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
+		rs.closeRecordStore();
+		assertEquals("the unlock is saved", 1, in.readInt());
+		assertEquals("the grade is saved", grade, in.readInt());
+		GameCanvas gc = Play.gc();
+		int[] best = ((int[]) Play.get(gc, "bestScores")).clone();
+		byte[] slots = GameData.bonusSlots.clone();
+		long gold = GameData.gold;
+		int maxHp = GameData.maxHp;
+		Play.set(gc, "selectedIndex", -1);
+		Arrays.fill((int[]) Play.get(gc, "bestScores"), -1);
+		Arrays.fill(GameData.bonusSlots, (byte) -1);
+		GameData.gold = 0;
+		GameData.maxHp = 1;
+		Play.call(gc, "loadData");
+		assertEquals(1, Play.intOf("selectedIndex"));
+		assertArrayEquals(best, (int[]) Play.get(gc, "bestScores"));
+		assertArrayEquals(slots, GameData.bonusSlots);
+		assertEquals(gold, GameData.gold);
+		assertEquals(maxHp, GameData.maxHp);
+	}
+
+	@Test
+	public void c_continueOpensLevelSelectOnTheUnlockedStages() throws Exception {
+		Play.backToMainMenu();
+		if (Play.intOf("selectedIndex") < 1) {
+			Play.set(Play.gc(), "selectedIndex", 1);
+		}
+		Play.menuTo(1);
+		Play.key(5);
+		Play.waitForScene(8);
+		assertEquals("on the last unlocked stage", 1, Play.intOf("selection"));
+		Play.key(Play.LEFT);
+		assertEquals(0, Play.intOf("selection"));
+		Play.key(5);
+		Play.waitForScreen(1);
+		assertEquals("stage 1 loaded", 0, Play.intOf("currentStage2"));
+	}
+
+	@Test
+	public void d_lastStageClearShowsTheEndingThenLevelSelect() throws Exception {
+		Play.backToMainMenu();
+		Play.loadStage(4);
+		beatTheBoss();
+		Play.down(5);
+		Play.waitForScreen(13);
+		Play.up(5);
+		int y = Play.intOf("animationFrame");
+		Thread.sleep(200);
+		assertTrue("the epilogue scrolls", Play.intOf("animationFrame") < y);
+		Play.key(5);
+		Play.waitForScene(8);
+		assertEquals("nothing past the last stage", 4, Play.intOf("selectedIndex"));
+	}
+}
