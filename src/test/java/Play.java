@@ -64,6 +64,29 @@ final class Play {
 		}
 	}
 
+	/** For the rule tests: stops the game loop, so that they alone drive the game's methods. */
+	static void stopLoop() throws Exception {
+		engine().stop();
+		Thread.sleep(200);
+	}
+
+	interface Step {
+		void run() throws Exception;
+	}
+
+	/** With the loop stopped: one frame of step, with these key indices (0 to 18) pressed and held. */
+	static void frame(Step step, int... keys) throws Exception {
+		int bits = 0;
+		for (int k : keys) {
+			bits |= 1 << k;
+		}
+		set(GameConfig.class, "pressed", bits);
+		set(GameConfig.class, "held", bits);
+		step.run();
+		set(GameConfig.class, "pressed", 0);
+		set(GameConfig.class, "held", 0);
+	}
+
 	static GameConfig engine() {
 		return (GameConfig) get(GameConfig.class, "engine");
 	}
@@ -125,7 +148,11 @@ final class Play {
 
 	/** A field of the GameCanvas instance, as an int. */
 	static int intOf(String name) {
-		return ((Number) get(gc(), name)).intValue();
+		return getInt(gc(), name);
+	}
+
+	static int getInt(Object target, String name) {
+		return ((Number) get(target, name)).intValue();
 	}
 
 	/** A field of target, or a static field when target is a Class. */
