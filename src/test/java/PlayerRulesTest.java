@@ -1,0 +1,213 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.util.Arrays;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.Ignore;
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/** Rules of the player's values, driven with the game loop stopped: score, shop, saved game, bars. */
+public class PlayerRulesTest {
+	private static final int RIGHT = 12;
+	private static GameCanvas gc;
+	private static int[][] icons, owned;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Play.start();
+		Play.toMainMenu();
+		Play.stopLoop();
+		gc = Play.gc();
+		icons = (int[][]) Play.get(GameCanvas.class, "iconTable");
+		owned = (int[][]) Play.get(GameCanvas.class, "bonusStates");
+	}
+
+	private static int call(String name, Object... args) throws Exception {
+		return (Integer) Play.call(GameCanvas.class, name, args);
+	}
+
+	@Test
+	public void scoreAndGradeAreCapped() throws Exception {
+		assertEquals(4000, call("calcScore", 100, 500));
+		assertEquals(9999, call("calcScore", 300, 500));
+		assertEquals(0, call("calcLevel", 1499));
+		assertEquals(3, call("calcLevel", 5999));
+		assertEquals(4, call("calcLevel", 6000));
+		assertEquals(4, call("calcLevel", 9999));
+	}
+
+	/** Opens the shop's buy prompt on tab, item and confirms it. */
+	private static void buy(int tab, int item) throws Exception {
+		Play.set(gc, "counters", new int[] {item, tab, 0});
+		Play.set(gc, "paused2", true);
+		Play.frame(gc::handleShopInput, 5);
+		assertFalse("the prompt closes", (Boolean) Play.get(gc, "paused2"));
+	}
+
+	@Test
+	public void shopBuysWithEnoughExperienceOnlyAndStopsAfterTheLastRow() throws Exception {
+		int[][] hpRows = (int[][]) Play.get(gc, "enemyStats");
+		Play.set(gc, "hero", 1);
+		GameData.gold = 1000;
+		buy(0, 0);
+		assertEquals(1, hpRows[1][0]);
+		assertEquals(200, GameData.gold);
+		assertEquals(400, GameData.maxHp);
+		assertEquals(400, GameData.hp);
+		assertEquals(2, Play.intOf("hero"));
+		buy(0, 0);
+		assertEquals("1500 is not enough", 0, hpRows[2][0]);
+		assertEquals(200, GameData.gold);
+		assertEquals(2, Play.intOf("hero"));
+		Play.set(gc, "hero", hpRows.length);
+		GameData.gold = 100000;
+		buy(0, 0);
+		assertEquals("nothing after the last row", 100000, GameData.gold);
+		icons[2][0] = 0;
+		Play.set(gc, "countF", 0);
+		GameData.gold = 3200;
+		buy(1, 2);
+		assertEquals("a skill for exactly its price", 1, icons[2][0]);
+		assertEquals(0, GameData.gold);
+		assertArrayEquals("listed as owned", new int[] {1, 2}, owned[0]);
+		assertEquals(1, Play.intOf("countF"));
+	}
+
+	@Test
+	public void equipFillsAnEmptySlotSwapsAFullOneAndClearsAll() throws Exception {
+		byte[] slots = GameData.bonusSlots;
+		System.arraycopy(new byte[] {0, 1, -1, -1, -1, -1}, 0, slots, 0, 6);
+		for (int i = 0; i < icons.length; i++) {
+			icons[i][0] = i < 4 ? 1 : 0;
+			owned[i] = i < 2 ? new int[] {1, 2 + i} : new int[] {0, -1};
+		}
+		Play.set(gc, "countF", 2);
+		Play.set(gc, "gem", 3);
+		Play.set(gc, "tabIndex", 2);
+		Play.set(gc, "columnOffsets", new int[] {1, 0, 0});
+		buy(2, 2);
+		assertEquals("skill 3 into empty slot 2", 3, slots[2]);
+		assertArrayEquals(new int[] {1, 2}, owned[0]);
+		assertEquals("taken off the owned list", 0, owned[1][0]);
+		assertEquals(1, Play.intOf("countF"));
+		assertEquals("one more slot open", 4, Play.intOf("gem"));
+		Play.set(gc, "columnOffsets", new int[] {0, 0, 0});
+		buy(2, 0);
+		assertEquals("skill 2 swapped into slot 0", 2, slots[0]);
+		assertArrayEquals("skill 0 back on the list", new int[] {1, 0}, owned[0]);
+		assertEquals(4, Play.intOf("gem"));
+		Play.frame(gc::handleShopInput, 0);
+		assertArrayEquals(new byte[] {-1, -1, -1, -1, -1, -1}, slots);
+		assertEquals("all four owned skills listed", 4, Play.intOf("countF"));
+		assertArrayEquals(new int[] {1, 3}, owned[3]);
+		assertEquals(0, owned[4][0]);
+		Play.set(gc, "itemIndex", 0);
+		Play.frame(gc::handleShopInput, RIGHT);
+		assertEquals("only slot 0 open now", 0, Play.intOf("itemIndex"));
+	}
+
+	@Test
+	public void savedGameRoundTripsAndAShortRecordLoadsWhatItHolds() throws Exception {
+		int[] best = (int[]) Play.get(gc, "bestScores");
+		int[][] hpRows = (int[][]) Play.get(gc, "enemyStats");
+		Play.set(gc, "selectedIndex", 3);
+		System.arraycopy(new int[] {4, 2, 0, -1, -1}, 0, best, 0, 5);
+		System.arraycopy(new byte[] {5, -1, 9, -1, -1, -1}, 0, GameData.bonusSlots, 0, 6);
+		hpRows[3][0] = 1;
+		icons[7][0] = 1;
+		owned[0] = new int[] {1, 7};
+		GameData.maxHp = 700;
+		GameData.maxMp = 200;
+		GameData.gold = 123456789012L;
+		Play.call(gc, "saveData");
+		Play.set(gc, "selectedIndex", -1);
+		Arrays.fill(best, -1);
+		Arrays.fill(GameData.bonusSlots, (byte) 0);
+		hpRows[3][0] = icons[7][0] = 0;
+		owned[0] = new int[] {0, -1};
+		GameData.maxHp = GameData.maxMp = 1;
+		GameData.gold = 0;
+		Play.call(gc, "loadData");
+		assertEquals(3, Play.intOf("selectedIndex"));
+		assertArrayEquals(new int[] {4, 2, 0, -1, -1}, best);
+		assertArrayEquals(new byte[] {5, -1, 9, -1, -1, -1}, GameData.bonusSlots);
+		assertEquals(1, hpRows[3][0]);
+		assertEquals(1, icons[7][0]);
+		assertArrayEquals(new int[] {1, 7}, owned[0]);
+		assertEquals(700, GameData.maxHp);
+		assertEquals(200, GameData.maxMp);
+		assertEquals(123456789012L, GameData.gold);
+
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(1);
+		for (int grade : new int[] {3, 3, -1, -1, -1}) {
+			out.writeInt(grade);
+		}
+		out.writeByte(6);
+		RecordStore rs = RecordStore.openRecordStore("Berserker_RMS", false);
+		rs.setRecord(1, bytes.toByteArray(), 0, bytes.size());
+		rs.closeRecordStore();
+		Play.call(gc, "loadData");
+		assertEquals(1, Play.intOf("selectedIndex"));
+		assertArrayEquals(new int[] {3, 3, -1, -1, -1}, best);
+		assertArrayEquals("read up to where the record ends", new byte[] {6, -1, 9, -1, -1, -1}, GameData.bonusSlots);
+		assertEquals("the rest as it was", 123456789012L, GameData.gold);
+		assertEquals(700, GameData.maxHp);
+	}
+
+	private static void updateBar() throws Exception {
+		Play.call(gc, "updateBar");
+	}
+
+	private static void updateProgress() throws Exception {
+		Play.call(GameCanvas.class, "updateProgress");
+	}
+
+	@Test
+	public void barsDrainToTheirValueAndFadeOnceEmpty() throws Exception {
+		GameCanvas.startBar(100, 200, 300, 0);
+		for (int i = 0; i < 40; i++) {
+			updateBar();
+		}
+		assertEquals("drained by 3 a tick, to just under the value", 98, Play.getInt(GameCanvas.class, "barDisplayValue"));
+		assertTrue("a living enemy keeps his bar", (Boolean) Play.get(GameCanvas.class, "barVisible"));
+		GameCanvas.startBar(0, 30, 300, 0);
+		for (int i = 0; i < 20; i++) {
+			updateBar();
+		}
+		assertTrue("blinks 11 ticks once empty", (Boolean) Play.get(GameCanvas.class, "barVisible"));
+		updateBar();
+		assertFalse((Boolean) Play.get(GameCanvas.class, "barVisible"));
+		assertEquals(0, Play.getInt(GameCanvas.class, "barState"));
+
+		GameCanvas.startProgress(1000, 1090, 3000, 1);
+		for (int i = 0; i < 6; i++) {
+			updateProgress();
+		}
+		assertEquals(1000L, Play.get(GameCanvas.class, "pauseStart"));
+		assertEquals("the boss's bar stays while he stands", 1, Play.getInt(GameCanvas.class, "fogMode"));
+		GameCanvas.startProgress(0, 60, 3000, 1);
+		for (int i = 0; i < 12; i++) {
+			updateProgress();
+		}
+		assertTrue((Boolean) Play.get(GameCanvas.class, "autoPlay"));
+		updateProgress();
+		assertFalse("gone 11 ticks after it emptied", (Boolean) Play.get(GameCanvas.class, "autoPlay"));
+	}
+
+	@Ignore("game fault: a stage 1 enemy's bar (60 HP from Spawner.spawnWave) never drains nor fades after the"
+			+ " kill: GameCanvas.updateBar drains by barMax / 100, which is 0 under 100")
+	@Test
+	public void barOfAnEnemyUnder100HpFadesAfterTheKill() throws Exception {
+		GameCanvas.startBar(0, 20, 60, 6);
+		for (int i = 0; i < 100; i++) {
+			updateBar();
+		}
+		assertFalse((Boolean) Play.get(GameCanvas.class, "barVisible"));
+	}
+}
