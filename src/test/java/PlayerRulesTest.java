@@ -52,16 +52,17 @@ public class PlayerRulesTest {
 	public void shopBuysWithEnoughExperienceOnlyAndStopsAfterTheLastRow() throws Exception {
 		int[][] hpRows = (int[][]) Play.get(gc, "enemyStats");
 		Play.set(gc, "hero", 1);
-		GameData.gold = 1000;
+		GameData.gold = 800;
 		buy(0, 0);
-		assertEquals(1, hpRows[1][0]);
-		assertEquals(200, GameData.gold);
+		assertEquals("row 1 for exactly its price", 1, hpRows[1][0]);
+		assertEquals(0, GameData.gold);
 		assertEquals(400, GameData.maxHp);
 		assertEquals(400, GameData.hp);
 		assertEquals(2, Play.intOf("hero"));
+		GameData.gold = 1499;
 		buy(0, 0);
-		assertEquals("1500 is not enough", 0, hpRows[2][0]);
-		assertEquals(200, GameData.gold);
+		assertEquals("row 2 costs 1500", 0, hpRows[2][0]);
+		assertEquals(1499, GameData.gold);
 		assertEquals(2, Play.intOf("hero"));
 		Play.set(gc, "hero", hpRows.length);
 		GameData.gold = 100000;
@@ -69,10 +70,10 @@ public class PlayerRulesTest {
 		assertEquals("nothing after the last row", 100000, GameData.gold);
 		icons[2][0] = 0;
 		Play.set(gc, "countF", 0);
-		GameData.gold = 3200;
+		GameData.gold = 5000;
 		buy(1, 2);
-		assertEquals("a skill for exactly its price", 1, icons[2][0]);
-		assertEquals(0, GameData.gold);
+		assertEquals("skill 2 bought", 1, icons[2][0]);
+		assertEquals(1800, GameData.gold);
 		assertArrayEquals("listed as owned", new int[] {1, 2}, owned[0]);
 		assertEquals(1, Play.intOf("countF"));
 	}

@@ -103,6 +103,9 @@ public class StageJobsTest {
 		assertEquals("the next row on offer", 2, Play.intOf("hero"));
 		Play.key(Play.RSK);
 		Play.waitForScreen(2);
+		GameData.maxHp = 300;
+		Play.call(Play.gc(), "loadData");
+		assertEquals("leaving the shop saved the purchase", 400, GameData.maxHp);
 	}
 
 	/** Clears the enemies away, walks past the checkpoint and puts the hero, at 1 HP, by the boss. */
