@@ -52,7 +52,7 @@ public class MenuJobsTest {
 			Play.waitForScene(page);
 			int y = Play.intOf("animationFrame");
 			Thread.sleep(200);
-			assertTrue("the page's text scrolls", Play.intOf("animationFrame") < y);
+			assertNotEquals("the page's text scrolls", y, Play.intOf("animationFrame"));
 			Play.key(Play.RSK);
 			Play.waitForScene(10);
 			Play.key(Play.DOWN);

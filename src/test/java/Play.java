@@ -33,6 +33,7 @@ final class Play {
 
 	/** Set-up by code: back to the main menu from wherever a test left the game. */
 	static void backToMainMenu() throws Exception {
+		GameCanvas.stateTransition = GameCanvas.screenTransition = false;
 		if (scene() == 15) {
 			Flags.pauseFlag = false;
 			Flags.setState((byte) 11);

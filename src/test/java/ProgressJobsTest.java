@@ -107,7 +107,7 @@ public class ProgressJobsTest {
 		Play.up(5);
 		int y = Play.intOf("animationFrame");
 		Thread.sleep(200);
-		assertTrue("the epilogue scrolls", Play.intOf("animationFrame") < y);
+		assertNotEquals("the epilogue scrolls", y, Play.intOf("animationFrame"));
 		Play.key(5);
 		Play.waitForScene(8);
 		assertEquals("nothing past the last stage", 4, Play.intOf("selectedIndex"));

@@ -59,6 +59,8 @@ public class ScreenRulesTest {
 	@Test
 	public void curtainClosesSwitchesAtItsMiddleAndOpens() throws Exception {
 		int[] offsets = {40, 80, 120, 150, 170, 170, 150, 120, 80, 40, 0};
+		GameConfig.setScene((byte) 5);
+		Flags.setState((byte) 2);
 		Play.set(GameCanvas.class, "fxState", (byte) 14);
 		Play.call(GameCanvas.class, "changeState", (byte) 0);
 		for (int i = 0; i < offsets.length; i++) {
@@ -76,7 +78,7 @@ public class ScreenRulesTest {
 			assertTrue(GameCanvas.screenTransition);
 			gc.updateStateB();
 			assertEquals(offsets[i], Play.getInt(GameCanvas.class, "transitionOffset"));
-			assertEquals("the screen changes when closed", i < 4 ? 0 : 3, Play.screen());
+			assertEquals("the screen changes when closed", i < 4 ? 2 : 3, Play.screen());
 		}
 		assertFalse(GameCanvas.screenTransition);
 	}

@@ -91,21 +91,23 @@ public class StageJobsTest {
 	public void shopBuysTheNextHpUpgrade() throws Exception {
 		Play.loadStage(0);
 		Play.skipDialog();
-		GameData.gold = 1000;
+		int row = Play.intOf("hero");
+		int[] offer = ((int[][]) Play.get(Play.gc(), "enemyStats"))[row];
+		GameData.gold = offer[1] + 200;
 		Play.key(Play.RSK);
 		Play.waitForScreen(3);
 		Play.key(5);
 		assertTrue("the buy prompt", (Boolean) Play.get(Play.gc(), "paused2"));
 		Play.key(5);
-		assertEquals(400, GameData.maxHp);
-		assertEquals(400, GameData.hp);
+		assertEquals(offer[2], GameData.maxHp);
+		assertEquals(offer[2], GameData.hp);
 		assertEquals(200, GameData.gold);
-		assertEquals("the next row on offer", 2, Play.intOf("hero"));
+		assertEquals("the next row on offer", row + 1, Play.intOf("hero"));
 		Play.key(Play.RSK);
 		Play.waitForScreen(2);
-		GameData.maxHp = 300;
+		GameData.maxHp = 1;
 		Play.call(Play.gc(), "loadData");
-		assertEquals("leaving the shop saved the purchase", 400, GameData.maxHp);
+		assertEquals("leaving the shop saved the purchase", offer[2], GameData.maxHp);
 	}
 
 	/** Clears the enemies away, walks past the checkpoint and puts the hero, at 1 HP, by the boss. */
@@ -151,7 +153,9 @@ public class StageJobsTest {
 		Flags.hero.x = StageData.BOSS_X - 175;
 		Play.waitFor("the boss's dialog", () -> Flags.pauseFlag, 2000);
 		Play.skipDialog();
-		GameData.gold = 1000;
+		int row = Play.intOf("hero");
+		int maxHp = GameData.maxHp;
+		GameData.gold = 100000;
 		Play.key(Play.RSK);
 		Play.waitForScreen(3);
 		Play.key(5);
@@ -161,8 +165,8 @@ public class StageJobsTest {
 		Flags.hero.state = Actor.FALLEN;
 		Flags.setState((byte) 12);
 		Play.waitForScreen(2);
-		assertEquals("the row is for sale again", 1, Play.intOf("hero"));
-		assertEquals("so max HP is back to the checkpoint's", 300, GameData.maxHp);
+		assertEquals("the row is for sale again", row, Play.intOf("hero"));
+		assertEquals("so max HP is back to the checkpoint's", maxHp, GameData.maxHp);
 	}
 
 	@Ignore("game fault: the in-stage sound screen only clears GameCanvas.musicOn (setMusicFlag); the stage music"

@@ -33,6 +33,9 @@ public class StartExitTest {
 
 	@Test
 	public void b_exitAsksThenEndsTheMidlet() throws Exception {
+		if (Play.scene() == 2) {
+			Play.toMainMenu();
+		}
 		Play.waitForScene(5);
 		Play.key(Play.RSK);
 		assertTrue("the quit prompt", (Boolean) Play.get(Play.gc(), "keyLocked"));
