@@ -382,9 +382,6 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private static int seed18 = 19526;
 	private static long seed19 = -1882539868;
 
-    /**
-     * This starts as null. Reading it before a canvas has been stored here gives null.
-     */
     static int[][] iconTable;
     private static int[][] bonusStates;
     /**
@@ -399,9 +396,6 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     public static boolean paused;
     private static byte animState;
     private static int[] animOffsets;
-    /**
-     * This is the only per-object field, and each canvas starts it at 0.
-     */
     private static int[] frameDelays;
     private static int[] bounceSteps;
     private static int barValue;
@@ -1744,7 +1738,6 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private static byte fxState;
    private int loopIndex;
    private String[] labels;
-   private long[][] records;
    private int pendingCount; 
    private static byte fogMode;
 	private boolean loaded;
@@ -2390,11 +2383,11 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 			switch(this.difficulty)
 			{
 				case 0:
-					setMusicFlag(true);
+					setMusicEnabled(true);
 					System.out.println("开");
 					break;
 				case 1:
-					setMusicFlag(false);
+					setMusicEnabled(false);
 					System.out.println("关");
 				default:
 					break;
@@ -4073,9 +4066,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
             offset++;
             digitCount++;
             value /= 10;
-            // The separator is drawn right after every third digit, even when no digits remain. So
-            // 123 draws as the separator followed by 123.
-            if (digitCount % 3 == 0) {
+            // The separator is drawn right after every third digit while digits remain, so 123
+            // draws as 123 and 1234 as 1,234.
+            if (digitCount % 3 == 0 && value > 0) {
                 drawClippedImage(graphics, image, digitWidth * 10, 0, digitWidth, height,
                         120 - offset * digitWidth - digitWidth - offset, y);
                 offset++;
@@ -5562,12 +5555,13 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     private Image bossBar;
     private boolean dialogDone;
     /**
-     * Snapshot written by save() and read back by update(). Row 0 holds hp, mp, coins, lives, xp,
-     * gold and time. Row 1 holds inventory. Rows 2, 4 and 6 hold column 0 of enemyStats, bossStats
+     * Snapshot written by save() and read back by update(). Row 0 holds hp, mp, max hp, max mp,
+     * score, gold and time. Row 1 holds the skill slots. Rows 2, 4 and 6 hold column 0 of enemyStats, bossStats
      * and iconTable. Row 3 holds hero and row 5 bonusExp. Rows 7 and 8 hold bonusStates columns 0
      * and 1. Row 9 holds countF and gem, and row 10 the six StageData stage values. Each row must
      * be at least as long as the array it mirrors.
      */
+    private long[][] records;
     private int delay;
     private static boolean restartPending;
 
@@ -5608,7 +5602,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 animState = 0;
                 blinkTimer = 0;
                 gc.bonusActive = false;
-                gc.loaded = false;
+                gc.available = false;
                 gc.active = false;
                 gc.ready = false;
                 gc.fontReady = false;
@@ -5616,16 +5610,16 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 // field. The (int) casts drop the high bits of anything outside int range.
                 GameData.hp = (int) records[0][0];
                 GameData.mp = (int) records[0][1];
-                GameData.coins = (int) records[0][2];
-                GameData.lives = (int) records[0][3];
-                GameData.xp = (int) records[0][4];
+                GameData.maxHp = (int) records[0][2];
+                GameData.maxMp = (int) records[0][3];
+                GameData.score = (int) records[0][4];
                 GameData.gold = (int) records[0][5];
                 // time stays a long in both directions and is not narrowed.
                 GameData.time = records[0][6];
-                for (stage = 0; stage < GameData.inventory.length; ++stage) {
-                    // Inventory entries are narrowed back to byte, matching the byte values save()
+                for (stage = 0; stage < GameData.bonusSlots.length; ++stage) {
+                    // Skill slot entries are narrowed back to byte, matching the byte values save()
                     // widened.
-                    GameData.inventory[stage] = (byte) ((int) records[1][stage]);
+                    GameData.bonusSlots[stage] = (byte) ((int) records[1][stage]);
                 }
                 // Only column 0 of each enemyStats, bossStats and iconTable row is restored. Other
                 // columns keep their current values.
@@ -5715,13 +5709,13 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 dialogDone = true;
                 records[0][0] = GameData.hp;
                 records[0][1] = GameData.mp;
-                records[0][2] = GameData.coins;
-                records[0][3] = GameData.lives;
-                records[0][4] = GameData.xp;
+                records[0][2] = GameData.maxHp;
+                records[0][3] = GameData.maxMp;
+                records[0][4] = GameData.score;
                 records[0][5] = GameData.gold;
                 records[0][6] = GameData.time;
-                for (int tmp = 0; tmp < GameData.inventory.length; ++tmp) {
-                    records[1][tmp] = (long) GameData.inventory[tmp];
+                for (int tmp = 0; tmp < GameData.bonusSlots.length; ++tmp) {
+                    records[1][tmp] = (long) GameData.bonusSlots[tmp];
                 }
                 for (int tmp = 0; tmp < enemyStats.length; ++tmp) {
                     records[2][tmp] = (long) enemyStats[tmp][0];

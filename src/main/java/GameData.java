@@ -15,8 +15,6 @@ public final class GameData {
 	public static boolean chargeFull, isFlashing;
 	// experience, spent in the shop
 	public static long gold;
-	public static int coins, lives, xp;
-	public static byte[] inventory = new byte[6];
 	// the skill equipped in each slot, -1 for none
 	public static final byte[] bonusSlots = {-1, -1, -1, -1, -1, -1};
 	public static int bonusCount;

@@ -7,7 +7,7 @@ public final class Spawner {
 		int stage = StageData.stageA;
 		for (int i = 0; i < 3; i++) {
 			Actor enemy = Flags.sprites[3 + wave * 3 + i];
-			enemy.place(300 + wave * 220 + i * 40, Actor.TOP + 20 + i * 40, 60 + 40 * stage, 8 + 4 * stage, 100 + 50 * stage, 6 + i);
+			enemy.place(300 + wave * 220 + i * 40, Actor.TOP + 20 + i * 40, 100 + 50 * stage, 8 + 4 * stage, 100 + 50 * stage, 6 + i);
 		}
 		StageData.stageC = wave + 1;
 	}
