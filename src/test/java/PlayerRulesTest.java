@@ -5,7 +5,6 @@ import java.util.Arrays;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
-import org.junit.Ignore;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -177,8 +176,15 @@ public class PlayerRulesTest {
 		}
 		assertEquals("drained by 3 a tick, to just under the value", 98, Play.getInt(GameCanvas.class, "barDisplayValue"));
 		assertTrue("a living enemy keeps his bar", (Boolean) Play.get(GameCanvas.class, "barVisible"));
-		GameCanvas.startBar(0, 30, 300, 0);
-		for (int i = 0; i < 20; i++) {
+		StageData.stageA = 0;
+		Spawner.spawnWave(0);
+		int max = Flags.sprites[3].maxHp;
+		GameCanvas.startBar(0, max / 3, max, 6);
+		for (int i = 0; i < 500 && Play.getInt(GameCanvas.class, "barState") == 1; i++) {
+			updateBar();
+		}
+		assertEquals("a killed stage 1 enemy's bar drains empty", 2, Play.getInt(GameCanvas.class, "barState"));
+		for (int i = 0; i < 10; i++) {
 			updateBar();
 		}
 		assertTrue("blinks 11 ticks once empty", (Boolean) Play.get(GameCanvas.class, "barVisible"));
@@ -199,16 +205,5 @@ public class PlayerRulesTest {
 		assertTrue((Boolean) Play.get(GameCanvas.class, "autoPlay"));
 		updateProgress();
 		assertFalse("gone 11 ticks after it emptied", (Boolean) Play.get(GameCanvas.class, "autoPlay"));
-	}
-
-	@Ignore("game fault: a stage 1 enemy's bar (60 HP from Spawner.spawnWave) never drains nor fades after the"
-			+ " kill: GameCanvas.updateBar drains by barMax / 100, which is 0 under 100")
-	@Test
-	public void barOfAnEnemyUnder100HpFadesAfterTheKill() throws Exception {
-		GameCanvas.startBar(0, 20, 60, 6);
-		for (int i = 0; i < 100; i++) {
-			updateBar();
-		}
-		assertFalse((Boolean) Play.get(GameCanvas.class, "barVisible"));
 	}
 }

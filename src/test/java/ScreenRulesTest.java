@@ -181,15 +181,8 @@ public class ScreenRulesTest {
 		assertEquals("51:0", aligned(0, 4));
 		assertEquals("below zero shows 0", "45:0", aligned(-7, 8));
 		assertEquals("ends at 120, a separator every three digits", "91:1 97:, 103:2 109:3 115:4", number(1234));
-		assertEquals("109:4 115:5", number(45));
+		assertEquals("no separator before the first digit", "103:8 109:0 115:0", number(800));
 		assertEquals("0 draws nothing", "", number(0));
-	}
-
-	@Ignore("game fault: GameCanvas.drawNumber draws a separator before a number of 3 or 6 digits (the shop"
-			+ " shows the prices 800 and 600 as \",800\" and \",600\")")
-	@Test
-	public void numbersOfThreeDigitsHaveNoSeparator() throws Exception {
-		assertEquals("103:8 109:0 115:0", number(800));
 	}
 
 	@Ignore("game fault: GameCanvas.drawAlignedNumber takes a long but reads each digit as (int) value % 10,"

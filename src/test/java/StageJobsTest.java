@@ -2,7 +2,6 @@ import javax.microedition.media.Player;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.junit.Ignore;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -110,29 +109,31 @@ public class StageJobsTest {
 		assertEquals("leaving the shop saved the purchase", offer[2], GameData.maxHp);
 	}
 
-	/** Clears the enemies away, walks past the checkpoint and puts the hero, at 1 HP, by the boss. */
-	private static Actor toBossAtOneHp(int hpAtCheckpoint) throws Exception {
+	@Test
+	public void gameOverContinuesFromTheCheckpointAsItWas() throws Exception {
 		Play.loadStage(0);
 		Play.skipDialog();
 		for (int i = 3; i < 14; i++) {
 			Flags.sprites[i].active = false;
 		}
-		GameData.hp = hpAtCheckpoint;
+		GameData.hp = 250;
 		Flags.hero.x = StageData.BOSS_X - 175;
 		Play.waitFor("the boss's dialog", () -> Flags.pauseFlag, 2000);
 		Play.skipDialog();
+		assertTrue("the checkpoint is kept", (Boolean) Play.get(Play.gc(), "dialogDone"));
+		int maxHp = GameData.maxHp, row = Play.intOf("hero");
+		long gold = GameData.gold;
+		byte[] slots = GameData.bonusSlots.clone();
+		GameData.maxHp = 999;
+		GameData.gold += 5000;
+		Play.set(Play.gc(), "hero", row + 1);
+		GameData.bonusSlots[5] = 4;
 		Actor boss = Flags.sprites[14];
 		Flags.hero.y = boss.y;
 		Flags.hero.x = boss.x - 30;
 		GameData.isFlashing = false;
 		GameData.hp = 1;
 		Play.waitFor("game over", () -> GameCanvas.getPhase() == 3 && Play.intOf("eventType") == 5, 10000);
-		return boss;
-	}
-
-	@Test
-	public void gameOverContinuesFromTheCheckpoint() throws Exception {
-		Actor boss = toBossAtOneHp(250);
 		assertEquals(Actor.FALLEN, Flags.hero.state);
 		Play.key(Play.LSK);
 		Play.waitForScreen(12);
@@ -140,42 +141,21 @@ public class StageJobsTest {
 		assertFalse(Flags.pauseFlag);
 		assertEquals("back on his feet", Actor.STAND, Flags.hero.state);
 		assertEquals("with the HP he had at the checkpoint", 250, GameData.hp);
+		assertEquals("and its max HP", maxHp, GameData.maxHp);
+		assertEquals("its experience", gold, GameData.gold);
+		assertEquals("its shop rows", row, Play.intOf("hero"));
+		assertArrayEquals("its skill slots", slots, GameData.bonusSlots);
 		assertEquals("past the checkpoint", 1, StageData.stageD);
 		assertTrue("the boss still stands", boss.active);
 	}
 
-	@Ignore("game fault: an HP upgrade bought after the checkpoint survives the continue while its row is"
-			+ " offered again (GameCanvas.save/update keep no maxHp)")
 	@Test
-	public void continueFromTheCheckpointUndoesLaterUpgrades() throws Exception {
-		Play.loadStage(0);
-		Play.skipDialog();
-		Flags.hero.x = StageData.BOSS_X - 175;
-		Play.waitFor("the boss's dialog", () -> Flags.pauseFlag, 2000);
-		Play.skipDialog();
-		int row = Play.intOf("hero");
-		int maxHp = GameData.maxHp;
-		GameData.gold = 100000;
-		Play.key(Play.RSK);
-		Play.waitForScreen(3);
-		Play.key(5);
-		Play.key(5);
-		Play.key(Play.RSK);
-		Play.waitForScreen(2);
-		Flags.hero.state = Actor.FALLEN;
-		Flags.setState((byte) 12);
-		Play.waitForScreen(2);
-		assertEquals("the row is for sale again", row, Play.intOf("hero"));
-		assertEquals("so max HP is back to the checkpoint's", maxHp, GameData.maxHp);
-	}
-
-	@Ignore("game fault: the in-stage sound screen only clears GameCanvas.musicOn (setMusicFlag); the stage music"
-			+ " keeps playing, and since pauseMusic then skips it, it plays on after the stage is left")
-	@Test
-	public void soundOffInTheStageStopsTheMusic() throws Exception {
+	public void pauseMenuSoundStopsAndRestartsTheStageMusic() throws Exception {
 		GameCanvas.musicOn = true;
 		Play.loadStage(0);
 		Play.skipDialog();
+		Player music = (Player) Play.get(Play.gc(), "battleMusic");
+		assertEquals(Player.STARTED, music.getState());
 		Play.key(Play.LSK);
 		Play.waitForScreen(4);
 		Play.key(Play.DOWN);
@@ -185,6 +165,13 @@ public class StageJobsTest {
 		Play.key(5);
 		Play.waitForScreen(4);
 		assertFalse(GameCanvas.musicOn);
-		assertNotEquals(Player.STARTED, ((Player) Play.get(Play.gc(), "battleMusic")).getState());
+		assertNotEquals("off stops it", Player.STARTED, music.getState());
+		Play.key(5);
+		Play.waitForScreen(5);
+		Play.key(Play.UP);
+		Play.key(5);
+		Play.waitForScreen(4);
+		assertTrue(GameCanvas.musicOn);
+		assertEquals("on starts it again", Player.STARTED, music.getState());
 	}
 }
