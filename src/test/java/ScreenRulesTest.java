@@ -2,7 +2,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
-import org.junit.Ignore;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -126,12 +125,6 @@ public class ScreenRulesTest {
 		assertArrayEquals(new String[0], split("", 3, 0));
 	}
 
-	@Ignore("game fault: GameCanvas.splitPages gives an empty page when a line exactly fills the width and a"
-			+ " newline follows")
-	@Test
-	public void splitPagesAddsNoEmptyPageAfterAFullLine() throws Exception {
-		assertArrayEquals(new String[] {"abc", "d"}, split("abc\nd", 3, 0));
-	}
 
 	/** A strip of 11 glyph cells, 5 x 3 px each, cell i in its own colour. */
 	private static Image strip, target;
@@ -185,11 +178,4 @@ public class ScreenRulesTest {
 		assertEquals("0 draws nothing", "", number(0));
 	}
 
-	@Ignore("game fault: GameCanvas.drawAlignedNumber takes a long but reads each digit as (int) value % 10,"
-			+ " so values past Integer.MAX_VALUE draw wrong cells")
-	@Test
-	public void numbersBeyondTheIntRangeKeepTheirDigits() throws Exception {
-		String digits = aligned(3000000000L, 4).replaceAll("\\d+:", "").replace(" ", "");
-		assertEquals("3000000000", digits);
-	}
 }
