@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
  * for the shop, the six skill slots and the play values of the stage being played.
  */
 public final class GameData {
-	public static final String[] skillNames = {"\u70c8\u706b\u65a9", "\u65cb\u98ce\u65a9", "\u96f7\u9706\u51fb", "\u5bd2\u51b0\u5203",
-			"\u98de\u6c99\u8d70", "\u7834\u5929\u65a9", "\u72c2\u9f99\u543c", "\u661f\u9668\u843d", "\u8840\u9b42\u6740", "\u65e0\u53cc\u4e71\u821e"};
+	public static final String[] skillNames = {"烈火斩", "旋风斩", "雷霆击", "寒冰刃", "飞沙走", "破天斩", "狂龙吼",
+			"星陨落", "血魂杀", "无双乱舞"};
 	public static int hp = 300, maxHp = 300, hpTrail = 300;
 	public static int mp = 100, maxMp = 100, mpTrail = 100;
 	public static final int maxLevel = 2000, maxBonus = 1000;
@@ -18,7 +18,7 @@ public final class GameData {
 	// the skill equipped in each slot, -1 for none
 	public static final byte[] bonusSlots = {-1, -1, -1, -1, -1, -1};
 	public static int bonusCount;
-	// the stage's score and play time in updates
+	// the experience won in this stage (the tally's score) and the updates played in it
 	public static int score;
 	public static long time;
 	public static int result;
@@ -59,7 +59,7 @@ public final class GameData {
 		}
 	}
 
-	/** Name, power and MP cost of the shown skill, at x and y. */
+	/** Name, power and MP cost of the shown skill, at x near the top of the frame ending at y. */
 	public static void drawInfo(Graphics g, int x, int y, boolean bright) {
 		if (shownSkill < 0 || shownSkill >= skillNames.length) {
 			return;
@@ -67,6 +67,6 @@ public final class GameData {
 		int[] row = GameCanvas.iconTable[shownSkill];
 		g.setColor(bright ? 0xFFFFFF : 0xFFF799);
 		g.setFont(GameConfig.font);
-		g.drawString(skillNames[shownSkill] + "  \u653b" + row[3] + "  \u8017" + row[4], x, y - 90, Graphics.TOP | Graphics.LEFT);
+		g.drawString(skillNames[shownSkill] + "  攻" + row[3] + "  耗" + row[4], x, y - 90, Graphics.TOP | Graphics.LEFT);
 	}
 }
