@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * for the shop, the six skill slots and the play values of the stage being played.
  */
 public final class GameData {
-	public static final String[] skillNames = {"烈火斩", "旋风斩", "雷霆击", "寒冰刃", "飞沙走", "破天斩", "狂龙吼",
+	public static final String[] skillNames = {"烈火斩", "旋风斩", "雷霆击", "寒冰刃", "飞沙走石", "破天斩", "狂龙吼",
 			"星陨落", "血魂杀", "无双乱舞"};
 	public static int hp = 300, maxHp = 300, hpTrail = 300;
 	public static int mp = 100, maxMp = 100, mpTrail = 100;
