@@ -31,13 +31,7 @@ public final class Formulas {
 				Flags.sprites[i].active = false;
 			}
 		}
-		for (int i = 0; i < Progress.flags.length; i++) {
-			Progress.flags[i] = false;
-		}
-		Progress.bossFlags[0] = false;
-		for (int i = 0; i < Progress.itemFlags.length; i++) {
-			Progress.itemFlags[i] = false;
-		}
+		Progress.arm(false);
 		StageData.stageA = -1;
 		StageData.playing = false;
 	}

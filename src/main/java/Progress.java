@@ -15,4 +15,15 @@ public final class Progress {
 
 	private Progress() {
 	}
+
+	/** Arms, or disarms, every wave, the boss and the items. */
+	static void arm(boolean on) {
+		for (int i = 0; i < flags.length; i++) {
+			flags[i] = on;
+		}
+		bossFlags[0] = on;
+		for (int i = 0; i < itemFlags.length; i++) {
+			itemFlags[i] = on;
+		}
+	}
 }

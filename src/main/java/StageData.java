@@ -33,13 +33,7 @@ public final class StageData {
 			GameData.time = 0;
 			GameData.charge = 0;
 			GameData.chargeFull = false;
-			for (int i = 0; i < Progress.flags.length; i++) {
-				Progress.flags[i] = true;
-			}
-			Progress.bossFlags[0] = true;
-			for (int i = 0; i < Progress.itemFlags.length; i++) {
-				Progress.itemFlags[i] = true;
-			}
+			Progress.arm(true);
 		}
 		GameData.hp = GameData.hpTrail = GameData.maxHp;
 		GameData.mp = GameData.mpTrail = GameData.maxMp;
