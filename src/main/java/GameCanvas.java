@@ -3391,7 +3391,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                             drawClippedImage(graphics1, image, ((int) value % 10) * digitW, srcY, digitW, digitH, rightX - slot * digitW - digitW + slot, y);
                             value /= 10L;
                             slot++;
-                            if (count % 3 == 0) {
+                            if (count % 3 == 0 && count < 9) {
                                 // Frame 10 of the 11-frame strip is the separator, and it takes a
                                 // slot of its own after every third digit.
                                 drawClippedImage(graphics1, image, digitW *10, srcY, digitW, digitH, rightX - slot * digitW - digitW + slot, y);
@@ -3452,7 +3452,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         graphics.setClip(0 + frameImage.getWidth(), top + frameImage.getHeight(), screenW - (frameImage.getWidth() << 1), 100 - (frameImage.getHeight() << 1));
         for (int row = 0; row < 20; row++) {
             for (int col = 0; col < 15; col++) {
-                graphics.drawImage(ceilingImage, ceilingImage.getHeight() * col , ceilingImage.getWidth() * row, 20);
+                graphics.drawImage(ceilingImage, ceilingImage.getWidth() * col , ceilingImage.getHeight() * row, 20);
             }
         }
         graphics.setClip(0 + frameImage.getWidth(), top, screenW + 0 - (frameImage.getWidth() << 1), 100);
@@ -3900,7 +3900,6 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                                     // to shrink by one, and the old position could fall past its
                                     // new end.
                                     canvas.columnOffsets[0] = 0;
-                                    canvas.columnOffsets[2] = bonusStates[0][1];
                                     // close the gap left by the equipped entry
                                     for (int i = 0; i < bonusStates.length; i++) {
                                         if (bonusStates[i][0] == 0) {
@@ -3910,6 +3909,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                                             }
                                         }
                                     }
+                                    canvas.columnOffsets[2] = bonusStates[0][0];
                                     canvas.counters[2] = GameData.bonusSlots[canvas.counters[0]];
                                     // The entry left the owned list, so its length drops. Each
                                     // filled empty slot opens one more slot for selection through
@@ -4225,16 +4225,16 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		int xOffset = (numDigits * digitWidth) >> 1;
 
 		if (value <= 0) {
-			drawClippedImage(graphics, digitImage, digitWidth * 0, 0, digitWidth, digitHeight, x - digitWidth + xOffset,
+			drawClippedImage(graphics, digitImage, digitWidth * 0, 0, digitWidth, digitHeight, x + xOffset,
 					y);
-			return;
-		}
-		int digit;
-		for (int i = 0; i < numDigits; ++i) {
-			digit = (int) value % 10;
-			drawClippedImage(graphics, digitImage, digit * digitWidth, 0, digitWidth, digitHeight,
-					x - i * digitWidth - i + xOffset, y);
-			value /= 10;
+		} else {
+			int digit;
+			for (int i = 0; i < numDigits; ++i) {
+				digit = (int) value % 10;
+				drawClippedImage(graphics, digitImage, digit * digitWidth, 0, digitWidth, digitHeight,
+						x - i * digitWidth - i + xOffset, y);
+				value /= 10;
+			}
 		}
 		// trailing symbol from cell 11 of the digit strip
 		drawClippedImage(graphics, digitImage, digitWidth * 11, 0, digitWidth, digitHeight,
@@ -4469,11 +4469,12 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		else if (StageData.playing)
 			animFrame++;
 
-		// lower the shown values by 1% of their range until they reach their targets
-		if (GameData.hpTrail > GameData.hp)
-			GameData.hpTrail -= GameData.maxHp / 100;
-		if (GameData.mpTrail > GameData.mp)
-			GameData.mpTrail -= GameData.maxMp / 100;
+		// lower the shown values by 1% of their range until they reach their targets; a raised
+		// target is taken at once
+		if (GameData.hpTrail != GameData.hp)
+			GameData.hpTrail = Math.max(GameData.hp, GameData.hpTrail - GameData.maxHp / 100);
+		if (GameData.mpTrail != GameData.mp)
+			GameData.mpTrail = Math.max(GameData.mp, GameData.mpTrail - GameData.maxMp / 100);
 	}
 
 	private static void drawGlyph(Graphics g, Image img, int x, int y,
@@ -4969,7 +4970,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         // Offsets beyond 20 pixels would show past them.
         graphics.fillRect(-20, 0, 20, GameConfig.screenHeight);
         graphics.fillRect(GameConfig.screenWidth, 0, 20, GameConfig.screenHeight);
-        graphics.fillRect(0, 0, GameConfig.screenWidth, -20);
+        graphics.fillRect(0, -20, GameConfig.screenWidth, 20);
         graphics.fillRect(0, GameConfig.screenHeight, GameConfig.screenWidth, 20);
         switch (animState) {
             case 0:
@@ -6096,7 +6097,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         g.setClip(x + frameImage.getWidth(), y + frameImage.getHeight(), w - (frameImage.getWidth() << 1), h - (frameImage.getHeight() << 1));
         for (int row = 0; row < h / ceilingImage.getHeight(); ++row) {
             for (int col = 0; col < w / ceilingImage.getWidth(); ++col) {
-                g.drawImage(ceilingImage, x + ceilingImage.getHeight() * col, y + ceilingImage.getWidth() * row, 20);
+                g.drawImage(ceilingImage, x + ceilingImage.getWidth() * col, y + ceilingImage.getHeight() * row, 20);
             }
         }
         // The top and bottom strips run only between the corners; the bottom strip is anchored
@@ -7539,7 +7540,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 offset = 0;
                 break;
             case 24:
-                offset = text.length() * GameConfig.charWidth - x;
+                offset = text.length() * GameConfig.charWidth;
                 break;
         }
         for (int index = 0; index < text.length(); index++) {
@@ -7591,6 +7592,8 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         this.counters[1] = 0;
         this.counters[0] = 0;
         this.counters[1] = 0;
+        this.itemIndex = 0;
+        this.tabIndex = 0;
         actionPhase = (byte) 0;
         actionTimer = 0;
         this.dialogDone = false;
@@ -7715,6 +7718,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
             recordStore.setRecord(1, byteArray, 0, byteArray.length);
             dataOutputStream.close();
             byteArrayOutputStream.close();
+            recordStore.closeRecordStore();
         } catch (Exception arg4) {
             arg4.printStackTrace();
         }

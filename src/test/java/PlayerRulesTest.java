@@ -1,10 +1,13 @@
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.util.Arrays;
+import java.util.Hashtable;
 
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
+import org.microemu.MIDletBridge;
+import org.microemu.util.RecordStoreImpl;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -124,6 +127,8 @@ public class PlayerRulesTest {
 		GameData.maxMp = 200;
 		GameData.gold = 123456789012L;
 		Play.call(gc, "saveData");
+		Hashtable<?, ?> stores = (Hashtable<?, ?>) Play.get(MIDletBridge.getRecordStoreManager(), "recordStores");
+		assertFalse("saving closes the store", ((RecordStoreImpl) stores.get("Berserker_RMS")).isOpen());
 		Play.set(gc, "selectedIndex", -1);
 		Arrays.fill(best, -1);
 		Arrays.fill(GameData.bonusSlots, (byte) 0);
@@ -205,5 +210,15 @@ public class PlayerRulesTest {
 		assertTrue((Boolean) Play.get(GameCanvas.class, "autoPlay"));
 		updateProgress();
 		assertFalse("gone 11 ticks after it emptied", (Boolean) Play.get(GameCanvas.class, "autoPlay"));
+
+		GameData.maxHp = 300;
+		GameData.hp = 295;
+		GameData.hpTrail = 300;
+		Play.call(gc, "updateTimers");
+		Play.call(gc, "updateTimers");
+		assertEquals("the HP trail stops at the HP", 295, GameData.hpTrail);
+		GameData.hp = 300;
+		Play.call(gc, "updateTimers");
+		assertEquals("and follows a heal", 300, GameData.hpTrail);
 	}
 }

@@ -88,6 +88,8 @@ public class StageJobsTest {
 
 	@Test
 	public void shopBuysTheNextHpUpgrade() throws Exception {
+		Play.set(Play.gc(), "tabIndex", 1);
+		Play.set(Play.gc(), "itemIndex", 5);
 		Play.loadStage(0);
 		Play.skipDialog();
 		int row = Play.intOf("hero");
@@ -95,8 +97,10 @@ public class StageJobsTest {
 		GameData.gold = offer[1] + 200;
 		Play.key(Play.RSK);
 		Play.waitForScreen(3);
+		Play.key(Play.LEFT);
+		Play.key(Play.LEFT);
 		Play.key(5);
-		assertTrue("the buy prompt", (Boolean) Play.get(Play.gc(), "paused2"));
+		assertTrue("the buy prompt, the cursor of an earlier stage reset", (Boolean) Play.get(Play.gc(), "paused2"));
 		Play.key(5);
 		assertEquals(offer[2], GameData.maxHp);
 		assertEquals(offer[2], GameData.hp);
