@@ -2937,7 +2937,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		drawGlyph(g, this.barImage, 71, textY, '/');
 		textY = 17;
 		drawSmallNumber(g, this.barImage, GameData.mp, 66, textY);
-		drawSmallNumber(g, this.barImage, GameData.maxMp, 82, textY);
+		drawSmallNumber(g, this.barImage, GameData.maxMp, 86, textY);
 		drawGlyph(g, this.barImage, 71, textY, '/');
 		textY = 25;
 		drawSmallNumber(g, this.barImage, GameData.charge, 73, textY);
@@ -3909,6 +3909,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                                             }
                                         }
                                     }
+                                    bonusStates[bonusStates.length - 1][0] = 0;
                                     canvas.columnOffsets[2] = bonusStates[0][0];
                                     canvas.counters[2] = GameData.bonusSlots[canvas.counters[0]];
                                     // The entry left the owned list, so its length drops. Each

@@ -111,6 +111,12 @@ public class PlayerRulesTest {
 		Play.set(gc, "itemIndex", 0);
 		Play.frame(gc::handleShopInput, RIGHT);
 		assertEquals("only slot 0 open now", 0, Play.intOf("itemIndex"));
+		for (int[] icon : icons) {
+			icon[0] = 1;
+		}
+		Play.frame(gc::handleShopInput, 0);
+		buy(2, 0);
+		assertEquals("a full list closes up with its last row free", 0, owned[9][0]);
 	}
 
 	@Test
