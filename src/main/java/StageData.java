@@ -22,10 +22,11 @@ public final class StageData {
 
 	/**
 	 * Arms the stage's waves, boss and items and opens it with its dialog. The actors still
-	 * standing stay, so a retry goes on where the hero fell.
+	 * standing stay, so a retry from the checkpoint goes on where the hero fell; a fall before it
+	 * starts the stage afresh, as the retry loader does with the player's values.
 	 */
 	public final void enterStage(int stage) {
-		boolean retry = stageA == stage && Flags.hero.state == Actor.FALLEN;
+		boolean retry = stageA == stage && Flags.hero.state == Actor.FALLEN && stageD == 1;
 		if (!retry) {
 			stageA = stage;
 			stageB = stageC = stageD = stageE = stageF = 0;

@@ -154,6 +154,24 @@ public class StageJobsTest {
 	}
 
 	@Test
+	public void gameOverBeforeTheCheckpointStartsTheStageAgain() throws Exception {
+		Play.loadStage(0);
+		Play.skipDialog();
+		Actor enemy = Flags.sprites[3];
+		Flags.hero.y = enemy.y;
+		Flags.hero.x = enemy.x - 30;
+		GameData.isFlashing = false;
+		GameData.hp = 1;
+		Play.waitFor("game over", () -> GameCanvas.getPhase() == 3 && Play.intOf("eventType") == 5, 10000);
+		Play.key(Play.LSK);
+		Play.waitForScreen(12);
+		Play.waitForScreen(2);
+		assertTrue("the stage opens with its dialog again", Flags.pauseFlag && GameCanvas.getPhase() == 1);
+		Play.skipDialog();
+		assertEquals("the next dialog is the boss's", 1, Play.intOf("counter"));
+	}
+
+	@Test
 	public void pauseMenuSoundStopsAndRestartsTheStageMusic() throws Exception {
 		GameCanvas.musicOn = true;
 		Play.loadStage(0);
