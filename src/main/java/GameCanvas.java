@@ -6284,39 +6284,39 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
             case 1:
                 switch (direction) {
                     case 0:
-                        // An entry of 0 for this step draws the cursor image right-anchored at
-                        // bossHealth, just above the boardDg strip.
+                        drawStage(g);
+                        drawCharacters(g);
+                        paintScene(g);
+                        paintGroundBottom(g);
+                        // An entry of 0 for this step draws the cursor image over the stage,
+                        // right-anchored at bossHealth, just above the boardDg strip.
                         switch (activePageSizes[counter][coinsCollected]) {
                             case 0:
                                 g.drawImage(cursorImage, bossHealth, GameConfig.screenHeight - cursorImage.getHeight() - boardDg.getHeight(), 24);
                                 break;
                         }
-                        drawStage(g);
-                        drawCharacters(g);
-                        paintScene(g);
-                        paintGroundBottom(g);
                         break;
                     case 1:
+                        drawStage(g);
+                        drawCharacters(g);
+                        paintScene(g);
+                        paintGroundBottom(g);
                         switch (activePageSizes[counter][coinsCollected]) {
                             case 0:
                                 g.drawImage(cursorImage, bossHealth, GameConfig.screenHeight - cursorImage.getHeight() - boardDg.getHeight(), 24);
                                 break;
                         }
-                        drawStage(g);
-                        drawCharacters(g);
-                        paintScene(g);
-                        paintGroundBottom(g);
                         break;
                     case 2:
+                        drawStage(g);
+                        drawCharacters(g);
+                        paintScene(g);
+                        paintGroundBottom(g);
                         switch (activePageSizes[counter][coinsCollected]) {
                             case 0:
                                 g.drawImage(cursorImage, bossHealth, GameConfig.screenHeight - cursorImage.getHeight() - boardDg.getHeight(), 24);
                                 break;
                         }
-                        drawStage(g);
-                        drawCharacters(g);
-                        paintScene(g);
-                        paintGroundBottom(g);
                         // 16777215 is 0xFFFFFF, which is white.
                         g.setColor(16777215);
                         g.setFont(GameConfig.font);
@@ -6337,14 +6337,14 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                         }
                         break;
                     case 3:
+                        drawStage(g);
+                        drawCharacters(g);
+                        paintScene(g);
                         switch (activePageSizes[counter][coinsCollected]) {
                             case 0:
                                 g.drawImage(cursorImage, bossHealth, GameConfig.screenHeight - cursorImage.getHeight() - boardDg.getHeight(), 24);
                                 break;
                         }
-                        drawStage(g);
-                        drawCharacters(g);
-                        paintScene(g);
                         break;
                    case 4:
                        drawStage(g);

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.Before;
@@ -51,6 +52,13 @@ public class StageJobsTest {
 	public void dialogShowsItsLinesOnConfirmThenPlayResumes() throws Exception {
 		Play.loadStage(0);
 		int x = Flags.hero.x;
+		Play.waitFor("the hero's first line", () -> Play.getInt(Play.gc(), "direction") == 2, 3000);
+		Image frame = Image.createImage(240, 320), head = (Image) Play.get(Play.gc(), "cursorImage");
+		Flags.paint(Play.gc(), frame.getGraphics());
+		int[] shown = new int[1], headColour = new int[1];
+		frame.getRGB(shown, 0, 1, head.getWidth() - 1, 320 - ((Image) Play.get(Play.gc(), "boardDg")).getHeight() - 1, 1, 1);
+		head.getRGB(headColour, 0, 1, head.getWidth() - 1, head.getHeight() - 1, 1, 1);
+		assertEquals("his head shows beside it", headColour[0], shown[0]);
 		Play.key(5);
 		assertTrue("one press does not end the dialog", Flags.pauseFlag);
 		int presses = 1;
