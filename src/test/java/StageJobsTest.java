@@ -141,15 +141,7 @@ public class StageJobsTest {
 		Play.set(Play.gc(), "hero", row + 1);
 		GameData.bonusSlots[5] = 4;
 		Actor boss = Flags.sprites[14];
-		Flags.hero.y = boss.y;
-		Flags.hero.x = boss.x - 30;
-		GameData.isFlashing = false;
-		GameData.hp = 1;
-		Play.waitFor("game over", () -> GameCanvas.getPhase() == 3 && Play.intOf("eventType") == 5, 10000);
-		assertEquals(Actor.FALLEN, Flags.hero.state);
-		Play.key(Play.LSK);
-		Play.waitForScreen(12);
-		Play.waitForScreen(2);
+		fallBesideAndContinue(boss);
 		assertFalse(Flags.pauseFlag);
 		assertEquals("back on his feet", Actor.STAND, Flags.hero.state);
 		assertEquals("with the HP he had at the checkpoint", 250, GameData.hp);
@@ -161,19 +153,24 @@ public class StageJobsTest {
 		assertTrue("the boss still stands", boss.active);
 	}
 
+	/** Set-up by code: the hero at 1 HP beside the foe; the game over, then continue. */
+	private static void fallBesideAndContinue(Actor foe) throws Exception {
+		Flags.hero.y = foe.y;
+		Flags.hero.x = foe.x - 30;
+		GameData.isFlashing = false;
+		GameData.hp = 1;
+		Play.waitFor("game over", () -> GameCanvas.getPhase() == 3 && Play.intOf("eventType") == 5, 10000);
+		assertEquals(Actor.FALLEN, Flags.hero.state);
+		Play.key(Play.LSK);
+		Play.waitForScreen(12);
+		Play.waitForScreen(2);
+	}
+
 	@Test
 	public void gameOverBeforeTheCheckpointStartsTheStageAgain() throws Exception {
 		Play.loadStage(0);
 		Play.skipDialog();
-		Actor enemy = Flags.sprites[3];
-		Flags.hero.y = enemy.y;
-		Flags.hero.x = enemy.x - 30;
-		GameData.isFlashing = false;
-		GameData.hp = 1;
-		Play.waitFor("game over", () -> GameCanvas.getPhase() == 3 && Play.intOf("eventType") == 5, 10000);
-		Play.key(Play.LSK);
-		Play.waitForScreen(12);
-		Play.waitForScreen(2);
+		fallBesideAndContinue(Flags.sprites[3]);
 		assertTrue("the stage opens with its dialog again", Flags.pauseFlag && GameCanvas.getPhase() == 1);
 		Play.skipDialog();
 		assertEquals("the next dialog is the boss's", 1, Play.intOf("counter"));
