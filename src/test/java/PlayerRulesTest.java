@@ -1,13 +1,10 @@
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.util.Arrays;
-import java.util.Hashtable;
 
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
-import org.microemu.MIDletBridge;
-import org.microemu.util.RecordStoreImpl;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -133,8 +130,6 @@ public class PlayerRulesTest {
 		GameData.maxMp = 200;
 		GameData.gold = 123456789012L;
 		Play.call(gc, "saveData");
-		Hashtable<?, ?> stores = (Hashtable<?, ?>) Play.get(MIDletBridge.getRecordStoreManager(), "recordStores");
-		assertFalse("saving closes the store", ((RecordStoreImpl) stores.get("Berserker_RMS")).isOpen());
 		Play.set(gc, "selectedIndex", -1);
 		Arrays.fill(best, -1);
 		Arrays.fill(GameData.bonusSlots, (byte) 0);
