@@ -56,7 +56,7 @@ public class StageJobsTest {
 		Image frame = Image.createImage(240, 320), head = (Image) Play.get(Play.gc(), "cursorImage");
 		Flags.paint(Play.gc(), frame.getGraphics());
 		int[] shown = new int[1], headColour = new int[1];
-		frame.getRGB(shown, 0, 1, head.getWidth() - 1, 320 - ((Image) Play.get(Play.gc(), "boardDg")).getHeight() - 1, 1, 1);
+		frame.getRGB(shown, 0, 1, Play.intOf("bossHealth") - 1, 320 - ((Image) Play.get(Play.gc(), "boardDg")).getHeight() - 1, 1, 1);
 		head.getRGB(headColour, 0, 1, head.getWidth() - 1, head.getHeight() - 1, 1, 1);
 		assertEquals("his head shows beside it", headColour[0], shown[0]);
 		Play.key(5);
