@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * The in-stage screen (1 stage tip, 2 play, 3 skill shop, 4 pause menu, 5 sound, 6 help menu, 7-9
  * help pages, 10 back to level select, 11 back to main menu, 12 retry from the checkpoint, 13
  * ending) and the actors of the stage: the hero in slot 0, enemies in slots 3 to 13, the boss and
- * the items above them. While pauseFlag is set, play runs GameCanvas.update2 (dialog, tally or
+ * the items above them. While pauseFlag is set, play runs GameCanvas.updateOverlay (dialog, tally or
  * game over) instead of the world.
  */
 public final class Flags {
@@ -31,11 +31,11 @@ public final class Flags {
 	static void update(GameCanvas gc) {
 		switch (screen) {
 			case 1:
-				gc.handleMenuKeys();
+				gc.handleStageTipInput();
 				break;
 			case 2:
 				if (pauseFlag) {
-					gc.update2();
+					gc.updateOverlay();
 				} else {
 					play(gc);
 				}
@@ -44,30 +44,30 @@ public final class Flags {
 				gc.handleShopInput();
 				break;
 			case 4:
-				gc.handleOptionsInput();
+				gc.handlePauseMenuInput();
 				break;
 			case 5:
-				gc.handleSoundOptionInput();
+				gc.handleStageSoundMenuInput();
 				break;
 			case 6:
-				gc.updateSubMenuInput();
+				gc.handleStageHelpMenuInput();
 				break;
 			case 7:
 			case 8:
 			case 9:
-				gc.selectSubOption();
+				gc.updateStageHelpPage();
 				break;
 			case 10:
-				gc.updateIntro();
+				gc.stepLevelSelectLoading();
 				break;
 			case 11:
-				gc.updateOutro();
+				gc.stepMainMenuLoading();
 				break;
 			case 12:
-				gc.update();
+				gc.stepRetryLoading();
 				break;
 			case 13:
-				gc.handleInput2();
+				gc.handleEndingInput();
 				break;
 		}
 	}
@@ -90,27 +90,27 @@ public final class Flags {
 	static void paint(GameCanvas gc, Graphics g) {
 		switch (screen) {
 			case 1:
-				gc.drawMenu(g);
+				gc.drawStageTip(g);
 				break;
 			case 2:
 				gc.drawStage(g);
-				gc.drawCharacters(g);
+				gc.drawActors(g);
 				gc.paintScene(g);
 				if (pauseFlag) {
-					gc.dra1Frame(g);
+					gc.drawOverlay(g);
 				}
 				break;
 			case 3:
-				gc.paintGame(g);
+				gc.drawShop(g);
 				break;
 			case 4:
-				gc.drawOptionsMenu(g);
+				gc.drawPauseMenu(g);
 				break;
 			case 5:
-				gc.drawToggleMenu(g);
+				gc.drawSoundMenu(g);
 				break;
 			case 6:
-				gc.drawCharacterMenu(g);
+				gc.drawHelpMenu(g);
 				break;
 			case 7:
 				gc.drawIntro(g);
@@ -126,7 +126,7 @@ public final class Flags {
 				gc.paintLoading(g);
 				break;
 			case 12:
-				gc.drawBar(g);
+				gc.drawStageLoading(g);
 				break;
 			case 13:
 				gc.drawEnding(g);

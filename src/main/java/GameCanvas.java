@@ -1735,7 +1735,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private boolean fullscreen;
 	public static int difficulty;
 	private int characterIndex;
-	private static byte fxState;
+	private static byte curtainScene;
    private int loopIndex;
    private String[] labels;
    private int pendingCount; 
@@ -1909,7 +1909,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		this.frameTimes[0] = getTime();
 	}
 
-	public final void drawSoundSettings(Graphics graphics) 
+	public final void drawSoundPrompt(Graphics graphics) 
 	{
 		int width = GameConfig.screenWidth;
 		int height = GameConfig.screenHeight;
@@ -1926,7 +1926,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		drawClippedImage(graphics, this.explosionImage, this.explosionImage.getWidth() >> 1, 0, this.explosionImage.getWidth() >> 1, this.explosionImage.getHeight(), width - (this.explosionImage.getWidth() >> 1) - (this.explosionImage.getWidth() >> 1), height - this.explosionImage.getHeight() - this.explosionImage.getHeight());
 	}
 
-	public static void handleSoundInput()
+	public static void handleSoundPromptInput()
 	{
 		// Any of keys 14, 17 or 5 turns music on and key 18 turns it off. Both lead to scene 4.
 		if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5))
@@ -1943,7 +1943,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		}
 	}
 
-	public final void drawParticles(Graphics graphics)
+	public final void drawCover(Graphics graphics)
 	{
 		int baseY = GameConfig.screenHeight - 20;
 		graphics.drawImage(bonusImage, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
@@ -1964,7 +1964,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		}
 		for (loopIndex = 0; loopIndex < this.bubbleState.length; loopIndex++)
 		{
-			// Only bubbles with y at 0 or above are drawn; the others wait for updateParticles to
+			// Only bubbles with y at 0 or above are drawn; the others wait for updateCover to
 			// respawn them.
 			if (this.bubbleState[loopIndex][2] >= 0)
 			{
@@ -1984,7 +1984,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	}
 	
 	
-	public final void updateParticles() 
+	public final void updateCover() 
 	{
 		for(loopIndex = 0; loopIndex < this.bubbleState.length; ++loopIndex)
 		{
@@ -2043,13 +2043,13 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 				}
 			}
 		}
-		// Confirming leaves this screen through changeState(0), with debugMode set and fxState at
+		// Confirming leaves this screen through startSceneCurtain(0), with debugMode set and curtainScene at
 		// 5.
 		if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5))
 		{
 			debugMode = true;
-			fxState = (byte)5;        
-			changeState((byte)0);
+			curtainScene = (byte)5;        
+			startSceneCurtain((byte)0);
 		}
 	}	
 	
@@ -2194,7 +2194,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		}         
 	}
 	
-	public final void drawChapterMenu(Graphics graphics) 
+	public final void drawPrologue(Graphics graphics) 
 	{
 		// On a 320-pixel-high screen, the title sits at 16 and the text starts at 53.
 		int titleTop = GameConfig.screenHeight / 20;
@@ -2208,7 +2208,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         drawProgressBar(graphics, 1);
 	}	
 	
-	public final void enterOptions() 
+	public final void updatePrologue() 
 	{
 		this.scrollText();
 		this.tickAnimation();
@@ -2235,7 +2235,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     } 
 	
 	
-	public final void drawOptionsMenu(Graphics graphics) 
+	public final void drawPauseMenu(Graphics graphics) 
 	{
 		// leverImage has two columns, plain on the left and highlighted on the right, and five
 		// equal rows, one per item.
@@ -2262,7 +2262,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		drawRightSoftKey(graphics);
 	}
 	
-	public final void handleOptionsInput() 
+	public final void handlePauseMenuInput() 
 	{
 		// Open overlays consume input first and return, as on the main menu.
 		if(this.loaded2)
@@ -2332,7 +2332,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		}
 	}
 	
-	public final void drawToggleMenu(Graphics graphics) 
+	public final void drawSoundMenu(Graphics graphics) 
 	{
 		int width = this.optionCmdTextImage.getWidth() >> 1;
 		int rowHeight = this.optionCmdTextImage.getHeight() >> 1;
@@ -2348,7 +2348,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		drawRightSoftKey(graphics);
 	}
 	
-	public final void handleSoundToggle()
+	public final void handleSoundMenuInput()
 	{
 		if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5))
 		{
@@ -2376,7 +2376,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	}
 	
 	
-	public final void handleSoundOptionInput()
+	public final void handleStageSoundMenuInput()
 	{
 		if(GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5))
 		{
@@ -2403,7 +2403,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 			this.difficulty = 1;
 	}
 	
-	public final void drawCharacterMenu(Graphics graphics) 
+	public final void drawHelpMenu(Graphics graphics) 
 	{
 		this.optionCmdTextImage.getWidth();
 		this.optionCmdTextImage.getHeight();
@@ -2517,7 +2517,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	}
 
 	/* 处理主菜单选择与方向键导航。 */
-	public final void updateMenuInput() {
+	public final void handleHelpMenuInput() {
 		// Confirm is checked before navigation, so the screen chosen uses the index from before
 		// this frame's movement.
 		if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5)) {
@@ -2540,7 +2540,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 
 		if (GameConfig.isKeyPressed(11) || GameConfig.isKeyPressed(2)) {
 			// characterIndex wraps within 0 to 2 in both directions. It is shared with
-			// updateSubMenuInput, so the highlighted item carries over between the two menus.
+			// handleStageHelpMenuInput, so the highlighted item carries over between the two menus.
 			this.characterIndex--;
 			if (this.characterIndex < 0) {
 				this.characterIndex = 2;
@@ -2554,7 +2554,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	}
 
 	/* 更新画面，按返回键时切换界面。 */
-	public final void selectOption() {
+	public final void updateHelpPage() {
 		scrollText();
 		if (GameConfig.isKeyPressed(18)) {
 			GameConfig.setScene((byte) 10);
@@ -2562,7 +2562,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	}
 
 	/* 处理子菜单选择与方向键导航。 */
-	public final void updateSubMenuInput() {
+	public final void handleStageHelpMenuInput() {
 		if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5)) {
 			switch (this.characterIndex) {
 				case 0:
@@ -2595,7 +2595,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	}
 
 	/* 更新子菜单画面，按返回键时切换界面。 */
-	public final void selectSubOption() {
+	public final void updateStageHelpPage() {
 		scrollText();
 		if (GameConfig.isKeyPressed(18)) {
 			Flags.setState((byte) 6);
@@ -2638,7 +2638,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	}
 
 	/* 处理Back键（关闭子菜单/返回）。 */
-	public final void handleBack() {
+	public final void updateAbout() {
 		updatePagedTextScroll();
 		if (GameConfig.isKeyPressed(18)) {
 			GameConfig.setScene((byte) 5);
@@ -2864,10 +2864,10 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		// Key 18 is checked only when 17 is not pressed in the same frame. Key 17 also resets
 		// currentStage to 0.
 		if (GameConfig.isKeyPressed(17)) {
-			startSound((byte) 4);
+			startScreenCurtain((byte) 4);
 			this.currentStage = 0;
 		} else if (GameConfig.isKeyPressed(18)) {
-			startSound((byte) 3);
+			startScreenCurtain((byte) 3);
 		}
 	}
 
@@ -3003,7 +3003,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
           * section's details, cursor, detail frame, optional overlay, and finally footer money and
           * soft keys.
           */
-         public final void paintGame(Graphics graphics) {
+         public final void drawShop(Graphics graphics) {
         //////////////////Set background image
         graphics.drawImage(background, 0, 0, 20);
    
@@ -3707,7 +3707,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                             canvas.paused2 = true;
                             canvas.counters[2] = canvas.enemyStats[canvas.itemIndex][0];
                         } else if (GameConfig.isKeyPressed(18)) {
-                            startSound((byte) 2);
+                            startScreenCurtain((byte) 2);
                         }
                         break label;
                     }
@@ -3780,7 +3780,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                             canvas.paused2 = true;
                             canvas.counters[2] = canvas.bossStats[canvas.itemIndex][0];
                         } else if (GameConfig.isKeyPressed(18)) {
-                            startSound((byte) 2);
+                            startScreenCurtain((byte) 2);
                         }
                         break label;
                     }
@@ -3859,7 +3859,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                         canvas.paused2 = true;
                         canvas.counters[2] = iconTable[canvas.itemIndex][0];
                     } else if (GameConfig.isKeyPressed(18)) {
-                        startSound((byte) 2);
+                        startScreenCurtain((byte) 2);
                     }
                     GameData.refresh();
                 }
@@ -4017,7 +4017,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                         GameData.playTone((byte) bonusStates[0][1]);
 
                     } else if (GameConfig.isKeyPressed(18)) {
-                        startSound((byte) 2);
+                        startScreenCurtain((byte) 2);
                     } else if (GameConfig.isKeyPressed(0)) {
                         // unequip every slot and rebuild the owned list from the bought icons
                         GameData.bonusSlots[0] = -1;
@@ -4193,7 +4193,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	}
 
 	/**
-	 * Modes 1 to 3 keep comboX, so each portraitPhase continues from where the previous one stopped.
+	 * Modes 1 to 3 keep comboX, so each phase continues from where the previous one stopped.
 	 */
 	private static void stateInit(byte newMode) {
 		gameMode = newMode;
@@ -4636,7 +4636,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	 * Confirming reads selection before the moves below, so a confirm and a move in the same
 	 * update pick the level shown before the move.
 	 */
-	public final void handleInput3() {
+	public final void handleLevelSelectInput() {
 		scrollOffset++;
 		if (scrollOffset % digitImages[selection].getWidth() == 0)
 			scrollOffset = 0;
@@ -4698,87 +4698,87 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	}
 
 	private static int transitionOffset;
-	private static int lastWaveTime;
+	private static int curtainInStep;
 	private int[] outSteps;
-	private static int lastBlipTime;
+	private static int curtainOutStep;
 	private int[] inSteps;
 	private static boolean enabled;
 	private boolean visible;
 
-	private static byte flag1;
-	private static byte flag3;
-	private static byte flag4;
+	private static byte sceneCurtainPhase;
+	private static byte screenCurtainPhase;
+	private static byte curtainScreen;
 
 	public static boolean stateTransition;
 	public static boolean screenTransition;
 
 	/**
-	 * Entering portraitPhase 0 rewinds the slide-in and zeroes the offset. Entering portraitPhase 2 rewinds only
+	 * Entering phase 0 rewinds the slide-in and zeroes the offset. Entering phase 2 rewinds only
 	 * the slide-out index, so the slide-out continues from wherever the slide-in left
 	 * transitionOffset.
 	 */
-	private static void setStateA(byte i) {
+	private static void setSceneCurtainPhase(byte i) {
 		switch (i) {
 		case 2:
-			lastBlipTime = 0;
+			curtainOutStep = 0;
 			break;
 		case 0:
-			lastWaveTime = 0;
+			curtainInStep = 0;
 			transitionOffset = 0;
 			break;
 		}
-		flag1 = i;
+		sceneCurtainPhase = i;
 	}
 
-	private static void setStateB(byte i) {
+	private static void setScreenCurtainPhase(byte i) {
 		switch (i) {
 		case 2:
-			lastBlipTime = 0;
+			curtainOutStep = 0;
 			break;
 		case 0:
-			lastWaveTime = 0;
+			curtainInStep = 0;
 			transitionOffset = 0;
 			break;
 		}
-		flag3 = i;
+		screenCurtainPhase = i;
 	}
 
 	/**
-	 * Starts the curtain at phase i; at its middle the engine goes to scene fxState.
+	 * Starts the curtain at phase i; at its middle the engine goes to scene curtainScene.
 	 */
-	private static void changeState(byte i) {
+	private static void startSceneCurtain(byte i) {
 		stateTransition = true;
-		setStateA(i);
+		setSceneCurtainPhase(i);
 	}
 
-	private static void startSound(byte i) {
+	private static void startScreenCurtain(byte i) {
 		screenTransition = true;
-		flag4 = i;
-		setStateB((byte) 0);
+		curtainScreen = i;
+		setScreenCurtainPhase((byte) 0);
 	}
 
 	/**
-	 * Phase 0 slides in by inSteps and then switches the engine to fxState. Phase 1 holds
+	 * Phase 0 slides in by inSteps and then switches the engine to curtainScene. Phase 1 holds
 	 * for exactly one update. Phase 2 slides out by outSteps and clears stateTransition. With an
 	 * empty inSteps the switch happens on the first update.
 	 */
-	public final void updateStateA() {
-		switch (flag1) {
+	public final void updateSceneCurtain() {
+		switch (sceneCurtainPhase) {
 		case 0:
-			transitionOffset += (lastWaveTime < inSteps.length) ? inSteps[lastWaveTime++]
+			transitionOffset += (curtainInStep < inSteps.length) ? inSteps[curtainInStep++]
 					: 0;
-			if (lastWaveTime >= inSteps.length) {
-				setStateA((byte) 1);
-				GameConfig.setScene(fxState);
+			if (curtainInStep >= inSteps.length) {
+				setSceneCurtainPhase((byte) 1);
+				GameConfig.setScene(curtainScene);
 			}
 			break;
 		case 1:
-			setStateA((byte) 2);
+			setSceneCurtainPhase((byte) 2);
 			break;
 		case 2:
-			transitionOffset += (lastBlipTime < outSteps.length) ? outSteps[lastBlipTime++]
+			transitionOffset += (curtainOutStep < outSteps.length) ? outSteps[curtainOutStep++]
 					: 0;
-			if (lastBlipTime >= outSteps.length)
+			if (curtainOutStep >= outSteps.length)
 				stateTransition = false;
 			break;
 		}
@@ -4787,27 +4787,27 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	}
 
 	/**
-	 * Same phases as updateStateA, but the midpoint shows screen flag4 and the end clears
+	 * Same phases as updateSceneCurtain, but the midpoint shows screen curtainScreen and the end clears
 	 * screenTransition. Both use the same step counters and transitionOffset, so running both at
 	 * once advances them twice per frame.
 	 */
-	public final void updateStateB() {
-		switch (flag3) {
+	public final void updateScreenCurtain() {
+		switch (screenCurtainPhase) {
 		case 0:
-			transitionOffset += (lastWaveTime < inSteps.length) ? inSteps[lastWaveTime++]
+			transitionOffset += (curtainInStep < inSteps.length) ? inSteps[curtainInStep++]
 					: 0;
-			if (lastWaveTime >= inSteps.length) {
-				setStateB((byte) 1);
-				Flags.setState(flag4);
+			if (curtainInStep >= inSteps.length) {
+				setScreenCurtainPhase((byte) 1);
+				Flags.setState(curtainScreen);
 			}
 			break;
 		case 1:
-			setStateB((byte) 2);
+			setScreenCurtainPhase((byte) 2);
 			break;
 		case 2:
-			transitionOffset += (lastBlipTime < outSteps.length) ? outSteps[lastBlipTime++]
+			transitionOffset += (curtainOutStep < outSteps.length) ? outSteps[curtainOutStep++]
 					: 0;
-			if (lastBlipTime >= outSteps.length)
+			if (curtainOutStep >= outSteps.length)
 				screenTransition = false;
 			break;
 		}
@@ -4815,16 +4815,16 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	}
 
 	/**
-	 * Unlike the update methods, these step with no portraitPhase check; once an array is used up they add
+	 * Unlike the update methods, these step with no phase check; once an array is used up they add
 	 * 0.
 	 */
 	private void stepOut() {
-		transitionOffset += (lastBlipTime < outSteps.length) ? outSteps[lastBlipTime++]
+		transitionOffset += (curtainOutStep < outSteps.length) ? outSteps[curtainOutStep++]
 				: 0;
 	}
 
 	private void stepIn() {
-		transitionOffset += (lastWaveTime < inSteps.length) ? inSteps[lastWaveTime++]
+		transitionOffset += (curtainInStep < inSteps.length) ? inSteps[curtainInStep++]
 				: 0;
 	}
 
@@ -4834,8 +4834,8 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     private Image barCap;              // /mainLoad.io
     private Image barFill;             // /mainLoadBar.io
     private Image bantouRed;
-    private Image abImage1;            // /abImg1.io
-    private Image abImage2;            // /abImg2.io
+    private Image curtainCorner;            // /abImg1.io
+    private Image curtainTile;            // /abImg2.io
     private Image borderImage;
     private Image markerImage;
     private Image boardDg;
@@ -4887,7 +4887,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     private static long lastTime;
     private static Player currentPlayer;
 
-    public final void paintBackground(Graphics graphics) {
+    public final void drawCurtain(Graphics graphics) {
         int n = 100;
         // transitionOffset sets how far the bands reach in from the top and bottom edges.
         int n2 = transitionOffset;
@@ -4895,31 +4895,31 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         // Ten tiles must be at least as wide as the screen for the band to cover it. Anchor 36 is
         // BOTTOM|LEFT, so the second row ends 100 px lower than the first.
         for (int i = 0; i < 10; ++i) {
-            DrawUtil.drawTransformed(graphics, this.abImage2, 0 + this.abImage2.getWidth() * i, n2 - n, 36, 0);
-            DrawUtil.drawTransformed(graphics, this.abImage2, 0 + this.abImage2.getWidth() * i, n2, 36, 0);
+            DrawUtil.drawTransformed(graphics, this.curtainTile, 0 + this.curtainTile.getWidth() * i, n2 - n, 36, 0);
+            DrawUtil.drawTransformed(graphics, this.curtainTile, 0 + this.curtainTile.getWidth() * i, n2, 36, 0);
         }
 
-        DrawUtil.drawTransformed(graphics, this.abImage1, 0, n2 - n, 36, 0);
+        DrawUtil.drawTransformed(graphics, this.curtainCorner, 0, n2 - n, 36, 0);
         // Anchor 40 (BOTTOM|RIGHT) with the mirror places the right corner flush with the right
         // edge.
-        DrawUtil.drawTransformed(graphics, this.abImage1, GameConfig.screenWidth, n2 - n, 40, DrawUtil.MIRROR);
-        DrawUtil.drawTransformed(graphics, this.abImage1, 0, n2, 36, 0);
-        DrawUtil.drawTransformed(graphics, this.abImage1, GameConfig.screenWidth, n2, 40, DrawUtil.MIRROR);
+        DrawUtil.drawTransformed(graphics, this.curtainCorner, GameConfig.screenWidth, n2 - n, 40, DrawUtil.MIRROR);
+        DrawUtil.drawTransformed(graphics, this.curtainCorner, 0, n2, 36, 0);
+        DrawUtil.drawTransformed(graphics, this.curtainCorner, GameConfig.screenWidth, n2, 40, DrawUtil.MIRROR);
         // The bottom band mirrors the top one, measured up from the screen bottom.
         n2 = GameConfig.screenHeight - transitionOffset;
 
         for (int i = 0; i < 10; ++i) {
             // Anchor 20 is TOP|LEFT, and the vertical flip makes these tiles hang downward,
             // opposite to the top band.
-            DrawUtil.drawTransformed(graphics, this.abImage2, 0 + this.abImage2.getWidth() * i, n2 + n, 20, DrawUtil.FLIP_VERTICAL);
-            DrawUtil.drawTransformed(graphics, this.abImage2, 0 + this.abImage2.getWidth() * i, n2, 20, DrawUtil.FLIP_VERTICAL);
+            DrawUtil.drawTransformed(graphics, this.curtainTile, 0 + this.curtainTile.getWidth() * i, n2 + n, 20, DrawUtil.FLIP_VERTICAL);
+            DrawUtil.drawTransformed(graphics, this.curtainTile, 0 + this.curtainTile.getWidth() * i, n2, 20, DrawUtil.FLIP_VERTICAL);
         }
 
-        DrawUtil.drawTransformed(graphics, this.abImage1, 0, n2 + n, 20, DrawUtil.FLIP_VERTICAL);
+        DrawUtil.drawTransformed(graphics, this.curtainCorner, 0, n2 + n, 20, DrawUtil.FLIP_VERTICAL);
         // Rotating by 180 degrees with TOP|RIGHT makes this the lower right corner piece.
-        DrawUtil.drawTransformed(graphics, this.abImage1, GameConfig.screenWidth, n2 + n, 24, DrawUtil.ROTATE_180);
-        DrawUtil.drawTransformed(graphics, this.abImage1, 0, n2, 20, DrawUtil.FLIP_VERTICAL);
-        DrawUtil.drawTransformed(graphics, this.abImage1, GameConfig.screenWidth, n2, 24, DrawUtil.ROTATE_180);
+        DrawUtil.drawTransformed(graphics, this.curtainCorner, GameConfig.screenWidth, n2 + n, 24, DrawUtil.ROTATE_180);
+        DrawUtil.drawTransformed(graphics, this.curtainCorner, 0, n2, 20, DrawUtil.FLIP_VERTICAL);
+        DrawUtil.drawTransformed(graphics, this.curtainCorner, GameConfig.screenWidth, n2, 24, DrawUtil.ROTATE_180);
     }
 
     // The stage behind the actors: sky and ground in flat colour, with posts that scroll by
@@ -4935,7 +4935,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     }
 
     // The actors in slot order, then the rain, the lightning and the red hurt flash
-    final void drawCharacters(Graphics graphics) {
+    final void drawActors(Graphics graphics) {
         for (int i = 0; i < Flags.sprites.length; i++) {
             if (Flags.sprites[i] != null && Flags.sprites[i].active) {
                 Flags.sprites[i].draw(graphics);
@@ -5167,7 +5167,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     }
 
     // Loads one step of the game data per call, cursorPos advances by 5
-    public final void loadStage() {
+    public final void stepGameLoading() {
         // cursorPos starts at 0 and steps by 5, so only labels that are multiples of 5 are ever
         // reached. Steps 0 through 100 take 21 calls before the state changes.
         switch (cursorPos) {
@@ -5382,12 +5382,12 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                     ceilingImage = ImageLoader.loadImage("/menuBack2_3.io");
                 }
 
-                if (abImage1 == null) {
-                    abImage1 = ImageLoader.loadImage("/abImg1.io");
+                if (curtainCorner == null) {
+                    curtainCorner = ImageLoader.loadImage("/abImg1.io");
                 }
 
-                if (abImage2 == null) {
-                    abImage2 = ImageLoader.loadImage("/abImg2.io");
+                if (curtainTile == null) {
+                    curtainTile = ImageLoader.loadImage("/abImg2.io");
                 }
 
                 if (cmdOkImage == null) {
@@ -5471,7 +5471,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         GameConfig.frameTick();
     }
 
-    public final void updateIntro() {
+    public final void stepLevelSelectLoading() {
         // cursorPos steps by 5, so each run of labels is met at most once per pass; the extra
         // labels cover a starting value between 0 and 4.
         switch (cursorPos) {
@@ -5512,7 +5512,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         GameConfig.frameTick();
     }
 
-    public final void updateOutro() {
+    public final void stepMainMenuLoading() {
         switch (cursorPos) {
             case 0:
             case 1:
@@ -5557,7 +5557,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     private Image bossBar;
     private boolean dialogDone;
     /**
-     * Snapshot written by save() and read back by update(). Row 0 holds hp, mp, max hp, max mp,
+     * Snapshot written by save() and read back by stepRetryLoading(). Row 0 holds hp, mp, max hp, max mp,
      * score, gold and time. Row 1 holds the skill slots. Rows 2, 4 and 6 hold column 0 of enemyStats, bossStats
      * and iconTable. Row 3 holds hero and row 5 bonusExp. Rows 7 and 8 hold bonusStates columns 0
      * and 1. Row 9 holds countF and gem, and row 10 the six StageData stage values. Each row must
@@ -5571,7 +5571,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
      * Runs one step of a load sequence per call, keyed on cursorPos. Each call adds 5, so from 0
      * the steps at 0, 5, 50 and 90 do work, and the call that passes 100 ends the sequence.
      */
-    public final void update() {
+    public final void stepRetryLoading() {
         switch (cursorPos) {
             // When cursorPos moves in steps of 5 from 0, both 0 and 5 fall in this range, so
             // pauseMusic runs twice.
@@ -5699,7 +5699,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     }
 
     /**
-     * Captures live progress into records, which update() restores from. Nothing happens while
+     * Captures live progress into records, which stepRetryLoading() restores from. Nothing happens while
      * GameData.hp is below limits[0].
      */
     public final void save() {
@@ -5754,7 +5754,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     /**
      * Draws a loading bar whose fill tracks cursorPos as a percentage.
      */
-    public final void drawBar(Graphics g) {
+    public final void drawStageLoading(Graphics g) {
         int rx0 = GameConfig.screenHeight / 20;
         int ry0 = GameConfig.screenHeight / 6;
         int ry1 = GameConfig.screenHeight - GameConfig.screenHeight / 8;
@@ -5782,7 +5782,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
      * loads data, reloads HUD images, enters the stage, then spawns waves, bosses and items.
      * Passing 100 resets it and switches to screen 15 and mode 1.
      */
-    public final void tickState() {
+    public final void stepStageLoading() {
         switch (cursorPos) {
             case 0: {
                 pauseMusic();
@@ -6051,7 +6051,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         drawProgressBar(g, 1);
     }
 
-    public final void handleInput2() {
+    public final void handleEndingInput() {
         // Animations advance on every call before keys are checked, so the exiting frame still
         // animates.
         scrollText();
@@ -6126,14 +6126,14 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         DrawUtil.drawTransformed(g, frameImage, x + w, y + h, 40, DrawUtil.ROTATE_180);
     }
 
-    public final void handleMenuKeys() {
+    public final void handleStageTipInput() {
         if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(5)) {
             Flags.setState((byte) 2);
         }
         GameConfig.clearKeys();
     }
 
-    public final void drawMenu(Graphics g) {
+    public final void drawStageTip(Graphics g) {
         int itemX = GameConfig.screenHeight / 20;
         int itemY = GameConfig.screenHeight / 6;
         g.drawImage(background, 0, 0, 20);
@@ -6279,13 +6279,13 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         canScrollUp = true;
     }
 
-    public final void dra1Frame(Graphics g) {
+    public final void drawOverlay(Graphics g) {
         switch (phase) {
             case 1:
                 switch (direction) {
                     case 0:
                         drawStage(g);
-                        drawCharacters(g);
+                        drawActors(g);
                         paintScene(g);
                         paintGroundBottom(g);
                         // An entry of 0 for this step draws the cursor image over the stage,
@@ -6298,7 +6298,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                         break;
                     case 1:
                         drawStage(g);
-                        drawCharacters(g);
+                        drawActors(g);
                         paintScene(g);
                         paintGroundBottom(g);
                         switch (activePageSizes[counter][coinsCollected]) {
@@ -6309,7 +6309,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                         break;
                     case 2:
                         drawStage(g);
-                        drawCharacters(g);
+                        drawActors(g);
                         paintScene(g);
                         paintGroundBottom(g);
                         switch (activePageSizes[counter][coinsCollected]) {
@@ -6338,7 +6338,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                         break;
                     case 3:
                         drawStage(g);
-                        drawCharacters(g);
+                        drawActors(g);
                         paintScene(g);
                         switch (activePageSizes[counter][coinsCollected]) {
                             case 0:
@@ -6348,7 +6348,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                         break;
                    case 4:
                        drawStage(g);
-                       drawCharacters(g);
+                       drawActors(g);
                        paintScene(g);
                        break;
                 }
@@ -6482,7 +6482,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private boolean stateFlag;
 	private boolean pendingFlag;
 
-	public final void update2() {
+	public final void updateOverlay() {
 		switch (phase) {
 			case 1: {
 
@@ -6626,7 +6626,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 				}
 				// Key 17 leaves the dialog from any step.
 				if (GameConfig.isKeyHeld(17)) {
-					startSound((byte) 4);
+					startScreenCurtain((byte) 4);
 					currentStage = 0;
 				}
 				return;
@@ -6888,9 +6888,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 							Flags.pauseFlag = false;
 							if (currentStage2 >= 4) {
 
-								startSound((byte) 13);
+								startScreenCurtain((byte) 13);
 							} else {
-								startSound((byte) 10);
+								startScreenCurtain((byte) 10);
 							}
 						}
 						break;
@@ -7028,12 +7028,12 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 						// Key 17 is checked first and returns, so it wins when both keys are held.
 						if (GameConfig.isKeyHeld(17)) {
 
-							startSound((byte) 12);
+							startScreenCurtain((byte) 12);
 							return;
 						}
 						if (GameConfig.isKeyHeld(18)) {
 
-							startSound((byte) 11);
+							startScreenCurtain((byte) 11);
 						}
 						break;
 					}

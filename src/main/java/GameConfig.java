@@ -152,45 +152,45 @@ public final class GameConfig extends Canvas implements Runnable {
 		GameCanvas gc = GameCanvas.getInstance();
 		// The curtain clears the keys, so a scene that runs under it gets no input.
 		if (GameCanvas.stateTransition) {
-			gc.updateStateA();
+			gc.updateSceneCurtain();
 		} else if (GameCanvas.screenTransition) {
-			gc.updateStateB();
+			gc.updateScreenCurtain();
 		}
 		switch (scene) {
 			case 2:
-				GameCanvas.handleSoundInput();
+				GameCanvas.handleSoundPromptInput();
 				break;
 			case 3:
-				gc.updateParticles();
+				gc.updateCover();
 				break;
 			case 4:
-				gc.loadStage();
+				gc.stepGameLoading();
 				break;
 			case 5:
 				gc.handleMainMenuInput();
 				break;
 			case 6:
-				gc.enterOptions();
+				gc.updatePrologue();
 				break;
 			case 7:
-				gc.tickState();
+				gc.stepStageLoading();
 				break;
 			case 8:
-				gc.handleInput3();
+				gc.handleLevelSelectInput();
 				break;
 			case 9:
-				gc.handleSoundToggle();
+				gc.handleSoundMenuInput();
 				break;
 			case 10:
-				gc.updateMenuInput();
+				gc.handleHelpMenuInput();
 				break;
 			case 11:
 			case 12:
 			case 13:
-				gc.selectOption();
+				gc.updateHelpPage();
 				break;
 			case 14:
-				gc.handleBack();
+				gc.updateAbout();
 				break;
 			case 15:
 				Flags.update(gc);
@@ -208,10 +208,10 @@ public final class GameConfig extends Canvas implements Runnable {
 				gc.drawLogoScreen(g);
 				break;
 			case 2:
-				gc.drawSoundSettings(g);
+				gc.drawSoundPrompt(g);
 				break;
 			case 3:
-				gc.drawParticles(g);
+				gc.drawCover(g);
 				break;
 			case 4:
 				gc.paintLoading(g);
@@ -220,19 +220,19 @@ public final class GameConfig extends Canvas implements Runnable {
 				gc.drawMainMenu(g);
 				break;
 			case 6:
-				gc.drawChapterMenu(g);
+				gc.drawPrologue(g);
 				break;
 			case 7:
-				gc.drawBar(g);
+				gc.drawStageLoading(g);
 				break;
 			case 8:
 				gc.paintLevelSelect(g);
 				break;
 			case 9:
-				gc.drawToggleMenu(g);
+				gc.drawSoundMenu(g);
 				break;
 			case 10:
-				gc.drawCharacterMenu(g);
+				gc.drawHelpMenu(g);
 				break;
 			case 11:
 				gc.drawIntro(g);
@@ -251,7 +251,7 @@ public final class GameConfig extends Canvas implements Runnable {
 				break;
 		}
 		if (GameCanvas.stateTransition || GameCanvas.screenTransition) {
-			gc.paintBackground(g);
+			gc.drawCurtain(g);
 		}
 	}
 }

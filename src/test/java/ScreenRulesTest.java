@@ -42,7 +42,7 @@ public class ScreenRulesTest {
 
 	@Test
 	public void levelSelectMovesOnlyOverTheUnlockedStages() throws Exception {
-		Play.Step select = gc::handleInput3;
+		Play.Step select = gc::handleLevelSelectInput;
 		Play.set(gc, "selectedIndex", 2);
 		gc.resetSelection();
 		int[][] moves = {{RIGHT, 0}, {LEFT, 2}, {LEFT, 1}};
@@ -60,22 +60,22 @@ public class ScreenRulesTest {
 		int[] offsets = {40, 80, 120, 150, 170, 170, 150, 120, 80, 40, 0};
 		GameConfig.setScene((byte) 5);
 		Flags.setState((byte) 2);
-		Play.set(GameCanvas.class, "fxState", (byte) 14);
-		Play.call(GameCanvas.class, "changeState", (byte) 0);
+		Play.set(GameCanvas.class, "curtainScene", (byte) 14);
+		Play.call(GameCanvas.class, "startSceneCurtain", (byte) 0);
 		for (int i = 0; i < offsets.length; i++) {
 			assertTrue(GameCanvas.stateTransition);
 			Play.frame(() -> {
-				gc.updateStateA();
+				gc.updateSceneCurtain();
 				assertFalse("keys are dropped under the curtain", GameConfig.isKeyPressed(5));
 			}, 5);
 			assertEquals(offsets[i], Play.getInt(GameCanvas.class, "transitionOffset"));
 			assertEquals("the scene changes when closed", i < 4 ? 5 : 14, Play.scene());
 		}
 		assertFalse(GameCanvas.stateTransition);
-		Play.call(GameCanvas.class, "startSound", (byte) 3);
+		Play.call(GameCanvas.class, "startScreenCurtain", (byte) 3);
 		for (int i = 0; i < offsets.length; i++) {
 			assertTrue(GameCanvas.screenTransition);
-			gc.updateStateB();
+			gc.updateScreenCurtain();
 			assertEquals(offsets[i], Play.getInt(GameCanvas.class, "transitionOffset"));
 			assertEquals("the screen changes when closed", i < 4 ? 2 : 3, Play.screen());
 		}
