@@ -56,7 +56,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private short animationTick;
 	private Image bulletImage;
 	private Image bombImage;
-	private Image explosionImage;
+	private Image okCancelImage;
 	private Image effectImage;
 	private Image sparkImage;
 	private Image smokeImage;
@@ -69,7 +69,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private Image arrowDownImage;
 	private Image buttonImage;
 	private Image buttonPressedImage;
-	private Image dialogImage;
+	private Image titleBoard;
 	private Image dialogTopImage;
 	private Image dialogBottomImage;
 	private Image numberImage;
@@ -123,11 +123,11 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private Image trophyImage;
 	private Image softKeyLeftImage;
 	private Image softKeyRightImage;
-	private Image[] digitImages;
+	private Image[] levelPreviews;
 	private Image loadingImage;
 	private Image loadingBarImage;
 	private Image splashImage;
-	private Image helpImage;
+	private Image levelTexts;
 	private Image aboutImage;
 	private Image soundOnImage;
 	private Image soundOffImage;
@@ -135,7 +135,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private Image shadowImage;
 	private Image targetImage;
 	private Image comboImage;
-	private Image bonusImage;
+	private Image coverImage;
 	private Image warningImage;
 	private Image readyImage;
 	private Image goImage;
@@ -146,7 +146,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private int[] stageStars;
 	private int stageCount;
 	private boolean stagesLoaded;
-	public int currentStage;
+	public int pauseMenuCursor;
 	public int unlockedStage;
 	private int[][] mapGrid;
 	private int[][] collisionGrid;
@@ -188,7 +188,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	 */
 	private Player effectPlayer;
 	private Image bufferImage;
-	private int frameCount;
+	private int logoIndex;
 	private long[] timers;
 	private int[][] enemyStates;
 	private boolean[] enemyAlive;
@@ -385,14 +385,14 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     static int[][] iconTable;
     private static int[][] bonusStates;
     /**
-     * fpsLimit, debugMode, paused and musicOn are public and static, so any class can overwrite
+     * stageTip, coverDone, paused and musicOn are public and static, so any class can overwrite
      * them. The starting values set in the static initializer hold only until the first such
      * write.
      */
-    public static int fpsLimit;
+    public static int stageTip;
     private static int scoreA;
     private static int elapsedTime;
-    public static boolean debugMode;
+    public static boolean coverDone;
     public static boolean paused;
     private static byte animState;
     private static int[] animOffsets;
@@ -433,10 +433,10 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         // element starts at 0 in every row.
         GameCanvas.bonusStates = new int[][]{{0, 0}, {0, 1}, {0, 2}, {0, 3}, {0, 4}, {0, 5}, {0, 6}, {0, 7}, {0, 8}, {0, 9}};
         GameCanvas.phase = 0;
-        GameCanvas.fpsLimit = 0;
+        GameCanvas.stageTip = 0;
         GameCanvas.scoreA = 0;
         GameCanvas.elapsedTime = 0;
-        GameCanvas.debugMode = false;
+        GameCanvas.coverDone = false;
         GameCanvas.paused = false;
         GameCanvas.animState = 0;
         // There are six offsets, grouped in pairs of the same sign. They do not cancel out: -3 - 3
@@ -460,7 +460,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         GameCanvas.pauseStart = 1L;
         GameCanvas.endTime = 1L;
         GameCanvas.autoPlay = false;
-        // demoMode is the only flag here that starts true. autoPlay, debugMode, paused, barVisible
+        // demoMode is the only flag here that starts true. autoPlay, coverDone, paused, barVisible
         // and musicOn all start false.
         GameCanvas.demoMode = true;
         // If this string is used as a MIDP RecordStore name, MIDP limits such names to 32
@@ -1681,32 +1681,32 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         data[1202] = 97;
     }
 
-   private Image backImage2;    
+   private Image soundImage;    
    private Image arrowImage;   
    private Image background;     
    private Image ceilingImage;    
    private Image cornerImage;   
    private Image chainImage;    
-   private Image animatedIcon;    
-   private Image cmdUpImage;      
-   private Image gateImage;       
-   private Image leverImage;
-   private Image buttonPressImage;    
+   private Image menuButtonLit;    
+   private Image menuButton;      
+   private Image mainMenuTextImage;       
+   private Image pauseMenuTextImage;
+   private Image menuPopupTextImage;    
    private Image optionCmdTextImage;    
-   private Image characterImage;
+   private Image helpMenuText;
 	private Image coverTileImage;   
-	private Image beamImage;  
-	private Image bottomOverlayImage;  
+	private Image copyrightBoardImage;  
+	private Image copyrightTextImage;  
 			
 	private Image[] coverSpiritImages;    
-   private static Image[] numberImages;  
-   private static short[][] collisionMaps; 
-   private static short[][] animationTables; 
-   private static short[]   paletteTable;       
+   private static Image[] swordLightFrames;  
+   private static short[][] swordLightAnims; 
+   private static short[][] swordLightFrameSets; 
+   private static short[]   swordLightPdat;       
    private Image mapBoardImage;   
-   private Image gameOverImage;
-   private Image introImg; 
-   private Image endImg; 
+   private Image levelTitles;
+   private Image levelTabs; 
+   private Image levelFocus; 
 
    private Image borderTile;     
    private Image borderCorner;
@@ -1718,27 +1718,27 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private String title2;
 
 	private String[] enemyNames;
-	private String[] bodyLines;
-	public String[][] extraPageLines;
+	private String[] prologueLines;
+	public String[][] stageTipLines;
 
-   private int selectedIndex;
+   private int lastUnlocked;
 
-	private Image cursorImage2;
+	private Image shownLogo;
 	private long[] frameTimes;
 	private int[][] sparkData; // frame, x, y, delay
 	private boolean[] sparkActive; // flags for active spark slots
-	private int[][] bubbleState;   // image, x offset, y, speed, delay
-	private int comboCount;
-	private boolean loaded2;
-	private boolean gameRunning;
-	private boolean keyLocked;
-	private boolean fullscreen;
-	public static int difficulty;
-	private int characterIndex;
+	private int[][] spirits;   // image, x offset, y, speed, delay
+	private int mainMenuCursor;
+	private boolean backToMenuPrompt;
+	private boolean stageQuitPrompt;
+	private boolean quitPrompt;
+	private boolean newGamePrompt;
+	public static int soundCursor;
+	private int helpCursor;
 	private static byte curtainScene;
    private int loopIndex;
    private String[] labels;
-   private int pendingCount; 
+   private int scrollLines; 
    private static byte fogMode;
 	private boolean loaded;
    private boolean ready; 
@@ -1769,10 +1769,10 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		frameTimes = new long[1];
 		sparkActive = new boolean[6];
 		sparkData = new int[6][4];
-		bubbleState = new int[8][5];
+		spirits = new int[8][5];
 		coverSpiritImages = new Image[3];
-		digitImages = new Image[5];
-		bestScores = new int[5];
+		levelPreviews = new Image[5];
+		levelGrades = new int[5];
 		counters = new int[3];
 		columnOffsets = new int[3];
 		equipTable = new int[1][1];
@@ -1787,16 +1787,16 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		comboSteps = new int[]{-24, -24, -16, -8, -4};
 		stageData = new int[20];
 		scoreB = new int[]{4, 8, 16, 24, 24};
-		backImage2 = ImageLoader.loadImage("/sound.io");
-		explosionImage = ImageLoader.loadImage("/OC.io");
-		bodyText = "乱世之中，妖魔横行。\n少年剑士为寻失散的师父，踏上了斩妖除魔的征途。\n前方五处险地，每一处都有强敌把守。";
-		noteText = "这是一款横版动作游戏。\n操纵剑士击败一路上的敌人，打倒每关尽头的首领即可过关。\n击败敌人获得经验，可在技能商店中提升生命、法力并学习技能。";
-		hintText = "生命归零则战斗失败，可从存档点继续。\n连续命中敌人形成连击，连击越高评价越高。\n攻击命中会积累怒气，怒气满时可释放必杀。\n过关后按得分评定等级，并开启下一关。";
-		infoText = "方向键或2、4、6、8键：移动\n5键或确定键：攻击\n7、9、1、3、0、#键：释放技能栏中的技能\n*键：怒气满时释放必杀\n左软键：暂停菜单\n右软键：技能商店";
-		tipText = "动作游戏\n版本 1.0\n\n美术：占位色块\n音乐：占位乐曲\n\n运行环境：\nMicroEmulator\n\n按上下键翻阅本页。\n\n游戏共五关，\n每关尽头有一名首领。\n击败首领后开启下一关。\n经验可在技能商店中\n提升生命与法力，\n也可学习新技能。\n学会的技能需装入\n技能栏才能使用。\n\n感谢游玩！";
-		footerText = "最后的首领倒下了，妖魔四散。\n剑士在山巅找到了师父留下的剑。\n新的旅程，才刚刚开始……";
+		soundImage = ImageLoader.loadImage("/sound.io");
+		okCancelImage = ImageLoader.loadImage("/OC.io");
+		prologueText = "乱世之中，妖魔横行。\n少年剑士为寻失散的师父，踏上了斩妖除魔的征途。\n前方五处险地，每一处都有强敌把守。";
+		introText = "这是一款横版动作游戏。\n操纵剑士击败一路上的敌人，打倒每关尽头的首领即可过关。\n击败敌人获得经验，可在技能商店中提升生命、法力并学习技能。";
+		rulesText = "生命归零则战斗失败，可从存档点继续。\n连续命中敌人形成连击，连击越高评价越高。\n攻击命中会积累怒气，怒气满时可释放必杀。\n过关后按得分评定等级，并开启下一关。";
+		controlsText = "方向键或2、4、6、8键：移动\n5键或确定键：攻击\n7、9、1、3、0、#键：释放技能栏中的技能\n*键：怒气满时释放必杀\n左软键：暂停菜单\n右软键：技能商店";
+		aboutText = "动作游戏\n版本 1.0\n\n美术：占位色块\n音乐：占位乐曲\n\n运行环境：\nMicroEmulator\n\n按上下键翻阅本页。\n\n游戏共五关，\n每关尽头有一名首领。\n击败首领后开启下一关。\n经验可在技能商店中\n提升生命与法力，\n也可学习新技能。\n学会的技能需装入\n技能栏才能使用。\n\n感谢游玩！";
+		endingText = "最后的首领倒下了，妖魔四散。\n剑士在山巅找到了师父留下的剑。\n新的旅程，才刚刚开始……";
 		pageTexts = new String[0];
-		extraPageTexts = new String[]{"按5键攻击，连续命中可形成连击。", "怒气满时按*键释放必杀。", "右软键打开技能商店，用经验提升能力。"};
+		stageTipTexts = new String[]{"按5键攻击，连续命中可形成连击。", "怒气满时按*键释放必杀。", "右软键打开技能商店，用经验提升能力。"};
 		// each script row is one dialog: pairs of (panel kind, line); kind 0 shows the hero's head
 		achievementNames = new String[]{"师父留下的线索指向这片树林。", "何方小子，胆敢闯入此地！", "林子尽头的气息好重……", "我乃此林之主，留下性命吧！"};
 		achievementData = new int[][]{{0, 0, 1, 1}, {0, 2, 1, 3}};
@@ -1813,37 +1813,37 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private void loadMenuImages()
 	{
 		// Each image loads only while its field is null, so repeated calls reuse what is already
-		// loaded. digitImages needs at least five slots before this runs.
-		if (animatedIcon == null)
-			animatedIcon = ImageLoader.loadImage("/menuCmd_B.io");
-		if (cmdUpImage == null)
-			cmdUpImage = ImageLoader.loadImage("/menuCmd_U.io");
-		if (gateImage == null)
-			gateImage = ImageLoader.loadImage("/mainMenuText.io");
+		// loaded. levelPreviews needs at least five slots before this runs.
+		if (menuButtonLit == null)
+			menuButtonLit = ImageLoader.loadImage("/menuCmd_B.io");
+		if (menuButton == null)
+			menuButton = ImageLoader.loadImage("/menuCmd_U.io");
+		if (mainMenuTextImage == null)
+			mainMenuTextImage = ImageLoader.loadImage("/mainMenuText.io");
 		if (mapBoardImage == null)
 			mapBoardImage = ImageLoader.loadImage("/mapBoard_S.io");
-		if (gameOverImage == null)
-			gameOverImage = ImageLoader.loadImage("/mapTitle_F.io");
-		if (introImg == null)
-			introImg = ImageLoader.loadImage("/mapTitle_S.io");
-		if (endImg == null)
-			endImg = ImageLoader.loadImage("/mapFocus.io");
-		if (helpImage == null)
-			helpImage = ImageLoader.loadImage("/mapSelectText.io");   
+		if (levelTitles == null)
+			levelTitles = ImageLoader.loadImage("/mapTitle_F.io");
+		if (levelTabs == null)
+			levelTabs = ImageLoader.loadImage("/mapTitle_S.io");
+		if (levelFocus == null)
+			levelFocus = ImageLoader.loadImage("/mapFocus.io");
+		if (levelTexts == null)
+			levelTexts = ImageLoader.loadImage("/mapSelectText.io");   
 		if (borderTile == null)
 			borderTile = ImageLoader.loadImage("/mapFrame1.io"); 
 		if (borderCorner == null)
 			borderCorner = ImageLoader.loadImage("/mapFrame2.io"); 
-		if (digitImages[0] == null)
-			digitImages[0] = ImageLoader.loadImage("/mapImg0.io"); 
-		if (digitImages[1] == null)
-			digitImages[1] = ImageLoader.loadImage("/mapImg1.io"); 
-		if (digitImages[2] == null)
-			digitImages[2] = ImageLoader.loadImage("/mapImg2.io"); 
-		if (digitImages[3] == null)
-			digitImages[3] = ImageLoader.loadImage("/mapImg3.io"); 
-		if (digitImages[4] == null)
-			digitImages[4] = ImageLoader.loadImage("/mapImg4.io"); 
+		if (levelPreviews[0] == null)
+			levelPreviews[0] = ImageLoader.loadImage("/mapImg0.io"); 
+		if (levelPreviews[1] == null)
+			levelPreviews[1] = ImageLoader.loadImage("/mapImg1.io"); 
+		if (levelPreviews[2] == null)
+			levelPreviews[2] = ImageLoader.loadImage("/mapImg2.io"); 
+		if (levelPreviews[3] == null)
+			levelPreviews[3] = ImageLoader.loadImage("/mapImg3.io"); 
+		if (levelPreviews[4] == null)
+			levelPreviews[4] = ImageLoader.loadImage("/mapImg4.io"); 
 	}
 	
 	public final void drawLogoScreen(Graphics graphics) 
@@ -1852,42 +1852,42 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         int height = GameConfig.screenHeight;
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, width, height);
-		switch (this.frameCount)             
+		switch (this.logoIndex)             
          {              
                case 0:                 
-                  if (this.cursorImage2 == null)					
+                  if (this.shownLogo == null)					
 					{                     
-						this.cursorImage2 = ImageLoader.loadImage("/logo_" + this.frameCount + ".png");                     
+						this.shownLogo = ImageLoader.loadImage("/logo_" + this.logoIndex + ".png");                     
 						this.startTimer(0);                  
 					}                 
 					// Anchor 3 is HCENTER | VCENTER, so the logo is centred on the screen.
-					graphics.drawImage(this.cursorImage2, width >> 1, height >> 1, 3); 
-					// After the first logo has shown for 1000 ms, frameCount advances. Clearing
-					// cursorImage2 makes the next case load its image and restart the timer.
+					graphics.drawImage(this.shownLogo, width >> 1, height >> 1, 3); 
+					// After the first logo has shown for 1000 ms, logoIndex advances. Clearing
+					// shownLogo makes the next case load its image and restart the timer.
 					if (this.isTimeUp(1000, 0))
 					{                	
-						this.frameCount++;
-						this.cursorImage2 = null;                  
+						this.logoIndex++;
+						this.shownLogo = null;                  
 					}                 
 					break;              
 				case 1:                
-					if (this.cursorImage2 == null)                  
+					if (this.shownLogo == null)                  
 					{                    
-						this.cursorImage2 = ImageLoader.loadImage("/logo_" + this.frameCount + ".png");                     
+						this.shownLogo = ImageLoader.loadImage("/logo_" + this.logoIndex + ".png");                     
 						this.startTimer(0);                  
 					}                 
-					graphics.drawImage(this.cursorImage2, width >> 1, height >> 1, 3); 
+					graphics.drawImage(this.shownLogo, width >> 1, height >> 1, 3); 
 					if (this.isTimeUp(3000, 0))
 					{                    
-						this.frameCount++;                    
-						this.cursorImage2 = null;                  
+						this.logoIndex++;                    
+						this.shownLogo = null;                  
 					}                 
 					break;           
 		}
 		// Both logos have been shown, so the image is released and scene 2 follows.
-		if (this.frameCount >= 2)         
+		if (this.logoIndex >= 2)         
 		{
-			this.cursorImage2 = null;           
+			this.shownLogo = null;           
 			GameConfig.setScene((byte)2);        
 		} 
 	}
@@ -1917,13 +1917,13 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		graphics.fillRect(0, 0, width, height);
 		// Anchor 33 is BOTTOM | HCENTER, so the image ends at mid-screen and the prompt text
 		// starts just below it.
-		graphics.drawImage(this.backImage2, width >> 1, height >> 1, 33); 
+		graphics.drawImage(this.soundImage, width >> 1, height >> 1, 33); 
 		graphics.setColor(250, 210, 85);
-        drawText(graphics, "是否开启声音", width >> 1, (height >> 1) + this.backImage2.getHeight(), Graphics.TOP | Graphics.HCENTER);
-		// explosionImage holds two halves side by side. The left half is drawn at x = half width,
+        drawText(graphics, "是否开启声音", width >> 1, (height >> 1) + this.soundImage.getHeight(), Graphics.TOP | Graphics.HCENTER);
+		// okCancelImage holds two halves side by side. The left half is drawn at x = half width,
 		// and the right half ends flush with the right edge.
-		drawClippedImage(graphics, this.explosionImage, 0, 0, this.explosionImage.getWidth() >> 1, this.explosionImage.getHeight(), 0 + (this.explosionImage.getWidth() >> 1), height - this.explosionImage.getHeight() - this.explosionImage.getHeight());
-		drawClippedImage(graphics, this.explosionImage, this.explosionImage.getWidth() >> 1, 0, this.explosionImage.getWidth() >> 1, this.explosionImage.getHeight(), width - (this.explosionImage.getWidth() >> 1) - (this.explosionImage.getWidth() >> 1), height - this.explosionImage.getHeight() - this.explosionImage.getHeight());
+		drawClippedImage(graphics, this.okCancelImage, 0, 0, this.okCancelImage.getWidth() >> 1, this.okCancelImage.getHeight(), 0 + (this.okCancelImage.getWidth() >> 1), height - this.okCancelImage.getHeight() - this.okCancelImage.getHeight());
+		drawClippedImage(graphics, this.okCancelImage, this.okCancelImage.getWidth() >> 1, 0, this.okCancelImage.getWidth() >> 1, this.okCancelImage.getHeight(), width - (this.okCancelImage.getWidth() >> 1) - (this.okCancelImage.getWidth() >> 1), height - this.okCancelImage.getHeight() - this.okCancelImage.getHeight());
 	}
 
 	public static void handleSoundPromptInput()
@@ -1946,10 +1946,10 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	public final void drawCover(Graphics graphics)
 	{
 		int baseY = GameConfig.screenHeight - 20;
-		graphics.drawImage(bonusImage, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
+		graphics.drawImage(coverImage, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
 		graphics.drawImage(coverTileImage, GameConfig.screenWidth >> 1, 3, 17);
-		graphics.drawImage(beamImage, GameConfig.screenWidth >> 1, baseY, 17);
-		graphics.drawImage(bottomOverlayImage, GameConfig.screenWidth >> 1, baseY + (beamImage.getHeight() - bottomOverlayImage.getHeight() >> 1), 17);
+		graphics.drawImage(copyrightBoardImage, GameConfig.screenWidth >> 1, baseY, 17);
+		graphics.drawImage(copyrightTextImage, GameConfig.screenWidth >> 1, baseY + (copyrightBoardImage.getHeight() - copyrightTextImage.getHeight() >> 1), 17);
 		for (int i = 0; i < this.sparkActive.length; i++)
 		{
 			if (this.sparkActive[i])
@@ -1959,56 +1959,56 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 				if (this.sparkData[i][3] >= 0)
 					this.sparkData[i][3]--;
 				else
-					DrawUtil.drawFrame(numberImages, graphics, animationTables[collisionMaps[0][this.sparkData[i][0]]], paletteTable, this.sparkData[i][1], this.sparkData[i][2], 0, false);
+					DrawUtil.drawFrame(swordLightFrames, graphics, swordLightFrameSets[swordLightAnims[0][this.sparkData[i][0]]], swordLightPdat, this.sparkData[i][1], this.sparkData[i][2], 0, false);
 			}
 		}
-		for (loopIndex = 0; loopIndex < this.bubbleState.length; loopIndex++)
+		for (loopIndex = 0; loopIndex < this.spirits.length; loopIndex++)
 		{
 			// Only bubbles with y at 0 or above are drawn; the others wait for updateCover to
 			// respawn them.
-			if (this.bubbleState[loopIndex][2] >= 0)
+			if (this.spirits[loopIndex][2] >= 0)
 			{
-				if (this.bubbleState[loopIndex][4] >= 0)
-					this.bubbleState[loopIndex][4]--;
+				if (this.spirits[loopIndex][4] >= 0)
+					this.spirits[loopIndex][4]--;
 				else
 				{
-					int y = this.bubbleState[loopIndex][2];
+					int y = this.spirits[loopIndex][2];
 					// The divisor is 30 + y, replaced by 1 only when that sum is 0. For y = 300 it
 					// is 330, so x is DrawUtil.scale(60000) / 330 plus the slot's x offset.
-					int x = DrawUtil.scale(this.bubbleState[loopIndex][2] * 200) / (30 + this.bubbleState[loopIndex][2] == 0 ? 1 : 30 + this.bubbleState[loopIndex][2]) + this.bubbleState[loopIndex][1];
-					graphics.drawImage(this.coverSpiritImages[this.bubbleState[loopIndex][0]], x, y, Graphics.VCENTER | Graphics.HCENTER);
+					int x = DrawUtil.scale(this.spirits[loopIndex][2] * 200) / (30 + this.spirits[loopIndex][2] == 0 ? 1 : 30 + this.spirits[loopIndex][2]) + this.spirits[loopIndex][1];
+					graphics.drawImage(this.coverSpiritImages[this.spirits[loopIndex][0]], x, y, Graphics.VCENTER | Graphics.HCENTER);
 				}
 			}
 		} 
-		drawProgressBar(graphics, 0);
+		drawKeyPrompt(graphics, 0);
 	}
 	
 	
 	public final void updateCover() 
 	{
-		for(loopIndex = 0; loopIndex < this.bubbleState.length; ++loopIndex)
+		for(loopIndex = 0; loopIndex < this.spirits.length; ++loopIndex)
 		{
 			// A bubble whose y has reached 0 or below respawns with image 1, a new x offset, y,
 			// rise speed and start delay.
-			if(this.bubbleState[loopIndex][2] <= 0)
+			if(this.spirits[loopIndex][2] <= 0)
 			{
-				this.bubbleState[loopIndex][0] = 1;
-				this.bubbleState[loopIndex][1] = DrawUtil.randomRange(10, 210);
-				this.bubbleState[loopIndex][2] = DrawUtil.randomRange(300, 400);
-				this.bubbleState[loopIndex][3] = DrawUtil.nextInt(3) + 1;
-				this.bubbleState[loopIndex][4] = DrawUtil.nextInt(30);
+				this.spirits[loopIndex][0] = 1;
+				this.spirits[loopIndex][1] = DrawUtil.randomRange(10, 210);
+				this.spirits[loopIndex][2] = DrawUtil.randomRange(300, 400);
+				this.spirits[loopIndex][3] = DrawUtil.nextInt(3) + 1;
+				this.spirits[loopIndex][4] = DrawUtil.nextInt(30);
 			}
 		}
-		for(loopIndex = 0; loopIndex < this.bubbleState.length; ++loopIndex)
+		for(loopIndex = 0; loopIndex < this.spirits.length; ++loopIndex)
 		{
 			// A delay of 0 still holds the bubble for one call, because it must drop below zero
 			// before y starts to fall by the speed.
-			if(this.bubbleState[loopIndex][4] >= 0)
-				--this.bubbleState[loopIndex][4];
-			else if(this.bubbleState[loopIndex][2] >= 0)
-				this.bubbleState[loopIndex][2] -= this.bubbleState[loopIndex][3];
+			if(this.spirits[loopIndex][4] >= 0)
+				--this.spirits[loopIndex][4];
+			else if(this.spirits[loopIndex][2] >= 0)
+				this.spirits[loopIndex][2] -= this.spirits[loopIndex][3];
 		}
-		this.tickAnimation();
+		this.tickKeyPrompt();
 		// Free spark slots are refilled here before frames advance, so a slot freed in one call
 		// starts again at frame 0 on the next call.
 		for(int i = 0; i < this.sparkActive.length; ++i)
@@ -2034,20 +2034,20 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 				else
 				{
 					// A spark's frame advances only after its delay has run below zero. Reaching
-					// collisionMaps[0].length frees the slot.
+					// swordLightAnims[0].length frees the slot.
 					this.sparkData[i][0]++;
-					if(this.sparkData[i][0] >= collisionMaps[0].length)
+					if(this.sparkData[i][0] >= swordLightAnims[0].length)
 					{
 						this.sparkActive[i] = false;
 					}
 				}
 			}
 		}
-		// Confirming leaves this screen through startSceneCurtain(0), with debugMode set and curtainScene at
+		// Confirming leaves this screen through startSceneCurtain(0), with coverDone set and curtainScene at
 		// 5.
 		if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5))
 		{
-			debugMode = true;
+			coverDone = true;
 			curtainScene = (byte)5;        
 			startSceneCurtain((byte)0);
 		}
@@ -2059,35 +2059,35 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		graphics.drawImage(background, 0, 0, 20);
 		for(int i = 0; i <= 5; ++i)
 		{	
-			drawAnimatedIcon(graphics, 76 + i * 28, false);
+			drawMenuButton(graphics, 76 + i * 28, false);
 			if(i == 1)
 			{
-				// While selectedIndex is negative, item 1 is drawn from the last 12-pixel row of
-				// gateImage instead of its own row.
-				if(0 > this.selectedIndex)
-					drawClippedImage(graphics, this.gateImage, 0, this.gateImage.getHeight() - 12, 48, 12, (GameConfig.screenWidth >> 1) - 24, 84 + i * 28);
+				// While lastUnlocked is negative, item 1 is drawn from the last 12-pixel row of
+				// mainMenuTextImage instead of its own row.
+				if(0 > this.lastUnlocked)
+					drawClippedImage(graphics, this.mainMenuTextImage, 0, this.mainMenuTextImage.getHeight() - 12, 48, 12, (GameConfig.screenWidth >> 1) - 24, 84 + i * 28);
 				else
-					drawClippedImage(graphics, this.gateImage, 0, i * 12, 48, 12, (GameConfig.screenWidth >> 1) - 24, 84 + i * 28);
+					drawClippedImage(graphics, this.mainMenuTextImage, 0, i * 12, 48, 12, (GameConfig.screenWidth >> 1) - 24, 84 + i * 28);
 			}
 			else
-				drawClippedImage(graphics, this.gateImage, 0, i * 12, 48, 12, (GameConfig.screenWidth >> 1) - 24, 84 + i * 28);
+				drawClippedImage(graphics, this.mainMenuTextImage, 0, i * 12, 48, 12, (GameConfig.screenWidth >> 1) - 24, 84 + i * 28);
 		}		
-		drawAnimatedIcon(graphics, 76 + this.comboCount * 28, true);
-		// gateImage holds 12-pixel rows: rows 0 to 5 are the plain labels and rows 6 to 11 the
-		// highlighted ones, so the selected row is comboCount + 6.
-		drawClippedImage(graphics, this.gateImage, 0, (this.comboCount + 6) * 12, 48, 12, (GameConfig.screenWidth >> 1) - 24, 84 + this.comboCount * 28);
-		if (this.keyLocked)
+		drawMenuButton(graphics, 76 + this.mainMenuCursor * 28, true);
+		// mainMenuTextImage holds 12-pixel rows: rows 0 to 5 are the plain labels and rows 6 to 11 the
+		// highlighted ones, so the selected row is mainMenuCursor + 6.
+		drawClippedImage(graphics, this.mainMenuTextImage, 0, (this.mainMenuCursor + 6) * 12, 48, 12, (GameConfig.screenWidth >> 1) - 24, 84 + this.mainMenuCursor * 28);
+		if (this.quitPrompt)
 		{
-			drawTitle(graphics);
+			drawQuitPrompt(graphics);
 		} 
-		else if (this.fullscreen)
+		else if (this.newGamePrompt)
 		{
-			int width = this.buttonPressImage.getWidth();
-			// buttonPressImage is three equal rows. The exit prompt uses row 2, and the options
+			int width = this.menuPopupTextImage.getWidth();
+			// menuPopupTextImage is three equal rows. The exit prompt uses row 2, and the options
 			// prompt uses row 1.
-			int rowHeight = this.buttonPressImage.getHeight() / 3;
+			int rowHeight = this.menuPopupTextImage.getHeight() / 3;
 			drawGroundRow(graphics);
-			drawClippedImage(graphics, this.buttonPressImage, 0, rowHeight << 1, width, rowHeight, (GameConfig.screenWidth >> 1) - (width >> 1), 300);
+			drawClippedImage(graphics, this.menuPopupTextImage, 0, rowHeight << 1, width, rowHeight, (GameConfig.screenWidth >> 1) - (width >> 1), 300);
 		}	
 		drawLeftSoftKey(graphics);
 		drawRightSoftKey(graphics);
@@ -2095,46 +2095,46 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	
 	public final void handleMainMenuInput() 
 	{
-		// The fullscreen and keyLocked overlays take all input and return early, so the menu
+		// The newGamePrompt and quitPrompt overlays take all input and return early, so the menu
 		// cursor never moves while one of them is shown.
-		if (this.fullscreen) 
+		if (this.newGamePrompt) 
 		{        
 			if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5)) 
 			{         
 				resetData();
 				GameConfig.setScene((byte)6);    
-				this.fullscreen = false;            
+				this.newGamePrompt = false;            
 				return;        
 			}   
 			if (GameConfig.isKeyPressed(18)) 
 			{ 
-				this.fullscreen = false;      
+				this.newGamePrompt = false;      
 			}
 			return;
 		}
 
-		if (this.keyLocked)
+		if (this.quitPrompt)
 		{        
 			if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5)) 
 			{            
-				this.keyLocked = false;              
+				this.quitPrompt = false;              
 				GameConfig.midlet.quit();      
 				return;            
 			}          
 			if (GameConfig.isKeyPressed(18))             
-				this.keyLocked = false;       
+				this.quitPrompt = false;       
 			return;            
 		}
 		if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5))
 		{            
-			switch(this.comboCount)                
+			switch(this.mainMenuCursor)                
 			{           
 				case 0:                 
-					// With selectedIndex at 0 or above, item 0 first raises the fullscreen
+					// With lastUnlocked at 0 or above, item 0 first raises the newGamePrompt
 					// overlay. Only its confirm calls resetData and goes to scene 6.
-					if (this.selectedIndex >= 0)                   
+					if (this.lastUnlocked >= 0)                   
 					{                        
-						this.fullscreen = true;                       
+						this.newGamePrompt = true;                       
 						break;                    
 					}                    
 					resetData();
@@ -2148,13 +2148,13 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 					break;  
 				case 3:                    
 					GameConfig.setScene((byte)10);                    
-					getInstance().characterIndex = 0;                    
+					getInstance().helpCursor = 0;                    
 					break;                
 				case 4: 
 					GameConfig.setScene((byte)14);                   
 					break;                
 				case 5:                   
-					this.keyLocked = true;                    
+					this.quitPrompt = true;                    
 					break;                
 				default:
 					break;
@@ -2163,33 +2163,33 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		else if (GameConfig.isKeyPressed(18))
 		{
 			// Key 18 on the plain menu opens the quit confirmation.
-			this.keyLocked = true;
+			this.quitPrompt = true;
 		}
 		// Navigation is checked even after a confirm in the same call, and it wraps within items 0
 		// to 5.
 		if (GameConfig.isKeyPressed(11) || GameConfig.isKeyPressed(2)) 
 		{            
-			--this.comboCount;           
-			// Item 1 is skipped while selectedIndex is negative. Moving up from 2 lands on 0, and
+			--this.mainMenuCursor;           
+			// Item 1 is skipped while lastUnlocked is negative. Moving up from 2 lands on 0, and
 			// moving up from 0 wraps to 5.
-			if (this.comboCount == 1 && 0 > this.selectedIndex)    
-			this.comboCount--;            
-			if (this.comboCount < 0)           
+			if (this.mainMenuCursor == 1 && 0 > this.lastUnlocked)    
+			this.mainMenuCursor--;            
+			if (this.mainMenuCursor < 0)           
 			{                
-				this.comboCount = 5;           
+				this.mainMenuCursor = 5;           
 				return;               
 			}           
 			return;        
 		}         
 		if (GameConfig.isKeyPressed(13) || GameConfig.isKeyPressed(8))
 		{                
-			++this.comboCount;                
+			++this.mainMenuCursor;                
 			// Item 1 is skipped in the downward direction too. Moving down from 0 lands on 2 while
-			// selectedIndex is negative.
-			if (this.comboCount == 1 && 0 > this.selectedIndex)                   
-			++this.comboCount;                
-			if (this.comboCount > 5)                    
-			this.comboCount = 0;                
+			// lastUnlocked is negative.
+			if (this.mainMenuCursor == 1 && 0 > this.lastUnlocked)                   
+			++this.mainMenuCursor;                
+			if (this.mainMenuCursor > 5)                    
+			this.mainMenuCursor = 0;                
 			return;               
 		}         
 	}
@@ -2200,18 +2200,18 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		int titleTop = GameConfig.screenHeight / 20;
         int textTop = GameConfig.screenHeight / 6;
         graphics.drawImage(this.background, GameConfig.screenWidth >> 1, 0, 17);
-        graphics.drawImage(this.dialogImage, GameConfig.screenWidth >> 1, titleTop, 17);
+        graphics.drawImage(this.titleBoard, GameConfig.screenWidth >> 1, titleTop, 17);
         graphics.setColor(255, 247, 153);
-        drawText(graphics, "序章", GameConfig.screenWidth >> 1, titleTop + (this.dialogImage.getHeight() - GameConfig.fontHeight), 17);
+        drawText(graphics, "序章", GameConfig.screenWidth >> 1, titleTop + (this.titleBoard.getHeight() - GameConfig.fontHeight), 17);
         graphics.setColor(250, 205, 137);
-        drawScrollingText(graphics, this.bodyLines, textTop, 200);
-        drawProgressBar(graphics, 1);
+        drawScrollingText(graphics, this.prologueLines, textTop, 200);
+        drawKeyPrompt(graphics, 1);
 	}	
 	
 	public final void updatePrologue() 
 	{
 		this.scrollText();
-		this.tickAnimation();
+		this.tickKeyPrompt();
 		// Only keys 14 and 5 leave this screen; key 17 is not checked here.
 		if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(5)) 
 		{        
@@ -2219,45 +2219,45 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		} 
 	}
 
-	private void drawHintDialog(Graphics graphics, int pageIndex, int top, int textTop) 
+	private void drawStageTipDialog(Graphics graphics, int pageIndex, int top, int textTop) 
 	{        
-		graphics.drawImage(this.dialogImage, GameConfig.screenWidth >> 1, top, 17);
+		graphics.drawImage(this.titleBoard, GameConfig.screenWidth >> 1, top, 17);
         // The tip icon sits a quarter of the dialog width left of centre and is centred vertically
         // in the dialog.
-        graphics.drawImage(this.gameTipImage, (GameConfig.screenWidth >> 1) - (this.dialogImage.getWidth() >> 2), top + (this.dialogImage.getHeight() - this.gameTipImage.getHeight() >> 1), 17);       
+        graphics.drawImage(this.gameTipImage, (GameConfig.screenWidth >> 1) - (this.titleBoard.getWidth() >> 2), top + (this.titleBoard.getHeight() - this.gameTipImage.getHeight() >> 1), 17);       
         graphics.setColor(255, 247, 153);
-        drawText(graphics, "小提示", GameConfig.screenWidth >> 1, top + (this.dialogImage.getHeight() - GameConfig.fontHeight), 17);
+        drawText(graphics, "小提示", GameConfig.screenWidth >> 1, top + (this.titleBoard.getHeight() - GameConfig.fontHeight), 17);
         graphics.setColor(250, 205, 137);      
-        // pageIndex must be a valid row of extraPageLines. Lines are stacked one fontHeight apart
+        // pageIndex must be a valid row of stageTipLines. Lines are stacked one fontHeight apart
         // from textTop.
-        for(int line = 0; line < this.extraPageLines[pageIndex].length; ++line)            
-        drawText(graphics, this.extraPageLines[pageIndex][line], textMarginX, textTop + GameConfig.fontHeight * line, Graphics.TOP | Graphics.LEFT);      
+        for(int line = 0; line < this.stageTipLines[pageIndex].length; ++line)            
+        drawText(graphics, this.stageTipLines[pageIndex][line], textMarginX, textTop + GameConfig.fontHeight * line, Graphics.TOP | Graphics.LEFT);      
     } 
 	
 	
 	public final void drawPauseMenu(Graphics graphics) 
 	{
-		// leverImage has two columns, plain on the left and highlighted on the right, and five
+		// pauseMenuTextImage has two columns, plain on the left and highlighted on the right, and five
 		// equal rows, one per item.
-		int width = this.leverImage.getWidth() >> 1;
-		int rowHeight = this.leverImage.getHeight() / 5;
+		int width = this.pauseMenuTextImage.getWidth() >> 1;
+		int rowHeight = this.pauseMenuTextImage.getHeight() / 5;
 		graphics.drawImage(this.background, GameConfig.screenWidth >> 1, 0, 17);
 		for(int i = 0; i <= 4; ++i)
 		{
-			drawAnimatedIcon(graphics, 76 + i * 28, false);
-			drawClippedImage(graphics, this.leverImage, 0, i * rowHeight, width, rowHeight, (GameConfig.screenWidth >> 1) - (width >> 1), 84 + i * 28);
+			drawMenuButton(graphics, 76 + i * 28, false);
+			drawClippedImage(graphics, this.pauseMenuTextImage, 0, i * rowHeight, width, rowHeight, (GameConfig.screenWidth >> 1) - (width >> 1), 84 + i * 28);
 		}
-		drawAnimatedIcon(graphics, 76 + this.currentStage * 28, true);
-		drawClippedImage(graphics, this.leverImage, width, this.currentStage * rowHeight, width, rowHeight, (GameConfig.screenWidth >> 1) - (width >> 1), 84 + this.currentStage * 28);
-		if (this.loaded2)
+		drawMenuButton(graphics, 76 + this.pauseMenuCursor * 28, true);
+		drawClippedImage(graphics, this.pauseMenuTextImage, width, this.pauseMenuCursor * rowHeight, width, rowHeight, (GameConfig.screenWidth >> 1) - (width >> 1), 84 + this.pauseMenuCursor * 28);
+		if (this.backToMenuPrompt)
 		{
-			int buttonWidth = this.buttonPressImage.getWidth();
-			int buttonHeight = this.buttonPressImage.getHeight() / 3;
+			int buttonWidth = this.menuPopupTextImage.getWidth();
+			int buttonHeight = this.menuPopupTextImage.getHeight() / 3;
 			drawGroundRow(graphics);
-			drawClippedImage(graphics, this.buttonPressImage, 0, buttonHeight, buttonWidth, buttonHeight, (GameConfig.screenWidth >> 1) - (buttonWidth >> 1), 300);
+			drawClippedImage(graphics, this.menuPopupTextImage, 0, buttonHeight, buttonWidth, buttonHeight, (GameConfig.screenWidth >> 1) - (buttonWidth >> 1), 300);
 		}
-		else if (this.gameRunning)
-			drawTitle(graphics);
+		else if (this.stageQuitPrompt)
+			drawQuitPrompt(graphics);
 		drawLeftSoftKey(graphics);
 		drawRightSoftKey(graphics);
 	}
@@ -2265,31 +2265,31 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	public final void handlePauseMenuInput() 
 	{
 		// Open overlays consume input first and return, as on the main menu.
-		if(this.loaded2)
+		if(this.backToMenuPrompt)
 		{
 			if(GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5))
 			{
 				Flags.setState((byte)11); 
-				this.loaded2 = false;                  
+				this.backToMenuPrompt = false;                  
 			}
 			else if(GameConfig.isKeyPressed(18))
-				this.loaded2 = false;
+				this.backToMenuPrompt = false;
 			return;
 		}
-		if(this.gameRunning)
+		if(this.stageQuitPrompt)
 		{
 			if(GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5))
 			{
-				this.gameRunning = false;
+				this.stageQuitPrompt = false;
 				GameConfig.midlet.quit();
 			}
 			else if(GameConfig.isKeyPressed(18))
-				this.gameRunning = false;
+				this.stageQuitPrompt = false;
 			return;
 		}
 		if(GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5))
 		{
-			switch(this.currentStage)
+			switch(this.pauseMenuCursor)
 			{
 				case 0:
 					Flags.setState((byte)2);
@@ -2299,13 +2299,13 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 					break;
 				case 2:
 					Flags.setState((byte)6);
-					getInstance().characterIndex = 0;
+					getInstance().helpCursor = 0;
 					break;
 				case 3:
-					this.loaded2 = true;
+					this.backToMenuPrompt = true;
 					break;
 				case 4:
-					this.gameRunning = true;
+					this.stageQuitPrompt = true;
 					break;
 				default:
 					break;
@@ -2316,18 +2316,18 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		// The cursor wraps within 0 to 4.
 		if(GameConfig.isKeyPressed(11) || GameConfig.isKeyPressed(2))
 		{
-			--this.currentStage;
-			if(this.currentStage < 0)
+			--this.pauseMenuCursor;
+			if(this.pauseMenuCursor < 0)
 			{
-				this.currentStage = 4;
+				this.pauseMenuCursor = 4;
 			}
 		}
 		else if(GameConfig.isKeyPressed(13) || GameConfig.isKeyPressed(8))
 		{
-			++this.currentStage;
-			if(this.currentStage > 4)
+			++this.pauseMenuCursor;
+			if(this.pauseMenuCursor > 4)
 			{
-				this.currentStage = 0;
+				this.pauseMenuCursor = 0;
 			}
 		}
 	}
@@ -2337,13 +2337,13 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		int width = this.optionCmdTextImage.getWidth() >> 1;
 		int rowHeight = this.optionCmdTextImage.getHeight() >> 1;
 		graphics.drawImage(this.background, GameConfig.screenWidth >> 1, 0, 17);
-		drawAnimatedIcon(graphics, 76 + 50, false);
-		drawAnimatedIcon(graphics, 76 + 78, false);
+		drawMenuButton(graphics, 76 + 50, false);
+		drawMenuButton(graphics, 76 + 78, false);
 		drawClippedImage(graphics, this.optionCmdTextImage, 0, 0, width, rowHeight, (GameConfig.screenWidth >> 1) - (width >> 1), 84 + 50);
 		drawClippedImage(graphics, this.optionCmdTextImage, 0, rowHeight, width, rowHeight, (GameConfig.screenWidth >> 1) - (width >> 1), 84 + 78);
-		// difficulty is 0 or 1 here and picks both the highlighted row and a 28-pixel offset.
-		drawAnimatedIcon(graphics, 76 + this.difficulty * 28 + 50, true);
-		drawClippedImage(graphics, this.optionCmdTextImage, width, this.difficulty * rowHeight, width, rowHeight, (GameConfig.screenWidth >> 1) - (width >> 1), 84 + this.difficulty * 28 + 50);
+		// soundCursor is 0 or 1 here and picks both the highlighted row and a 28-pixel offset.
+		drawMenuButton(graphics, 76 + this.soundCursor * 28 + 50, true);
+		drawClippedImage(graphics, this.optionCmdTextImage, width, this.soundCursor * rowHeight, width, rowHeight, (GameConfig.screenWidth >> 1) - (width >> 1), 84 + this.soundCursor * 28 + 50);
 		drawLeftSoftKey(graphics);
 		drawRightSoftKey(graphics);
 	}
@@ -2352,7 +2352,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	{
 		if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5))
 		{
-			switch(this.difficulty)
+			switch(this.soundCursor)
 			{
 				case 0:
 					setMusicEnabled(true);
@@ -2370,9 +2370,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 			GameConfig.setScene((byte)5);
 		// Up and down set the choice directly to 0 or 1, without wrapping.
 		if(GameConfig.isKeyPressed(11) || GameConfig.isKeyPressed(2))
-			this.difficulty = 0;
+			this.soundCursor = 0;
 		else if(GameConfig.isKeyPressed(13) || GameConfig.isKeyPressed(8))
-			this.difficulty = 1;
+			this.soundCursor = 1;
 	}
 	
 	
@@ -2380,7 +2380,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	{
 		if(GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5))
 		{
-			switch(this.difficulty)
+			switch(this.soundCursor)
 			{
 				case 0:
 					setMusicEnabled(true);
@@ -2398,9 +2398,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		else if(GameConfig.isKeyPressed(18))
 			Flags.setState((byte)4);
 		if(GameConfig.isKeyPressed(11) || GameConfig.isKeyPressed(2))
-			this.difficulty = 0;
+			this.soundCursor = 0;
 		else if(GameConfig.isKeyPressed(13) || GameConfig.isKeyPressed(8))
-			this.difficulty = 1;
+			this.soundCursor = 1;
 	}
 	
 	public final void drawHelpMenu(Graphics graphics) 
@@ -2410,13 +2410,13 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		graphics.drawImage(this.background, GameConfig.screenWidth >> 1, 0, 17);
 		for(int i = 0; i < 3; ++i)
 		{
-			drawAnimatedIcon(graphics, 76 + 20 + i * 28, false);
-			// characterImage has two columns and three rows. Row i is one character, and the last
+			drawMenuButton(graphics, 76 + 20 + i * 28, false);
+			// helpMenuText has two columns and three rows. Row i is one character, and the last
 			// argument picks the highlighted column.
-			drawStripFrame(graphics, this.characterImage, GameConfig.screenWidth >> 1, 76 + 28 + i * 28, this.characterImage.getWidth() >> 1, this.characterImage.getHeight() / 3, i, false);
+			drawStripFrame(graphics, this.helpMenuText, GameConfig.screenWidth >> 1, 76 + 28 + i * 28, this.helpMenuText.getWidth() >> 1, this.helpMenuText.getHeight() / 3, i, false);
 		}
-		drawAnimatedIcon(graphics, 76 + 20 + this.characterIndex * 28, true);
-		drawStripFrame(graphics, this.characterImage, GameConfig.screenWidth >> 1, 76 + 28 + this.characterIndex * 28, this.characterImage.getWidth() >> 1, this.characterImage.getHeight() / 3, this.characterIndex, true);
+		drawMenuButton(graphics, 76 + 20 + this.helpCursor * 28, true);
+		drawStripFrame(graphics, this.helpMenuText, GameConfig.screenWidth >> 1, 76 + 28 + this.helpCursor * 28, this.helpMenuText.getWidth() >> 1, this.helpMenuText.getHeight() / 3, this.helpCursor, true);
 		drawLeftSoftKey(graphics);
 		drawRightSoftKey(graphics);
 	}
@@ -2425,8 +2425,8 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private Image characterImage2;
 	private Image backgroundImage2;
 	private Image barBgImage;
-	private static short[][] animSequences;
-	private static short[][] levelData2;
+	private static short[][] cmdPointAnims;
+	private static short[][] cmdPointFrameSets;
 	private short animIndex2;
 	private Image helperImage;
 	private Image brightMsgCmdImage;
@@ -2434,9 +2434,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private int[] columnOffsets;
 	private static int currentTotal;
 	private String title;
-	private String[] tipLines;
+	private String[] aboutLines;
 	private String[] dialogLines;
-	private String[] infoLines;
+	private String[] controlsLines;
 	private String[] textLines;
 	private int currentStage2;
 	private byte subState;
@@ -2450,11 +2450,11 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private String[] captions;
 	private long[][] timeValues;
 	private int pageIndex;
-	private int cursor;
-	private int retryCount;
-	int collisionCount;
+	private int totalLines;
+	private int visibleLines;
+	int firstLine;
 	boolean canScrollUp;
-	boolean bossSpawned;
+	boolean canScrollDown;
 	private static int bonusTimer2;
 	private int centerX;
 	private static byte bonusPhase;
@@ -2474,14 +2474,14 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 
 		// Anchor 17 is TOP | HCENTER, 20 is TOP | LEFT, and 24 is TOP | RIGHT.
 		g.drawImage(this.background, GameConfig.screenWidth >> 1, 0, 17);
-		g.drawImage(this.dialogImage, GameConfig.screenWidth >> 1, topM, 17);
+		g.drawImage(this.titleBoard, GameConfig.screenWidth >> 1, topM, 17);
 		g.setColor(255, 247, 153);
 		// The title's top sits fontHeight above the dialog image's bottom edge, so the text fills
 		// the image's last row band.
-		drawText(g, "\u6e38\u620f\u7b80\u4ecb", GameConfig.screenWidth >> 1, topM + (this.dialogImage.getHeight() - GameConfig.fontHeight), 17);
+		drawText(g, "\u6e38\u620f\u7b80\u4ecb", GameConfig.screenWidth >> 1, topM + (this.titleBoard.getHeight() - GameConfig.fontHeight), 17);
 
 		g.setColor(250, 205, 137);
-		drawScrollingText(g, this.noteLines, midH, areaH);
+		drawScrollingText(g, this.introLines, midH, areaH);
 		drawRightSoftKey(g);
 	}
 
@@ -2493,11 +2493,11 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 
 		g.drawImage(this.background, GameConfig.screenWidth >> 1, 0, 17);
 		g.setColor(255, 247, 153);
-		g.drawImage(this.dialogImage, GameConfig.screenWidth >> 1, topM, 17);
-		drawText(g, "\u6e38\u620f\u89c4\u5219", GameConfig.screenWidth >> 1, topM + (this.dialogImage.getHeight() - GameConfig.fontHeight), 17);
+		g.drawImage(this.titleBoard, GameConfig.screenWidth >> 1, topM, 17);
+		drawText(g, "\u6e38\u620f\u89c4\u5219", GameConfig.screenWidth >> 1, topM + (this.titleBoard.getHeight() - GameConfig.fontHeight), 17);
 
 		g.setColor(250, 205, 137);
-		drawScrollingText(g, this.hintLines, midH, areaH);
+		drawScrollingText(g, this.rulesLines, midH, areaH);
 		drawRightSoftKey(g);
 	}
 
@@ -2508,11 +2508,11 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		int areaH = GameConfig.screenHeight * 3 / 4;
 
 		g.drawImage(this.background, GameConfig.screenWidth >> 1, 0, 17);
-		g.drawImage(this.dialogImage, GameConfig.screenWidth >> 1, topM, 17);
+		g.drawImage(this.titleBoard, GameConfig.screenWidth >> 1, topM, 17);
 		g.setColor(255, 247, 153);
-		drawText(g, "\u64cd\u4f5c\u8bf4\u660e", GameConfig.screenWidth >> 1, topM + (this.dialogImage.getHeight() - GameConfig.fontHeight), 17);
+		drawText(g, "\u64cd\u4f5c\u8bf4\u660e", GameConfig.screenWidth >> 1, topM + (this.titleBoard.getHeight() - GameConfig.fontHeight), 17);
 		g.setColor(250, 205, 137);
-		drawScrollingText(g, this.infoLines, midH, areaH);
+		drawScrollingText(g, this.controlsLines, midH, areaH);
 		drawRightSoftKey(g);
 	}
 
@@ -2521,7 +2521,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		// Confirm is checked before navigation, so the screen chosen uses the index from before
 		// this frame's movement.
 		if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5)) {
-			switch (this.characterIndex) {
+			switch (this.helpCursor) {
 				case 0:
 					GameConfig.setScene((byte) 11);
 					break;
@@ -2539,16 +2539,16 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		}
 
 		if (GameConfig.isKeyPressed(11) || GameConfig.isKeyPressed(2)) {
-			// characterIndex wraps within 0 to 2 in both directions. It is shared with
+			// helpCursor wraps within 0 to 2 in both directions. It is shared with
 			// handleStageHelpMenuInput, so the highlighted item carries over between the two menus.
-			this.characterIndex--;
-			if (this.characterIndex < 0) {
-				this.characterIndex = 2;
+			this.helpCursor--;
+			if (this.helpCursor < 0) {
+				this.helpCursor = 2;
 			}
 		} else if (GameConfig.isKeyPressed(13) || GameConfig.isKeyPressed(8)) {
-			this.characterIndex++;
-			if (this.characterIndex > 2) {
-				this.characterIndex = 0;
+			this.helpCursor++;
+			if (this.helpCursor > 2) {
+				this.helpCursor = 0;
 			}
 		}
 	}
@@ -2564,7 +2564,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	/* 处理子菜单选择与方向键导航。 */
 	public final void handleStageHelpMenuInput() {
 		if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5)) {
-			switch (this.characterIndex) {
+			switch (this.helpCursor) {
 				case 0:
 					Flags.setState((byte) 7);
 					break;
@@ -2582,14 +2582,14 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		}
 
 		if (GameConfig.isKeyPressed(11) || GameConfig.isKeyPressed(2)) {
-			this.characterIndex--;
-			if (this.characterIndex < 0) {
-				this.characterIndex = 2;
+			this.helpCursor--;
+			if (this.helpCursor < 0) {
+				this.helpCursor = 2;
 			}
 		} else if (GameConfig.isKeyPressed(13) || GameConfig.isKeyPressed(8)) {
-			this.characterIndex++;
-			if (this.characterIndex > 2) {
-				this.characterIndex = 0;
+			this.helpCursor++;
+			if (this.helpCursor > 2) {
+				this.helpCursor = 0;
 			}
 		}
 	}
@@ -2609,9 +2609,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		int areaH = GameConfig.screenHeight * 3 / 4;
 
 		g.drawImage(this.background, GameConfig.screenWidth >> 1, 0, 17);
-		g.drawImage(this.dialogImage, GameConfig.screenWidth >> 1, topM, 17);
+		g.drawImage(this.titleBoard, GameConfig.screenWidth >> 1, topM, 17);
 		g.setColor(255, 247, 153);
-		drawText(g, "\u5173\u4e8e", GameConfig.screenWidth >> 1, topM + (this.dialogImage.getHeight() - GameConfig.fontHeight), 17);
+		drawText(g, "\u5173\u4e8e", GameConfig.screenWidth >> 1, topM + (this.titleBoard.getHeight() - GameConfig.fontHeight), 17);
 
 		// 按可见行数从滚动位置开始绘制文本
 		int textX = GameConfig.screenWidth >> 1;
@@ -2619,21 +2619,21 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		// With a 320-pixel screen, areaH is 240, and a 16-pixel font gives (240 - 10) / 16 = 14
 		// lines.
 		int lineCount = (areaH - 10) / GameConfig.fontHeight;
-		// retryCount is stored before the clamp below, so it can exceed cursor when the text
+		// visibleLines is stored before the clamp below, so it can exceed totalLines when the text
 		// is short.
-		this.retryCount = lineCount;
-		this.cursor = this.tipLines.length;
-		if (lineCount > this.cursor) {
-			lineCount = this.cursor;
+		this.visibleLines = lineCount;
+		this.totalLines = this.aboutLines.length;
+		if (lineCount > this.totalLines) {
+			lineCount = this.totalLines;
 		}
 		for (int line = 0; line < lineCount; line++) {
-			// The visible count is clamped to the array length, but collisionCount is added
-			// without a check, so it must stay at most cursor minus the drawn line count or
-			// the index runs past tipLines.
-			g.drawString(this.tipLines[line + this.collisionCount], textX, textY + GameConfig.fontHeight * line, 17);
+			// The visible count is clamped to the array length, but firstLine is added
+			// without a check, so it must stay at most totalLines minus the drawn line count or
+			// the index runs past aboutLines.
+			g.drawString(this.aboutLines[line + this.firstLine], textX, textY + GameConfig.fontHeight * line, 17);
 		}
-		this.drawCursor(g, GameConfig.screenWidth >> 1, midH, 16, this.canScrollUp);
-		this.drawCursor(g, GameConfig.screenWidth >> 1, midH + areaH, 32, this.bossSpawned);
+		this.drawScrollArrow(g, GameConfig.screenWidth >> 1, midH, 16, this.canScrollUp);
+		this.drawScrollArrow(g, GameConfig.screenWidth >> 1, midH + areaH, 32, this.canScrollDown);
 		drawRightSoftKey(g);
 	}
 
@@ -2862,10 +2862,10 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		}
 
 		// Key 18 is checked only when 17 is not pressed in the same frame. Key 17 also resets
-		// currentStage to 0.
+		// pauseMenuCursor to 0.
 		if (GameConfig.isKeyPressed(17)) {
 			startScreenCurtain((byte) 4);
-			this.currentStage = 0;
+			this.pauseMenuCursor = 0;
 		} else if (GameConfig.isKeyPressed(18)) {
 			startScreenCurtain((byte) 3);
 		}
@@ -3495,7 +3495,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 
 
     private int blinkTimer2;
-    private int frameCounter;
+    private int arrowBlink;
 
     private static byte gameMode;
 
@@ -3578,11 +3578,11 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
      * across at its base. Styles 4 and 8 widen leftward, with 8 sitting one pixel further right
      * than 4. Style 16 widens downward and style 32 upward. Any other style draws nothing.
      */
-    private void drawCursor(Graphics graphics, int x, int y, int style, boolean visible) {
+    private void drawScrollArrow(Graphics graphics, int x, int y, int style, boolean visible) {
         if (!visible) {
             return;
         }
-        if (frameCounter % 3 != 0) {
+        if (arrowBlink % 3 != 0) {
             switch (style) {
                 case 4:
                     graphics.setColor(207, 169, 114);
@@ -4109,7 +4109,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private static short[][] sequences;
 	private static short[][] sets;
 	private static short[] draw0;
-	private short flipLay1;
+	private short menuButtonFrame;
 	private Image cmdOkImage;
 	private Image cmdBackImage;
 	private Image cmdMsg;
@@ -4127,7 +4127,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private static int[][] table;
 	private String message;
 	private String[] helpLines;
-	private int[] bestScores;
+	private int[] levelGrades;
 	private byte curState;
 	private int[][] grid;
 	private int cameraX;
@@ -4138,7 +4138,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private static int comboX;
 	private int blinkB;
 	private Image myButtonImage;
-	private int animTick2;
+	private int keyPromptTick;
 	private int selection;
 	private int scrollOffset;
 
@@ -4360,7 +4360,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	 * the upper half. The button is a right-anchored image and its mirror meeting at the screen
 	 * centre, raised so the text row sits in its middle. The text shows 5 ticks in 6.
 	 */
-	private void drawProgressBar(Graphics g, int i) {
+	private void drawKeyPrompt(Graphics g, int i) {
 		int width = myButtonTextImage.getWidth();
 		int halfHeight = myButtonTextImage.getHeight() >> 1;
 		int y = GameConfig.screenHeight - (GameConfig.barHeight << 1);
@@ -4380,30 +4380,30 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 				- ((myButtonImage.getHeight() - halfHeight) >> 1),
 				Graphics.TOP | Graphics.LEFT, DrawUtil.MIRROR);
 
-		if (animTick2 % 6 != 0)
+		if (keyPromptTick % 6 != 0)
 			drawClippedImage(g, myButtonTextImage, 0, sy, width, halfHeight,
 					(GameConfig.screenWidth >> 1) - (width >> 1), y);
 	}
 
 	/**
-	 * Advances flipLay1 once per call, wrapping at the sequence length, so the animation speed
+	 * Advances menuButtonFrame once per call, wrapping at the sequence length, so the animation speed
 	 * follows the paint rate. The frames sit 5 px inside the icon's sides, the right one mirrored.
 	 */
-	private void drawAnimatedIcon(Graphics g, int y, boolean hf) {
+	private void drawMenuButton(Graphics g, int y, boolean hf) {
 		if (hf) {
-			g.drawImage(animatedIcon, (GameConfig.screenWidth >> 1), y,
+			g.drawImage(menuButtonLit, (GameConfig.screenWidth >> 1), y,
 					Graphics.TOP | Graphics.HCENTER);
-			DrawUtil.drawFrame(animFrames, g, levelData2[animSequences[0][flipLay1]],
-					cmdPointPdata, (GameConfig.screenWidth >> 1) - animatedIcon.getWidth() / 2
-							+ 5, y + animatedIcon.getHeight() / 2, 0, false);
-			DrawUtil.drawFrame(animFrames, g, levelData2[animSequences[0][flipLay1]],
-					cmdPointPdata, (GameConfig.screenWidth >> 1) + animatedIcon.getWidth() / 2
-							- 5, y + animatedIcon.getHeight() / 2, 0, true);
-			flipLay1++;
-			if (flipLay1 >= animSequences[0].length)
-				flipLay1 = 0;
+			DrawUtil.drawFrame(cmdPointFrames, g, cmdPointFrameSets[cmdPointAnims[0][menuButtonFrame]],
+					cmdPointPdata, (GameConfig.screenWidth >> 1) - menuButtonLit.getWidth() / 2
+							+ 5, y + menuButtonLit.getHeight() / 2, 0, false);
+			DrawUtil.drawFrame(cmdPointFrames, g, cmdPointFrameSets[cmdPointAnims[0][menuButtonFrame]],
+					cmdPointPdata, (GameConfig.screenWidth >> 1) + menuButtonLit.getWidth() / 2
+							- 5, y + menuButtonLit.getHeight() / 2, 0, true);
+			menuButtonFrame++;
+			if (menuButtonFrame >= cmdPointAnims[0].length)
+				menuButtonFrame = 0;
 		} else {
-			g.drawImage(cmdUpImage, (GameConfig.screenWidth >> 1), y,
+			g.drawImage(menuButton, (GameConfig.screenWidth >> 1), y,
 					Graphics.TOP | Graphics.HCENTER);
 		}
 	}
@@ -4426,8 +4426,8 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 					frame_height, drawX, drawY);
 	}
 
-	private void tickAnimation() {
-		animTick2++;
+	private void tickKeyPrompt() {
+		keyPromptTick++;
 	}
 
 	private void drawGroundRow(Graphics g) {
@@ -4507,7 +4507,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 				+ ((countTextImage.getWidth() + mapLevelImage.getWidth() / 5) / 2)
 				- mapLevelImage.getWidth() / 5;
 		int rowY = GameConfig.screenHeight - GameConfig.screenHeight / 5;
-		int helpX = (GameConfig.screenWidth >> 1) - (helpImage.getWidth() >> 1);
+		int helpX = (GameConfig.screenWidth >> 1) - (levelTexts.getWidth() >> 1);
 
 		g.drawImage(background, 0, 0, Graphics.LEFT | Graphics.TOP);
 		drawPanelFrame(g, 5 + 5, 5 + 3, 220, 280);
@@ -4517,18 +4517,18 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		for (int i = 0; i < 5; ++i) {
 			g.drawImage(mapBoardImage, 23 + i * 39, 21, Graphics.LEFT
 					| Graphics.TOP);
-			drawClippedImage(g, introImg, 0, i * 13, 25, 13, 29 + i * 39, 25);
+			drawClippedImage(g, levelTabs, 0, i * 13, 25, 13, 29 + i * 39, 25);
 			// Unlocked levels get the second 25 px column of their label row drawn over the first.
-			if (i <= selectedIndex)
-				drawClippedImage(g, introImg, 25, i * 13, 25, 13, 29 + i * 39,
+			if (i <= lastUnlocked)
+				drawClippedImage(g, levelTabs, 25, i * 13, 25, 13, 29 + i * 39,
 						25);
 		}
 
-		g.drawImage(dialogImage, GameConfig.screenWidth >> 1, 46, Graphics.TOP | Graphics.HCENTER);
+		g.drawImage(titleBoard, GameConfig.screenWidth >> 1, 46, Graphics.TOP | Graphics.HCENTER);
 
-		drawClippedImage(g, gameOverImage, selection * 72, 0, 72, 22, 84, 48);
+		drawClippedImage(g, levelTitles, selection * 72, 0, 72, 22, 84, 48);
 
-		g.drawImage(endImg, 21 + selection * 39, 19,
+		g.drawImage(levelFocus, 21 + selection * 39, 19,
 				Graphics.LEFT | Graphics.TOP);
 
 		// The preview window is 180 x 100. The two copies sit one preview width apart, so the
@@ -4537,9 +4537,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		g.setClip((GameConfig.screenWidth >> 1) - 90, 80, 180, 100);
 
 		// the preview scrolls sideways, drawn twice so it wraps around
-		g.drawImage(digitImages[selection], digitImages[selection].getWidth() - scrollOffset, 80,
+		g.drawImage(levelPreviews[selection], levelPreviews[selection].getWidth() - scrollOffset, 80,
 				Graphics.LEFT | Graphics.TOP);
-		g.drawImage(digitImages[selection], 0 - scrollOffset, 80,
+		g.drawImage(levelPreviews[selection], 0 - scrollOffset, 80,
 				Graphics.LEFT | Graphics.TOP);
 
 		int lWidth = 184;
@@ -4588,15 +4588,15 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		setClipRegion(g);
 		setClipRegion(g);
 
-		// helpImage holds 10 rows, two per level: selection s uses rows 2s and 2s + 1, the second
+		// levelTexts holds 10 rows, two per level: selection s uses rows 2s and 2s + 1, the second
 		// drawn 2 px below the first.
-		drawClippedImage(g, helpImage, 0, (selection << 1)
-				* helpImage.getHeight() / 10, helpImage.getWidth(),
-				helpImage.getHeight() / 10, helpX, 0xc3);
-		drawClippedImage(g, helpImage, 0, (selection << 1)
-				* helpImage.getHeight() / 10 + (helpImage.getHeight() / 10),
-				helpImage.getWidth(), helpImage.getHeight() / 10, helpX,
-				0xc3 + helpImage.getHeight() / 10 + 2);
+		drawClippedImage(g, levelTexts, 0, (selection << 1)
+				* levelTexts.getHeight() / 10, levelTexts.getWidth(),
+				levelTexts.getHeight() / 10, helpX, 0xc3);
+		drawClippedImage(g, levelTexts, 0, (selection << 1)
+				* levelTexts.getHeight() / 10 + (levelTexts.getHeight() / 10),
+				levelTexts.getWidth(), levelTexts.getHeight() / 10, helpX,
+				0xc3 + levelTexts.getHeight() / 10 + 2);
 
 		drawClippedImage(g, countTextImage, 0, (countTextImage.getHeight() / 4)
 				* 3, countTextImage.getWidth(), countTextImage.getHeight() / 4,
@@ -4613,7 +4613,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		g.drawLine(25, 0xe1, 214, 0xe1);
 
 		// -1 means no grade yet: draw two dashes instead
-		if (bestScores[selection] == -1) {
+		if (levelGrades[selection] == -1) {
 			g.setColor(0x000000);
 			g.fillRect(gradeX + 5 - 1, rowY - 2, 18, 4);
 			g.fillRect(gradeX + 5 + 18 + 3 - 1, rowY - 2, 18, 4);
@@ -4623,7 +4623,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		} else {
 			// mapLevelImage holds 5 grade cells, so grades run from 0 to 4.
 			drawClippedImage(g, mapLevelImage, (mapLevelImage.getWidth() / 5)
-					* bestScores[selection], 0, mapLevelImage.getWidth() / 5,
+					* levelGrades[selection], 0, mapLevelImage.getWidth() / 5,
 					mapLevelImage.getHeight(), gradeX, rowY - mapLevelImage.getHeight()
 							/ 2);
 		}
@@ -4638,7 +4638,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	 */
 	public final void handleLevelSelectInput() {
 		scrollOffset++;
-		if (scrollOffset % digitImages[selection].getWidth() == 0)
+		if (scrollOffset % levelPreviews[selection].getWidth() == 0)
 			scrollOffset = 0;
 
 		if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17)
@@ -4665,22 +4665,22 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 			GameConfig.setScene((byte) 5);
 		}
 
-		// Moving wraps within 0..selectedIndex, so locked levels can never be selected.
+		// Moving wraps within 0..lastUnlocked, so locked levels can never be selected.
 		if (GameConfig.isKeyPressed(10) || GameConfig.isKeyPressed(4)) {
 			selection--;
 			if (selection < 0) {
-				selection = selectedIndex;
+				selection = lastUnlocked;
 				return;
 			}
 		} else if (GameConfig.isKeyPressed(12) || GameConfig.isKeyPressed(6)) {
 			selection++;
-			if (selection > selectedIndex)
+			if (selection > lastUnlocked)
 				selection = 0;
 		}
 	}
 
 	public final void resetSelection() {
-		selection = selectedIndex;
+		selection = lastUnlocked;
 	}
 
 	/**
@@ -4829,7 +4829,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	}
 
 
-    private static Image[] animFrames; // frame images of /cmdPoint.pkg
+    private static Image[] cmdPointFrames; // frame images of /cmdPoint.pkg
     private static short[] cmdPointPdata;   // cmdPoint.pdat
     private Image barCap;              // /mainLoad.io
     private Image barFill;             // /mainLoadBar.io
@@ -4847,18 +4847,18 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     private static int layoutX;
     private static int iSpace;
     private static int N_Size;
-    private String bodyText;
-    private String noteText;
-    private String hintText;
-    private String infoText;
-    private String tipText;
-    private String footerText;
+    private String prologueText;
+    private String introText;
+    private String rulesText;
+    private String controlsText;
+    private String aboutText;
+    private String endingText;
     private String[] pageTexts;
-    public String[] extraPageTexts;
-    private String[] noteLines;
-    private String[] hintLines;
+    public String[] stageTipTexts;
+    private String[] introLines;
+    private String[] rulesLines;
     private String[][] pageLines;
-    private String[] footerLines;
+    private String[] endingLines;
     private Player musicPlayer;
     private Player battleMusic;
     private int[][] gridData;
@@ -5186,8 +5186,8 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 layoutX = (GameConfig.screenWidth - iSpace / GameConfig.charWidth * GameConfig.charWidth) / 2;
                 N_Size = 0;
 
-                // Break bodyText into lines no wider than iSpace
-                String text = bodyText;
+                // Break prologueText into lines no wider than iSpace
+                String text = prologueText;
                 int maxWidth = iSpace;
                 int lineWidth = 0;
                 int start = 0;
@@ -5235,60 +5235,60 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 for (int i = 0; i < lines.size(); i++) {
                     result[i] = lines.elementAt(i).toString();
                 }
-                bodyLines = result;
+                prologueLines = result;
 
-                noteLines = splitPages(noteText, iSpace, 0);
-                hintLines = splitPages(hintText, iSpace, 0);
-                infoLines = splitPages(infoText, iSpace, 0);
-                tipLines = splitPages(tipText, iSpace, 0);
-                footerLines = splitPages(footerText, iSpace, 0);
+                introLines = splitPages(introText, iSpace, 0);
+                rulesLines = splitPages(rulesText, iSpace, 0);
+                controlsLines = splitPages(controlsText, iSpace, 0);
+                aboutLines = splitPages(aboutText, iSpace, 0);
+                endingLines = splitPages(endingText, iSpace, 0);
                 pageLines = new String[pageTexts.length][];
                 for (int i = 0; i < pageTexts.length; i++) {
                     pageLines[i] = splitPages(pageTexts[i], iSpace, 0);
                 }
-                extraPageLines = new String[extraPageTexts.length][];
-                for (int i = 0; i < extraPageTexts.length; i++) {
-                    extraPageLines[i] = splitPages(extraPageTexts[i], iSpace, 0);
+                stageTipLines = new String[stageTipTexts.length][];
+                for (int i = 0; i < stageTipTexts.length; i++) {
+                    stageTipLines[i] = splitPages(stageTipTexts[i], iSpace, 0);
                 }
                 break;
             }
             case 50:
-                if (backImage2 == null) {
-                    backImage2 = ImageLoader.loadImage("/sound.io");
+                if (soundImage == null) {
+                    soundImage = ImageLoader.loadImage("/sound.io");
                 }
 
-                if (explosionImage == null) {
-                    explosionImage = ImageLoader.loadImage("/OC.io");
+                if (okCancelImage == null) {
+                    okCancelImage = ImageLoader.loadImage("/OC.io");
                 }
 
                 // These tables and images are static and loaded only while null, so a new canvas
                 // instance reuses them instead of reading the package again.
-                if (paletteTable == null) {
-                    paletteTable = DrawUtil.loadPdat("/swordLight.pkg", "swordLight.pdat");
+                if (swordLightPdat == null) {
+                    swordLightPdat = DrawUtil.loadPdat("/swordLight.pkg", "swordLight.pdat");
                 }
 
-                if (collisionMaps == null) {
-                    collisionMaps = DrawUtil.loadMdat("/swordLight.pkg", "swordLight.mdat");
+                if (swordLightAnims == null) {
+                    swordLightAnims = DrawUtil.loadMdat("/swordLight.pkg", "swordLight.mdat");
                 }
 
-                if (animationTables == null) {
-                    animationTables = DrawUtil.loadFdat("/swordLight.pkg", "swordLight.fdat");
+                if (swordLightFrameSets == null) {
+                    swordLightFrameSets = DrawUtil.loadFdat("/swordLight.pkg", "swordLight.fdat");
                 }
 
-                // The frame count comes from paletteTable (four entries per frame), so the pdat
+                // The frame count comes from swordLightPdat (four entries per frame), so the pdat
                 // must be loaded first. Example: 48 entries give 12 frames.
-                if (numberImages == null) {
-                    numberImages = new Image[paletteTable.length >> 2];
+                if (swordLightFrames == null) {
+                    swordLightFrames = new Image[swordLightPdat.length >> 2];
                 }
 
-                for (int i = 0; i < (paletteTable.length >> 2); ++i) {
-                    if (numberImages[i] == null) {
-                        numberImages[i] = DrawUtil.loadPackImage("/swordLight.pkg", "f-" + i + ".png");
+                for (int i = 0; i < (swordLightPdat.length >> 2); ++i) {
+                    if (swordLightFrames[i] == null) {
+                        swordLightFrames[i] = DrawUtil.loadPackImage("/swordLight.pkg", "f-" + i + ".png");
                     }
                 }
 
-                if (bonusImage == null) {
-                    bonusImage = ImageLoader.loadImage("/coverImg.io");
+                if (coverImage == null) {
+                    coverImage = ImageLoader.loadImage("/coverImg.io");
                 }
 
                 if (coverTileImage == null) {
@@ -5309,12 +5309,12 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                     coverSpiritImages[2] = ImageLoader.loadImage("/coverSpirit3.io");
                 }
 
-                if (beamImage == null) {
-                    beamImage = ImageLoader.loadImage("/copyrightBoard.io");
+                if (copyrightBoardImage == null) {
+                    copyrightBoardImage = ImageLoader.loadImage("/copyrightBoard.io");
                 }
 
-                if (bottomOverlayImage == null) {
-                    bottomOverlayImage = ImageLoader.loadImage("/copyrightText.io");
+                if (copyrightTextImage == null) {
+                    copyrightTextImage = ImageLoader.loadImage("/copyrightText.io");
                 }
                 break;
             case 65:
@@ -5322,23 +5322,23 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                     cmdPointPdata = DrawUtil.loadPdat("/cmdPoint.pkg", "cmdPoint.pdat");
                 }
 
-                if (animSequences == null) {
-                    animSequences = DrawUtil.loadMdat("/cmdPoint.pkg", "cmdPoint.mdat");
+                if (cmdPointAnims == null) {
+                    cmdPointAnims = DrawUtil.loadMdat("/cmdPoint.pkg", "cmdPoint.mdat");
                 }
 
-                if (levelData2 == null) {
-                    levelData2 = DrawUtil.loadFdat("/cmdPoint.pkg", "cmdPoint.fdat");
+                if (cmdPointFrameSets == null) {
+                    cmdPointFrameSets = DrawUtil.loadFdat("/cmdPoint.pkg", "cmdPoint.fdat");
                 }
 
-                if (animFrames == null) {
+                if (cmdPointFrames == null) {
                     // As with swordLight, the frame count is a quarter of the cmdPoint pdat
                     // length, so the pdat load must come first.
-                    animFrames = new Image[cmdPointPdata.length >> 2];
+                    cmdPointFrames = new Image[cmdPointPdata.length >> 2];
                 }
 
                 for (int i = 0; i < (cmdPointPdata.length >> 2); ++i) {
-                    if (animFrames[i] == null) {
-                        animFrames[i] = DrawUtil.loadPackImage("/cmdPoint.pkg", "f-" + i + ".png");
+                    if (cmdPointFrames[i] == null) {
+                        cmdPointFrames[i] = DrawUtil.loadPackImage("/cmdPoint.pkg", "f-" + i + ".png");
                     }
                 }
 
@@ -5346,24 +5346,24 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                     gameTipImage = ImageLoader.loadImage("/gameTip.io");
                 }
 
-                if (dialogImage == null) {
-                    dialogImage = ImageLoader.loadImage("/titleBoard_F.io");
+                if (titleBoard == null) {
+                    titleBoard = ImageLoader.loadImage("/titleBoard_F.io");
                 }
 
                 if (mapLevelImage == null) {
                     mapLevelImage = ImageLoader.loadImage("/mapLevelImg.io");
                 }
 
-                if (buttonPressImage == null) {
-                    buttonPressImage = ImageLoader.loadImage("/menuPopupText.io");
+                if (menuPopupTextImage == null) {
+                    menuPopupTextImage = ImageLoader.loadImage("/menuPopupText.io");
                 }
 
                 if (optionCmdTextImage == null) {
                     optionCmdTextImage = ImageLoader.loadImage("/optionCmdText.io");
                 }
 
-                if (characterImage == null) {
-                    characterImage = ImageLoader.loadImage("/help.io");
+                if (helpMenuText == null) {
+                    helpMenuText = ImageLoader.loadImage("/help.io");
                 }
 
                 if (background == null) {
@@ -5760,7 +5760,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         int ry1 = GameConfig.screenHeight - GameConfig.screenHeight / 8;
         int cx = GameConfig.screenWidth >> 1;
         g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
-        drawHintDialog(g, fpsLimit, rx0, ry0);
+        drawStageTipDialog(g, stageTip, rx0, ry0);
         int n = cursorPos;
         // Anchor 6 is LEFT|VCENTER. The cap is drawn once ending at cx and once mirrored starting
         // at cx, forming a symmetric frame.
@@ -5789,17 +5789,17 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 GameCanvas gc = getInstance();
                 // Dropping these references lets the images be reclaimed while the stage loads.
                 // Drawing code that uses them needs them loaded again first.
-                gc.digitImages[0] = null;
-                gc.digitImages[1] = null;
-                gc.digitImages[2] = null;
-                gc.digitImages[3] = null;
-                gc.digitImages[4] = null;
-                gc.gateImage = null;
+                gc.levelPreviews[0] = null;
+                gc.levelPreviews[1] = null;
+                gc.levelPreviews[2] = null;
+                gc.levelPreviews[3] = null;
+                gc.levelPreviews[4] = null;
+                gc.mainMenuTextImage = null;
                 gc.mapBoardImage = null;
-                gc.gameOverImage = null;
-                gc.introImg = null;
-                gc.endImg = null;
-                gc.helpImage = null;
+                gc.levelTitles = null;
+                gc.levelTabs = null;
+                gc.levelFocus = null;
+                gc.levelTexts = null;
                 break;
             }
             case 15: {
@@ -5813,8 +5813,8 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 // the same storage.
                 getInstance().resetGame();
                 GameCanvas gc = this;
-                if (leverImage == null) {
-                    leverImage = ImageLoader.loadImage("/pauseMenuText.io");
+                if (pauseMenuTextImage == null) {
+                    pauseMenuTextImage = ImageLoader.loadImage("/pauseMenuText.io");
                 }
                 if (continueGame == null) {
                     continueGame = ImageLoader.loadImage("/continuGame.io");
@@ -6004,12 +6004,12 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         GameConfig.frameTick();
     }
 
-    private void drawTitle(Graphics g) {
-        int w = buttonPressImage.getWidth();
-        // buttonPressImage is split into three equal-height rows, and h is one row.
-        int h = buttonPressImage.getHeight() / 3;
+    private void drawQuitPrompt(Graphics g) {
+        int w = menuPopupTextImage.getWidth();
+        // menuPopupTextImage is split into three equal-height rows, and h is one row.
+        int h = menuPopupTextImage.getHeight() / 3;
         drawGroundRow(g);
-        drawClippedImage(g, buttonPressImage, 0, 0, w, h, (GameConfig.screenWidth >> 1) - (w >> 1), 300);
+        drawClippedImage(g, menuPopupTextImage, 0, 0, w, h, (GameConfig.screenWidth >> 1) - (w >> 1), 300);
     }
 
     /** score = a * 30 + b * 2, capped at 9999. */
@@ -6041,21 +6041,21 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         int ry1 = GameConfig.screenHeight * 3 / 5;
         int cx = GameConfig.screenWidth >> 1;
         g.drawImage(background, cx, 0, Graphics.TOP | Graphics.HCENTER);
-        g.drawImage(dialogImage, cx, rx0, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(titleBoard, cx, rx0, Graphics.TOP | Graphics.HCENTER);
         g.setColor(255, 247, 153);
         // The heading's top sits one line spacing above the dialog image's bottom edge.
-        drawText(g, "尾声", cx, rx0 + (dialogImage.getHeight() - GameConfig.fontHeight), Graphics.TOP | Graphics.HCENTER);
+        drawText(g, "尾声", cx, rx0 + (titleBoard.getHeight() - GameConfig.fontHeight), Graphics.TOP | Graphics.HCENTER);
         g.setColor(250, 205, 137);
         // Caption lines are laid out between one sixth and three fifths of screenWidth.
-        drawScrollingText(g, footerLines, ry0, ry1);
-        drawProgressBar(g, 1);
+        drawScrollingText(g, endingLines, ry0, ry1);
+        drawKeyPrompt(g, 1);
     }
 
     public final void handleEndingInput() {
         // Animations advance on every call before keys are checked, so the exiting frame still
         // animates.
         scrollText();
-        tickAnimation();
+        tickKeyPrompt();
         if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(5)) {
             Flags.setState((byte) 10);
         }
@@ -6078,15 +6078,15 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     private int bossHealth;
     private int counter;
     private int levelWidth, levelHeight, cameraBoundY, bounceOffset;
-    int animationFrame;
+    int scrollTop;
     /**
-     * pendingCount and bonusTimer hold the line count and area height of the scrolling text;
-     * cursor and retryCount hold the line count and visible-line capacity of the paged text. Each
+     * scrollLines and scrollHeight hold the line count and area height of the scrolling text;
+     * totalLines and visibleLines hold the line count and visible-line capacity of the paged text. Each
      * pair is set while drawing and read by the matching update method.
      */
-    private int bonusTimer;
+    private int scrollHeight;
     /**
-     * Index of the first visible paged-text line; canScrollUp and bossSpawned below decide whether
+     * Index of the first visible paged-text line; canScrollUp and canScrollDown below decide whether
      * the up and down arrows are drawn.
      */
 
@@ -6137,8 +6137,8 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         int itemX = GameConfig.screenHeight / 20;
         int itemY = GameConfig.screenHeight / 6;
         g.drawImage(background, 0, 0, 20);
-        drawHintDialog(g, fpsLimit, itemX, itemY);
-        drawProgressBar(g, 0);
+        drawStageTipDialog(g, stageTip, itemX, itemY);
+        drawKeyPrompt(g, 0);
     }
 
     // Splits the text into pages that each fill the given area; '\n' also ends a page.
@@ -6192,11 +6192,11 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     private void drawScrollingText(Graphics g, String[] lines, int y, int height) {
         // Line count and area height are kept for scrollText, so this must run before scrollText
         // in each frame.
-        pendingCount = lines.length;
-        this.bonusTimer = height;
+        scrollLines = lines.length;
+        this.scrollHeight = height;
         g.setClip(0, y, GameConfig.screenWidth, height);
         for (int i = 0; i < lines.length; i++) {
-            drawText(g, lines[i], textMarginX, y + GameConfig.fontHeight * i + animationFrame, 20);
+            drawText(g, lines[i], textMarginX, y + GameConfig.fontHeight * i + scrollTop, 20);
         }
         setClipRegion(g);
     }
@@ -6206,76 +6206,76 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         // The restart happens once the whole block is above the area. With 5 lines of 12 pixels
         // and a height of 80, that is at offset -60; the text then restarts at 80, which puts its
         // first line on the bottom edge.
-        if (animationFrame + pendingCount * GameConfig.fontHeight <= 0) {
-            animationFrame = bonusTimer;
+        if (scrollTop + scrollLines * GameConfig.fontHeight <= 0) {
+            scrollTop = scrollHeight;
         }
-        animationFrame--;
+        scrollTop--;
     }
 
     private void drawPagedText(Graphics g, String[] lines, int x, int y, int height, int width) {
         // The 10-pixel top padding is also taken off the line capacity.
         int textY = y + 10;
         int visible = (height - 10) / GameConfig.fontHeight;
-        retryCount = visible;
-        cursor = lines.length;
+        visibleLines = visible;
+        totalLines = lines.length;
         // With fewer lines than room, only the lines that exist are drawn.
-        if (visible > cursor) {
-            visible = cursor;
+        if (visible > totalLines) {
+            visible = totalLines;
         }
         for (int i = 0; i < visible; i++) {
-            // This relies on collisionCount + visible <= lines.length, which updatePagedTextScroll
+            // This relies on firstLine + visible <= lines.length, which updatePagedTextScroll
             // keeps.
-            drawText(g, lines[i + collisionCount], x, textY + GameConfig.fontHeight * i, 20);
+            drawText(g, lines[i + firstLine], x, textY + GameConfig.fontHeight * i, 20);
         }
-        drawCursor(g, GameConfig.screenWidth >> 1, y, 16, canScrollUp);
-        drawCursor(g, GameConfig.screenWidth >> 1, y + height, 32, bossSpawned);
+        drawScrollArrow(g, GameConfig.screenWidth >> 1, y, 16, canScrollUp);
+        drawScrollArrow(g, GameConfig.screenWidth >> 1, y + height, 32, canScrollDown);
     }
 
     private void updatePagedTextScroll() {
         int visible;
         // This uses the capacity and line count saved by the last drawPagedText, so drawing must
         // happen first.
-        if ((visible = retryCount) > cursor) {
-            visible = cursor;
+        if ((visible = visibleLines) > totalLines) {
+            visible = totalLines;
         }
-        frameCounter++;
-        // frameCounter wraps to 0 after 65535.
-        if (frameCounter > 65535) {
-            frameCounter = 0;
+        arrowBlink++;
+        // arrowBlink wraps to 0 after 65535.
+        if (arrowBlink > 65535) {
+            arrowBlink = 0;
         }
         // Up keys 11 and 2 take precedence over down keys 13 and 8 when both are held.
         if (!GameConfig.isKeyPressed(11) && !GameConfig.isKeyPressed(2)) {
             if (GameConfig.isKeyPressed(13) || GameConfig.isKeyPressed(8)) {
-                collisionCount++;
+                firstLine++;
                 // The offset stays between 0 and lines - visible. With 12 lines and 5 visible, it
                 // runs from 0 to 7.
-                if (collisionCount > cursor - visible) {
-                    collisionCount = cursor - visible;
+                if (firstLine > totalLines - visible) {
+                    firstLine = totalLines - visible;
                 }
             }
         } else {
-            collisionCount--;
-            if (collisionCount < 0) {
-                collisionCount = 0;
+            firstLine--;
+            if (firstLine < 0) {
+                firstLine = 0;
             }
         }
         // When every line fits, the offset is both minimal and maximal, so both arrows are hidden.
-        if (collisionCount <= 0 && collisionCount >= cursor - visible) {
+        if (firstLine <= 0 && firstLine >= totalLines - visible) {
             canScrollUp = false;
-            bossSpawned = false;
+            canScrollDown = false;
             return;
         }
-        if (collisionCount <= 0) {
+        if (firstLine <= 0) {
             canScrollUp = false;
-            bossSpawned = true;
+            canScrollDown = true;
             return;
         }
-        if (collisionCount >= cursor - visible) {
+        if (firstLine >= totalLines - visible) {
             canScrollUp = true;
-            bossSpawned = false;
+            canScrollDown = false;
             return;
         }
-        bossSpawned = true;
+        canScrollDown = true;
         canScrollUp = true;
     }
 
@@ -6427,7 +6427,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                         drawAlignedNumber(g, countDigits, countDigits.getWidth() / 10, countDigits.getHeight(), elapsedTime, GameConfig.screenWidth - cameraBoundX, lh + 60 + (lh >> 1), 4);
                         drawAlignedNumber(g, countDigits, countDigits.getWidth() / 10, countDigits.getHeight(), calcScore(elapsedTime, GameData.score), GameConfig.screenWidth - cameraBoundY, 60 + (lh + (lh >> 1) << 1), 4);
                         drawClippedImage(g, mapLevelImage, mapLevelImage.getWidth() / 5 * calcLevel(calcScore(elapsedTime, GameData.score)), 0, mapLevelImage.getWidth() / 5, mapLevelImage.getHeight(), GameConfig.screenWidth - bonusTally, 60 + (lh + (lh >> 1) << 2) - 5);
-                        drawProgressBar(g, 1);
+                        drawKeyPrompt(g, 1);
                         break;
                 }
                 break;
@@ -6627,7 +6627,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 				// Key 17 leaves the dialog from any step.
 				if (GameConfig.isKeyHeld(17)) {
 					startScreenCurtain((byte) 4);
-					currentStage = 0;
+					pauseMenuCursor = 0;
 				}
 				return;
 			}
@@ -6839,45 +6839,45 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 						break;
 					}
 					case 9: {
-						tickAnimation();
+						tickKeyPrompt();
 						if (GameConfig.isKeyHeld(14)
 								|| GameConfig.isKeyHeld(5)) {
 							int level = calcLevel(calcScore(elapsedTime, GameData.score));
 							// Keeps the higher of the stored best and the new level.
-							if (bestScores[currentStage2] <= level) {
-								bestScores[currentStage2] = level;
+							if (levelGrades[currentStage2] <= level) {
+								levelGrades[currentStage2] = level;
 							}
 							GameData.storeResult(calcScore(elapsedTime, GameData.score));
 							// unlock the next stage
 							switch (currentStage2) {
 								case 0: {
-									if (selectedIndex <= 1) {
-										selectedIndex = 1;
+									if (lastUnlocked <= 1) {
+										lastUnlocked = 1;
 									}
 									demoMode = false;
 									break;
 								}
 								case 1: {
-									if (selectedIndex <= 2) {
-										selectedIndex = 2;
+									if (lastUnlocked <= 2) {
+										lastUnlocked = 2;
 									}
 									break;
 								}
 								case 2: {
-									if (selectedIndex <= 3) {
-										selectedIndex = 3;
+									if (lastUnlocked <= 3) {
+										lastUnlocked = 3;
 									}
 									break;
 								}
 								case 3: {
-									if (selectedIndex <= 4) {
-										selectedIndex = 4;
+									if (lastUnlocked <= 4) {
+										lastUnlocked = 4;
 									}
 									break;
 								}
 								case 4: {
-									if (selectedIndex <= 4) {
-										selectedIndex = 4;
+									if (lastUnlocked <= 4) {
+										lastUnlocked = 4;
 									}
 									break;
 								}
@@ -7024,7 +7024,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 						return;
 					}
 					case 5: {
-						tickAnimation();
+						tickKeyPrompt();
 						// Key 17 is checked first and returns, so it wins when both keys are held.
 						if (GameConfig.isKeyHeld(17)) {
 
@@ -7607,24 +7607,24 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 
     /**
      * barImage, bossBar and borderImage are kept, so the progress bar and icons can still be drawn
-     * after this call. numberImages is static and is cleared for every instance.
+     * after this call. swordLightFrames is static and is cleared for every instance.
      */
     public final void releaseImages() {
-        this.backImage2 = null;
-        this.explosionImage = null;
-        this.bonusImage = null;
+        this.soundImage = null;
+        this.okCancelImage = null;
+        this.coverImage = null;
         this.coverTileImage = null;
-        this.beamImage = null;
-        this.bottomOverlayImage = null;
+        this.copyrightBoardImage = null;
+        this.copyrightTextImage = null;
         this.coverSpiritImages = null;
-        numberImages = null;
+        swordLightFrames = null;
     }
 
     private void resetData() {
-        this.selectedIndex = 0;
+        this.lastUnlocked = 0;
         this.currentStage2 = 0;
-        for (int ma = 0; ma < this.bestScores.length; ma++) {
-            this.bestScores[ma] = -1;
+        for (int ma = 0; ma < this.levelGrades.length; ma++) {
+            this.levelGrades[ma] = -1;
         }
         // Characters 0 and 1 fill the first two party slots and -1 marks the rest as empty.
         for (int ma = 0; ma < GameData.bonusSlots.length; ma++) {
@@ -7687,9 +7687,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
             recordStore = javax.microedition.rms.RecordStore.openRecordStore(recordName, true);
             byteArrayOutputStream = new ByteArrayOutputStream();
             dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            dataOutputStream.writeInt(this.selectedIndex);
-            for (int ma = 0; ma < this.bestScores.length; ma++) {
-                dataOutputStream.writeInt(this.bestScores[ma]);
+            dataOutputStream.writeInt(this.lastUnlocked);
+            for (int ma = 0; ma < this.levelGrades.length; ma++) {
+                dataOutputStream.writeInt(this.levelGrades[ma]);
             }
             for (int ma = 0; ma < GameData.bonusSlots.length; ma++) {
                 // Each slot is stored as one signed byte, so slot values must stay in -128..127;
@@ -7736,10 +7736,10 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
             // which is the ID every later getRecord and setRecord uses.
             if (recordStore.getNumRecords() == 0) {
                 // first start: write a default record
-                this.selectedIndex = -1;
+                this.lastUnlocked = -1;
                 this.currentStage2 = 0;
-                for (int ma = 0; ma < this.bestScores.length; ma++) {
-                    this.bestScores[ma] = -1;
+                for (int ma = 0; ma < this.levelGrades.length; ma++) {
+                    this.levelGrades[ma] = -1;
                 }
                 for (int ma = 0; ma < GameData.bonusSlots.length; ma++) {
                     if (ma == 0) {
@@ -7784,9 +7784,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 demoMode = true;
                 ByteArrayOutputStream baous2 = new ByteArrayOutputStream();
                 DataOutputStream daos = new DataOutputStream(baous2);
-                daos.writeInt(this.selectedIndex);
-                for (int j = 0; j < this.bestScores.length; j++) {
-                    daos.writeInt(this.bestScores[j]);
+                daos.writeInt(this.lastUnlocked);
+                for (int j = 0; j < this.levelGrades.length; j++) {
+                    daos.writeInt(this.levelGrades[j]);
                 }
                 for (int k = 0; k < GameData.bonusSlots.length; k++) {
                     daos.writeByte(GameData.bonusSlots[k]);
@@ -7821,9 +7821,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 byteArray = recordStore.getRecord(1);
                 is = new ByteArrayInputStream(byteArray);
                 disis = new DataInputStream(is);
-                this.selectedIndex = disis.readInt();
-                for (int i = 0; i < this.bestScores.length; i++) {
-                    this.bestScores[i] = disis.readInt();
+                this.lastUnlocked = disis.readInt();
+                for (int i = 0; i < this.levelGrades.length; i++) {
+                    this.levelGrades[i] = disis.readInt();
                 }
                 for (int i = 0; i < GameData.bonusSlots.length; i++) {
                     GameData.bonusSlots[i] = disis.readByte();

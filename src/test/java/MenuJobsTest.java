@@ -50,9 +50,9 @@ public class MenuJobsTest {
 		for (int page = 11; page <= 13; page++) {
 			Play.key(5);
 			Play.waitForScene(page);
-			int y = Play.intOf("animationFrame");
+			int y = Play.intOf("scrollTop");
 			Thread.sleep(200);
-			assertNotEquals("the page's text scrolls", y, Play.intOf("animationFrame"));
+			assertNotEquals("the page's text scrolls", y, Play.intOf("scrollTop"));
 			Play.key(Play.RSK);
 			Play.waitForScene(10);
 			Play.key(Play.DOWN);
@@ -66,9 +66,9 @@ public class MenuJobsTest {
 		Play.menuTo(4);
 		Play.key(5);
 		Play.waitForScene(14);
-		assertEquals(0, Play.intOf("collisionCount"));
+		assertEquals(0, Play.intOf("firstLine"));
 		Play.key(Play.DOWN);
-		assertEquals("one line down", 1, Play.intOf("collisionCount"));
+		assertEquals("one line down", 1, Play.intOf("firstLine"));
 		assertTrue("the up arrow shows", (Boolean) Play.get(Play.gc(), "canScrollUp"));
 		Play.key(Play.RSK);
 		Play.waitForScene(5);

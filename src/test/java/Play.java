@@ -60,7 +60,7 @@ final class Play {
 	}
 
 	static void menuTo(int item) throws Exception {
-		for (int i = 0; i < 6 && intOf("comboCount") != item; i++) {
+		for (int i = 0; i < 6 && intOf("mainMenuCursor") != item; i++) {
 			key(DOWN);
 		}
 	}

@@ -118,9 +118,9 @@ public class PlayerRulesTest {
 
 	@Test
 	public void savedGameRoundTripsAndAShortRecordLoadsWhatItHolds() throws Exception {
-		int[] best = (int[]) Play.get(gc, "bestScores");
+		int[] best = (int[]) Play.get(gc, "levelGrades");
 		int[][] hpRows = (int[][]) Play.get(gc, "enemyStats");
-		Play.set(gc, "selectedIndex", 3);
+		Play.set(gc, "lastUnlocked", 3);
 		System.arraycopy(new int[] {4, 2, 0, -1, -1}, 0, best, 0, 5);
 		System.arraycopy(new byte[] {5, -1, 9, -1, -1, -1}, 0, GameData.bonusSlots, 0, 6);
 		hpRows[3][0] = 1;
@@ -130,7 +130,7 @@ public class PlayerRulesTest {
 		GameData.maxMp = 200;
 		GameData.gold = 123456789012L;
 		Play.call(gc, "saveData");
-		Play.set(gc, "selectedIndex", -1);
+		Play.set(gc, "lastUnlocked", -1);
 		Arrays.fill(best, -1);
 		Arrays.fill(GameData.bonusSlots, (byte) 0);
 		hpRows[3][0] = icons[7][0] = 0;
@@ -138,7 +138,7 @@ public class PlayerRulesTest {
 		GameData.maxHp = GameData.maxMp = 1;
 		GameData.gold = 0;
 		Play.call(gc, "loadData");
-		assertEquals(3, Play.intOf("selectedIndex"));
+		assertEquals(3, Play.intOf("lastUnlocked"));
 		assertArrayEquals(new int[] {4, 2, 0, -1, -1}, best);
 		assertArrayEquals(new byte[] {5, -1, 9, -1, -1, -1}, GameData.bonusSlots);
 		assertEquals(1, hpRows[3][0]);
@@ -159,7 +159,7 @@ public class PlayerRulesTest {
 		rs.setRecord(1, bytes.toByteArray(), 0, bytes.size());
 		rs.closeRecordStore();
 		Play.call(gc, "loadData");
-		assertEquals(1, Play.intOf("selectedIndex"));
+		assertEquals(1, Play.intOf("lastUnlocked"));
 		assertArrayEquals(new int[] {3, 3, -1, -1, -1}, best);
 		assertArrayEquals("read up to where the record ends", new byte[] {6, -1, 9, -1, -1, -1}, GameData.bonusSlots);
 		assertEquals("the rest as it was", 123456789012L, GameData.gold);

@@ -50,8 +50,8 @@ public class ProgressJobsTest {
 		Play.waitForScene(8);
 		Play.up(5);
 		grade = (Integer) Play.call(GameCanvas.class, "calcLevel", GameData.result);
-		assertEquals("graded", grade, ((int[]) Play.get(Play.gc(), "bestScores"))[0]);
-		assertEquals("stage 2 unlocked", 1, Play.intOf("selectedIndex"));
+		assertEquals("graded", grade, ((int[]) Play.get(Play.gc(), "levelGrades"))[0]);
+		assertEquals("stage 2 unlocked", 1, Play.intOf("lastUnlocked"));
 		assertEquals("level select shows it", 1, Play.intOf("selection"));
 	}
 
@@ -63,18 +63,18 @@ public class ProgressJobsTest {
 		assertEquals("the unlock is saved", 1, in.readInt());
 		assertEquals("the grade is saved", grade, in.readInt());
 		GameCanvas gc = Play.gc();
-		int[] best = ((int[]) Play.get(gc, "bestScores")).clone();
+		int[] best = ((int[]) Play.get(gc, "levelGrades")).clone();
 		byte[] slots = GameData.bonusSlots.clone();
 		long gold = GameData.gold;
 		int maxHp = GameData.maxHp;
-		Play.set(gc, "selectedIndex", -1);
-		Arrays.fill((int[]) Play.get(gc, "bestScores"), -1);
+		Play.set(gc, "lastUnlocked", -1);
+		Arrays.fill((int[]) Play.get(gc, "levelGrades"), -1);
 		Arrays.fill(GameData.bonusSlots, (byte) -1);
 		GameData.gold = 0;
 		GameData.maxHp = 1;
 		Play.call(gc, "loadData");
-		assertEquals(1, Play.intOf("selectedIndex"));
-		assertArrayEquals(best, (int[]) Play.get(gc, "bestScores"));
+		assertEquals(1, Play.intOf("lastUnlocked"));
+		assertArrayEquals(best, (int[]) Play.get(gc, "levelGrades"));
 		assertArrayEquals(slots, GameData.bonusSlots);
 		assertEquals(gold, GameData.gold);
 		assertEquals(maxHp, GameData.maxHp);
@@ -83,8 +83,8 @@ public class ProgressJobsTest {
 	@Test
 	public void c_continueOpensLevelSelectOnTheUnlockedStages() throws Exception {
 		Play.backToMainMenu();
-		if (Play.intOf("selectedIndex") < 1) {
-			Play.set(Play.gc(), "selectedIndex", 1);
+		if (Play.intOf("lastUnlocked") < 1) {
+			Play.set(Play.gc(), "lastUnlocked", 1);
 		}
 		Play.menuTo(1);
 		Play.key(5);
@@ -105,11 +105,11 @@ public class ProgressJobsTest {
 		Play.down(5);
 		Play.waitForScreen(13);
 		Play.up(5);
-		int y = Play.intOf("animationFrame");
+		int y = Play.intOf("scrollTop");
 		Thread.sleep(200);
-		assertNotEquals("the epilogue scrolls", y, Play.intOf("animationFrame"));
+		assertNotEquals("the epilogue scrolls", y, Play.intOf("scrollTop"));
 		Play.key(5);
 		Play.waitForScene(8);
-		assertEquals("nothing past the last stage", 4, Play.intOf("selectedIndex"));
+		assertEquals("nothing past the last stage", 4, Play.intOf("lastUnlocked"));
 	}
 }

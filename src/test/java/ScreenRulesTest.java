@@ -28,22 +28,22 @@ public class ScreenRulesTest {
 	@Test
 	public void mainMenuCursorWrapsAndSkipsContinueWithoutASavedGame() throws Exception {
 		Play.Step menu = gc::handleMainMenuInput;
-		Play.set(gc, "selectedIndex", -1);
-		Play.set(gc, "comboCount", 0);
+		Play.set(gc, "lastUnlocked", -1);
+		Play.set(gc, "mainMenuCursor", 0);
 		int[][] moves = {{DOWN, 2}, {UP, 0}, {UP, 5}, {DOWN, 0}};
 		for (int[] m : moves) {
 			Play.frame(menu, m[0]);
-			assertEquals(m[1], Play.intOf("comboCount"));
+			assertEquals(m[1], Play.intOf("mainMenuCursor"));
 		}
-		Play.set(gc, "selectedIndex", 0);
+		Play.set(gc, "lastUnlocked", 0);
 		Play.frame(menu, DOWN);
-		assertEquals("with a saved game continue is offered", 1, Play.intOf("comboCount"));
+		assertEquals("with a saved game continue is offered", 1, Play.intOf("mainMenuCursor"));
 	}
 
 	@Test
 	public void levelSelectMovesOnlyOverTheUnlockedStages() throws Exception {
 		Play.Step select = gc::handleLevelSelectInput;
-		Play.set(gc, "selectedIndex", 2);
+		Play.set(gc, "lastUnlocked", 2);
 		gc.resetSelection();
 		int[][] moves = {{RIGHT, 0}, {LEFT, 2}, {LEFT, 1}};
 		for (int[] m : moves) {
@@ -85,32 +85,32 @@ public class ScreenRulesTest {
 	@Test
 	public void pagedTextScrollsWithinItsLines() throws Exception {
 		Play.Step scroll = () -> Play.call(gc, "updatePagedTextScroll");
-		Play.set(gc, "cursor", 12);
-		Play.set(gc, "retryCount", 5);
-		Play.set(gc, "collisionCount", 0);
+		Play.set(gc, "totalLines", 12);
+		Play.set(gc, "visibleLines", 5);
+		Play.set(gc, "firstLine", 0);
 		Play.frame(scroll);
 		assertArrows(false, true);
 		for (int i = 0; i < 10; i++) {
 			Play.frame(scroll, DOWN);
 		}
-		assertEquals("stops at lines - visible", 7, Play.intOf("collisionCount"));
+		assertEquals("stops at lines - visible", 7, Play.intOf("firstLine"));
 		assertArrows(true, false);
 		Play.frame(scroll, UP);
-		assertEquals(6, Play.intOf("collisionCount"));
+		assertEquals(6, Play.intOf("firstLine"));
 		assertArrows(true, true);
 		for (int i = 0; i < 10; i++) {
 			Play.frame(scroll, 2);
 		}
-		assertEquals(0, Play.intOf("collisionCount"));
-		Play.set(gc, "cursor", 3);
+		assertEquals(0, Play.intOf("firstLine"));
+		Play.set(gc, "totalLines", 3);
 		Play.frame(scroll, 8);
-		assertEquals("a text that fits does not move", 0, Play.intOf("collisionCount"));
+		assertEquals("a text that fits does not move", 0, Play.intOf("firstLine"));
 		assertArrows(false, false);
 	}
 
 	private static void assertArrows(boolean up, boolean down) {
 		assertEquals("up arrow", up, Play.get(gc, "canScrollUp"));
-		assertEquals("down arrow", down, Play.get(gc, "bossSpawned"));
+		assertEquals("down arrow", down, Play.get(gc, "canScrollDown"));
 	}
 
 	private static String[] split(String s, int chars, int height) throws Exception {

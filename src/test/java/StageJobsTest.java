@@ -22,16 +22,16 @@ public class StageJobsTest {
 
 	@Test
 	public void newGameGoesThroughPrologueAndStageTipToPlay() throws Exception {
-		Play.set(Play.gc(), "selectedIndex", 2);
+		Play.set(Play.gc(), "lastUnlocked", 2);
 		GameData.gold = 900;
-		for (int i = 0; i < 6 && Play.intOf("comboCount") != 0; i++) {
+		for (int i = 0; i < 6 && Play.intOf("mainMenuCursor") != 0; i++) {
 			Play.key(Play.UP);
 		}
 		Play.key(5);
-		assertTrue("a saved game: asks before starting over", (Boolean) Play.get(Play.gc(), "fullscreen"));
+		assertTrue("a saved game: asks before starting over", (Boolean) Play.get(Play.gc(), "newGamePrompt"));
 		Play.key(5);
 		Play.waitForScene(6);
-		assertEquals("progress reset", 0, Play.intOf("selectedIndex"));
+		assertEquals("progress reset", 0, Play.intOf("lastUnlocked"));
 		assertEquals(0, GameData.gold);
 		Play.key(5);
 		Play.waitForScreen(1);
@@ -88,7 +88,7 @@ public class StageJobsTest {
 			Play.key(Play.DOWN);
 		}
 		Play.key(5);
-		assertTrue("asks before leaving", (Boolean) Play.get(Play.gc(), "loaded2"));
+		assertTrue("asks before leaving", (Boolean) Play.get(Play.gc(), "backToMenuPrompt"));
 		Play.key(5);
 		Play.waitForScene(5);
 		assertFalse("the stage is cleared away", StageData.playing);

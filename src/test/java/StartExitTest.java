@@ -24,8 +24,8 @@ public class StartExitTest {
 		Play.key(5);
 		assertTrue("the cover leaves through the curtain", GameCanvas.stateTransition);
 		Play.waitForScene(5);
-		assertEquals("first start: no saved game", -1, Play.intOf("selectedIndex"));
-		assertEquals(0, Play.intOf("comboCount"));
+		assertEquals("first start: no saved game", -1, Play.intOf("lastUnlocked"));
+		assertEquals(0, Play.intOf("mainMenuCursor"));
 		RecordStore rs = RecordStore.openRecordStore("Berserker_RMS", false);
 		assertEquals("the loader wrote the default record", 1, rs.getNumRecords());
 		rs.closeRecordStore();
@@ -38,12 +38,12 @@ public class StartExitTest {
 		}
 		Play.waitForScene(5);
 		Play.key(Play.RSK);
-		assertTrue("the quit prompt", (Boolean) Play.get(Play.gc(), "keyLocked"));
+		assertTrue("the quit prompt", (Boolean) Play.get(Play.gc(), "quitPrompt"));
 		Play.key(Play.RSK);
-		assertFalse("right soft key cancels it", (Boolean) Play.get(Play.gc(), "keyLocked"));
+		assertFalse("right soft key cancels it", (Boolean) Play.get(Play.gc(), "quitPrompt"));
 		Play.menuTo(5);
 		Play.key(5);
-		assertTrue((Boolean) Play.get(Play.gc(), "keyLocked"));
+		assertTrue((Boolean) Play.get(Play.gc(), "quitPrompt"));
 		Play.key(5);
 		assertFalse("the game loop stopped", (Boolean) Play.get(Play.engine(), "running"));
 		assertNull("the MIDlet is destroyed", MIDletBridge.getMIDletContext(GameConfig.midlet));
