@@ -115,7 +115,7 @@ public final class Actor {
 				int[] skill = GameCanvas.iconTable[GameData.bonusSlots[slot]];
 				if (GameData.mp >= skill[4]) {
 					GameData.mp -= skill[4];
-					GameCanvas.startAnimation((byte) 0);
+					GameCanvas.startShake((byte) 0);
 					strike(160, skill[3], true);
 				}
 			}
@@ -123,7 +123,7 @@ public final class Actor {
 		if (GameConfig.isKeyPressed(15) && GameData.chargeFull) {
 			GameData.charge = 0;
 			GameData.chargeFull = false;
-			GameCanvas.startAnimation((byte) 0);
+			GameCanvas.startShake((byte) 0);
 			strike(240, 500, true);
 		}
 	}
@@ -142,24 +142,24 @@ public final class Actor {
 			}
 			int before = a.hp;
 			a.hp = Math.max(0, a.hp - damage);
-			GameCanvas.advanceTick();
+			GameCanvas.countHit();
 			GameData.charge = Math.min(GameData.maxCharge, GameData.charge + 5);
 			GameData.chargeFull = GameData.charge >= GameData.maxCharge;
 			if (a.kind == BOSS) {
-				GameCanvas.startProgress(a.hp, before, a.maxHp, a.avatar);
+				GameCanvas.showBossBar(a.hp, before, a.maxHp, a.avatar);
 			} else {
-				GameCanvas.startBar(a.hp, before, a.maxHp, a.avatar);
+				GameCanvas.showEnemyBar(a.hp, before, a.maxHp, a.avatar);
 			}
 			if (a.hp == 0) {
 				a.active = false;
 				GameData.gold += a.exp;
 				GameData.score += a.exp;
-				gc.startBlink();
+				gc.blinkExperience();
 				if (a.kind == BOSS) {
 					Flags.pauseFlag = true;
 					gc.setPhase((byte) 2);
 				} else if (!StageData.enemiesNear()) {
-					gc.showMessage();
+					gc.showGoArrow();
 				}
 			}
 		}
@@ -171,8 +171,8 @@ public final class Actor {
 			return;
 		}
 		GameData.hp = Math.max(0, GameData.hp - damage);
-		GameCanvas.startBlink2();
-		GameCanvas.startAnimation((byte) 0);
+		GameCanvas.startHurtFlash();
+		GameCanvas.startShake((byte) 0);
 		GameData.isFlashing = true;
 		hero.flashTimer = 20;
 		if (GameData.hp == 0) {

@@ -82,9 +82,9 @@ public final class Flags {
 			}
 		}
 		gc.updateGame();
-		GameCanvas.advanceAnimation();
-		gc.maybeStartFlash();
-		GameCanvas.tickBlink();
+		GameCanvas.advanceShake();
+		gc.maybeStartLightning();
+		GameCanvas.tickHurtFlash();
 	}
 
 	static void paint(GameCanvas gc, Graphics g) {

@@ -27,7 +27,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	 * This field is static, so every GameCanvas reads and writes the same reference.
 	 */
 	private static GameCanvas instance;
-	private Image backgroundImage;
+	private Image topPanelImage;
 	private Image titleImage;
 	private Image logoImage;
 	private Image menuImage;
@@ -67,7 +67,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private Image arrowRightImage;
 	private Image arrowUpImage;
 	private Image arrowDownImage;
-	private Image buttonImage;
+	private Image expDigits;
 	private Image buttonPressedImage;
 	private Image titleBoard;
 	private Image dialogTopImage;
@@ -81,7 +81,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private Image starImage;
 	private Image lockImage;
 	private Image checkImage;
-	private Image barImage;
+	private Image smallDigits;
 	private Image barFillImage;
 	private Image hpBarImage;
 	private Image mpBarImage;
@@ -279,7 +279,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private int skillTimer;
 	private int shakeTimer;
 	private int shakeOffset;
-	private int flashTimer;
+	private int goArrowTimer;
 	private static int[] palette;
 	private int messageTimer;
 	private int messageX;
@@ -390,23 +390,23 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
      * write.
      */
     public static int stageTip;
-    private static int scoreA;
-    private static int elapsedTime;
+    private static int comboCount;
+    private static int bestCombo;
     public static boolean coverDone;
     public static boolean paused;
-    private static byte animState;
-    private static int[] animOffsets;
+    private static byte shakeState;
+    private static int[] shakeOffsets;
     private static int[] frameDelays;
     private static int[] bounceSteps;
-    private static int barValue;
-    private static int barDisplayValue;
-    private static int barMax;
-    private static boolean barVisible;
-    private static long progressCurrent;
-    private static long pauseStart;
-    private static long endTime;
-    private static boolean autoPlay;
-    private static boolean demoMode;
+    private static int enemyBarHp;
+    private static int enemyBarTrail;
+    private static int enemyBarMax;
+    private static boolean enemyBarShown;
+    private static long bossBarHp;
+    private static long bossBarTrail;
+    private static long bossBarMax;
+    private static boolean bossBarShown;
+    private static boolean tutorialOn;
     private static String recordName;
     public static boolean musicOn;
     private static String[] stringTable;
@@ -434,14 +434,14 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         GameCanvas.bonusStates = new int[][]{{0, 0}, {0, 1}, {0, 2}, {0, 3}, {0, 4}, {0, 5}, {0, 6}, {0, 7}, {0, 8}, {0, 9}};
         GameCanvas.phase = 0;
         GameCanvas.stageTip = 0;
-        GameCanvas.scoreA = 0;
-        GameCanvas.elapsedTime = 0;
+        GameCanvas.comboCount = 0;
+        GameCanvas.bestCombo = 0;
         GameCanvas.coverDone = false;
         GameCanvas.paused = false;
-        GameCanvas.animState = 0;
+        GameCanvas.shakeState = 0;
         // There are six offsets, grouped in pairs of the same sign. They do not cancel out: -3 - 3
         // + 3 + 3 - 3 - 3 = -6.
-        GameCanvas.animOffsets = new int[]{-3, -3, 3, 3, -3, -3};
+        GameCanvas.shakeOffsets = new int[]{-3, -3, 3, 3, -3, -3};
         // There are 19 entries. The first six match bounceSteps and the remaining 13 are 0. Those
         // six sum to 10 + 20 + 35 + 45 - 10 + 10 = 110. The entry at index 4 is negative, so code
         // reading this array cannot assume every value is non-negative.
@@ -450,19 +450,19 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         // array literal creates its own array, so changing one of them at run time leaves the
         // other unchanged.
         GameCanvas.bounceSteps = new int[]{10, 20, 35, 45, -10, 10, 0, 0, 0, 0, 0};
-        // barValue, barDisplayValue and barMax all start at 1, not 0. barMax therefore stays
+        // enemyBarHp, enemyBarTrail and enemyBarMax all start at 1, not 0. enemyBarMax therefore stays
         // non-zero from class load until something assigns it.
-        GameCanvas.barValue = 1;
-        GameCanvas.barDisplayValue = 1;
-        GameCanvas.barMax = 1;
-        GameCanvas.barVisible = false;
-        GameCanvas.progressCurrent = 1L;
-        GameCanvas.pauseStart = 1L;
-        GameCanvas.endTime = 1L;
-        GameCanvas.autoPlay = false;
-        // demoMode is the only flag here that starts true. autoPlay, coverDone, paused, barVisible
+        GameCanvas.enemyBarHp = 1;
+        GameCanvas.enemyBarTrail = 1;
+        GameCanvas.enemyBarMax = 1;
+        GameCanvas.enemyBarShown = false;
+        GameCanvas.bossBarHp = 1L;
+        GameCanvas.bossBarTrail = 1L;
+        GameCanvas.bossBarMax = 1L;
+        GameCanvas.bossBarShown = false;
+        // tutorialOn is the only flag here that starts true. bossBarShown, coverDone, paused, enemyBarShown
         // and musicOn all start false.
-        GameCanvas.demoMode = true;
+        GameCanvas.tutorialOn = true;
         // If this string is used as a MIDP RecordStore name, MIDP limits such names to 32
         // characters, and this one has 13. Renaming it means records saved under the old name are
         // no longer found under the new one.
@@ -1739,9 +1739,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
    private int loopIndex;
    private String[] labels;
    private int scrollLines; 
-   private static byte fogMode;
+   private static byte bossBarState;
 	private boolean loaded;
-   private boolean ready; 
+   private boolean attackHintPending; 
 
 	private static Player musicPlayer2;
 	private int hash4;
@@ -1784,9 +1784,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		inSteps = new int[]{40, 40, 40, 30, 20};
 		outSteps = new int[]{-20, -30, -40, -40, -40};
 		// the combo slides in, holds and slides out
-		comboSteps = new int[]{-24, -24, -16, -8, -4};
-		stageData = new int[20];
-		scoreB = new int[]{4, 8, 16, 24, 24};
+		comboInSteps = new int[]{-24, -24, -16, -8, -4};
+		comboHoldSteps = new int[20];
+		comboOutSteps = new int[]{4, 8, 16, 24, 24};
 		soundImage = ImageLoader.loadImage("/sound.io");
 		okCancelImage = ImageLoader.loadImage("/OC.io");
 		prologueText = "乱世之中，妖魔横行。\n少年剑士为寻失散的师父，踏上了斩妖除魔的征途。\n前方五处险地，每一处都有强敌把守。";
@@ -2422,15 +2422,15 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	}
 
 
-	private Image characterImage2;
-	private Image backgroundImage2;
-	private Image barBgImage;
+	private Image heroPortrait;
+	private Image statBarsImage;
+	private Image statTrailsImage;
 	private static short[][] cmdPointAnims;
 	private static short[][] cmdPointFrameSets;
 	private short animIndex2;
-	private Image helperImage;
+	private Image hintArrowImage;
 	private Image brightMsgCmdImage;
-	private Image marqueeImage;
+	private Image hintTextImage;
 	private int[] columnOffsets;
 	private static int currentTotal;
 	private String title;
@@ -2444,7 +2444,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private int animFrame;
 	private byte portraitPhase;
 	private int blinkA;
-	private int cameraY;
+	private int portraitTimer;
 	private int flashTimer2;
 	private int effectTimer;
 	private String[] captions;
@@ -2455,14 +2455,14 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	int firstLine;
 	boolean canScrollUp;
 	boolean canScrollDown;
-	private static int bonusTimer2;
-	private int centerX;
-	private static byte bonusPhase;
-	private int bonusFrames;
-	private boolean bonusActive;
-	private boolean available;
-	private boolean fontReady;
-	private boolean active;
+	private static int bossBarTimer;
+	private int hintX;
+	private static byte hintIndex;
+	private int hintTimer;
+	private boolean hintShown;
+	private boolean shopHintPending;
+	private boolean chargeHintPending;
+	private boolean skillHintPending;
 
 	/* 绘制游戏简介。 */
 	public final void drawIntro(Graphics g) {
@@ -2650,53 +2650,53 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		switch (this.currentStage2) {
 			case 0:
 				drawHud(g);
-				this.drawArrow(g);
-				this.drawHud2(g);
+				this.drawGoArrow(g);
+				this.drawExperience(g);
 				this.drawLeftSoftKeyPressed(g);
 				this.drawRightSoftKeyPressed(g);
-				this.drawProgress(g, 1, 59);
-				this.drawHealthBar(g, 1, 76);
+				this.drawBossBar(g, 1, 59);
+				this.drawEnemyBar(g, 1, 76);
 				this.drawComboText(g, 240, 80);
 				this.drawValueRow(g, GameConfig.screenHeight - 20);
 				this.drawCorner(g);
-				if (this.bonusActive) {
+				if (this.hintShown) {
 					int currentX;
 					int maxExtent;
-					int imageWidth = this.marqueeImage.getWidth();
-					// marqueeImage holds four strips stacked vertically, and bonusPhase 0 to 3
+					int imageWidth = this.hintTextImage.getWidth();
+					// hintTextImage holds four strips stacked vertically, and hintIndex 0 to 3
 					// picks which strip to draw.
-					int frameH = this.marqueeImage.getHeight() >> 2;
+					int frameH = this.hintTextImage.getHeight() >> 2;
 					int barY = 55;
 					int barHeight = 20;
 
 					drawTiledBar(g, 0,  barY, GameConfig.screenWidth, barHeight);
-					switch (bonusPhase) {
+					switch (hintIndex) {
 						case 0:
 							currentX = 0;
 							maxExtent = currentX + GameConfig.screenWidth;
-							// The x value is screenWidth - centerX, so the strip enters from the
+							// The x value is screenWidth - hintX, so the strip enters from the
 							// right and moves left 3 pixels per update. The y value centres the
 							// strip in the 20-pixel bar, for example 55 + (20 - 12) / 2 = 59 for a
 							// 12-pixel strip.
-							drawClippedImage(g, this.marqueeImage, 0, 0, imageWidth, frameH, maxExtent - this.centerX, barY + (barHeight - frameH >> 1));
+							drawClippedImage(g, this.hintTextImage, 0, 0, imageWidth, frameH, maxExtent - this.hintX, barY + (barHeight - frameH >> 1));
 							break;
 						case 1:
 							currentX = 0;
 							maxExtent = currentX + GameConfig.screenWidth;
-							drawClippedImage(g, this.marqueeImage, 0, frameH, imageWidth, frameH, maxExtent - this.centerX, barY + (barHeight - frameH >> 1));
+							drawClippedImage(g, this.hintTextImage, 0, frameH, imageWidth, frameH, maxExtent - this.hintX, barY + (barHeight - frameH >> 1));
 							break;
 						case 2:
 							currentX = 0;
 							maxExtent = currentX + GameConfig.screenWidth;
-							drawClippedImage(g, this.marqueeImage, 0, frameH << 1, imageWidth, frameH, maxExtent - this.centerX, barY + (barHeight - frameH >> 1));
+							drawClippedImage(g, this.hintTextImage, 0, frameH << 1, imageWidth, frameH, maxExtent - this.hintX, barY + (barHeight - frameH >> 1));
 							break;
 						case 3:
 							currentX = 0;
 							maxExtent = currentX + GameConfig.screenWidth;
-							drawClippedImage(g, this.marqueeImage, 0, frameH * 3, imageWidth, frameH, maxExtent - this.centerX, barY + (barHeight - frameH >> 1));
-							// In portraitPhase 3 the helper prompt blinks, drawn only on even bonusFrames.
-							if (this.bonusFrames % 2 == 0) {
-								g.drawImage(this.helperImage, GameConfig.screenWidth - (this.brightMsgCmdImage.getWidth() - this.helperImage.getWidth() >> 1), GameConfig.screenHeight - (this.brightMsgCmdImage.getHeight() << 1), 24);
+							drawClippedImage(g, this.hintTextImage, 0, frameH * 3, imageWidth, frameH, maxExtent - this.hintX, barY + (barHeight - frameH >> 1));
+							// In hint 3 the helper prompt blinks, drawn only on even hintTimer.
+							if (this.hintTimer % 2 == 0) {
+								g.drawImage(this.hintArrowImage, GameConfig.screenWidth - (this.brightMsgCmdImage.getWidth() - this.hintArrowImage.getWidth() >> 1), GameConfig.screenHeight - (this.brightMsgCmdImage.getHeight() << 1), 24);
 								g.drawImage(this.brightMsgCmdImage, GameConfig.screenWidth, GameConfig.screenHeight - this.brightMsgCmdImage.getHeight(), 24);
 							}
 							break;
@@ -2709,12 +2709,12 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 			case 3:
 			case 4:
 				drawHud(g);
-				this.drawArrow(g);
-				this.drawHud2(g);
+				this.drawGoArrow(g);
+				this.drawExperience(g);
 				this.drawLeftSoftKeyPressed(g);
 				this.drawRightSoftKeyPressed(g);
-				this.drawProgress(g, 1, 59);
-				this.drawHealthBar(g, 1, 76);
+				this.drawBossBar(g, 1, 59);
+				this.drawEnemyBar(g, 1, 76);
 				this.drawComboText(g, 240, 80);
 				this.drawValueRow(g, GameConfig.screenHeight - 20);
 				this.drawCorner(g);
@@ -2729,122 +2729,122 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		switch (this.currentStage2) {
 			case 0:
 				updateTimers();
-				this.tickMessageTimer();
-				this.nextState();
-				this.updateBar();
-				updateProgress();
-				if (this.bonusActive) {
+				this.tickGoArrow();
+				this.slideCombo();
+				this.updateEnemyBar();
+				updateBossBar();
+				if (this.hintShown) {
 					a2 = false;
-					switch (bonusPhase) {
+					switch (hintIndex) {
 						case 0:
-							this.centerX += 3;
-							// centerX wraps only after passing screenWidth plus the image width,
+							this.hintX += 3;
+							// hintX wraps only after passing screenWidth plus the image width,
 							// so the strip fully leaves the left edge before restarting.
-							a3 = this.centerX > GameConfig.screenWidth + this.marqueeImage.getWidth();
+							a3 = this.hintX > GameConfig.screenWidth + this.hintTextImage.getWidth();
 							if (a3) {
-								this.centerX = 0;
+								this.hintX = 0;
 							}
-							this.bonusFrames--;
-							// A timeout ends the bonus and sets bonusPhase to -1. Cancelling by
-							// key below clears only bonusActive and leaves bonusPhase as it was.
-							a2 = this.bonusFrames < 0;
+							this.hintTimer--;
+							// A timeout ends the bonus and sets hintIndex to -1. Cancelling by
+							// key below clears only hintShown and leaves hintIndex as it was.
+							a2 = this.hintTimer < 0;
 							if (a2) {
-								this.bonusActive = false;
-								bonusPhase = -1;
+								this.hintShown = false;
+								hintIndex = -1;
 							}
 							a3 = false;
-							// Each portraitPhase is dismissed by its own held key: 5 or 14 here, then 7,
-							// 15 and 18 in the later phases.
+							// Each hint is dismissed by its own held key: 5 or 14 here, then 7,
+							// 15 and 18 in the later hints.
 							if (GameConfig.isKeyHeld(5)) {
 								a3 = true;
 							} else {
 								a3 |= GameConfig.isKeyHeld(14);
 							}
 							if (a3) {
-								this.bonusActive = false;
+								this.hintShown = false;
 							}
 							break;
 						case 1:
-							this.centerX += 3;
-							a3 = this.centerX > GameConfig.screenWidth + this.marqueeImage.getWidth();
+							this.hintX += 3;
+							a3 = this.hintX > GameConfig.screenWidth + this.hintTextImage.getWidth();
 							if (a3) {
-								this.centerX = 0;
+								this.hintX = 0;
 							}
-							this.bonusFrames--;
-							a2 = this.bonusFrames < 0;
+							this.hintTimer--;
+							a2 = this.hintTimer < 0;
 							if (a2) {
-								this.bonusActive = false;
-								bonusPhase = -1;
+								this.hintShown = false;
+								hintIndex = -1;
 							}
 							a3 = false;
 							if (GameConfig.isKeyHeld(7)) {
 								a3 = true;
 							}
 							if (a3) {
-								this.bonusActive = false;
+								this.hintShown = false;
 							}
 							break;
 						case 2:
-							this.centerX += 3;
-							a3 = this.centerX > GameConfig.screenWidth + this.marqueeImage.getWidth();
+							this.hintX += 3;
+							a3 = this.hintX > GameConfig.screenWidth + this.hintTextImage.getWidth();
 							if (a3) {
-								this.centerX = 0;
+								this.hintX = 0;
 							}
-							this.bonusFrames--;
-							a2 = this.bonusFrames < 0;
+							this.hintTimer--;
+							a2 = this.hintTimer < 0;
 							if (a2) {
-								this.bonusActive = false;
-								bonusPhase = -1;
+								this.hintShown = false;
+								hintIndex = -1;
 							}
 							a3 = false;
 							if (GameConfig.isKeyHeld(15)) {
 								a3 = true;
 							}
 							if (a3) {
-								this.bonusActive = false;
+								this.hintShown = false;
 							}
 							break;
 						case 3:
-							this.centerX += 3;
-							a3 = this.centerX > GameConfig.screenWidth + this.marqueeImage.getWidth();
+							this.hintX += 3;
+							a3 = this.hintX > GameConfig.screenWidth + this.hintTextImage.getWidth();
 							if (a3) {
-								this.centerX = 0;
+								this.hintX = 0;
 							}
-							this.bonusFrames--;
-							a2 = this.bonusFrames < 0;
+							this.hintTimer--;
+							a2 = this.hintTimer < 0;
 							if (a2) {
-								this.bonusActive = false;
-								bonusPhase = -1;
+								this.hintShown = false;
+								hintIndex = -1;
 							}
 							a3 = false;
 							if (GameConfig.isKeyHeld(18)) {
 								a3 = true;
 							}
 							if (a3) {
-								this.bonusActive = false;
+								this.hintShown = false;
 							}
 							break;
 					}
 				}
-				this.tickBlink2();
-				if (demoMode) {
-					if (this.fontReady && GameData.chargeFull) {
-						this.resetTimer((byte)2);
-						this.fontReady = false;
+				this.tickExperienceBlink();
+				if (tutorialOn) {
+					if (this.chargeHintPending && GameData.chargeFull) {
+						this.showHint((byte)2);
+						this.chargeHintPending = false;
 					}
 					// Each demo hint fires at most once, because its pending flag is cleared. The
 					// elapsed-time hints fire only if an update lands inside its 50-unit window.
-					if (this.active && GameData.time >= 600 && GameData.time <= 650) {
-						this.resetTimer((byte)1);
-						this.active = false;
+					if (this.skillHintPending && GameData.time >= 600 && GameData.time <= 650) {
+						this.showHint((byte)1);
+						this.skillHintPending = false;
 					}
-					if (this.ready && GameData.time >= 120 && GameData.time <= 170) {
-						this.resetTimer((byte)0);
-						this.ready = false;
+					if (this.attackHintPending && GameData.time >= 120 && GameData.time <= 170) {
+						this.showHint((byte)0);
+						this.attackHintPending = false;
 					}
-					if (this.available && GameData.getPlayTime() >= 3200L) {
-						this.available = false;
-						this.resetTimer((byte)3);
+					if (this.shopHintPending && GameData.getPlayTime() >= 3200L) {
+						this.shopHintPending = false;
+						this.showHint((byte)3);
 					}
 				}
 				break;
@@ -2853,11 +2853,11 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 			case 3:
 			case 4:
 				updateTimers();
-				this.tickMessageTimer();
-				this.nextState();
-				this.updateBar();
-				updateProgress();
-				this.tickBlink2();
+				this.tickGoArrow();
+				this.slideCombo();
+				this.updateEnemyBar();
+				updateBossBar();
+				this.tickExperienceBlink();
 				break;
 		}
 
@@ -2873,35 +2873,35 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 
 	/* 绘制顶部HUD面板（头像 + 三条属性条）。 */
 	private void drawHud(Graphics g) {
-		int barWidth = this.backgroundImage2.getWidth();
-		// backgroundImage2 and barBgImage each hold three stacked rows (hp, mp, charge), each one
+		int barWidth = this.statBarsImage.getWidth();
+		// statBarsImage and statTrailsImage each hold three stacked rows (hp, mp, charge), each one
 		// third of the image height.
-		int rowHeight = this.backgroundImage2.getHeight() / 3;
-		g.drawImage(this.backgroundImage, 0, 0, 20);
+		int rowHeight = this.statBarsImage.getHeight() / 3;
+		g.drawImage(this.topPanelImage, 0, 0, 20);
 		byte portraitY = 8;
 		byte portraitX = 2;
 		switch(this.portraitPhase) {
 			case 0:
-				drawClippedImage(g, this.characterImage2, 0, 0, this.characterImage2.getWidth(), this.characterImage2.getHeight() / 3, portraitX, portraitY);
+				drawClippedImage(g, this.heroPortrait, 0, 0, this.heroPortrait.getWidth(), this.heroPortrait.getHeight() / 3, portraitX, portraitY);
 				break;
 			case 1:
 				// Phases 1 and 3 draw the lower half of the portrait image and portraitPhase 2 the upper
 				// half, while portraitPhase 0 draws the first third.
-				drawClippedImage(g, this.characterImage2, 0, this.characterImage2.getHeight() >> 1, this.characterImage2.getWidth(), this.characterImage2.getHeight() >> 1, portraitX, portraitY);
+				drawClippedImage(g, this.heroPortrait, 0, this.heroPortrait.getHeight() >> 1, this.heroPortrait.getWidth(), this.heroPortrait.getHeight() >> 1, portraitX, portraitY);
 				break;
 			case 2:
-				drawClippedImage(g, this.characterImage2, 0, 0, this.characterImage2.getWidth(), this.characterImage2.getHeight() >> 1, portraitX, portraitY);
+				drawClippedImage(g, this.heroPortrait, 0, 0, this.heroPortrait.getWidth(), this.heroPortrait.getHeight() >> 1, portraitX, portraitY);
 				break;
 			case 3:
-				drawClippedImage(g, this.characterImage2, 0, this.characterImage2.getHeight() >> 1, this.characterImage2.getWidth(), this.characterImage2.getHeight() >> 1, portraitX, portraitY);
+				drawClippedImage(g, this.heroPortrait, 0, this.heroPortrait.getHeight() >> 1, this.heroPortrait.getWidth(), this.heroPortrait.getHeight() >> 1, portraitX, portraitY);
 		}
 		// While flashing, the second and third thirds of the portrait alternate on blinkA parity,
 		// drawn over the portraitPhase frame.
 		if (GameData.isFlashing) {
 			if (this.blinkA % 2 == 0) {
-				drawClippedImage(g, this.characterImage2, 0, this.characterImage2.getHeight() / 3, this.characterImage2.getWidth(), this.characterImage2.getHeight() / 3, portraitX, portraitY);
+				drawClippedImage(g, this.heroPortrait, 0, this.heroPortrait.getHeight() / 3, this.heroPortrait.getWidth(), this.heroPortrait.getHeight() / 3, portraitX, portraitY);
 			} else {
-				drawClippedImage(g, this.characterImage2, 0, this.characterImage2.getHeight() / 3 << 1, this.characterImage2.getWidth(), this.characterImage2.getHeight() / 3, portraitX, portraitY);
+				drawClippedImage(g, this.heroPortrait, 0, this.heroPortrait.getHeight() / 3 << 1, this.heroPortrait.getWidth(), this.heroPortrait.getHeight() / 3, portraitX, portraitY);
 			}
 		}
 
@@ -2909,52 +2909,52 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		// Each bar width is value * barWidth / max, with the multiply done first to keep integer
 		// precision, for example 30 * 80 / 120 = 20 pixels. maxHp, maxMp and maxCharge must be
 		// non-zero.
-		drawClippedImage(g, this.barBgImage, 0, 0, GameData.hpTrail * barWidth / GameData.maxHp, rowHeight, barX, 10);
-		// The trail is drawn first in barBgImage and the current value over it, so only the part
+		drawClippedImage(g, this.statTrailsImage, 0, 0, GameData.hpTrail * barWidth / GameData.maxHp, rowHeight, barX, 10);
+		// The trail is drawn first in statTrailsImage and the current value over it, so only the part
 		// beyond hp shows the trail.
-		drawClippedImage(g, this.backgroundImage2, 0, 0, GameData.hp * barWidth / GameData.maxHp, rowHeight, barX, 10);
-		drawClippedImage(g, this.barBgImage, 0, rowHeight, GameData.mpTrail * barWidth / GameData.maxMp, rowHeight, barX, 18);
-		drawClippedImage(g, this.backgroundImage2, 0, rowHeight, GameData.mp * barWidth / GameData.maxMp, rowHeight, barX, 18);
+		drawClippedImage(g, this.statBarsImage, 0, 0, GameData.hp * barWidth / GameData.maxHp, rowHeight, barX, 10);
+		drawClippedImage(g, this.statTrailsImage, 0, rowHeight, GameData.mpTrail * barWidth / GameData.maxMp, rowHeight, barX, 18);
+		drawClippedImage(g, this.statBarsImage, 0, rowHeight, GameData.mp * barWidth / GameData.maxMp, rowHeight, barX, 18);
 		if (GameData.chargeFull) {
 			// When charge is full, the bar alternates between the two images on animFrame parity to
 			// blink.
 			if (this.animFrame % 2 != 0) {
-				drawClippedImage(g, this.barBgImage, 0, rowHeight << 1, GameData.charge * barWidth / GameData.maxCharge, rowHeight, barX, 26);
+				drawClippedImage(g, this.statTrailsImage, 0, rowHeight << 1, GameData.charge * barWidth / GameData.maxCharge, rowHeight, barX, 26);
 			} else {
-				drawClippedImage(g, this.backgroundImage2, 0, rowHeight << 1, GameData.charge * barWidth / GameData.maxCharge, rowHeight, barX, 26);
+				drawClippedImage(g, this.statBarsImage, 0, rowHeight << 1, GameData.charge * barWidth / GameData.maxCharge, rowHeight, barX, 26);
 			}
 		} else if (GameData.isFlashing && this.animFrame % 2 != 0) {
-			drawClippedImage(g, this.barBgImage, 0, rowHeight << 1, GameData.charge * barWidth / GameData.maxCharge, rowHeight, barX, 26);
+			drawClippedImage(g, this.statTrailsImage, 0, rowHeight << 1, GameData.charge * barWidth / GameData.maxCharge, rowHeight, barX, 26);
 		} else {
-			drawClippedImage(g, this.backgroundImage2, 0, rowHeight << 1, GameData.charge * barWidth / GameData.maxCharge, rowHeight, barX, 26);
+			drawClippedImage(g, this.statBarsImage, 0, rowHeight << 1, GameData.charge * barWidth / GameData.maxCharge, rowHeight, barX, 26);
 		}
 
 		byte textY = 9;
 		// Numbers and separators use fixed pixel positions matching the three bar rows at y 10, 18
 		// and 26.
-		drawSmallNumber(g, this.barImage, GameData.hp, 66, textY);
-		drawSmallNumber(g, this.barImage, GameData.maxHp, 86, textY);
-		drawGlyph(g, this.barImage, 71, textY, '/');
+		drawSmallNumber(g, this.smallDigits, GameData.hp, 66, textY);
+		drawSmallNumber(g, this.smallDigits, GameData.maxHp, 86, textY);
+		drawGlyph(g, this.smallDigits, 71, textY, '/');
 		textY = 17;
-		drawSmallNumber(g, this.barImage, GameData.mp, 66, textY);
-		drawSmallNumber(g, this.barImage, GameData.maxMp, 86, textY);
-		drawGlyph(g, this.barImage, 71, textY, '/');
+		drawSmallNumber(g, this.smallDigits, GameData.mp, 66, textY);
+		drawSmallNumber(g, this.smallDigits, GameData.maxMp, 86, textY);
+		drawGlyph(g, this.smallDigits, 71, textY, '/');
 		textY = 25;
-		drawSmallNumber(g, this.barImage, GameData.charge, 73, textY);
-		drawGlyph(g, this.barImage, 78, textY, '%');
+		drawSmallNumber(g, this.smallDigits, GameData.charge, 73, textY);
+		drawGlyph(g, this.smallDigits, 78, textY, '%');
 	}
 
 	/* 切换头像帧阶段。 */
-	private void setCase(byte newPhase) {
-		// Phase 1 sets cameraY to 2 and phases 2 and 3 set it to 0. Any other value leaves cameraY
+	private void setPortraitPhase(byte newPhase) {
+		// Phase 1 sets portraitTimer to 2 and phases 2 and 3 set it to 0. Any other value leaves portraitTimer
 		// unchanged, but portraitPhase is always assigned.
 		switch(newPhase) {
 			case 1:
-				this.cameraY = 2;
+				this.portraitTimer = 2;
 				break;
 			case 2:
 			case 3:
-				this.cameraY = 0;
+				this.portraitTimer = 0;
 		}
 
 		this.portraitPhase = newPhase;
@@ -2966,7 +2966,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 private Image bannerBoard;     
                 private Image bannerText;     
                 private Image cursorImage3;     
-                private Image digits;    
+                private Image smallDigits2;    
                 private Image bodyImage;    
                 private Image bannerImage;      
                 private Image bottomImage;      
@@ -3098,18 +3098,18 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                             graphics.setClip(120, 79, barrelImage.getWidth() >> 1, barrelImage.getHeight());
                             graphics.drawImage(barrelImage, 120, 79, 20);
                             // hero counts from 1, so entry hero - 1 is the one shown. Shifting by
-                            // (digits height - barImage height) >> 1 centres the barImage glyphs
+                            // (smallDigits2 height - smallDigits height) >> 1 centres the smallDigits glyphs
                             // on the digit row.
-                            drawAlignedNumber(graphics, barImage,  barImage.getWidth() / 12, barImage.getHeight(), enemyStats[hero -1][2], 120 + 17,  79+ ((digits.getHeight() - barImage.getHeight()) >> 1),  4);       
-                            drawAlignedNumber(graphics, digits, digits.getWidth() / 10, digits.getHeight(), hero - 1, 120 + 7,  79, 4);
+                            drawAlignedNumber(graphics, smallDigits,  smallDigits.getWidth() / 12, smallDigits.getHeight(), enemyStats[hero -1][2], 120 + 17,  79+ ((smallDigits2.getHeight() - smallDigits.getHeight()) >> 1),  4);       
+                            drawAlignedNumber(graphics, smallDigits2, smallDigits2.getWidth() / 10, smallDigits2.getHeight(), hero - 1, 120 + 7,  79, 4);
                         }
                         else 
                         {
                             graphics.drawImage(barrelImage, 120, 79, 20);
-                            drawAlignedNumber(graphics, barImage,  barImage.getWidth() / 12, barImage.getHeight(), enemyStats[hero -1][2], 120 + 17,  79+ ((digits.getHeight() - barImage.getHeight()) >> 1),  4);       
-                            drawAlignedNumber(graphics, digits, digits.getWidth() / 10, digits.getHeight(), hero - 1, 120 + 7,  79, 4);
-                           drawAlignedNumber(graphics, barImage,  barImage.getWidth() / 12, barImage.getHeight(), enemyStats[hero < bossStats.length ? hero  : hero -1][2], 120 +64,  79+ ((digits.getHeight() - barImage.getHeight()) >> 1),  4);       
-                           drawAlignedNumber(graphics, digits, digits.getWidth() / 10, digits.getHeight(), hero < bossStats.length ? hero  : hero -1, 120 +54,  79, 4);
+                            drawAlignedNumber(graphics, smallDigits,  smallDigits.getWidth() / 12, smallDigits.getHeight(), enemyStats[hero -1][2], 120 + 17,  79+ ((smallDigits2.getHeight() - smallDigits.getHeight()) >> 1),  4);       
+                            drawAlignedNumber(graphics, smallDigits2, smallDigits2.getWidth() / 10, smallDigits2.getHeight(), hero - 1, 120 + 7,  79, 4);
+                           drawAlignedNumber(graphics, smallDigits,  smallDigits.getWidth() / 12, smallDigits.getHeight(), enemyStats[hero < bossStats.length ? hero  : hero -1][2], 120 +64,  79+ ((smallDigits2.getHeight() - smallDigits.getHeight()) >> 1),  4);       
+                           drawAlignedNumber(graphics, smallDigits2, smallDigits2.getWidth() / 10, smallDigits2.getHeight(), hero < bossStats.length ? hero  : hero -1, 120 +54,  79, 4);
                         }    
                            // Restores the clip narrowed above, which would otherwise cut later
                            // drawing to the half-image area.
@@ -3137,16 +3137,16 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                           {
                                 graphics.setClip(120, 79, backImage.getWidth() >> 1, backImage.getHeight());
                                 graphics.drawImage(backImage, 120, 79, 20);
-                                drawAlignedNumber(graphics, barImage,  barImage.getWidth() / 12, barImage.getHeight(), bossStats[bonusExp -1][2], 120 + 17,  79+ ((digits.getHeight() - barImage.getHeight()) >> 1),  4);       
-                                drawAlignedNumber(graphics, digits, digits.getWidth() / 10, digits.getHeight(), bonusExp - 1, 120 + 7,  79, 4);
+                                drawAlignedNumber(graphics, smallDigits,  smallDigits.getWidth() / 12, smallDigits.getHeight(), bossStats[bonusExp -1][2], 120 + 17,  79+ ((smallDigits2.getHeight() - smallDigits.getHeight()) >> 1),  4);       
+                                drawAlignedNumber(graphics, smallDigits2, smallDigits2.getWidth() / 10, smallDigits2.getHeight(), bonusExp - 1, 120 + 7,  79, 4);
                           }
                           else 
                           {
                               graphics.drawImage(backImage, 120, 79, 20);
-                              drawAlignedNumber(graphics, barImage,  barImage.getWidth() / 12, barImage.getHeight(), bossStats[bonusExp -1][2], 120 + 17,  79+ ((digits.getHeight() - barImage.getHeight()) >> 1),  4);       
-                              drawAlignedNumber(graphics, digits, digits.getWidth() / 10, digits.getHeight(), bonusExp - 1, 120 + 7,  79, 4);
-                             drawAlignedNumber(graphics, barImage,  barImage.getWidth() / 12, barImage.getHeight(), bossStats[bonusExp < bossStats.length ? bonusExp: bonusExp -1][2], 120 +64,  79+ ((digits.getHeight() - barImage.getHeight()) >> 1),  4);       
-                             drawAlignedNumber(graphics, digits, digits.getWidth() / 10, digits.getHeight(), bonusExp < bossStats.length ? bonusExp: bonusExp -1, 120 +54,  79, 4);
+                              drawAlignedNumber(graphics, smallDigits,  smallDigits.getWidth() / 12, smallDigits.getHeight(), bossStats[bonusExp -1][2], 120 + 17,  79+ ((smallDigits2.getHeight() - smallDigits.getHeight()) >> 1),  4);       
+                              drawAlignedNumber(graphics, smallDigits2, smallDigits2.getWidth() / 10, smallDigits2.getHeight(), bonusExp - 1, 120 + 7,  79, 4);
+                             drawAlignedNumber(graphics, smallDigits,  smallDigits.getWidth() / 12, smallDigits.getHeight(), bossStats[bonusExp < bossStats.length ? bonusExp: bonusExp -1][2], 120 +64,  79+ ((smallDigits2.getHeight() - smallDigits.getHeight()) >> 1),  4);       
+                             drawAlignedNumber(graphics, smallDigits2, smallDigits2.getWidth() / 10, smallDigits2.getHeight(), bonusExp < bossStats.length ? bonusExp: bonusExp -1, 120 +54,  79, 4);
                           }
                    if (bonusExp< bossStats.length )                       
                            { 
@@ -3369,7 +3369,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
             {
               
                     int y = baseY;
-                    Image image1 = buttonImage;
+                    Image image1 = expDigits;
                     long value = money;
                     Graphics graphics1 = graphics;
                     Image image = image1;
@@ -3478,7 +3478,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     }
 
 
-    private Image countDigits;
+    private Image expDigits2;
 
 
 
@@ -3494,10 +3494,10 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 
 
 
-    private int blinkTimer2;
+    private int experienceBlink;
     private int arrowBlink;
 
-    private static byte gameMode;
+    private static byte comboState;
 
 
 
@@ -3530,36 +3530,36 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 
     /**
      * Draws the gold counter over a 13-pixel-high strip at y = 40. While the blink timer runs, it
-     * uses the countDigits glyphs at x = 138. Otherwise it uses the buttonImage glyphs at x = 140.
+     * uses the expDigits2 glyphs at x = 138. Otherwise it uses the expDigits glyphs at x = 140.
      */
-    private void drawHud2(Graphics graphics) {
+    private void drawExperience(Graphics graphics) {
         int width = bottomMsg.getWidth();
-        // buttonImage holds eleven glyphs in one row: ten digits plus a separator. countDigits
+        // expDigits holds eleven glyphs in one row: ten digits plus a separator. expDigits2
         // holds ten.
-        int iconWidth = buttonImage.getWidth() / 11;
-        int height = buttonImage.getHeight();
+        int iconWidth = expDigits.getWidth() / 11;
+        int height = expDigits.getHeight();
         // Centres the glyphs in the 13-pixel row. A glyph height of 9 gives iconY = 40 + 2 = 42. A
-        // countDigits height of 11 then gives digitY = 42 - 1 = 41, so both glyph sets share a
+        // expDigits2 height of 11 then gives digitY = 42 - 1 = 41, so both glyph sets share a
         // centre line.
         int iconY = 40 + (13 - height) / 2;
-        int digitWidth = countDigits.getWidth() / 10;
-        int digitHeight = countDigits.getHeight();
+        int digitWidth = expDigits2.getWidth() / 10;
+        int digitHeight = expDigits2.getHeight();
         int digitY = iconY - (digitHeight - height) / 2;
-        if (blinkTimer2 > 0) {
+        if (experienceBlink > 0) {
             drawClippedImage(graphics, bottomMsg, 0, 0, width, 13, 95, 40);
-            drawAlignedNumber(graphics, countDigits, digitWidth, digitHeight, GameData.getGold(), 138, digitY, 4);
+            drawAlignedNumber(graphics, expDigits2, digitWidth, digitHeight, GameData.getGold(), 138, digitY, 4);
             return;
         }
         drawClippedImage(graphics, bottomMsg, 0, 0, width, 13, 95, 40);
-        drawAlignedNumber(graphics, buttonImage, iconWidth, height, GameData.getGold(), 140, iconY, 4);
+        drawAlignedNumber(graphics, expDigits, iconWidth, height, GameData.getGold(), 140, iconY, 4);
     }
 
     /**
      * Counts the blink down by one per call and stops at zero.
      */
-    private void tickBlink2() {
-        if (blinkTimer2 > 0) {
-            blinkTimer2--;
+    private void tickExperienceBlink() {
+        if (experienceBlink > 0) {
+            experienceBlink--;
         }
     }
 
@@ -3567,9 +3567,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
      * Restarts only once the previous blink has run out, so repeated calls never stretch a blink
      * past three ticks.
      */
-    public final void startBlink() {
-        if (blinkTimer2 <= 0) {
-            blinkTimer2 = 3;
+    public final void blinkExperience() {
+        if (experienceBlink <= 0) {
+            experienceBlink = 3;
         }
     }
 
@@ -4078,26 +4078,26 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     }
 
     /**
-     * Skips the first call after scoreA is zero, and elapsedTime keeps the highest scoreA seen.
+     * Skips the first call after comboCount is zero, and bestCombo keeps the highest comboCount seen.
      * From the second call on, mode 0 sets intro state 1 and mode 3 sets intro state 2 on every
      * call, while mode 2 does nothing.
      */
-    public static final void advanceTick() {
-        if (++scoreA < 2) {
+    public static final void countHit() {
+        if (++comboCount < 2) {
             return;
         }
-        if (elapsedTime < scoreA) {
-            elapsedTime = scoreA;
+        if (bestCombo < comboCount) {
+            bestCombo = comboCount;
         }
-        switch (gameMode) {
+        switch (comboState) {
 
             case 0:
-                stateInit((byte) 1);
+                setComboState((byte) 1);
                 return;
             case 2:
                 return;
             case 3:
-                stateInit((byte) 2);
+                setComboState((byte) 2);
                 break;
             default:
                 break;
@@ -4115,8 +4115,8 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private Image cmdMsg;
 	private Image cmdBoardImage;
 	private Image bottomBoardImage;
-	private Image comboNumImg;
-	private Image comboText;
+	private Image comboDigits;
+	private Image comboLabel;
 	private Image cmd_up_image;
 	private Image mapLevelImage;
 	private Image countTextImage;
@@ -4131,9 +4131,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private byte curState;
 	private int[][] grid;
 	private int cameraX;
-	private int[] comboSteps;
-	private int[] stageData;
-	private int[] scoreB;
+	private int[] comboInSteps;
+	private int[] comboHoldSteps;
+	private int[] comboOutSteps;
 	private static int comboStep;
 	private static int comboX;
 	private int blinkB;
@@ -4147,15 +4147,15 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	 * follows the digits. The digit strip is read as 10 equal cells.
 	 */
 	private void drawComboText(Graphics g, int x, int y) {
-		switch (gameMode) {
+		switch (comboState) {
 		case 0:
 			return;
 		case 1:
 		case 2:
 		case 3:
-			drawAlignedNumber(g, comboNumImg, comboNumImg.getWidth() / 10, comboNumImg.getHeight(), scoreA,
+			drawAlignedNumber(g, comboDigits, comboDigits.getWidth() / 10, comboDigits.getHeight(), comboCount,
 					240 + comboX, 80, 8);
-			g.drawImage(comboText, 240 + comboX, 80, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(comboLabel, 240 + comboX, 80, Graphics.TOP | Graphics.LEFT);
 			break;
 		default:
 			break;
@@ -4167,23 +4167,23 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	 * step array runs out. A step is read before the length check, so each array must hold at
 	 * least one entry.
 	 */
-	private void nextState() {
-		switch (gameMode) {
+	private void slideCombo() {
+		switch (comboState) {
 		case 1:
-			comboX += comboSteps[comboStep++];
-			if (comboStep >= comboSteps.length)
-				stateInit((byte) 2);
+			comboX += comboInSteps[comboStep++];
+			if (comboStep >= comboInSteps.length)
+				setComboState((byte) 2);
 			break;
 		case 2:
-			comboX += stageData[comboStep++];
-			if (comboStep >= stageData.length)
-				stateInit((byte) 3);
+			comboX += comboHoldSteps[comboStep++];
+			if (comboStep >= comboHoldSteps.length)
+				setComboState((byte) 3);
 			break;
 		case 3:
-			comboX += scoreB[comboStep++];
-			if (comboStep >= scoreB.length) {
-				scoreA = 0;
-				stateInit((byte) 0);
+			comboX += comboOutSteps[comboStep++];
+			if (comboStep >= comboOutSteps.length) {
+				comboCount = 0;
+				setComboState((byte) 0);
 			}
 			break;
 		case 0:
@@ -4195,8 +4195,8 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	/**
 	 * Modes 1 to 3 keep comboX, so each phase continues from where the previous one stopped.
 	 */
-	private static void stateInit(byte newMode) {
-		gameMode = newMode;
+	private static void setComboState(byte newMode) {
+		comboState = newMode;
 		switch (newMode) {
 		case 0:
 			comboStep = 0;
@@ -4440,19 +4440,19 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private void updateTimers() {
 		switch (portraitPhase) {
 		case 1:
-			cameraY--;
-			if (cameraY < 0)
-				setCase((byte) 2);
+			portraitTimer--;
+			if (portraitTimer < 0)
+				setPortraitPhase((byte) 2);
 			break;
 		case 2:
-			cameraY--;
-			if (cameraY < 0)
-				setCase((byte) 3);
+			portraitTimer--;
+			if (portraitTimer < 0)
+				setPortraitPhase((byte) 3);
 			break;
 		case 3:
-			cameraY--;
-			if (cameraY < 0)
-				setCase((byte) 0);
+			portraitTimer--;
+			if (portraitTimer < 0)
+				setPortraitPhase((byte) 0);
 			break;
 		case 0:
 			break;
@@ -4836,7 +4836,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     private Image bantouRed;
     private Image curtainCorner;            // /abImg1.io
     private Image curtainTile;            // /abImg2.io
-    private Image borderImage;
+    private Image headsImage;
     private Image markerImage;
     private Image boardDg;
     private Image dialogImage2;
@@ -4863,8 +4863,8 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     private Player battleMusic;
     private int[][] gridData;
     private int frameIndex;
-    private static int animIndex;
-    private static int blinkTimer;
+    private static int shakeIndex;
+    private static int hurtFlashTimer;
     private int ammoCount;
     private int lastKey;
     private int layoutWidth;
@@ -4941,11 +4941,11 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 Flags.sprites[i].draw(graphics);
             }
         }
-        drawRandomLines(graphics);
+        drawRain(graphics);
         graphics.setColor(0);
-        paintFrame(graphics);
-        drawFlash(graphics);
-        paintBlink(graphics);
+        paintShakeBorders(graphics);
+        drawLightning(graphics);
+        drawHurtFlash(graphics);
     }
 
     // Clears an area larger than the screen and applies the current shake offset
@@ -4953,19 +4953,19 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         // The filled area reaches half a screen past every edge, so shifting by the shake offset
         // still leaves cleared pixels under the view.
         graphics.fillRect(0 - (GameConfig.screenWidth >> 1), 0 - (GameConfig.screenHeight >> 1), GameConfig.screenWidth << 1, GameConfig.screenHeight << 1);
-        switch (animState) {
+        switch (shakeState) {
             case 0:
                 return;
             case 1:
-                // animOffsets holds x,y pairs, so its length must be even or animIndex + 1 runs
+                // shakeOffsets holds x,y pairs, so its length must be even or shakeIndex + 1 runs
                 // past the end.
-                graphics.translate(animOffsets[animIndex], animOffsets[animIndex + 1]);
+                graphics.translate(shakeOffsets[shakeIndex], shakeOffsets[shakeIndex + 1]);
         }
 
     }
 
     // Covers the borders around the screen and undoes the shake offset
-    public static void paintFrame(Graphics graphics) {
+    public static void paintShakeBorders(Graphics graphics) {
         setClipRegion(graphics);
         // Strips 20 pixels wide beside the screen hide content pushed outward by the shake.
         // Offsets beyond 20 pixels would show past them.
@@ -4973,25 +4973,25 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         graphics.fillRect(GameConfig.screenWidth, 0, 20, GameConfig.screenHeight);
         graphics.fillRect(0, -20, GameConfig.screenWidth, 20);
         graphics.fillRect(0, GameConfig.screenHeight, GameConfig.screenWidth, 20);
-        switch (animState) {
+        switch (shakeState) {
             case 0:
                 return;
             case 1:
                 // This must undo exactly the offset applied in paintShakenBackground.
-                // advanceAnimation must not run between the two calls.
-                graphics.translate(-animOffsets[animIndex], -animOffsets[animIndex + 1]);
+                // advanceShake must not run between the two calls.
+                graphics.translate(-shakeOffsets[shakeIndex], -shakeOffsets[shakeIndex + 1]);
         }
 
     }
 
-    // Draws the blinking overlay on every second frame while blinkTimer > 0
-    public final void paintBlink(Graphics graphics) {
-        if (blinkTimer <= 0) {
+    // Draws the blinking overlay on every second frame while hurtFlashTimer > 0
+    public final void drawHurtFlash(Graphics graphics) {
+        if (hurtFlashTimer <= 0) {
             return;
         } else {
             // Starting from 3, the overlay shows only on frames where the count is even, so it
             // flashes rather than staying lit.
-            if (blinkTimer % 2 == 0) {
+            if (hurtFlashTimer % 2 == 0) {
                 for (int i = 0; i < 4; ++i) {
                     // Four copies stacked from the top (anchor 17, TOP|HCENTER) cover four image
                     // heights at the horizontal center.
@@ -5003,42 +5003,42 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     }
 
     // Decrements the blink timer each frame
-    public static void tickBlink() {
-        if (blinkTimer <= 0) {
+    public static void tickHurtFlash() {
+        if (hurtFlashTimer <= 0) {
             return;
         } else {
-            --blinkTimer;
+            --hurtFlashTimer;
         }
     }
 
     // Starts the blink effect with timer = 3
-    public static final void startBlink2() {
-        // With three ticks the blink lasts three frames before tickBlink brings it to 0.
-        blinkTimer = 3;
+    public static final void startHurtFlash() {
+        // With three ticks the blink lasts three frames before tickHurtFlash brings it to 0.
+        hurtFlashTimer = 3;
     }
 
     // Advances the shake to its next offset pair, stops when reaching the end
-    public static void advanceAnimation() {
-        switch (animState) {
+    public static void advanceShake() {
+        switch (shakeState) {
             case 0:
                 return;
             case 1:
                 // Moves to the next x,y pair. The shake ends once the index passes the last pair.
-                animIndex += 2;
-                if (animIndex >= animOffsets.length) {
-                    animState = 0;
+                shakeIndex += 2;
+                if (shakeIndex >= shakeOffsets.length) {
+                    shakeState = 0;
                 }
         }
 
     }
 
     // Starts the shake if none is running
-    public static void startAnimation(byte type) {
+    public static void startShake(byte type) {
         // A shake already running is not restarted; the call is ignored until the current one
         // ends.
-        if (animState == 0) {
-            animIndex = 0;
-            animState = 1;
+        if (shakeState == 0) {
+            shakeIndex = 0;
+            shakeState = 1;
         }
     }
 
@@ -5139,8 +5139,8 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
             this.barFill = ImageLoader.loadImage("/mainLoadBar.io");
         }
 
-        if (this.barImage == null) {
-            this.barImage = ImageLoader.loadImage("/smallNumber1.io");
+        if (this.smallDigits == null) {
+            this.smallDigits = ImageLoader.loadImage("/smallNumber1.io");
         }
 
         if (this.barCap != null) {
@@ -5158,9 +5158,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
             graphics.drawImage(this.barFill, GameConfig.screenWidth >> 1, y, 6);
         }
 
-        if (this.barImage != null) {
+        if (this.smallDigits != null) {
             // The digit strip holds 12 equal cells, so each glyph is a twelfth of the image width.
-            drawLongNumber(graphics, this.barImage, this.barImage.getWidth() / 12, this.barImage.getHeight(), (long) this.cursorPos, GameConfig.screenWidth >> 1,
+            drawLongNumber(graphics, this.smallDigits, this.smallDigits.getWidth() / 12, this.smallDigits.getHeight(), (long) this.cursorPos, GameConfig.screenWidth >> 1,
                     y + this.barCap.getHeight() + (this.barCap.getHeight() >> 1), 1);
         }
 
@@ -5548,13 +5548,13 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         GameConfig.frameTick();
     }
 
-    private Image arrowImage2;
+    private Image goArrowImage;
     private Image continueGame;
     private Image backMenu;
     private Image ammoImage;
     private Image bantouBlack;
-    private Image barFrameImage;
-    private Image bossBar;
+    private Image enemyBarImage;
+    private Image bossBarImage;
     private boolean dialogDone;
     /**
      * Snapshot written by save() and read back by stepRetryLoading(). Row 0 holds hp, mp, max hp, max mp,
@@ -5593,21 +5593,21 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 Flags.hero.setState((byte) 0);
                 Flags.sprites[0] = Flags.hero;
                 GameCanvas gc = getInstance();
-                stateInit((byte) 0);
-                elapsedTime = 0;
+                setComboState((byte) 0);
+                bestCombo = 0;
                 gc.delay = 30;
                 Flags.pendingExit = false;
                 Flags.pendingSave = false;
                 restartPending = false;
-                autoPlay = false;
+                bossBarShown = false;
                 gc.layoutPages(gc.currentStage2);
-                animState = 0;
-                blinkTimer = 0;
-                gc.bonusActive = false;
-                gc.available = false;
-                gc.active = false;
-                gc.ready = false;
-                gc.fontReady = false;
+                shakeState = 0;
+                hurtFlashTimer = 0;
+                gc.hintShown = false;
+                gc.shopHintPending = false;
+                gc.skillHintPending = false;
+                gc.attackHintPending = false;
+                gc.chargeHintPending = false;
                 // Positions here must mirror save() exactly, or a value comes back into the wrong
                 // field. The (int) casts drop the high bits of anything outside int range.
                 GameData.hp = (int) records[0][0];
@@ -5772,9 +5772,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         g.setClip(cx - barFill.getWidth(), ry1 - (barFill.getHeight() >> 1), n * (barFill.getWidth() << 1) / 100, barFill.getHeight());
         g.drawImage(barFill, cx - barFill.getWidth(), ry1, 6);
         g.drawImage(barFill, cx, ry1, 6);
-        // barImage is read as a strip of 12 equal-width cells. The number sits one and a half cap
+        // smallDigits is read as a strip of 12 equal-width cells. The number sits one and a half cap
         // heights below the bar.
-        drawLongNumber(g, barImage, barImage.getWidth() / 12, barImage.getHeight(), (long) n, cx, ry1 + barCap.getHeight() + (barCap.getHeight() >> 1), Graphics.HCENTER);
+        drawLongNumber(g, smallDigits, smallDigits.getWidth() / 12, smallDigits.getHeight(), (long) n, cx, ry1 + barCap.getHeight() + (barCap.getHeight() >> 1), Graphics.HCENTER);
     }
 
     /**
@@ -5834,50 +5834,50 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 if (cmdMsg == null) {
                     cmdMsg = ImageLoader.loadImage("/cmdMsg.io");
                 }
-                if (arrowImage2 == null) {
-                    arrowImage2 = ImageLoader.loadImage("/arrowTip.io");
+                if (goArrowImage == null) {
+                    goArrowImage = ImageLoader.loadImage("/arrowTip.io");
                 }
-                if (backgroundImage == null) {
-                    backgroundImage = ImageLoader.loadImage("/topUI.io");
+                if (topPanelImage == null) {
+                    topPanelImage = ImageLoader.loadImage("/topUI.io");
                 }
-                if (characterImage2 == null) {
-                    characterImage2 = ImageLoader.loadImage("/roleHead.io");
+                if (heroPortrait == null) {
+                    heroPortrait = ImageLoader.loadImage("/roleHead.io");
                 }
-                if (backgroundImage2 == null) {
-                    backgroundImage2 = ImageLoader.loadImage("/hpbar1.io");
+                if (statBarsImage == null) {
+                    statBarsImage = ImageLoader.loadImage("/hpbar1.io");
                 }
-                if (barBgImage == null) {
-                    barBgImage = ImageLoader.loadImage("/hpbar2.io");
+                if (statTrailsImage == null) {
+                    statTrailsImage = ImageLoader.loadImage("/hpbar2.io");
                 }
-                if (barImage == null) {
-                    barImage = ImageLoader.loadImage("/smallNumber1.io");
+                if (smallDigits == null) {
+                    smallDigits = ImageLoader.loadImage("/smallNumber1.io");
                 }
-                if (digits == null) {
-                    digits = ImageLoader.loadImage("/smallNumber2.io");
+                if (smallDigits2 == null) {
+                    smallDigits2 = ImageLoader.loadImage("/smallNumber2.io");
                 }
                 if (bantouRed == null) {
                     bantouRed = ImageLoader.loadImage("/bantouRed.io");
                 }
-                if (comboNumImg == null) {
-                    comboNumImg = ImageLoader.loadImage("/comboNumImg.io");
+                if (comboDigits == null) {
+                    comboDigits = ImageLoader.loadImage("/comboNumImg.io");
                 }
-                if (comboText == null) {
-                    comboText = ImageLoader.loadImage("/comboText.io");
+                if (comboLabel == null) {
+                    comboLabel = ImageLoader.loadImage("/comboText.io");
                 }
-                if (barFrameImage == null) {
-                    barFrameImage = ImageLoader.loadImage("/enemyBar.io");
+                if (enemyBarImage == null) {
+                    enemyBarImage = ImageLoader.loadImage("/enemyBar.io");
                 }
-                if (bossBar == null) {
-                    bossBar = ImageLoader.loadImage("/bossBar.io");
+                if (bossBarImage == null) {
+                    bossBarImage = ImageLoader.loadImage("/bossBar.io");
                 }
-                if (borderImage == null) {
-                    borderImage = ImageLoader.loadImage("/enemyBarHead.io");
+                if (headsImage == null) {
+                    headsImage = ImageLoader.loadImage("/enemyBarHead.io");
                 }
-                if (marqueeImage == null) {
-                    marqueeImage = ImageLoader.loadImage("/tipGameText.io");
+                if (hintTextImage == null) {
+                    hintTextImage = ImageLoader.loadImage("/tipGameText.io");
                 }
-                if (helperImage == null) {
-                    helperImage = ImageLoader.loadImage("/msgTipArrow.io");
+                if (hintArrowImage == null) {
+                    hintArrowImage = ImageLoader.loadImage("/msgTipArrow.io");
                 }
                 if (gc.cursorImage3 == null) {
                     gc.cursorImage3 = ImageLoader.loadImage("/focusImg.io");
@@ -5900,11 +5900,11 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 if (gc.cornerImage == null) {
                     gc.cornerImage = ImageLoader.loadImage("/skillExpNum.io");
                 }
-                if (gc.buttonImage == null) {
-                    gc.buttonImage = ImageLoader.loadImage("/myExpNum.io");
+                if (gc.expDigits == null) {
+                    gc.expDigits = ImageLoader.loadImage("/myExpNum.io");
                 }
-                if (gc.countDigits == null) {
-                    gc.countDigits = ImageLoader.loadImage("/myExpNum2.io");
+                if (gc.expDigits2 == null) {
+                    gc.expDigits2 = ImageLoader.loadImage("/myExpNum2.io");
                 }
                 if (gc.comboBoard == null) {
                     gc.comboBoard = ImageLoader.loadImage("/comboBoard.io");
@@ -6378,7 +6378,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                         drawPanelFrame(g, levelWidth - sliderImage.getWidth() - sliderImage.getWidth() / 2, 60 - lh, GameConfig.screenWidth - levelWidth - levelWidth + sliderImage.getWidth() * 3, lh * 10);
                         drawClippedImage(g, countTextImage, 0, 0, sw, lh, levelHeight - sw, 60);
                         // The digit image is a strip of ten equal glyphs.
-                        drawAlignedNumber(g, countDigits, countDigits.getWidth() / 10, countDigits.getHeight(), GameData.score, GameConfig.screenWidth - levelHeight, 60, 4);
+                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), GameData.score, GameConfig.screenWidth - levelHeight, 60, 4);
                         break;
                     case 6:
                         drawTiledBar(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -6386,8 +6386,8 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                         drawClippedImage(g, countTextImage, 0, 0, sw, lh, levelHeight - sw, 60);
                         // The second row sits at 60 + 1.5 * lh, so with lh 16 it is at y 84.
                         drawClippedImage(g, countTextImage, 0, lh, sw, lh, cameraBoundX - sw, lh + 60 + (lh >> 1));
-                        drawAlignedNumber(g, countDigits, countDigits.getWidth() / 10, countDigits.getHeight(), GameData.score, GameConfig.screenWidth - levelHeight, 60, 4);
-                        drawAlignedNumber(g, countDigits, countDigits.getWidth() / 10, countDigits.getHeight(), elapsedTime, GameConfig.screenWidth - cameraBoundX, lh + 60 + (lh >> 1), 4);
+                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), GameData.score, GameConfig.screenWidth - levelHeight, 60, 4);
+                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), bestCombo, GameConfig.screenWidth - cameraBoundX, lh + 60 + (lh >> 1), 4);
                         break;
                     case 7:
                         drawTiledBar(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -6397,9 +6397,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                         // Since << binds looser than +, this is 60 + ((lh + lh / 2) << 1). With lh
                         // 16 that gives y 108.
                         drawClippedImage(g, countTextImage, 0, lh << 1, sw, lh, cameraBoundY - sw, 60 + (lh + (lh >> 1) << 1));
-                        drawAlignedNumber(g, countDigits, countDigits.getWidth() / 10, countDigits.getHeight(), GameData.score, GameConfig.screenWidth - levelHeight, 60, 4);
-                        drawAlignedNumber(g, countDigits, countDigits.getWidth() / 10, countDigits.getHeight(), elapsedTime, GameConfig.screenWidth - cameraBoundX, lh + 60 + (lh >> 1), 4);
-                        drawAlignedNumber(g, countDigits, countDigits.getWidth() / 10, countDigits.getHeight(), calcScore(elapsedTime, GameData.score), GameConfig.screenWidth - cameraBoundY, 60 + (lh + (lh >> 1) << 1), 4);
+                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), GameData.score, GameConfig.screenWidth - levelHeight, 60, 4);
+                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), bestCombo, GameConfig.screenWidth - cameraBoundX, lh + 60 + (lh >> 1), 4);
+                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), calcScore(bestCombo, GameData.score), GameConfig.screenWidth - cameraBoundY, 60 + (lh + (lh >> 1) << 1), 4);
                         break;
                     case 8:
                         drawTiledBar(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -6409,12 +6409,12 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                         drawClippedImage(g, countTextImage, 0, lh << 1, sw, lh, cameraBoundY - sw, 60 + (lh + (lh >> 1) << 1));
                         // With lh 16, this row sits at 60 + (24 << 2) = 156.
                         drawClippedImage(g, countTextImage, 0, lh * 3, sw, lh, bonusTally - sw, 60 + (lh + (lh >> 1) << 2));
-                        drawAlignedNumber(g, countDigits, countDigits.getWidth() / 10, countDigits.getHeight(), GameData.score, GameConfig.screenWidth - levelHeight, 60, 4);
-                        drawAlignedNumber(g, countDigits, countDigits.getWidth() / 10, countDigits.getHeight(), elapsedTime, GameConfig.screenWidth - cameraBoundX, lh + 60 + (lh >> 1), 4);
-                        drawAlignedNumber(g, countDigits, countDigits.getWidth() / 10, countDigits.getHeight(), calcScore(elapsedTime, GameData.score), GameConfig.screenWidth - cameraBoundY, 60 + (lh + (lh >> 1) << 1), 4);
+                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), GameData.score, GameConfig.screenWidth - levelHeight, 60, 4);
+                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), bestCombo, GameConfig.screenWidth - cameraBoundX, lh + 60 + (lh >> 1), 4);
+                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), calcScore(bestCombo, GameData.score), GameConfig.screenWidth - cameraBoundY, 60 + (lh + (lh >> 1) << 1), 4);
                         // mapLevelImage is split into five frames, and calcLevel's result picks
                         // one, so it has to lie in 0 to 4.
-                        drawClippedImage(g, mapLevelImage, mapLevelImage.getWidth() / 5 * calcLevel(calcScore(elapsedTime, GameData.score)), 0, mapLevelImage.getWidth() / 5, mapLevelImage.getHeight(), GameConfig.screenWidth - bonusTally, 60 + (lh + (lh >> 1) << 2) - 5);
+                        drawClippedImage(g, mapLevelImage, mapLevelImage.getWidth() / 5 * calcLevel(calcScore(bestCombo, GameData.score)), 0, mapLevelImage.getWidth() / 5, mapLevelImage.getHeight(), GameConfig.screenWidth - bonusTally, 60 + (lh + (lh >> 1) << 2) - 5);
                         break;
                     case 9:
                         drawTiledBar(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -6423,10 +6423,10 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                         drawClippedImage(g, countTextImage, 0, lh, sw, lh, cameraBoundX - sw, lh + 60 + (lh >> 1));
                         drawClippedImage(g, countTextImage, 0, lh << 1, sw, lh, cameraBoundY - sw, 60 + (lh + (lh >> 1) << 1));
                         drawClippedImage(g, countTextImage, 0, lh * 3, sw, lh, bonusTally - sw, 60 + (lh + (lh >> 1) << 2));
-                        drawAlignedNumber(g, countDigits, countDigits.getWidth() / 10, countDigits.getHeight(), GameData.score, GameConfig.screenWidth - levelHeight, 60, 4);
-                        drawAlignedNumber(g, countDigits, countDigits.getWidth() / 10, countDigits.getHeight(), elapsedTime, GameConfig.screenWidth - cameraBoundX, lh + 60 + (lh >> 1), 4);
-                        drawAlignedNumber(g, countDigits, countDigits.getWidth() / 10, countDigits.getHeight(), calcScore(elapsedTime, GameData.score), GameConfig.screenWidth - cameraBoundY, 60 + (lh + (lh >> 1) << 1), 4);
-                        drawClippedImage(g, mapLevelImage, mapLevelImage.getWidth() / 5 * calcLevel(calcScore(elapsedTime, GameData.score)), 0, mapLevelImage.getWidth() / 5, mapLevelImage.getHeight(), GameConfig.screenWidth - bonusTally, 60 + (lh + (lh >> 1) << 2) - 5);
+                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), GameData.score, GameConfig.screenWidth - levelHeight, 60, 4);
+                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), bestCombo, GameConfig.screenWidth - cameraBoundX, lh + 60 + (lh >> 1), 4);
+                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), calcScore(bestCombo, GameData.score), GameConfig.screenWidth - cameraBoundY, 60 + (lh + (lh >> 1) << 1), 4);
+                        drawClippedImage(g, mapLevelImage, mapLevelImage.getWidth() / 5 * calcLevel(calcScore(bestCombo, GameData.score)), 0, mapLevelImage.getWidth() / 5, mapLevelImage.getHeight(), GameConfig.screenWidth - bonusTally, 60 + (lh + (lh >> 1) << 2) - 5);
                         drawKeyPrompt(g, 1);
                         break;
                 }
@@ -6474,10 +6474,10 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private int countdown;
 	private int bounceIndex;
 	private int damageTaken;
-	private int flashTimerB;
-	private static int avatarType;
-	private static byte barState;
-	private static int barTimer;
+	private int lightningTimer;
+	private static int enemyAvatar;
+	private static byte enemyBarState;
+	private static int enemyBarTimer;
 	private static boolean secondaryFlag;
 	private boolean stateFlag;
 	private boolean pendingFlag;
@@ -6688,12 +6688,12 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 
 							getInstance().updateGame();
 							getInstance();
-							advanceAnimation();
+							advanceShake();
 
-							getInstance().maybeStartFlash();
+							getInstance().maybeStartLightning();
 
 							getInstance();
-							GameCanvas.tickBlink();
+							GameCanvas.tickHurtFlash();
 						}
 
 						countdown--;
@@ -6737,12 +6737,12 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 
 							getInstance().updateGame();
 							getInstance();
-							advanceAnimation();
+							advanceShake();
 
-							getInstance().maybeStartFlash();
+							getInstance().maybeStartLightning();
 
 							getInstance();
-							GameCanvas.tickBlink();
+							GameCanvas.tickHurtFlash();
 						}
 
 						countdown--;
@@ -6785,12 +6785,12 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 
 						getInstance().updateGame();
 						getInstance();
-						advanceAnimation();
+						advanceShake();
 
-						getInstance().maybeStartFlash();
+						getInstance().maybeStartLightning();
 
 						getInstance();
-						GameCanvas.tickBlink();
+						GameCanvas.tickHurtFlash();
 						countdown--;
 						if (countdown < 0) {
 							setSubPhase((byte) 5);
@@ -6842,19 +6842,19 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 						tickKeyPrompt();
 						if (GameConfig.isKeyHeld(14)
 								|| GameConfig.isKeyHeld(5)) {
-							int level = calcLevel(calcScore(elapsedTime, GameData.score));
+							int level = calcLevel(calcScore(bestCombo, GameData.score));
 							// Keeps the higher of the stored best and the new level.
 							if (levelGrades[currentStage2] <= level) {
 								levelGrades[currentStage2] = level;
 							}
-							GameData.storeResult(calcScore(elapsedTime, GameData.score));
+							GameData.storeResult(calcScore(bestCombo, GameData.score));
 							// unlock the next stage
 							switch (currentStage2) {
 								case 0: {
 									if (lastUnlocked <= 1) {
 										lastUnlocked = 1;
 									}
-									demoMode = false;
+									tutorialOn = false;
 									break;
 								}
 								case 1: {
@@ -6953,12 +6953,12 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 
 							getInstance().updateGame();
 							getInstance();
-							advanceAnimation();
+							advanceShake();
 
-							getInstance().maybeStartFlash();
+							getInstance().maybeStartLightning();
 
 							getInstance();
-							GameCanvas.tickBlink();
+							GameCanvas.tickHurtFlash();
 						}
 
 						damageTaken--;
@@ -7002,12 +7002,12 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 
 						getInstance().updateGame();
 						getInstance();
-						advanceAnimation();
+						advanceShake();
 
-						getInstance().maybeStartFlash();
+						getInstance().maybeStartLightning();
 
 						getInstance();
-						GameCanvas.tickBlink();
+						GameCanvas.tickHurtFlash();
 						damageTaken--;
 						if (damageTaken < 0) {
 							setTimerPhase((byte) 4);
@@ -7163,7 +7163,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		eventType = timerPhase;
 	}
 
-	public final void drawRandomLines(Graphics gc) {
+	public final void drawRain(Graphics gc) {
 		switch (currentStage2) {
 			case 0: {
 				return;
@@ -7184,21 +7184,21 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		}
 	}
 
-	public final void drawFlash(Graphics gc) {
+	public final void drawLightning(Graphics gc) {
 		switch (currentStage2) {
 			case 0: {
 				return;
 			}
 			case 1: {
-				if (flashTimerB > 0) {
-					if (flashTimerB % 2 == 0) {
+				if (lightningTimer > 0) {
+					if (lightningTimer % 2 == 0) {
 						gc.setColor(16777215);
 						gc.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 					}
 				}
 				// Counts down on every draw, also past zero; from 5 the white fill shows at 4 and
 				// 2, so the screen flickers twice.
-				flashTimerB--;
+				lightningTimer--;
 				break;
 			}
 			default:
@@ -7206,14 +7206,14 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		}
 	}
 
-	public final void maybeStartFlash() {
+	public final void maybeStartLightning() {
 		switch (currentStage2) {
 			case 0: {
 				return;
 			}
 			case 1: {
 				if (DrawUtil.randomChance(50) == 1) {
-					flashTimerB = 5;
+					lightningTimer = 5;
 				}
 				break;
 			}
@@ -7222,63 +7222,63 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		}
 	}
 
-	private void drawArrow(Graphics gc) {
-		if (flashTimer > 0) {
-			// Skipped when the timer is a multiple of 5, so over the 30 ticks set by showMessage
+	private void drawGoArrow(Graphics gc) {
+		if (goArrowTimer > 0) {
+			// Skipped when the timer is a multiple of 5, so over the 30 ticks set by showGoArrow
 			// the arrow blinks.
-			if (flashTimer % 5 != 0) {
-				gc.drawImage(arrowImage2, GameConfig.screenWidth - arrowImage2.getWidth(),
-						(GameConfig.screenHeight >> 1) - arrowImage2.getHeight(),
+			if (goArrowTimer % 5 != 0) {
+				gc.drawImage(goArrowImage, GameConfig.screenWidth - goArrowImage.getWidth(),
+						(GameConfig.screenHeight >> 1) - goArrowImage.getHeight(),
 						10);
 			}
 		}
 	}
 
-	private void tickMessageTimer() {
-		if (flashTimer > 0) {
-			flashTimer--;
+	private void tickGoArrow() {
+		if (goArrowTimer > 0) {
+			goArrowTimer--;
 		}
 	}
 
-	public final void showMessage() {
-		flashTimer = 30;
+	public final void showGoArrow() {
+		goArrowTimer = 30;
 	}
 
-	private void drawHealthBar(Graphics gc, int y, int z) {
-		if (!barVisible) {
+	private void drawEnemyBar(Graphics gc, int y, int z) {
+		if (!enemyBarShown) {
 			return;
 		}
 		// Fill width is the frame width less 19 pixels of border, so a 100-pixel frame gives 81.
-		int w = barFrameImage.getWidth() - 10 - 3 - 3 - 3;
+		int w = enemyBarImage.getWidth() - 10 - 3 - 3 - 3;
 
 		// Anchor 20 is Graphics.TOP | Graphics.LEFT.
-		gc.drawImage(barFrameImage, 1, 76, 20);
+		gc.drawImage(enemyBarImage, 1, 76, 20);
 
-		drawAlignedNumber(gc, barImage, 3, 5, barValue, 45, 79, 8);
-		drawAlignedNumber(gc, barImage, 3, 5, barMax, 50, 79, 4);
+		drawAlignedNumber(gc, smallDigits, 3, 5, enemyBarHp, 45, 79, 8);
+		drawAlignedNumber(gc, smallDigits, 3, 5, enemyBarMax, 50, 79, 4);
 
 		// lost health still draining, drawn under the current value
 		gc.setColor(230, 0, 18);
-		// Multiplying before dividing keeps integer precision: with w 81, barDisplayValue 50 and
-		// barMax 100 the fill is 4050 / 100 = 40 pixels. barMax must not be zero here or on the
+		// Multiplying before dividing keeps integer precision: with w 81, enemyBarTrail 50 and
+		// enemyBarMax 100 the fill is 4050 / 100 = 40 pixels. enemyBarMax must not be zero here or on the
 		// next fill.
-		gc.fillRect(17, 85, w * barDisplayValue / barMax, 4);
+		gc.fillRect(17, 85, w * enemyBarTrail / enemyBarMax, 4);
 
 		gc.setColor(180, 212, 101);
-		gc.fillRect(17, 85, w * barValue / barMax, 4);
+		gc.fillRect(17, 85, w * enemyBarHp / enemyBarMax, 4);
 
-		switch (barState) {
+		switch (enemyBarState) {
 			case 0: {
 				return;
 			}
 			case 1: {
-				drawPlayerHead(gc, (4), 79);
+				drawEnemyHead(gc, (4), 79);
 				return;
 			}
 			case 2: {
-				// In the blinking state the head shows only on even barTimer values.
-				if (barTimer % 2 == 0) {
-					drawPlayerHead(gc, (4), 79);
+				// In the blinking state the head shows only on even enemyBarTimer values.
+				if (enemyBarTimer % 2 == 0) {
+					drawEnemyHead(gc, (4), 79);
 				}
 				break;
 			}
@@ -7287,30 +7287,30 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		}
 	}
 
-	private void updateBar() {
-		switch (barState) {
+	private void updateEnemyBar() {
+		switch (enemyBarState) {
 			case 0: {
 				return;
 			}
 			case 1: {
-				if (barDisplayValue > barValue) {
-					// Drains by one hundredth of barMax per tick, 3 per tick for barMax 300, and
-					// may end up to one step below barValue; with barMax under 100 the step is 0
+				if (enemyBarTrail > enemyBarHp) {
+					// Drains by one hundredth of enemyBarMax per tick, 3 per tick for enemyBarMax 300, and
+					// may end up to one step below enemyBarHp; with enemyBarMax under 100 the step is 0
 					// and the value holds still.
-					barDisplayValue -= barMax / 100;
+					enemyBarTrail -= enemyBarMax / 100;
 				}
 				// When the drained value reaches zero the bar switches to its blinking state.
-				if (barDisplayValue <= 0) {
-					setPhaseTimer((byte) 2);
+				if (enemyBarTrail <= 0) {
+					setEnemyBarState((byte) 2);
 					return;
 				}
 				break;
 			}
 			case 2: {
-				barTimer--;
-				if (barTimer < 0) {
-					barVisible = false;
-					setPhaseTimer((byte) 0);
+				enemyBarTimer--;
+				if (enemyBarTimer < 0) {
+					enemyBarShown = false;
+					setEnemyBarState((byte) 0);
 				}
 				break;
 			}
@@ -7320,15 +7320,15 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	}
 
 	/**
-	 * Arguments in order: current value, drained value drawn behind it, maximum, avatarType.
+	 * Arguments in order: current value, drained value drawn behind it, maximum, enemyAvatar.
 	 */
-	public static void startBar(int x, int y, int c, int d) {
-		barValue = x;
-		barDisplayValue = y;
-		barMax = c;
-		avatarType = d;
-		barVisible = true;
-		setPhaseTimer((byte) 1);
+	public static void showEnemyBar(int x, int y, int c, int d) {
+		enemyBarHp = x;
+		enemyBarTrail = y;
+		enemyBarMax = c;
+		enemyAvatar = d;
+		enemyBarShown = true;
+		setEnemyBarState((byte) 1);
 	}
 
 
@@ -7340,141 +7340,141 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     private static int actionTimer;
     private long[][] timeTable;
 
-    private static int modeIndex;
+    private static int bossAvatar;
 
-    private static void setPhaseTimer(byte value) {
+    private static void setEnemyBarState(byte value) {
         // Phase 2 starts a 10-tick countdown; phases 0 and 1 clear it.
-        switch (barState = value) {
+        switch (enemyBarState = value) {
             case 0:
-                barTimer = 0;
+                enemyBarTimer = 0;
                 break;
             case 1:
-                barTimer = 0;
+                enemyBarTimer = 0;
                 break;
             case 2:
-                barTimer = 10;
+                enemyBarTimer = 10;
                 break;
         }
     }
 
-    private void drawProgress(Graphics graphics, int x, int y) {
-        if (!autoPlay) {
+    private void drawBossBar(Graphics graphics, int x, int y) {
+        if (!bossBarShown) {
             return;
         }
         // 19 px of the bar image are left out of the fill width, so a 100 px image gives an 81 px
         // bar.
-        int barWidth = bossBar.getWidth() - 10 - 3 - 3 - 3;
-        graphics.drawImage(bossBar, 1, 59, 20);
-        drawAlignedNumber(graphics, barImage, 3, 5, progressCurrent, 45, 62, 8);
-        drawAlignedNumber(graphics, barImage, 3, 5, endTime, 50, 62, 4);
+        int barWidth = bossBarImage.getWidth() - 10 - 3 - 3 - 3;
+        graphics.drawImage(bossBarImage, 1, 59, 20);
+        drawAlignedNumber(graphics, smallDigits, 3, 5, bossBarHp, 45, 62, 8);
+        drawAlignedNumber(graphics, smallDigits, 3, 5, bossBarMax, 50, 62, 4);
         graphics.setColor(230, 0, 18);
-        // endTime must be nonzero while autoPlay is set, or these divisions throw. The red bar
-        // shows pauseStart and the green one, drawn over it, shows progressCurrent. Example:
+        // bossBarMax must be nonzero while bossBarShown is set, or these divisions throw. The red bar
+        // shows bossBarTrail and the green one, drawn over it, shows bossBarHp. Example:
         // barWidth 81 with progress 30 of 60 gives a 40 px green bar.
-        graphics.fillRect(17, 68, (int) (barWidth * pauseStart / endTime), 4);
+        graphics.fillRect(17, 68, (int) (barWidth * bossBarTrail / bossBarMax), 4);
         graphics.setColor(180, 212, 101);
-        graphics.fillRect(17, 68, (int) (barWidth * progressCurrent / endTime), 4);
-        switch (fogMode) {
+        graphics.fillRect(17, 68, (int) (barWidth * bossBarHp / bossBarMax), 4);
+        switch (bossBarState) {
             case 0:
                 break;
             case 1:
-                drawModeIcon(graphics, 4, 62);
+                drawBossHead(graphics, 4, 62);
                 break;
             case 2:
                 // the icon blinks while the bar fades out
-                if (bonusTimer2 % 2 == 0) {
-                    drawModeIcon(graphics, 4, 62);
+                if (bossBarTimer % 2 == 0) {
+                    drawBossHead(graphics, 4, 62);
                 }
                 break;
         }
     }
 
-    private static void updateProgress() {
-        switch (fogMode) {
+    private static void updateBossBar() {
+        switch (bossBarState) {
             case 0:
                 break;
             case 1:
-                // In phase 1 the red bar shrinks by 1% of endTime per tick until it reaches the
-                // green one. With endTime below 100 the step is 0 and it never moves.
-                if (pauseStart > progressCurrent) {
-                    pauseStart -= endTime / 100L;
+                // In phase 1 the red bar shrinks by 1% of bossBarMax per tick until it reaches the
+                // green one. With bossBarMax below 100 the step is 0 and it never moves.
+                if (bossBarTrail > bossBarHp) {
+                    bossBarTrail -= bossBarMax / 100L;
                 }
-                // The fade phase starts only once pauseStart has reached zero or below.
-                if (pauseStart <= 0L) {
-                    setProgressPhase((byte) 2);
+                // The fade phase starts only once bossBarTrail has reached zero or below.
+                if (bossBarTrail <= 0L) {
+                    setBossBarState((byte) 2);
                 }
                 break;
             case 2:
                 // Phase 2 lasts 11 ticks (10 down to -1) before the bar is hidden and the phase
                 // returns to 0.
-                bonusTimer2--;
-                if (bonusTimer2 < 0) {
-                    autoPlay = false;
-                    setProgressPhase((byte) 0);
+                bossBarTimer--;
+                if (bossBarTimer < 0) {
+                    bossBarShown = false;
+                    setBossBarState((byte) 0);
                 }
                 break;
         }
     }
 
-    private static void setProgressPhase(byte value) {
-        switch (fogMode = value) {
+    private static void setBossBarState(byte value) {
+        switch (bossBarState = value) {
             case 0:
-                bonusTimer2 = 0;
+                bossBarTimer = 0;
                 break;
             case 1:
-                bonusTimer2 = 0;
+                bossBarTimer = 0;
                 break;
             case 2:
-                bonusTimer2 = 10;
+                bossBarTimer = 10;
                 break;
         }
     }
 
     /**
-     * This is the only shown place that sets autoPlay, so the bar appears only after this call.
+     * This is the only shown place that sets bossBarShown, so the bar appears only after this call.
      */
-    public static void startProgress(long current, long pause, long end, int mode) {
-        progressCurrent = current;
-        pauseStart = pause;
-        endTime = end;
-        modeIndex = mode;
-        autoPlay = true;
-        setProgressPhase((byte) 1);
+    public static void showBossBar(long current, long pause, long end, int mode) {
+        bossBarHp = current;
+        bossBarTrail = pause;
+        bossBarMax = end;
+        bossAvatar = mode;
+        bossBarShown = true;
+        setBossBarState((byte) 1);
     }
 
-    private void drawPlayerHead(Graphics graphics, int x, int y) {
+    private void drawEnemyHead(Graphics graphics, int x, int y) {
         // Types 6 to 8 share frame 2 and types 10 and 11 share frame 8. Any other value draws
         // nothing and only logs.
-        switch (avatarType) {
+        switch (enemyAvatar) {
             case 0:
-                drawIconFrame(graphics, 6, x, y);
+                drawHeadFrame(graphics, 6, x, y);
                 break;
             case 1:
-                drawIconFrame(graphics, 5, x, y);
+                drawHeadFrame(graphics, 5, x, y);
                 break;
             case 2:
-                drawIconFrame(graphics, 0, x, y);
+                drawHeadFrame(graphics, 0, x, y);
                 break;
             case 3:
-                drawIconFrame(graphics, 1, x, y);
+                drawHeadFrame(graphics, 1, x, y);
                 break;
             case 4:
-                drawIconFrame(graphics, 3, x, y);
+                drawHeadFrame(graphics, 3, x, y);
                 break;
             case 5:
-                drawIconFrame(graphics, 4, x, y);
+                drawHeadFrame(graphics, 4, x, y);
                 break;
             case 6:
             case 7:
             case 8:
-                drawIconFrame(graphics, 2, x, y);
+                drawHeadFrame(graphics, 2, x, y);
                 break;
             case 9:
-                drawIconFrame(graphics, 7, x, y);
+                drawHeadFrame(graphics, 7, x, y);
                 break;
             case 10:
             case 11:
-                drawIconFrame(graphics, 8, x, y);
+                drawHeadFrame(graphics, 8, x, y);
                 break;
             default:
                 System.out.println("头像为空");
@@ -7483,25 +7483,25 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         }
     }
 
-    private void drawModeIcon(Graphics graphics, int x, int y) {
-        switch (modeIndex) {
+    private void drawBossHead(Graphics graphics, int x, int y) {
+        switch (bossAvatar) {
             case 0:
-                drawIconFrame(graphics, 4, x, y);
+                drawHeadFrame(graphics, 4, x, y);
                 break;
             case 1:
-                drawIconFrame(graphics, 1, x, y);
+                drawHeadFrame(graphics, 1, x, y);
                 break;
             case 2:
-                drawIconFrame(graphics, 5, x, y);
+                drawHeadFrame(graphics, 5, x, y);
                 break;
             case 3:
-                drawIconFrame(graphics, 9, x, y);
+                drawHeadFrame(graphics, 9, x, y);
                 break;
             case 4:
-                drawIconFrame(graphics, 10, x, y);
+                drawHeadFrame(graphics, 10, x, y);
                 break;
             case 5:
-                drawIconFrame(graphics, 11, x, y);
+                drawHeadFrame(graphics, 11, x, y);
                 break;
             default:
                 System.out.println("头像为空");
@@ -7510,19 +7510,19 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     }
 
     // the border image is a strip of 12 equally wide frames
-    private void drawIconFrame(Graphics graphics, int frame, int x, int y) {
+    private void drawHeadFrame(Graphics graphics, int frame, int x, int y) {
         // The frame index must be 0..11. Frame width is rounded down, so a 240 px strip gives 20
         // px frames and frame 5 starts at x = 100.
-        int frameWidth = this.borderImage.getWidth() / 12;
-        drawClippedImage(graphics, this.borderImage, frame * frameWidth, 0, frameWidth, this.borderImage.getHeight(), x, y);
+        int frameWidth = this.headsImage.getWidth() / 12;
+        drawClippedImage(graphics, this.headsImage, frame * frameWidth, 0, frameWidth, this.headsImage.getHeight(), x, y);
     }
 
-    private void resetTimer(byte phase) {
-        bonusActive = true;
+    private void showHint(byte phase) {
+        hintShown = true;
         // The bonus effect starts at mid-screen and runs for 500 frames.
-        centerX = GameConfig.screenWidth >> 1;
-        bonusPhase = phase;
-        bonusFrames = 500;
+        hintX = GameConfig.screenWidth >> 1;
+        hintIndex = phase;
+        hintTimer = 500;
     }
 
     /**
@@ -7550,13 +7550,13 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     }
 
     private void resetGame() {
-        GameCanvas.stateInit((byte) 0);
-        elapsedTime = 0;
+        GameCanvas.setComboState((byte) 0);
+        bestCombo = 0;
         delay = 30;
         Flags.pendingExit = false;
         Flags.pendingSave = false;
-        barVisible = false;
-        autoPlay = false;
+        enemyBarShown = false;
+        bossBarShown = false;
         layoutPages(this.currentStage2);
         this.hero = 0;
         for (int ma = 0; ma < enemyStats.length; ma++) {
@@ -7598,15 +7598,15 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         actionPhase = (byte) 0;
         actionTimer = 0;
         this.dialogDone = false;
-        this.bonusActive = false;
-        this.ready = true;
-        this.active = true;
-        this.available = true;
-        this.fontReady = true;
+        this.hintShown = false;
+        this.attackHintPending = true;
+        this.skillHintPending = true;
+        this.shopHintPending = true;
+        this.chargeHintPending = true;
     }
 
     /**
-     * barImage, bossBar and borderImage are kept, so the progress bar and icons can still be drawn
+     * smallDigits, bossBarImage and headsImage are kept, so the boss bar and icons can still be drawn
      * after this call. swordLightFrames is static and is cleared for every instance.
      */
     public final void releaseImages() {
@@ -7668,7 +7668,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         GameData.maxHp = this.enemyStats[0][2];
         GameData.maxMp = this.bossStats[0][2];
         GameData.gold = 0L;
-        demoMode = true;
+        tutorialOn = true;
         // The reset is written to the record store straight away.
         saveData();
     }
@@ -7714,7 +7714,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
             dataOutputStream.writeInt(GameData.maxHp);
             dataOutputStream.writeInt(GameData.maxMp);
             dataOutputStream.writeLong(GameData.gold);
-            dataOutputStream.writeBoolean(demoMode);
+            dataOutputStream.writeBoolean(tutorialOn);
             byteArray = byteArrayOutputStream.toByteArray();
             recordStore.setRecord(1, byteArray, 0, byteArray.length);
             dataOutputStream.close();
@@ -7781,7 +7781,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 GameData.maxHp = this.enemyStats[0][2];
                 GameData.maxMp = this.bossStats[0][2];
                 GameData.gold = 0L;
-                demoMode = true;
+                tutorialOn = true;
                 ByteArrayOutputStream baous2 = new ByteArrayOutputStream();
                 DataOutputStream daos = new DataOutputStream(baous2);
                 daos.writeInt(this.lastUnlocked);
@@ -7809,7 +7809,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 daos.writeInt(GameData.maxHp);
                 daos.writeInt(GameData.maxMp);
                 daos.writeLong(GameData.gold);
-                daos.writeBoolean(demoMode);
+                daos.writeBoolean(tutorialOn);
                 byte[] bytes = baous2.toByteArray();
                 recordStore.addRecord(bytes, 0, bytes.length);
                 daos.close();
@@ -7846,7 +7846,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 GameData.maxHp = disis.readInt();
                 GameData.maxMp = disis.readInt();
                 GameData.gold = disis.readLong();
-                demoMode = disis.readBoolean();
+                tutorialOn = disis.readBoolean();
                 disis.close();
                 is.close();
             }

@@ -166,51 +166,51 @@ public class PlayerRulesTest {
 		assertEquals(700, GameData.maxHp);
 	}
 
-	private static void updateBar() throws Exception {
-		Play.call(gc, "updateBar");
+	private static void updateEnemyBar() throws Exception {
+		Play.call(gc, "updateEnemyBar");
 	}
 
-	private static void updateProgress() throws Exception {
-		Play.call(GameCanvas.class, "updateProgress");
+	private static void updateBossBar() throws Exception {
+		Play.call(GameCanvas.class, "updateBossBar");
 	}
 
 	@Test
 	public void barsDrainToTheirValueAndFadeOnceEmpty() throws Exception {
-		GameCanvas.startBar(100, 200, 300, 0);
+		GameCanvas.showEnemyBar(100, 200, 300, 0);
 		for (int i = 0; i < 40; i++) {
-			updateBar();
+			updateEnemyBar();
 		}
-		assertEquals("drained by 3 a tick, to just under the value", 98, Play.getInt(GameCanvas.class, "barDisplayValue"));
-		assertTrue("a living enemy keeps his bar", (Boolean) Play.get(GameCanvas.class, "barVisible"));
+		assertEquals("drained by 3 a tick, to just under the value", 98, Play.getInt(GameCanvas.class, "enemyBarTrail"));
+		assertTrue("a living enemy keeps his bar", (Boolean) Play.get(GameCanvas.class, "enemyBarShown"));
 		StageData.stageA = 0;
 		Spawner.spawnWave(0);
 		int max = Flags.sprites[3].maxHp;
-		GameCanvas.startBar(0, max / 3, max, 6);
-		for (int i = 0; i < 500 && Play.getInt(GameCanvas.class, "barState") == 1; i++) {
-			updateBar();
+		GameCanvas.showEnemyBar(0, max / 3, max, 6);
+		for (int i = 0; i < 500 && Play.getInt(GameCanvas.class, "enemyBarState") == 1; i++) {
+			updateEnemyBar();
 		}
-		assertEquals("a killed stage 1 enemy's bar drains empty", 2, Play.getInt(GameCanvas.class, "barState"));
+		assertEquals("a killed stage 1 enemy's bar drains empty", 2, Play.getInt(GameCanvas.class, "enemyBarState"));
 		for (int i = 0; i < 10; i++) {
-			updateBar();
+			updateEnemyBar();
 		}
-		assertTrue("blinks 11 ticks once empty", (Boolean) Play.get(GameCanvas.class, "barVisible"));
-		updateBar();
-		assertFalse((Boolean) Play.get(GameCanvas.class, "barVisible"));
-		assertEquals(0, Play.getInt(GameCanvas.class, "barState"));
+		assertTrue("blinks 11 ticks once empty", (Boolean) Play.get(GameCanvas.class, "enemyBarShown"));
+		updateEnemyBar();
+		assertFalse((Boolean) Play.get(GameCanvas.class, "enemyBarShown"));
+		assertEquals(0, Play.getInt(GameCanvas.class, "enemyBarState"));
 
-		GameCanvas.startProgress(1000, 1090, 3000, 1);
+		GameCanvas.showBossBar(1000, 1090, 3000, 1);
 		for (int i = 0; i < 6; i++) {
-			updateProgress();
+			updateBossBar();
 		}
-		assertEquals(1000L, Play.get(GameCanvas.class, "pauseStart"));
-		assertEquals("the boss's bar stays while he stands", 1, Play.getInt(GameCanvas.class, "fogMode"));
-		GameCanvas.startProgress(0, 60, 3000, 1);
+		assertEquals(1000L, Play.get(GameCanvas.class, "bossBarTrail"));
+		assertEquals("the boss's bar stays while he stands", 1, Play.getInt(GameCanvas.class, "bossBarState"));
+		GameCanvas.showBossBar(0, 60, 3000, 1);
 		for (int i = 0; i < 12; i++) {
-			updateProgress();
+			updateBossBar();
 		}
-		assertTrue((Boolean) Play.get(GameCanvas.class, "autoPlay"));
-		updateProgress();
-		assertFalse("gone 11 ticks after it emptied", (Boolean) Play.get(GameCanvas.class, "autoPlay"));
+		assertTrue((Boolean) Play.get(GameCanvas.class, "bossBarShown"));
+		updateBossBar();
+		assertFalse("gone 11 ticks after it emptied", (Boolean) Play.get(GameCanvas.class, "bossBarShown"));
 
 		GameData.maxHp = 300;
 		GameData.hp = 295;
