@@ -112,7 +112,7 @@ public final class Actor {
 		int[] castKeys = {7, 9, 1, 3, 0, 16};
 		for (int slot = 0; slot < castKeys.length; slot++) {
 			if (GameConfig.isKeyPressed(castKeys[slot]) && GameData.bonusSlots[slot] != -1) {
-				int[] skill = GameCanvas.iconTable[GameData.bonusSlots[slot]];
+				int[] skill = GameCanvas.skillTable[GameData.bonusSlots[slot]];
 				if (GameData.mp >= skill[4]) {
 					GameData.mp -= skill[4];
 					GameCanvas.startShake((byte) 0);

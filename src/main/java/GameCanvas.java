@@ -31,8 +31,8 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private Image titleImage;
 	private Image logoImage;
 	private Image menuImage;
-	private Image cursorImage;
-	private Image frameImage;
+	private Image heroHeadImage;
+	private Image panelCorner;
 	private Image panelImage;
 	/**
 	 * The tile tables are static, so all instances share one copy. Replacing them affects every
@@ -215,7 +215,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private int heroHp;
 	private int heroMaxHp;
 	private int heroPower;
-	private int invincibleTimer;
+	private int dialogPageHeight;
 	private int[] bonusX;
 	private int[] bonusY;
 	private int[] bonusTypes;
@@ -261,7 +261,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private int[][] rankScores;
 	private String[] questNames;
 	private int[][] questGoals;
-	private String[] achievementNames;
+	private String[] stage1Lines;
 	private int[][] achievementGoals;
 	private String[] upgradeNames;
 	private int[][] upgradeCosts;
@@ -382,8 +382,8 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private static int seed18 = 19526;
 	private static long seed19 = -1882539868;
 
-    static int[][] iconTable;
-    private static int[][] bonusStates;
+    static int[][] skillTable;
+    private static int[][] ownedSkills;
     /**
      * stageTip, coverDone, paused and musicOn are public and static, so any class can overwrite
      * them. The starting values set in the static initializer hold only until the first such
@@ -396,8 +396,8 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     public static boolean paused;
     private static byte shakeState;
     private static int[] shakeOffsets;
-    private static int[] frameDelays;
-    private static int[] bounceSteps;
+    private static int[] tallySlideSteps;
+    private static int[] gameOverSlideSteps;
     private static int enemyBarHp;
     private static int enemyBarTrail;
     private static int enemyBarMax;
@@ -427,11 +427,11 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         GameCanvas.instance = null;
         // There are ten rows of five ints each. The third column runs 0 to 9 and equals the row
         // index, so reordering rows breaks that match for any code that relies on it.
-        GameCanvas.iconTable = new int[][]{{0, 3000, 0, 1200, 30}, {0, 3000, 1, 2000, 35}, {0, 3200, 2, 2800, 40}, {0, 5000, 3, 3600, 45}, {0, 5500, 4, 2800, 80}, {0, 8000, 5, 4800, 55}, {0, 8600, 6, 5600, 90}, {0, 10000, 7, 6400, 80}, {0, 13000, 8, 7500, 100}, {0, 20000, 9, 9999, 233}};
-        // There are ten rows, the same count as iconTable, so an index in the range 0 to 9 is
+        GameCanvas.skillTable = new int[][]{{0, 3000, 0, 1200, 30}, {0, 3000, 1, 2000, 35}, {0, 3200, 2, 2800, 40}, {0, 5000, 3, 3600, 45}, {0, 5500, 4, 2800, 80}, {0, 8000, 5, 4800, 55}, {0, 8600, 6, 5600, 90}, {0, 10000, 7, 6400, 80}, {0, 13000, 8, 7500, 100}, {0, 20000, 9, 9999, 233}};
+        // There are ten rows, the same count as skillTable, so an index in the range 0 to 9 is
         // valid for both. The second element of each row equals its row index, and the first
         // element starts at 0 in every row.
-        GameCanvas.bonusStates = new int[][]{{0, 0}, {0, 1}, {0, 2}, {0, 3}, {0, 4}, {0, 5}, {0, 6}, {0, 7}, {0, 8}, {0, 9}};
+        GameCanvas.ownedSkills = new int[][]{{0, 0}, {0, 1}, {0, 2}, {0, 3}, {0, 4}, {0, 5}, {0, 6}, {0, 7}, {0, 8}, {0, 9}};
         GameCanvas.phase = 0;
         GameCanvas.stageTip = 0;
         GameCanvas.comboCount = 0;
@@ -442,14 +442,14 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         // There are six offsets, grouped in pairs of the same sign. They do not cancel out: -3 - 3
         // + 3 + 3 - 3 - 3 = -6.
         GameCanvas.shakeOffsets = new int[]{-3, -3, 3, 3, -3, -3};
-        // There are 19 entries. The first six match bounceSteps and the remaining 13 are 0. Those
+        // There are 19 entries. The first six match gameOverSlideSteps and the remaining 13 are 0. Those
         // six sum to 10 + 20 + 35 + 45 - 10 + 10 = 110. The entry at index 4 is negative, so code
         // reading this array cannot assume every value is non-negative.
-        GameCanvas.frameDelays = new int[]{10, 20, 35, 45, -10, 10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        // There are 11 entries, and the first six are the same values as in frameDelays. Each
+        GameCanvas.tallySlideSteps = new int[]{10, 20, 35, 45, -10, 10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        // There are 11 entries, and the first six are the same values as in tallySlideSteps. Each
         // array literal creates its own array, so changing one of them at run time leaves the
         // other unchanged.
-        GameCanvas.bounceSteps = new int[]{10, 20, 35, 45, -10, 10, 0, 0, 0, 0, 0};
+        GameCanvas.gameOverSlideSteps = new int[]{10, 20, 35, 45, -10, 10, 0, 0, 0, 0, 0};
         // enemyBarHp, enemyBarTrail and enemyBarMax all start at 1, not 0. enemyBarMax therefore stays
         // non-zero from class load until something assigns it.
         GameCanvas.enemyBarHp = 1;
@@ -1684,9 +1684,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
    private Image soundImage;    
    private Image arrowImage;   
    private Image background;     
-   private Image ceilingImage;    
-   private Image cornerImage;   
-   private Image chainImage;    
+   private Image panelTile;    
+   private Image skillExpDigits;   
+   private Image popupTextImage;    
    private Image menuButtonLit;    
    private Image menuButton;      
    private Image mainMenuTextImage;       
@@ -1737,7 +1737,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private int helpCursor;
 	private static byte curtainScene;
    private int loopIndex;
-   private String[] labels;
+   private String[] stage5Lines;
    private int scrollLines; 
    private static byte bossBarState;
 	private boolean loaded;
@@ -1761,7 +1761,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 
 	/**
 	 * Allocates the slots and tables the screens read, loads the sound prompt's two images and
-	 * sets the texts that the loader wraps and the stage dialogs that layoutPages picks.
+	 * sets the texts that the loader wraps and the stage dialogs that loadStageDialogs picks.
 	 */
 	private GameCanvas()
 	{
@@ -1773,13 +1773,13 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		coverSpiritImages = new Image[3];
 		levelPreviews = new Image[5];
 		levelGrades = new int[5];
-		counters = new int[3];
-		columnOffsets = new int[3];
+		shopCursor = new int[3];
+		pickerCursor = new int[3];
 		equipTable = new int[1][1];
-		records = new long[11][10];
+		checkpointRecord = new long[11][10];
 		// owned, price in experience, max HP or MP
-		enemyStats = new int[][]{{1, 0, 300}, {0, 800, 400}, {0, 1500, 550}, {0, 2500, 700}, {0, 4000, 900}, {0, 6000, 1200}, {0, 9000, 1500}, {0, 12000, 2000}};
-		bossStats = new int[][]{{1, 0, 100}, {0, 600, 150}, {0, 1200, 200}, {0, 2000, 300}, {0, 3500, 400}, {0, 5000, 550}, {0, 7500, 700}, {0, 10000, 1000}};
+		hpUpgrades = new int[][]{{1, 0, 300}, {0, 800, 400}, {0, 1500, 550}, {0, 2500, 700}, {0, 4000, 900}, {0, 6000, 1200}, {0, 9000, 1500}, {0, 12000, 2000}};
+		mpUpgrades = new int[][]{{1, 0, 100}, {0, 600, 150}, {0, 1200, 200}, {0, 2000, 300}, {0, 3500, 400}, {0, 5000, 550}, {0, 7500, 700}, {0, 10000, 1000}};
 		// the curtain closes over 170 px and opens again
 		inSteps = new int[]{40, 40, 40, 30, 20};
 		outSteps = new int[]{-20, -30, -40, -40, -40};
@@ -1798,16 +1798,16 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		pageTexts = new String[0];
 		stageTipTexts = new String[]{"按5键攻击，连续命中可形成连击。", "怒气满时按*键释放必杀。", "右软键打开技能商店，用经验提升能力。"};
 		// each script row is one dialog: pairs of (panel kind, line); kind 0 shows the hero's head
-		achievementNames = new String[]{"师父留下的线索指向这片树林。", "何方小子，胆敢闯入此地！", "林子尽头的气息好重……", "我乃此林之主，留下性命吧！"};
-		achievementData = new int[][]{{0, 0, 1, 1}, {0, 2, 1, 3}};
-		menuLabels = new String[]{"大雨之中，山道难行。", "雷雨天正好送你上路！", "雷声里藏着杀气。", "能走到这里，算你有本事！"};
-		stage1Sizes = new int[][]{{0, 0, 1, 1}, {0, 2, 1, 3}};
-		defeatDialog = new String[]{"古城废墟，阴风阵阵。", "活人来此，有去无回！", "城楼上站着一个人影。", "守城千年，今日便拿你祭刀！"};
-		defeatScript = new int[][]{{0, 0, 1, 1}, {0, 2, 1, 3}};
-		bossDialog = new String[]{"地宫深处，寒气逼人。", "又一个送死的！", "前面就是地宫的尽头。", "想过去？先问问我的刀！"};
-		bossScript = new int[][]{{0, 0, 1, 1}, {0, 2, 1, 3}};
-		labels = new String[]{"终于到了魔王的山巅。", "魔王大人不许任何人打扰！", "师父，我来了！", "你师父的剑在我手里，来拿吧！"};
-		codeData = new int[][]{{0, 0, 1, 1}, {0, 2, 1, 3}};
+		stage1Lines = new String[]{"师父留下的线索指向这片树林。", "何方小子，胆敢闯入此地！", "林子尽头的气息好重……", "我乃此林之主，留下性命吧！"};
+		stage1Script = new int[][]{{0, 0, 1, 1}, {0, 2, 1, 3}};
+		stage2Lines = new String[]{"大雨之中，山道难行。", "雷雨天正好送你上路！", "雷声里藏着杀气。", "能走到这里，算你有本事！"};
+		stage2Script = new int[][]{{0, 0, 1, 1}, {0, 2, 1, 3}};
+		stage3Lines = new String[]{"古城废墟，阴风阵阵。", "活人来此，有去无回！", "城楼上站着一个人影。", "守城千年，今日便拿你祭刀！"};
+		stage3Script = new int[][]{{0, 0, 1, 1}, {0, 2, 1, 3}};
+		stage4Lines = new String[]{"地宫深处，寒气逼人。", "又一个送死的！", "前面就是地宫的尽头。", "想过去？先问问我的刀！"};
+		stage4Script = new int[][]{{0, 0, 1, 1}, {0, 2, 1, 3}};
+		stage5Lines = new String[]{"终于到了魔王的山巅。", "魔王大人不许任何人打扰！", "师父，我来了！", "你师父的剑在我手里，来拿吧！"};
+		stage5Script = new int[][]{{0, 0, 1, 1}, {0, 2, 1, 3}};
 	}
 	
 	private void loadMenuImages()
@@ -2431,7 +2431,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private Image hintArrowImage;
 	private Image brightMsgCmdImage;
 	private Image hintTextImage;
-	private int[] columnOffsets;
+	private int[] pickerCursor;
 	private static int currentTotal;
 	private String title;
 	private String[] aboutLines;
@@ -2657,8 +2657,8 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 				this.drawBossBar(g, 1, 59);
 				this.drawEnemyBar(g, 1, 76);
 				this.drawComboText(g, 240, 80);
-				this.drawValueRow(g, GameConfig.screenHeight - 20);
-				this.drawCorner(g);
+				this.drawSkillSlots(g, GameConfig.screenHeight - 20);
+				this.drawKeyTip(g);
 				if (this.hintShown) {
 					int currentX;
 					int maxExtent;
@@ -2669,7 +2669,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 					int barY = 55;
 					int barHeight = 20;
 
-					drawTiledBar(g, 0,  barY, GameConfig.screenWidth, barHeight);
+					drawShade(g, 0,  barY, GameConfig.screenWidth, barHeight);
 					switch (hintIndex) {
 						case 0:
 							currentX = 0;
@@ -2716,8 +2716,8 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 				this.drawBossBar(g, 1, 59);
 				this.drawEnemyBar(g, 1, 76);
 				this.drawComboText(g, 240, 80);
-				this.drawValueRow(g, GameConfig.screenHeight - 20);
-				this.drawCorner(g);
+				this.drawSkillSlots(g, GameConfig.screenHeight - 20);
+				this.drawKeyTip(g);
 				break;
 		}
 	}
@@ -2961,41 +2961,41 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	}
 
               
-                private Image buttonImage2;     
-                private Image edgeTile;     
+                private Image keyTipImage;     
+                private Image panelEdge;     
                 private Image bannerBoard;     
                 private Image bannerText;     
-                private Image cursorImage3;     
+                private Image focusImage;     
                 private Image smallDigits2;    
-                private Image bodyImage;    
-                private Image bannerImage;      
-                private Image bottomImage;      
-                private Image markerOff;        
-                private Image barrelImage;      
+                private Image skillAtkImage;    
+                private Image expTextImage;      
+                private Image skillTextImage;      
+                private Image skillBoardImage;        
+                private Image msgHpImage;      
                 private Image fallbackImage;    
-                private Image healthImage;     
+                private Image skillIcons;     
                 private Image comboBoard;      
                 private Image hpActive;    
                 private Image mpActive;              
-                private Image backImage;     
+                private Image msgMpImage;     
                 private Image bottomMsg;    
-                public int[] counters;
+                public int[] shopCursor;
                
                
-                private int[][] enemyStats;
+                private int[][] hpUpgrades;
                 
-                private int[][] bossStats;
+                private int[][] mpUpgrades;
                 
                 
                 
-                private boolean paused2;
+                private boolean shopPrompt;
                 
-                private int countF;
+                private int ownedCount;
               
                 
                 private int[][] levelData;
-                private int hero;        
-                private int bonusExp;   
+                private int hpLevel;        
+                private int mpLevel;   
 
          /**
           * Draws the screen in layers, each call painting over the ones before. The order is
@@ -3046,24 +3046,24 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
   
         }
         ////////////////////level icons
-        drawClippedImage(graphics, hpActive,  (hero -1)* 19, 0,  19, 16, (GameConfig.screenWidth >> 1) - 19 -5,50);
-        drawClippedImage(graphics, mpActive,  (bonusExp -1)* 19, 0,  19, 16, (GameConfig.screenWidth >> 1) +5, 50);
+        drawClippedImage(graphics, hpActive,  (hpLevel -1)* 19, 0,  19, 16, (GameConfig.screenWidth >> 1) - 19 -5,50);
+        drawClippedImage(graphics, mpActive,  (mpLevel -1)* 19, 0,  19, 16, (GameConfig.screenWidth >> 1) +5, 50);
         
         /////////set playable board
         for (int i = 0; i < 10; i ++)
      
      {
-          // iconTable needs at least ten rows. Column 0 picks the strip, 0 for markerOff and 1 for
-          // healthImage, and cell i is taken from it.
-          switch ( iconTable[i][0]) {
+          // skillTable needs at least ten rows. Column 0 picks the strip, 0 for skillBoardImage and 1 for
+          // skillIcons, and cell i is taken from it.
+          switch ( skillTable[i][0]) {
      
           
      case 0:
-                    drawClippedImage(graphics, markerOff, i * 19, 0, 19, 16, 26+ i*19,  142);
+                    drawClippedImage(graphics, skillBoardImage, i * 19, 0, 19, 16, 26+ i*19,  142);
      
          break;
      case 1:
-         drawClippedImage(graphics, healthImage, i * 19, 0, 19, 16, 26+ i*19,  142);
+         drawClippedImage(graphics, skillIcons, i * 19, 0, 19, 16, 26+ i*19,  142);
          break;
           }
           }
@@ -3071,90 +3071,90 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         graphics.drawImage(comboBoard,  41, 234, 20);
         
                // A slot value of -1 leaves that slot empty. Any other value picks a 19 px cell of
-               // healthImage, and slots are placed 28 px apart to match drawValueRow.
+               // skillIcons, and slots are placed 28 px apart to match drawSkillSlots.
                for (int slot = 0; slot < GameData.bonusSlots.length; slot++) {
             if (GameData.bonusSlots[slot] != -1) 
             {
-                drawClippedImage(graphics, healthImage,  GameData.bonusSlots[slot] * 19, 0, 19, 16,  41+slot * 28, 234);
+                drawClippedImage(graphics, skillIcons,  GameData.bonusSlots[slot] * 19, 0, 19, 16,  41+slot * 28, 234);
             }
         }
 
   
-        // counters[1] picks one of the three sections and counters[0] the column inside it. With
-        // counters[1] at 1, counters[0] indexes iconTable and must stay below its length.
-        if (counters[1] == 0)
+        // shopCursor[1] picks one of the three sections and shopCursor[0] the column inside it. With
+        // shopCursor[1] at 1, shopCursor[0] indexes skillTable and must stay below its length.
+        if (shopCursor[1] == 0)
         {
-            drawClippedImage(graphics, bottomImage, 0, (bottomImage.getHeight() >> 2) * 3 , bottomImage.getWidth(), bottomImage.getHeight() >> 2, (GameConfig.screenWidth >> 1) - (bottomImage.getWidth()>> 1),  165);
-            switch (counters[0]) {
+            drawClippedImage(graphics, skillTextImage, 0, (skillTextImage.getHeight() >> 2) * 3 , skillTextImage.getWidth(), skillTextImage.getHeight() >> 2, (GameConfig.screenWidth >> 1) - (skillTextImage.getWidth()>> 1),  165);
+            switch (shopCursor[0]) {
             case 0:
-                    drawClippedImage(graphics, bodyImage, 0, (bodyImage.getHeight() / 4) << 1, bodyImage.getWidth(), bodyImage.getHeight() / 4,  30, 75);
+                    drawClippedImage(graphics, skillAtkImage, 0, (skillAtkImage.getHeight() / 4) << 1, skillAtkImage.getWidth(), skillAtkImage.getHeight() / 4,  30, 75);
                       
-                        // This is true only when hero is not less than bossStats.length. In that
-                        // case the clip keeps the left half of barrelImage and only the current
+                        // This is true only when hpLevel is not less than mpUpgrades.length. In that
+                        // case the clip keeps the left half of msgHpImage and only the current
                         // entry is drawn. Otherwise the full image shows the current entry at x
                         // 137 and the next one at x 184.
-                        if ((hero -1) == (hero < bossStats.length ? hero  : hero -1))
+                        if ((hpLevel -1) == (hpLevel < mpUpgrades.length ? hpLevel  : hpLevel -1))
                         {
-                            graphics.setClip(120, 79, barrelImage.getWidth() >> 1, barrelImage.getHeight());
-                            graphics.drawImage(barrelImage, 120, 79, 20);
-                            // hero counts from 1, so entry hero - 1 is the one shown. Shifting by
+                            graphics.setClip(120, 79, msgHpImage.getWidth() >> 1, msgHpImage.getHeight());
+                            graphics.drawImage(msgHpImage, 120, 79, 20);
+                            // hpLevel counts from 1, so entry hpLevel - 1 is the one shown. Shifting by
                             // (smallDigits2 height - smallDigits height) >> 1 centres the smallDigits glyphs
                             // on the digit row.
-                            drawAlignedNumber(graphics, smallDigits,  smallDigits.getWidth() / 12, smallDigits.getHeight(), enemyStats[hero -1][2], 120 + 17,  79+ ((smallDigits2.getHeight() - smallDigits.getHeight()) >> 1),  4);       
-                            drawAlignedNumber(graphics, smallDigits2, smallDigits2.getWidth() / 10, smallDigits2.getHeight(), hero - 1, 120 + 7,  79, 4);
+                            drawAlignedNumber(graphics, smallDigits,  smallDigits.getWidth() / 12, smallDigits.getHeight(), hpUpgrades[hpLevel -1][2], 120 + 17,  79+ ((smallDigits2.getHeight() - smallDigits.getHeight()) >> 1),  4);       
+                            drawAlignedNumber(graphics, smallDigits2, smallDigits2.getWidth() / 10, smallDigits2.getHeight(), hpLevel - 1, 120 + 7,  79, 4);
                         }
                         else 
                         {
-                            graphics.drawImage(barrelImage, 120, 79, 20);
-                            drawAlignedNumber(graphics, smallDigits,  smallDigits.getWidth() / 12, smallDigits.getHeight(), enemyStats[hero -1][2], 120 + 17,  79+ ((smallDigits2.getHeight() - smallDigits.getHeight()) >> 1),  4);       
-                            drawAlignedNumber(graphics, smallDigits2, smallDigits2.getWidth() / 10, smallDigits2.getHeight(), hero - 1, 120 + 7,  79, 4);
-                           drawAlignedNumber(graphics, smallDigits,  smallDigits.getWidth() / 12, smallDigits.getHeight(), enemyStats[hero < bossStats.length ? hero  : hero -1][2], 120 +64,  79+ ((smallDigits2.getHeight() - smallDigits.getHeight()) >> 1),  4);       
-                           drawAlignedNumber(graphics, smallDigits2, smallDigits2.getWidth() / 10, smallDigits2.getHeight(), hero < bossStats.length ? hero  : hero -1, 120 +54,  79, 4);
+                            graphics.drawImage(msgHpImage, 120, 79, 20);
+                            drawAlignedNumber(graphics, smallDigits,  smallDigits.getWidth() / 12, smallDigits.getHeight(), hpUpgrades[hpLevel -1][2], 120 + 17,  79+ ((smallDigits2.getHeight() - smallDigits.getHeight()) >> 1),  4);       
+                            drawAlignedNumber(graphics, smallDigits2, smallDigits2.getWidth() / 10, smallDigits2.getHeight(), hpLevel - 1, 120 + 7,  79, 4);
+                           drawAlignedNumber(graphics, smallDigits,  smallDigits.getWidth() / 12, smallDigits.getHeight(), hpUpgrades[hpLevel < mpUpgrades.length ? hpLevel  : hpLevel -1][2], 120 +64,  79+ ((smallDigits2.getHeight() - smallDigits.getHeight()) >> 1),  4);       
+                           drawAlignedNumber(graphics, smallDigits2, smallDigits2.getWidth() / 10, smallDigits2.getHeight(), hpLevel < mpUpgrades.length ? hpLevel  : hpLevel -1, 120 +54,  79, 4);
                         }    
                            // Restores the clip narrowed above, which would otherwise cut later
                            // drawing to the half-image area.
                            setClipRegion(graphics);
-                     // Entry hero exists only while hero is below enemyStats.length. Past the last
+                     // Entry hpLevel exists only while hpLevel is below hpUpgrades.length. Past the last
                      // entry, row 1 of the chain strip replaces the banner and number.
-                     if (hero < enemyStats.length )
+                     if (hpLevel < hpUpgrades.length )
 
                     {
-                    drawClippedImage(graphics, bannerImage, 0, bannerImage.getHeight() / 2, bannerImage.getWidth(), bannerImage.getHeight() / 2,  30,  100);
-                    drawNumber(graphics, cornerImage,  enemyStats[hero][1], 120,  100);
+                    drawClippedImage(graphics, expTextImage, 0, expTextImage.getHeight() / 2, expTextImage.getWidth(), expTextImage.getHeight() / 2,  30,  100);
+                    drawNumber(graphics, skillExpDigits,  hpUpgrades[hpLevel][1], 120,  100);
                       }
                      else
-                    drawClippedImage(graphics, chainImage, 0, chainImage.getHeight() / 7, chainImage.getWidth(), chainImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (chainImage.getWidth()>> 1), 100);                   
+                    drawClippedImage(graphics, popupTextImage, 0, popupTextImage.getHeight() / 7, popupTextImage.getWidth(), popupTextImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (popupTextImage.getWidth()>> 1), 100);                   
                       
                    
                     break;
                
                 case 1:
                     
-                    drawClippedImage(graphics, bodyImage, 0, (bodyImage.getHeight() / 4) * 3, bodyImage.getWidth(), bodyImage.getHeight() / 4,  30, 75);
+                    drawClippedImage(graphics, skillAtkImage, 0, (skillAtkImage.getHeight() / 4) * 3, skillAtkImage.getWidth(), skillAtkImage.getHeight() / 4,  30, 75);
                      
-                    // Same test as the first column, using bonusExp and bossStats.
-                    if ((bonusExp -1) == (bonusExp < bossStats.length ? bonusExp: bonusExp -1))
+                    // Same test as the first column, using mpLevel and mpUpgrades.
+                    if ((mpLevel -1) == (mpLevel < mpUpgrades.length ? mpLevel: mpLevel -1))
                           {
-                                graphics.setClip(120, 79, backImage.getWidth() >> 1, backImage.getHeight());
-                                graphics.drawImage(backImage, 120, 79, 20);
-                                drawAlignedNumber(graphics, smallDigits,  smallDigits.getWidth() / 12, smallDigits.getHeight(), bossStats[bonusExp -1][2], 120 + 17,  79+ ((smallDigits2.getHeight() - smallDigits.getHeight()) >> 1),  4);       
-                                drawAlignedNumber(graphics, smallDigits2, smallDigits2.getWidth() / 10, smallDigits2.getHeight(), bonusExp - 1, 120 + 7,  79, 4);
+                                graphics.setClip(120, 79, msgMpImage.getWidth() >> 1, msgMpImage.getHeight());
+                                graphics.drawImage(msgMpImage, 120, 79, 20);
+                                drawAlignedNumber(graphics, smallDigits,  smallDigits.getWidth() / 12, smallDigits.getHeight(), mpUpgrades[mpLevel -1][2], 120 + 17,  79+ ((smallDigits2.getHeight() - smallDigits.getHeight()) >> 1),  4);       
+                                drawAlignedNumber(graphics, smallDigits2, smallDigits2.getWidth() / 10, smallDigits2.getHeight(), mpLevel - 1, 120 + 7,  79, 4);
                           }
                           else 
                           {
-                              graphics.drawImage(backImage, 120, 79, 20);
-                              drawAlignedNumber(graphics, smallDigits,  smallDigits.getWidth() / 12, smallDigits.getHeight(), bossStats[bonusExp -1][2], 120 + 17,  79+ ((smallDigits2.getHeight() - smallDigits.getHeight()) >> 1),  4);       
-                              drawAlignedNumber(graphics, smallDigits2, smallDigits2.getWidth() / 10, smallDigits2.getHeight(), bonusExp - 1, 120 + 7,  79, 4);
-                             drawAlignedNumber(graphics, smallDigits,  smallDigits.getWidth() / 12, smallDigits.getHeight(), bossStats[bonusExp < bossStats.length ? bonusExp: bonusExp -1][2], 120 +64,  79+ ((smallDigits2.getHeight() - smallDigits.getHeight()) >> 1),  4);       
-                             drawAlignedNumber(graphics, smallDigits2, smallDigits2.getWidth() / 10, smallDigits2.getHeight(), bonusExp < bossStats.length ? bonusExp: bonusExp -1, 120 +54,  79, 4);
+                              graphics.drawImage(msgMpImage, 120, 79, 20);
+                              drawAlignedNumber(graphics, smallDigits,  smallDigits.getWidth() / 12, smallDigits.getHeight(), mpUpgrades[mpLevel -1][2], 120 + 17,  79+ ((smallDigits2.getHeight() - smallDigits.getHeight()) >> 1),  4);       
+                              drawAlignedNumber(graphics, smallDigits2, smallDigits2.getWidth() / 10, smallDigits2.getHeight(), mpLevel - 1, 120 + 7,  79, 4);
+                             drawAlignedNumber(graphics, smallDigits,  smallDigits.getWidth() / 12, smallDigits.getHeight(), mpUpgrades[mpLevel < mpUpgrades.length ? mpLevel: mpLevel -1][2], 120 +64,  79+ ((smallDigits2.getHeight() - smallDigits.getHeight()) >> 1),  4);       
+                             drawAlignedNumber(graphics, smallDigits2, smallDigits2.getWidth() / 10, smallDigits2.getHeight(), mpLevel < mpUpgrades.length ? mpLevel: mpLevel -1, 120 +54,  79, 4);
                           }
-                   if (bonusExp< bossStats.length )                       
+                   if (mpLevel< mpUpgrades.length )                       
                            { 
-                           drawClippedImage(graphics, bannerImage, 0, bannerImage.getHeight() / 2, bannerImage.getWidth(), bannerImage.getHeight() / 2,  30,  100);
-                           drawNumber(graphics, cornerImage,  bossStats[bonusExp][1], 120,  100);
+                           drawClippedImage(graphics, expTextImage, 0, expTextImage.getHeight() / 2, expTextImage.getWidth(), expTextImage.getHeight() / 2,  30,  100);
+                           drawNumber(graphics, skillExpDigits,  mpUpgrades[mpLevel][1], 120,  100);
                            }
                            else
-                          drawClippedImage(graphics, chainImage, 0, chainImage.getHeight() / 7, chainImage.getWidth(), chainImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (chainImage.getWidth()>> 1), 100);                   
+                          drawClippedImage(graphics, popupTextImage, 0, popupTextImage.getHeight() / 7, popupTextImage.getWidth(), popupTextImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (popupTextImage.getWidth()>> 1), 100);                   
                            
                     break;
                 
@@ -3165,32 +3165,32 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
               
             
         }
-        else if (counters[1] == 1)
+        else if (shopCursor[1] == 1)
         {
-             drawClippedImage(graphics, bottomImage, 0, 0, bottomImage.getWidth(), bottomImage.getHeight() >> 2, (GameConfig.screenWidth >> 1) - (bottomImage.getWidth()>> 1),  75);
-             drawClippedImage(graphics, bodyImage, 0, 0, bodyImage.getWidth(), bodyImage.getHeight() / 4, 40 , 165);
-             // cornerImage is split into 11 glyph cells here. The two numbers come from columns 3
-             // and 4 of the selected iconTable row.
-             drawAlignedNumber(graphics, cornerImage,  cornerImage.getWidth() / 11, cornerImage.getHeight(), iconTable[counters[0]][3], 40 + 45, 165, 4);
-             drawClippedImage(graphics, bodyImage, 0, bodyImage.getHeight() / 4,  bodyImage.getWidth(), bodyImage.getHeight() / 4, 40 + 80, 165);
-             drawAlignedNumber(graphics, cornerImage,  cornerImage.getWidth() / 11, cornerImage.getHeight(), iconTable[counters[0]][4], 40 + 135, 165, 4);
+             drawClippedImage(graphics, skillTextImage, 0, 0, skillTextImage.getWidth(), skillTextImage.getHeight() >> 2, (GameConfig.screenWidth >> 1) - (skillTextImage.getWidth()>> 1),  75);
+             drawClippedImage(graphics, skillAtkImage, 0, 0, skillAtkImage.getWidth(), skillAtkImage.getHeight() / 4, 40 , 165);
+             // skillExpDigits is split into 11 glyph cells here. The two numbers come from columns 3
+             // and 4 of the selected skillTable row.
+             drawAlignedNumber(graphics, skillExpDigits,  skillExpDigits.getWidth() / 11, skillExpDigits.getHeight(), skillTable[shopCursor[0]][3], 40 + 45, 165, 4);
+             drawClippedImage(graphics, skillAtkImage, 0, skillAtkImage.getHeight() / 4,  skillAtkImage.getWidth(), skillAtkImage.getHeight() / 4, 40 + 80, 165);
+             drawAlignedNumber(graphics, skillExpDigits,  skillExpDigits.getWidth() / 11, skillExpDigits.getHeight(), skillTable[shopCursor[0]][4], 40 + 135, 165, 4);
                // A column 0 value of 0 shows the column 1 value. Any other state shows row 3 of
                // the chain strip instead.
-               if (iconTable[counters[0]][0] == 0)
+               if (skillTable[shopCursor[0]][0] == 0)
                 {
-                    drawClippedImage(graphics, bannerImage, 0, bannerImage.getHeight() / 2, bannerImage.getWidth(), bannerImage.getHeight() / 2,  30, 190);
-                    drawNumber(graphics, cornerImage,  iconTable[counters[0]][1], 120,  190);
+                    drawClippedImage(graphics, expTextImage, 0, expTextImage.getHeight() / 2, expTextImage.getWidth(), expTextImage.getHeight() / 2,  30, 190);
+                    drawNumber(graphics, skillExpDigits,  skillTable[shopCursor[0]][1], 120,  190);
                
                 }
                 else 
-                    drawClippedImage(graphics, chainImage, 0, chainImage.getHeight() / 7 * 3, chainImage.getWidth(), chainImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (chainImage.getWidth()>> 1), 190);
+                    drawClippedImage(graphics, popupTextImage, 0, popupTextImage.getHeight() / 7 * 3, popupTextImage.getWidth(), popupTextImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (popupTextImage.getWidth()>> 1), 190);
                
          }
-           else if (counters[1] == 2)
+           else if (shopCursor[1] == 2)
         {
-            drawClippedImage(graphics, bottomImage, 0, (bottomImage.getHeight() >> 2) * 3 , bottomImage.getWidth(), bottomImage.getHeight() >> 2, (GameConfig.screenWidth >> 1) - (bottomImage.getWidth()>> 1),  165);
-            drawClippedImage(graphics, bottomImage, 0, 0, bottomImage.getWidth(), bottomImage.getHeight() >> 2, (GameConfig.screenWidth >> 1) - (bottomImage.getWidth()>> 1),  75);
-            drawClippedImage(graphics, bannerImage, 0, 0, bannerImage.getWidth(), bannerImage.getHeight() / 2,  (GameConfig.screenWidth >> 1) - (bannerImage.getWidth()>> 1), 258);
+            drawClippedImage(graphics, skillTextImage, 0, (skillTextImage.getHeight() >> 2) * 3 , skillTextImage.getWidth(), skillTextImage.getHeight() >> 2, (GameConfig.screenWidth >> 1) - (skillTextImage.getWidth()>> 1),  165);
+            drawClippedImage(graphics, skillTextImage, 0, 0, skillTextImage.getWidth(), skillTextImage.getHeight() >> 2, (GameConfig.screenWidth >> 1) - (skillTextImage.getWidth()>> 1),  75);
+            drawClippedImage(graphics, expTextImage, 0, 0, expTextImage.getWidth(), expTextImage.getHeight() / 2,  (GameConfig.screenWidth >> 1) - (expTextImage.getWidth()>> 1), 258);
            
         }
 
@@ -3199,20 +3199,20 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         
 ///////////////////Selection cursor
 
-      switch ( counters[1]) {
+      switch ( shopCursor[1]) {
 
-          // Cursor y is counters[1] * 92 + 46, giving 46, 138 and 230, the same 92 px spacing as
+          // Cursor y is shopCursor[1] * 92 + 46, giving 46, 138 and 230, the same 92 px spacing as
           // the banners. The column step follows each section's cell spacing: 29, 19 and 28.
           case 0:
-                   graphics.drawImage(cursorImage3, counters[0] *29+ 93, counters[1] * 92 + 46, 20);
+                   graphics.drawImage(focusImage, shopCursor[0] *29+ 93, shopCursor[1] * 92 + 46, 20);
       
               break;
           case 1:
-                   graphics.drawImage(cursorImage3, counters[0] *19+ 13+10, counters[1] * 92 + 46, 20);
+                   graphics.drawImage(focusImage, shopCursor[0] *19+ 13+10, shopCursor[1] * 92 + 46, 20);
       
               break;
           case 2:
-                   graphics.drawImage(cursorImage3, counters[0] *28+10+28, counters[1] * 92 + 46, 20);
+                   graphics.drawImage(focusImage, shopCursor[0] *28+10+28, shopCursor[1] * 92 + 46, 20);
               
               break;
           }
@@ -3220,59 +3220,59 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
       
 
         
-                // Only sections 1 and 2 get a detail frame. drawFrame takes the frame's bottom
+                // Only sections 1 and 2 get a detail frame. drawDetailFrame takes the frame's bottom
                 // edge, so 118 and 208 put its top at 18 and 108.
-                switch ( counters[1]) {
+                switch ( shopCursor[1]) {
 
        
       case 1:
-        drawFrame(graphics, 118);
+        drawDetailFrame(graphics, 118);
         GameData.drawInfo(graphics, 80, 118, false);
     
                 break;
           case 2:
               
-                 drawFrame(graphics, 208);
+                 drawDetailFrame(graphics, 208);
                  GameData.drawInfo(graphics, 80, 208, false);
            
                  break;
           }
 
 ////////////////Overlay dialog
-        if (paused2) 
+        if (shopPrompt) 
             
         {
            
-           int cursorW = cursorImage3.getWidth();   
+           int cursorW = focusImage.getWidth();   
            // Centres the overlay cursor vertically on y 200.
-           int cursorY = 200 - (cursorImage3.getHeight() >>1);  
+           int cursorY = 200 - (focusImage.getHeight() >>1);  
               
             // Drawn after the board and cursor so the tiled bar and panel cover them.
-            drawTiledBar(graphics,0,0,GameConfig.screenWidth,GameConfig.screenHeight);
+            drawShade(graphics,0,0,GameConfig.screenWidth,GameConfig.screenHeight);
             
-            switch (counters[1])
+            switch (shopCursor[1])
         {
                case 0:
                    
-                   drawPanelBorder(graphics, 110, 70);
-                switch (counters[0]) 
+                   drawPopupPanel(graphics, 110, 70);
+                switch (shopCursor[0]) 
                 {
              case 0:
              
                 
-                    if (hero < enemyStats.length )
+                    if (hpLevel < hpUpgrades.length )
                     {
                         // Column 1 of the stats row is compared with GameData.getGold(): chain
                         // row 0 is shown when money covers it, row 4 when not. Subtracting half a
                         // row height centres the row on y 145.
-                        if (enemyStats[hero][1] <= GameData.getGold()) 
-                            drawClippedImage(graphics, chainImage, 0, 0, chainImage.getWidth(), chainImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (chainImage.getWidth()>> 1), 145 - (chainImage.getHeight() /7 >>1));
+                        if (hpUpgrades[hpLevel][1] <= GameData.getGold()) 
+                            drawClippedImage(graphics, popupTextImage, 0, 0, popupTextImage.getWidth(), popupTextImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (popupTextImage.getWidth()>> 1), 145 - (popupTextImage.getHeight() /7 >>1));
                         else 
-                            drawClippedImage(graphics, chainImage, 0, (chainImage.getHeight() / 7) << 2, chainImage.getWidth(), chainImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (chainImage.getWidth()>> 1), 145 - (chainImage.getHeight() /7 >>1));
+                            drawClippedImage(graphics, popupTextImage, 0, (popupTextImage.getHeight() / 7) << 2, popupTextImage.getWidth(), popupTextImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (popupTextImage.getWidth()>> 1), 145 - (popupTextImage.getHeight() /7 >>1));
                            
                     }
                      else
-                        drawClippedImage(graphics, chainImage, 0, chainImage.getHeight() / 7, chainImage.getWidth(), chainImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (chainImage.getWidth()>> 1), 145 - (chainImage.getHeight() /7 >>1));
+                        drawClippedImage(graphics, popupTextImage, 0, popupTextImage.getHeight() / 7, popupTextImage.getWidth(), popupTextImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (popupTextImage.getWidth()>> 1), 145 - (popupTextImage.getHeight() /7 >>1));
                  
                   
                         
@@ -3280,17 +3280,17 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
              case 1:
                 
                    
-                    if (bonusExp < bossStats.length )
+                    if (mpLevel < mpUpgrades.length )
                     {
-                        if (bossStats[bonusExp][1] <= GameData.getGold()) 
-                            drawClippedImage(graphics, chainImage, 0, 0, chainImage.getWidth(), chainImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (chainImage.getWidth()>> 1), 145 - (chainImage.getHeight() /7 >>1));
+                        if (mpUpgrades[mpLevel][1] <= GameData.getGold()) 
+                            drawClippedImage(graphics, popupTextImage, 0, 0, popupTextImage.getWidth(), popupTextImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (popupTextImage.getWidth()>> 1), 145 - (popupTextImage.getHeight() /7 >>1));
                         else 
-                            drawClippedImage(graphics, chainImage, 0, (chainImage.getHeight() / 7) << 2, chainImage.getWidth(), chainImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (chainImage.getWidth()>> 1), 145 - (chainImage.getHeight() /7 >>1));
+                            drawClippedImage(graphics, popupTextImage, 0, (popupTextImage.getHeight() / 7) << 2, popupTextImage.getWidth(), popupTextImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (popupTextImage.getWidth()>> 1), 145 - (popupTextImage.getHeight() /7 >>1));
                            
                     }
                     
                      else
-                        drawClippedImage(graphics, chainImage, 0, chainImage.getHeight() / 7, chainImage.getWidth(), chainImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (chainImage.getWidth()>> 1), 145 - (chainImage.getHeight() /7 >>1));
+                        drawClippedImage(graphics, popupTextImage, 0, popupTextImage.getHeight() / 7, popupTextImage.getWidth(), popupTextImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (popupTextImage.getWidth()>> 1), 145 - (popupTextImage.getHeight() /7 >>1));
                  
                         
                  break;
@@ -3299,21 +3299,21 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 break;
             case 1:
                  
-                drawPanelBorder(graphics, 110, 70);
-                int iconType = iconTable[counters[0]][0];
+                drawPopupPanel(graphics, 110, 70);
+                int iconType = skillTable[shopCursor[0]][0];
            
                  switch (iconType)
                 {
              case 0:
-                 if (iconTable[counters[0]][1] <= GameData.getGold())
-                      drawClippedImage(graphics, chainImage, 0, (chainImage.getHeight() / 7) << 1, chainImage.getWidth(), chainImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (chainImage.getWidth()>> 1), 145 - (chainImage.getHeight() /7 >>1));
+                 if (skillTable[shopCursor[0]][1] <= GameData.getGold())
+                      drawClippedImage(graphics, popupTextImage, 0, (popupTextImage.getHeight() / 7) << 1, popupTextImage.getWidth(), popupTextImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (popupTextImage.getWidth()>> 1), 145 - (popupTextImage.getHeight() /7 >>1));
                 else
-                   drawClippedImage(graphics, chainImage, 0, (chainImage.getHeight() / 7) << 2, chainImage.getWidth(), chainImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (chainImage.getWidth()>> 1), 145 - (chainImage.getHeight() /7 >>1));
+                   drawClippedImage(graphics, popupTextImage, 0, (popupTextImage.getHeight() / 7) << 2, popupTextImage.getWidth(), popupTextImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (popupTextImage.getWidth()>> 1), 145 - (popupTextImage.getHeight() /7 >>1));
                   
                 
                  break;
              case 1:
-                  drawClippedImage(graphics, chainImage, 0, (chainImage.getHeight() / 7) * 3, chainImage.getWidth(), chainImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (chainImage.getWidth()>> 1), 145 - (chainImage.getHeight() /7 >>1));
+                  drawClippedImage(graphics, popupTextImage, 0, (popupTextImage.getHeight() / 7) * 3, popupTextImage.getWidth(), popupTextImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (popupTextImage.getWidth()>> 1), 145 - (popupTextImage.getHeight() /7 >>1));
                   
                         
                  break;
@@ -3322,30 +3322,30 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 break;
                    case 2:
                  // With no entries, a panel with chain row 6 is shown instead of an empty row.
-                 if (countF > 0)
+                 if (ownedCount > 0)
                  {
-                    drawPanelBorder(graphics, 70, 150);
-                    for (int index = 0; index < countF; index++)
+                    drawPopupPanel(graphics, 70, 150);
+                    for (int index = 0; index < ownedCount; index++)
                     {
-                            if (bonusStates[index][0] == 1)
+                            if (ownedSkills[index][0] == 1)
                             {
-                                // The countF cells, 19 px each, are centred on the screen.
-                                // bonusStates needs at least countF rows, and only rows whose
+                                // The ownedCount cells, 19 px each, are centred on the screen.
+                                // ownedSkills needs at least ownedCount rows, and only rows whose
                                 // column 0 is 1 get an icon.
-                                drawClippedImage(graphics, healthImage, bonusStates[index][1] * 19, 0, 19, 16, (index * 19) + (GameConfig.screenWidth >> 1) - (countF * 19 >> 1), 192);
+                                drawClippedImage(graphics, skillIcons, ownedSkills[index][1] * 19, 0, 19, 16, (index * 19) + (GameConfig.screenWidth >> 1) - (ownedCount * 19 >> 1), 192);
                             }
                     }
                            // Subtracting cursorW - 19 centres a wider cursor on its cell. With
-                           // screen 240, countF 4 and cursor 23, index 0 gives x 80, two pixels
+                           // screen 240, ownedCount 4 and cursor 23, index 0 gives x 80, two pixels
                            // left of the icon at 82.
-                           graphics.drawImage(cursorImage3, (columnOffsets[0] * 19) + ((GameConfig.screenWidth - (countF * 19) - (cursorW - 19)) / 2), cursorY, 20);
+                           graphics.drawImage(focusImage, (pickerCursor[0] * 19) + ((GameConfig.screenWidth - (ownedCount * 19) - (cursorW - 19)) / 2), cursorY, 20);
                    
                 GameData.drawInfo(graphics, 80, 185, false);
                  }
                  else
                  {
-                     drawPanelBorder(graphics, 110, 70);
-                     drawClippedImage(graphics, chainImage, 0, (chainImage.getHeight() / 7)*6, chainImage.getWidth(), chainImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (chainImage.getWidth()>> 1), 145 - (chainImage.getHeight() /7 >>1));
+                     drawPopupPanel(graphics, 110, 70);
+                     drawClippedImage(graphics, popupTextImage, 0, (popupTextImage.getHeight() / 7)*6, popupTextImage.getWidth(), popupTextImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (popupTextImage.getWidth()>> 1), 145 - (popupTextImage.getHeight() /7 >>1));
                   
                  }
                   break;
@@ -3420,25 +3420,25 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     
         }
          /**
-          * Draws comboBoard centred at y with one healthImage cell per non-empty slot. Cells are a
+          * Draws comboBoard centred at y with one skillIcons cell per non-empty slot. Cells are a
           * tenth of the strip wide and spaced 1.5 cells apart, so 19 px cells give a 28 px step.
           * The subtraction binds before >>, so the left edge is (GameConfig.screenWidth - boardW) / 2.
           */
-         private void drawValueRow(Graphics graphics, int y) {
-        int cellW = healthImage.getWidth() / 10;
-        int cellH = healthImage.getHeight();
+         private void drawSkillSlots(Graphics graphics, int y) {
+        int cellW = skillIcons.getWidth() / 10;
+        int cellH = skillIcons.getHeight();
         int boardW = comboBoard.getWidth();
      
         graphics.drawImage(comboBoard, GameConfig.screenWidth >> 1, y, 17);
         for (int i = 0; i < GameData.bonusSlots.length; i++) {
             if (GameData.bonusSlots[i] != -1) {
-                drawClippedImage(graphics, healthImage, GameData.bonusSlots[i] * cellW, 0, cellW, cellH, (GameConfig.screenWidth - boardW >> 1) + i * (cellW + (cellW >> 1)), y);
+                drawClippedImage(graphics, skillIcons, GameData.bonusSlots[i] * cellW, 0, cellW, cellH, (GameConfig.screenWidth - boardW >> 1) + i * (cellW + (cellW >> 1)), y);
             }
         }
     }
-        private void drawCorner(Graphics graphics) {
-        // Anchor 24 is TOP | RIGHT, so buttonImage2 hugs the right screen edge.
-        graphics.drawImage(buttonImage2, GameConfig.screenWidth, 3, 24);
+        private void drawKeyTip(Graphics graphics) {
+        // Anchor 24 is TOP | RIGHT, so keyTipImage hugs the right screen edge.
+        graphics.drawImage(keyTipImage, GameConfig.screenWidth, 3, 24);
     }
         /**
          * Draws a 100 px tall frame whose bottom edge is at y. The order matters: interior tiles
@@ -3446,35 +3446,35 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
          * between the corner pieces. The corners come last, after the clip is reset, so they cover
          * the edge ends.
          */
-        private void drawFrame(Graphics graphics, int y) {
+        private void drawDetailFrame(Graphics graphics, int y) {
         int screenW = GameConfig.screenWidth;
         int top = y - 100;
-        graphics.setClip(0 + frameImage.getWidth(), top + frameImage.getHeight(), screenW - (frameImage.getWidth() << 1), 100 - (frameImage.getHeight() << 1));
+        graphics.setClip(0 + panelCorner.getWidth(), top + panelCorner.getHeight(), screenW - (panelCorner.getWidth() << 1), 100 - (panelCorner.getHeight() << 1));
         for (int row = 0; row < 20; row++) {
             for (int col = 0; col < 15; col++) {
-                graphics.drawImage(ceilingImage, ceilingImage.getWidth() * col , ceilingImage.getHeight() * row, 20);
+                graphics.drawImage(panelTile, panelTile.getWidth() * col , panelTile.getHeight() * row, 20);
             }
         }
-        graphics.setClip(0 + frameImage.getWidth(), top, screenW + 0 - (frameImage.getWidth() << 1), 100);
+        graphics.setClip(0 + panelCorner.getWidth(), top, screenW + 0 - (panelCorner.getWidth() << 1), 100);
         for (int col = 0; col < 15; col++) {
-            graphics.drawImage(edgeTile, 0 + edgeTile.getWidth() * col, top, 20);
+            graphics.drawImage(panelEdge, 0 + panelEdge.getWidth() * col, top, 20);
             // Anchor 36 is BOTTOM | LEFT, so the flipped edge ends at top + 100.
-            DrawUtil.drawTransformed(graphics, edgeTile, 0 +edgeTile.getWidth() * col, top + 100, 36, DrawUtil.FLIP_VERTICAL);
+            DrawUtil.drawTransformed(graphics, panelEdge, 0 +panelEdge.getWidth() * col, top + 100, 36, DrawUtil.FLIP_VERTICAL);
         }
-        graphics.setClip(0, top + edgeTile.getHeight(), screenW + 0, 100 - (edgeTile.getHeight() << 1));
+        graphics.setClip(0, top + panelEdge.getHeight(), screenW + 0, 100 - (panelEdge.getHeight() << 1));
         for (int row = 0; row < 20; row++) {
             // Rotated a quarter turn, the tile's height becomes its width, so rows step by
-            // edgeTile.getWidth(). Anchor 24 pins the right column to the screen edge.
-            DrawUtil.drawTransformed(graphics, edgeTile, 0, top + edgeTile.getWidth() * row, 20, DrawUtil.ROTATE_LEFT);
-            DrawUtil.drawTransformed(graphics, edgeTile, screenW + 0, top + edgeTile.getWidth() * row, 24, DrawUtil.ROTATE_RIGHT);
+            // panelEdge.getWidth(). Anchor 24 pins the right column to the screen edge.
+            DrawUtil.drawTransformed(graphics, panelEdge, 0, top + panelEdge.getWidth() * row, 20, DrawUtil.ROTATE_LEFT);
+            DrawUtil.drawTransformed(graphics, panelEdge, screenW + 0, top + panelEdge.getWidth() * row, 24, DrawUtil.ROTATE_RIGHT);
         }
         // The corners must follow this reset, because the side-edge clip would cut off their top
         // and bottom parts.
         setClipRegion(graphics);
-        graphics.drawImage(frameImage, 0, top, 20);
-        DrawUtil.drawTransformed(graphics, frameImage, screenW + 0, top, 24, DrawUtil.MIRROR);
-        DrawUtil.drawTransformed(graphics, frameImage, 0, top + 100, 36, DrawUtil.FLIP_VERTICAL);
-        DrawUtil.drawTransformed(graphics, frameImage, screenW + 0, top + 100, 40, DrawUtil.ROTATE_180);
+        graphics.drawImage(panelCorner, 0, top, 20);
+        DrawUtil.drawTransformed(graphics, panelCorner, screenW + 0, top, 24, DrawUtil.MIRROR);
+        DrawUtil.drawTransformed(graphics, panelCorner, 0, top + 100, 36, DrawUtil.FLIP_VERTICAL);
+        DrawUtil.drawTransformed(graphics, panelCorner, screenW + 0, top + 100, 40, DrawUtil.ROTATE_180);
     }
 
 
@@ -3490,7 +3490,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 
 
     private int[][] equipTable;
-    private int gem;
+    private int openSlots;
 
 
 
@@ -3502,9 +3502,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 
 
     private Image myButtonTextImage;
-    private byte direction;
+    private byte dialogStep;
 
-    private int cameraBoundX;
+    private int comboRowX;
 
 
 
@@ -3514,7 +3514,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
      * light rows 101 to 118, the inner black rows 102 to 117 and the brown fill 103 to 116.
      * Heights of 6 or less leave no fill.
      */
-    private static void drawPanelBorder(Graphics graphics, int top, int height) {
+    private static void drawPopupPanel(Graphics graphics, int top, int height) {
         int y = top;
         int h = height;
         int screenWidth = GameConfig.screenWidth;
@@ -3623,54 +3623,54 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     }
 
     public final void handleShopInput() {
-        // counters[1] is the open tab (0 to 2), counters[0] the selected item and counters[2] the
-        // state shown for it. While paused2 is set, a confirmation prompt is open. Keys 14, 17 and
-        // 5 confirm and key 18 cancels. Tab 0 is split again by counters[0], and every inner case
+        // shopCursor[1] is the open tab (0 to 2), shopCursor[0] the selected item and shopCursor[2] the
+        // state shown for it. While shopPrompt is set, a confirmation prompt is open. Keys 14, 17 and
+        // 5 confirm and key 18 cancels. Tab 0 is split again by shopCursor[0], and every inner case
         // leaves through the label, so there is no fall-through into tab 1.
-        label:   switch (counters[1]) {
+        label:   switch (shopCursor[1]) {
             case 0:
-                switch (counters[0]) {
+                switch (shopCursor[0]) {
                     case 0:
                     {
                         GameCanvas canvas = this;
-                        if (paused2) {
+                        if (shopPrompt) {
                             if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17)
                                     || GameConfig.isKeyPressed(5)) {
-                                // Entries are bought strictly in order through hero, which only
-                                // ever advances. Once hero reaches the table length, confirming
+                                // Entries are bought strictly in order through hpLevel, which only
+                                // ever advances. Once hpLevel reaches the table length, confirming
                                 // just closes the prompt.
-                                if (canvas.hero < canvas.enemyStats.length
-                                        && canvas.enemyStats[canvas.hero][1] <= GameData.getGold()) {
-                                    canvas.enemyStats[canvas.hero][0] = 1;
-                                    GameData.deductGold(canvas.enemyStats[canvas.hero][1]);
+                                if (canvas.hpLevel < canvas.hpUpgrades.length
+                                        && canvas.hpUpgrades[canvas.hpLevel][1] <= GameData.getGold()) {
+                                    canvas.hpUpgrades[canvas.hpLevel][0] = 1;
+                                    GameData.deductGold(canvas.hpUpgrades[canvas.hpLevel][1]);
                                     // The level granted by the bought entry is clamped so it never
                                     // exceeds maxLevel, and selectedLevel follows the clamped
                                     // value.
-                                    if ((GameData.maxHp = canvas.enemyStats[canvas.hero][2]) > GameData.maxLevel) {
+                                    if ((GameData.maxHp = canvas.hpUpgrades[canvas.hpLevel][2]) > GameData.maxLevel) {
                                         GameData.maxHp = GameData.maxLevel;
                                     }
                                     GameData.hp = GameData.maxHp;
-                                    canvas.counters[2] = canvas.enemyStats[canvas.hero][0];
-                                    canvas.hero++;
+                                    canvas.shopCursor[2] = canvas.hpUpgrades[canvas.hpLevel][0];
+                                    canvas.hpLevel++;
                                 }
-                                canvas.paused2 = false;
+                                canvas.shopPrompt = false;
                             } else if (GameConfig.isKeyPressed(18)) {
-                                canvas.paused2 = false;
+                                canvas.shopPrompt = false;
                             }
                             break label;
                         }
-                        // Left and right wrap tabIndex over 0 to 2 and prime counters[2] and the
+                        // Left and right wrap tabIndex over 0 to 2 and prime shopCursor[2] and the
                         // tone for the tab being entered. This holds only while tabIndex equals
-                        // counters[1].
+                        // shopCursor[1].
                         if (GameConfig.isKeyPressed(11) || GameConfig.isKeyPressed(2)) {
                             canvas.tabIndex--;
                             if (canvas.tabIndex < 0) {
                                 canvas.tabIndex = 2;
                             }
                             canvas.itemIndex = 0;
-                            canvas.counters[0] = 0;
-                            canvas.counters[1] = canvas.tabIndex;
-                            canvas.counters[2] = canvas.equipTable[0][0];
+                            canvas.shopCursor[0] = 0;
+                            canvas.shopCursor[1] = canvas.tabIndex;
+                            canvas.shopCursor[2] = canvas.equipTable[0][0];
                             if (GameData.bonusSlots[0] == -1) {
                                 GameData.playTone((byte) 10);
                             } else {
@@ -3682,30 +3682,30 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                                 canvas.tabIndex = 0;
                             }
                             canvas.itemIndex = 0;
-                            canvas.counters[0] = 0;
-                            canvas.counters[1] = canvas.tabIndex;
-                            canvas.counters[2] = iconTable[0][0];
-                            GameData.playTone((byte) iconTable[0][2]);
+                            canvas.shopCursor[0] = 0;
+                            canvas.shopCursor[1] = canvas.tabIndex;
+                            canvas.shopCursor[2] = skillTable[0][0];
+                            GameData.playTone((byte) skillTable[0][2]);
                         } else if (GameConfig.isKeyPressed(10) || GameConfig.isKeyPressed(4)) {
                             canvas.itemIndex--;
                             if (canvas.itemIndex < 0) {
                                 canvas.itemIndex = 1;
                             }
-                            canvas.counters[0] = canvas.itemIndex;
-                            canvas.counters[2] = canvas.bossStats[canvas.itemIndex][0];
+                            canvas.shopCursor[0] = canvas.itemIndex;
+                            canvas.shopCursor[2] = canvas.mpUpgrades[canvas.itemIndex][0];
                         } else if (GameConfig.isKeyPressed(12) || GameConfig.isKeyPressed(6)) {
                             canvas.itemIndex++;
                             if (canvas.itemIndex > 1) {
                                 canvas.itemIndex = 0;
                             }
-                            canvas.counters[0] = canvas.itemIndex;
-                            canvas.counters[2] = canvas.bossStats[canvas.itemIndex][0];
+                            canvas.shopCursor[0] = canvas.itemIndex;
+                            canvas.shopCursor[2] = canvas.mpUpgrades[canvas.itemIndex][0];
                         }
                         // This test is not chained to the navigation branch above. A confirm read
                         // in the same call as a move opens the prompt for the newly selected item.
                         if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5)) {
-                            canvas.paused2 = true;
-                            canvas.counters[2] = canvas.enemyStats[canvas.itemIndex][0];
+                            canvas.shopPrompt = true;
+                            canvas.shopCursor[2] = canvas.hpUpgrades[canvas.itemIndex][0];
                         } else if (GameConfig.isKeyPressed(18)) {
                             startScreenCurtain((byte) 2);
                         }
@@ -3714,26 +3714,26 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                     case 1:
                     {
                         GameCanvas canvas = this;
-                        if (paused2) {
+                        if (shopPrompt) {
                             if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17)
                                     || GameConfig.isKeyPressed(5)) {
-                                if (canvas.bonusExp < canvas.bossStats.length
-                                        && canvas.bossStats[canvas.bonusExp][1] <= GameData.getGold()) {
-                                    canvas.bossStats[canvas.bonusExp][0] = 1;
-                                    GameData.deductGold(canvas.bossStats[canvas.bonusExp][1]);
+                                if (canvas.mpLevel < canvas.mpUpgrades.length
+                                        && canvas.mpUpgrades[canvas.mpLevel][1] <= GameData.getGold()) {
+                                    canvas.mpUpgrades[canvas.mpLevel][0] = 1;
+                                    GameData.deductGold(canvas.mpUpgrades[canvas.mpLevel][1]);
                                     // Same rule as the level purchase: the bonus is clamped to
-                                    // maxBonus, and bonusExp advances so each entry is offered
+                                    // maxBonus, and mpLevel advances so each entry is offered
                                     // once.
-                                    if ((GameData.maxMp = canvas.bossStats[canvas.bonusExp][2]) > GameData.maxBonus) {
+                                    if ((GameData.maxMp = canvas.mpUpgrades[canvas.mpLevel][2]) > GameData.maxBonus) {
                                         GameData.maxMp = GameData.maxBonus;
                                     }
                                     GameData.mp = GameData.maxMp;
-                                    canvas.counters[2] = canvas.bossStats[canvas.bonusExp][0];
-                                    canvas.bonusExp++;
+                                    canvas.shopCursor[2] = canvas.mpUpgrades[canvas.mpLevel][0];
+                                    canvas.mpLevel++;
                                 }
-                                canvas.paused2 = false;
+                                canvas.shopPrompt = false;
                             } else if (GameConfig.isKeyPressed(18)) {
-                                canvas.paused2 = false;
+                                canvas.shopPrompt = false;
                             }
                             break label;
                         }
@@ -3743,9 +3743,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                                 canvas.tabIndex = 2;
                             }
                             canvas.itemIndex = 0;
-                            canvas.counters[0] = 0;
-                            canvas.counters[1] = canvas.tabIndex;
-                            canvas.counters[2] = canvas.equipTable[0][0];
+                            canvas.shopCursor[0] = 0;
+                            canvas.shopCursor[1] = canvas.tabIndex;
+                            canvas.shopCursor[2] = canvas.equipTable[0][0];
                             if (GameData.bonusSlots[0] == -1) {
                                 GameData.playTone((byte) 10);
                             } else {
@@ -3757,28 +3757,28 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                                 canvas.tabIndex = 0;
                             }
                             canvas.itemIndex = 0;
-                            canvas.counters[0] = 0;
-                            canvas.counters[1] = canvas.tabIndex;
-                            canvas.counters[2] = iconTable[0][0];
-                            GameData.playTone((byte) iconTable[0][2]);
+                            canvas.shopCursor[0] = 0;
+                            canvas.shopCursor[1] = canvas.tabIndex;
+                            canvas.shopCursor[2] = skillTable[0][0];
+                            GameData.playTone((byte) skillTable[0][2]);
                         } else if (GameConfig.isKeyPressed(10) || GameConfig.isKeyPressed(4)) {
                             canvas.itemIndex--;
                             if (canvas.itemIndex < 0) {
                                 canvas.itemIndex = 1;
                             }
-                            canvas.counters[0] = canvas.itemIndex;
-                            canvas.counters[2] = canvas.enemyStats[canvas.itemIndex][0];
+                            canvas.shopCursor[0] = canvas.itemIndex;
+                            canvas.shopCursor[2] = canvas.hpUpgrades[canvas.itemIndex][0];
                         } else if (GameConfig.isKeyPressed(12) || GameConfig.isKeyPressed(6)) {
                             canvas.itemIndex++;
                             if (canvas.itemIndex > 1) {
                                 canvas.itemIndex = 0;
                             }
-                            canvas.counters[0] = canvas.itemIndex;
-                            canvas.counters[2] = canvas.enemyStats[canvas.itemIndex][0];
+                            canvas.shopCursor[0] = canvas.itemIndex;
+                            canvas.shopCursor[2] = canvas.hpUpgrades[canvas.itemIndex][0];
                         }
                         if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5)) {
-                            canvas.paused2 = true;
-                            canvas.counters[2] = canvas.bossStats[canvas.itemIndex][0];
+                            canvas.shopPrompt = true;
+                            canvas.shopCursor[2] = canvas.mpUpgrades[canvas.itemIndex][0];
                         } else if (GameConfig.isKeyPressed(18)) {
                             startScreenCurtain((byte) 2);
                         }
@@ -3790,27 +3790,27 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
             case 1:
             {
                 GameCanvas canvas = this;
-                if (paused2) {
+                if (shopPrompt) {
                     if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17)
                             || GameConfig.isKeyPressed(5)) {
                         // An icon can be bought only once (flag 0) and only when the gold covers
                         // its price. A successful buy appends its tone to the owned list at
-                        // countF, so bonusStates needs a row for every icon.
-                        if (iconTable[canvas.counters[0]][0] == 0 && iconTable[canvas.counters[0]][1] <= GameData.getGold()) {
-                            GameData.deductGold(iconTable[canvas.counters[0]][1]);
-                            iconTable[canvas.counters[0]][0] = 1;
-                            bonusStates[canvas.countF][0] = 1;
-                            bonusStates[canvas.countF][1] = iconTable[canvas.counters[0]][2];
-                            canvas.countF ++;
-                            canvas.counters[2] = iconTable[canvas.counters[0]][0];
+                        // ownedCount, so ownedSkills needs a row for every icon.
+                        if (skillTable[canvas.shopCursor[0]][0] == 0 && skillTable[canvas.shopCursor[0]][1] <= GameData.getGold()) {
+                            GameData.deductGold(skillTable[canvas.shopCursor[0]][1]);
+                            skillTable[canvas.shopCursor[0]][0] = 1;
+                            ownedSkills[canvas.ownedCount][0] = 1;
+                            ownedSkills[canvas.ownedCount][1] = skillTable[canvas.shopCursor[0]][2];
+                            canvas.ownedCount ++;
+                            canvas.shopCursor[2] = skillTable[canvas.shopCursor[0]][0];
                         }
                         // The tone plays and the prompt closes whether or not the purchase went
                         // through.
-                        GameData.playTone((byte) iconTable[canvas.counters[0]][2]);
-                        canvas.paused2 = false;
+                        GameData.playTone((byte) skillTable[canvas.shopCursor[0]][2]);
+                        canvas.shopPrompt = false;
                     } else if (GameConfig.isKeyPressed(18)) {
-                        GameData.playTone((byte) iconTable[canvas.counters[0]][2]);
-                        canvas.paused2 = false;
+                        GameData.playTone((byte) skillTable[canvas.shopCursor[0]][2]);
+                        canvas.shopPrompt = false;
                     }
                 } else {
                     if (GameConfig.isKeyPressed(11) || GameConfig.isKeyPressed(2)) {
@@ -3819,45 +3819,45 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                             canvas.tabIndex = 2;
                         }
                         canvas.itemIndex = 0;
-                        canvas.counters[0] = 0;
-                        canvas.counters[1] = canvas.tabIndex;
-                        canvas.counters[2] = canvas.enemyStats[0][0];
+                        canvas.shopCursor[0] = 0;
+                        canvas.shopCursor[1] = canvas.tabIndex;
+                        canvas.shopCursor[2] = canvas.hpUpgrades[0][0];
                     } else if (GameConfig.isKeyPressed(13) || GameConfig.isKeyPressed(8)) {
                         canvas.tabIndex++;
                         if (canvas.tabIndex > 2) {
                             canvas.tabIndex = 0;
                         }
                         canvas.itemIndex = 0;
-                        canvas.counters[0] = 0;
-                        canvas.counters[1] = canvas.tabIndex;
-                        canvas.counters[2] = canvas.equipTable[0][0];
+                        canvas.shopCursor[0] = 0;
+                        canvas.shopCursor[1] = canvas.tabIndex;
+                        canvas.shopCursor[2] = canvas.equipTable[0][0];
                         if (GameData.bonusSlots[0] == -1) {
                             GameData.playTone((byte) 10);
                         } else {
                             GameData.playTone(GameData.bonusSlots[0]);
                         }
                     } else if (GameConfig.isKeyPressed(10) || GameConfig.isKeyPressed(4)) {
-                        // The shop cursor wraps over 0 to 9, so iconTable must have at least ten
+                        // The shop cursor wraps over 0 to 9, so skillTable must have at least ten
                         // rows.
                         canvas.itemIndex--;
                         if (canvas.itemIndex < 0) {
                             canvas.itemIndex = 9;
                         }
-                        GameData.playTone((byte) iconTable[canvas.itemIndex][2]);
-                        canvas.counters[0] = canvas.itemIndex;
-                        canvas.counters[2] = iconTable[canvas.itemIndex][0];
+                        GameData.playTone((byte) skillTable[canvas.itemIndex][2]);
+                        canvas.shopCursor[0] = canvas.itemIndex;
+                        canvas.shopCursor[2] = skillTable[canvas.itemIndex][0];
                     } else if (GameConfig.isKeyPressed(12) || GameConfig.isKeyPressed(6)) {
                         canvas.itemIndex++;
                         if (canvas.itemIndex > 9) {
                             canvas.itemIndex = 0;
                         }
-                        GameData.playTone((byte) iconTable[canvas.itemIndex][2]);
-                        canvas.counters[0] = canvas.itemIndex;
-                        canvas.counters[2] = iconTable[canvas.itemIndex][0];
+                        GameData.playTone((byte) skillTable[canvas.itemIndex][2]);
+                        canvas.shopCursor[0] = canvas.itemIndex;
+                        canvas.shopCursor[2] = skillTable[canvas.itemIndex][0];
                     }
                     if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5)) {
-                        canvas.paused2 = true;
-                        canvas.counters[2] = iconTable[canvas.itemIndex][0];
+                        canvas.shopPrompt = true;
+                        canvas.shopCursor[2] = skillTable[canvas.itemIndex][0];
                     } else if (GameConfig.isKeyPressed(18)) {
                         startScreenCurtain((byte) 2);
                     }
@@ -3868,98 +3868,98 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
             case 2:
             {
                 GameCanvas canvas = this;
-                if (paused2) {
+                if (shopPrompt) {
                     // With nothing owned, the picker can only be closed. Confirm and cancel both
                     // replay the current slot's tone.
-                    if (canvas.countF > 0) {
+                    if (canvas.ownedCount > 0) {
                         if (GameConfig.isKeyPressed(10) || GameConfig.isKeyPressed(4)) {
-                            // The picker cursor wraps within 0 to countF - 1. countF is above zero
+                            // The picker cursor wraps within 0 to ownedCount - 1. ownedCount is above zero
                             // here, so the wrap target is never negative.
-                            canvas.columnOffsets[0]--;
-                            if (canvas.columnOffsets[0] < 0) {
-                                canvas.columnOffsets[0] = canvas.countF - 1 ;
+                            canvas.pickerCursor[0]--;
+                            if (canvas.pickerCursor[0] < 0) {
+                                canvas.pickerCursor[0] = canvas.ownedCount - 1 ;
                             }
-                            GameData.playTone((byte) bonusStates[canvas.columnOffsets[0]][1]);
-                            canvas.columnOffsets[2] = bonusStates[canvas.columnOffsets[0]][0];
+                            GameData.playTone((byte) ownedSkills[canvas.pickerCursor[0]][1]);
+                            canvas.pickerCursor[2] = ownedSkills[canvas.pickerCursor[0]][0];
                         } else if (GameConfig.isKeyPressed(12) || GameConfig.isKeyPressed(6)) {
-                            canvas.columnOffsets[0]++;
-                            if (canvas.columnOffsets[0] > canvas.countF - 1) {
-                                canvas.columnOffsets[0] = 0;
+                            canvas.pickerCursor[0]++;
+                            if (canvas.pickerCursor[0] > canvas.ownedCount - 1) {
+                                canvas.pickerCursor[0] = 0;
                             }
-                            GameData.playTone((byte) bonusStates[canvas.columnOffsets[0]][1]);
-                            canvas.columnOffsets[2] = bonusStates[canvas.columnOffsets[0]][0];
+                            GameData.playTone((byte) ownedSkills[canvas.pickerCursor[0]][1]);
+                            canvas.pickerCursor[2] = ownedSkills[canvas.pickerCursor[0]][0];
                         }
                         GameData.refresh();
 
                         if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5)) {
-                            if (GameData.bonusSlots[canvas.counters[0]] == -1) {
-                                if (bonusStates[canvas.columnOffsets[0]][0] == 1) {
-                                    GameData.bonusSlots[canvas.counters[0]] = (byte) bonusStates[canvas.columnOffsets[0]][1];
-                                    bonusStates[canvas.columnOffsets[0]][0] = 0;
+                            if (GameData.bonusSlots[canvas.shopCursor[0]] == -1) {
+                                if (ownedSkills[canvas.pickerCursor[0]][0] == 1) {
+                                    GameData.bonusSlots[canvas.shopCursor[0]] = (byte) ownedSkills[canvas.pickerCursor[0]][1];
+                                    ownedSkills[canvas.pickerCursor[0]][0] = 0;
                                     // The picker cursor returns to row 0 because the list is about
                                     // to shrink by one, and the old position could fall past its
                                     // new end.
-                                    canvas.columnOffsets[0] = 0;
+                                    canvas.pickerCursor[0] = 0;
                                     // close the gap left by the equipped entry
-                                    for (int i = 0; i < bonusStates.length; i++) {
-                                        if (bonusStates[i][0] == 0) {
-                                            for (int k = i; k < bonusStates.length - 1; k++) {
-                                                bonusStates[k][0] = bonusStates[(k + 1)][0];
-                                                bonusStates[k][1] = bonusStates[(k + 1)][1];
+                                    for (int i = 0; i < ownedSkills.length; i++) {
+                                        if (ownedSkills[i][0] == 0) {
+                                            for (int k = i; k < ownedSkills.length - 1; k++) {
+                                                ownedSkills[k][0] = ownedSkills[(k + 1)][0];
+                                                ownedSkills[k][1] = ownedSkills[(k + 1)][1];
                                             }
                                         }
                                     }
-                                    bonusStates[bonusStates.length - 1][0] = 0;
-                                    canvas.columnOffsets[2] = bonusStates[0][0];
-                                    canvas.counters[2] = GameData.bonusSlots[canvas.counters[0]];
+                                    ownedSkills[ownedSkills.length - 1][0] = 0;
+                                    canvas.pickerCursor[2] = ownedSkills[0][0];
+                                    canvas.shopCursor[2] = GameData.bonusSlots[canvas.shopCursor[0]];
                                     // The entry left the owned list, so its length drops. Each
                                     // filled empty slot opens one more slot for selection through
-                                    // gem, which is capped at the slot count, as bonusCount is.
-                                    canvas.countF--;
-                                    canvas.gem++;
-                                    if (canvas.gem > GameData.bonusSlots.length) {
-                                        canvas.gem = GameData.bonusSlots.length;
+                                    // openSlots, which is capped at the slot count, as bonusCount is.
+                                    canvas.ownedCount--;
+                                    canvas.openSlots++;
+                                    if (canvas.openSlots > GameData.bonusSlots.length) {
+                                        canvas.openSlots = GameData.bonusSlots.length;
                                     }
                                     GameData.bonusCount++;
                                     if (GameData.bonusCount > GameData.bonusSlots.length) {
                                         GameData.bonusCount = GameData.bonusSlots.length;
                                     }
                                 }
-                            } else if (bonusStates[canvas.columnOffsets[0]][0] == 1) {
-                                byte tmp = GameData.bonusSlots[canvas.counters[0]];
-                                GameData.bonusSlots[canvas.counters[0]] = (byte) bonusStates[canvas.columnOffsets[0]][1];
-                                bonusStates[canvas.columnOffsets[0]][1] = tmp;
-                                canvas.counters[2] = GameData.bonusSlots[canvas.counters[0]];
+                            } else if (ownedSkills[canvas.pickerCursor[0]][0] == 1) {
+                                byte tmp = GameData.bonusSlots[canvas.shopCursor[0]];
+                                GameData.bonusSlots[canvas.shopCursor[0]] = (byte) ownedSkills[canvas.pickerCursor[0]][1];
+                                ownedSkills[canvas.pickerCursor[0]][1] = tmp;
+                                canvas.shopCursor[2] = GameData.bonusSlots[canvas.shopCursor[0]];
                             }
-                            if (GameData.bonusSlots[canvas.counters[0]] != -1) {
-                                GameData.playTone(GameData.bonusSlots[canvas.counters[0]]);
+                            if (GameData.bonusSlots[canvas.shopCursor[0]] != -1) {
+                                GameData.playTone(GameData.bonusSlots[canvas.shopCursor[0]]);
                             } else {
                                 GameData.playTone((byte) 10);
                             }
-                            canvas.paused2 = false;
+                            canvas.shopPrompt = false;
                         } else if (GameConfig.isKeyPressed(18)) {
-                            if (GameData.bonusSlots[canvas.counters[0]] != -1) {
-                                GameData.playTone(GameData.bonusSlots[canvas.counters[0]]);
+                            if (GameData.bonusSlots[canvas.shopCursor[0]] != -1) {
+                                GameData.playTone(GameData.bonusSlots[canvas.shopCursor[0]]);
                             } else {
                                 GameData.playTone((byte) 10);
                             }
-                            canvas.paused2 = false;
+                            canvas.shopPrompt = false;
                         }
                     } else {
                         if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5)) {
-                            if (GameData.bonusSlots[canvas.counters[0]] != -1) {
-                                GameData.playTone(GameData.bonusSlots[canvas.counters[0]]);
+                            if (GameData.bonusSlots[canvas.shopCursor[0]] != -1) {
+                                GameData.playTone(GameData.bonusSlots[canvas.shopCursor[0]]);
                             } else {
                                 GameData.playTone((byte) 10);
                             }
-                            canvas.paused2 = false;
+                            canvas.shopPrompt = false;
                         } else if (GameConfig.isKeyPressed(18)) {
-                            if (GameData.bonusSlots[canvas.counters[0]] != -1) {
-                                GameData.playTone(GameData.bonusSlots[canvas.counters[0]]);
+                            if (GameData.bonusSlots[canvas.shopCursor[0]] != -1) {
+                                GameData.playTone(GameData.bonusSlots[canvas.shopCursor[0]]);
                             } else {
                                 GameData.playTone((byte) 10);
                             }
-                            canvas.paused2 = false;
+                            canvas.shopPrompt = false;
                         }
                     }
                 } else {
@@ -3969,36 +3969,36 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                             canvas.tabIndex = 2;
                         }
                         canvas.itemIndex = 0;
-                        canvas.counters[0] = 0;
-                        canvas.counters[1] = canvas.tabIndex;
-                        canvas.counters[2] = iconTable[0][0];
-                        GameData.playTone((byte) iconTable[0][2]);
+                        canvas.shopCursor[0] = 0;
+                        canvas.shopCursor[1] = canvas.tabIndex;
+                        canvas.shopCursor[2] = skillTable[0][0];
+                        GameData.playTone((byte) skillTable[0][2]);
                     } else if (GameConfig.isKeyPressed(13) || GameConfig.isKeyPressed(8)) {
                         canvas.tabIndex++;
                         if (canvas.tabIndex > 2) {
                             canvas.tabIndex = 0;
                         }
                         canvas.itemIndex = 0;
-                        canvas.counters[0] = 0;
-                        canvas.counters[1] = canvas.tabIndex;
-                        canvas.counters[2] = canvas.enemyStats[0][0];
+                        canvas.shopCursor[0] = 0;
+                        canvas.shopCursor[1] = canvas.tabIndex;
+                        canvas.shopCursor[2] = canvas.hpUpgrades[0][0];
                     } else if (GameConfig.isKeyPressed(10) || GameConfig.isKeyPressed(4)) {
                         canvas.itemIndex--;
                         if (canvas.itemIndex < 0) {
-                            // The cursor wraps within the first gem slots only. After a reset gem
+                            // The cursor wraps within the first openSlots slots only. After a reset openSlots
                             // is 1, so only slot 0 can be picked until an equip raises it.
-                            canvas.itemIndex = canvas.gem - 1;
+                            canvas.itemIndex = canvas.openSlots - 1;
                         }
                         if (GameData.bonusSlots[canvas.itemIndex] != -1) {
                             GameData.playTone(GameData.bonusSlots[canvas.itemIndex]);
                         } else {
                             GameData.playTone((byte) 10);
                         }
-                        canvas.counters[0] = canvas.itemIndex;
-                        canvas.counters[2] = GameData.bonusSlots[canvas.itemIndex];
+                        canvas.shopCursor[0] = canvas.itemIndex;
+                        canvas.shopCursor[2] = GameData.bonusSlots[canvas.itemIndex];
                     } else if (GameConfig.isKeyPressed(12) || GameConfig.isKeyPressed(6)) {
                         canvas.itemIndex++;
-                        if (canvas.itemIndex > canvas.gem - 1) {
+                        if (canvas.itemIndex > canvas.openSlots - 1) {
                             canvas.itemIndex = 0;
                         }
                         if (GameData.bonusSlots[canvas.itemIndex] != -1) {
@@ -4006,15 +4006,15 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                         } else {
                             GameData.playTone((byte) 10);
                         }
-                        canvas.counters[0] = canvas.itemIndex;
-                        canvas.counters[2] = GameData.bonusSlots[canvas.itemIndex];
+                        canvas.shopCursor[0] = canvas.itemIndex;
+                        canvas.shopCursor[2] = GameData.bonusSlots[canvas.itemIndex];
                     }
                     // Opening the picker previews the tone of the first owned entry, row 0 of
-                    // bonusStates.
+                    // ownedSkills.
                     if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5)) {
-                        canvas.paused2 = true;
-                        canvas.counters[2] = GameData.bonusSlots[canvas.itemIndex];
-                        GameData.playTone((byte) bonusStates[0][1]);
+                        canvas.shopPrompt = true;
+                        canvas.shopCursor[2] = GameData.bonusSlots[canvas.itemIndex];
+                        GameData.playTone((byte) ownedSkills[0][1]);
 
                     } else if (GameConfig.isKeyPressed(18)) {
                         startScreenCurtain((byte) 2);
@@ -4027,21 +4027,21 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                         GameData.bonusSlots[4] = -1;
                         GameData.bonusSlots[5] = -1;
                         GameData.bonusCount = 0;
-                        canvas.gem = 1;
-                        canvas.countF = 0;
-                        for (int i = 0; i < bonusStates.length; i++) {
-                            bonusStates[i][0] = 0;
-                            bonusStates[i][1] = -1;
+                        canvas.openSlots = 1;
+                        canvas.ownedCount = 0;
+                        for (int i = 0; i < ownedSkills.length; i++) {
+                            ownedSkills[i][0] = 0;
+                            ownedSkills[i][1] = -1;
                         }
-                        for (int i = 0; i < iconTable.length; i++) {
-                            if (iconTable[i][0] == 1) {
-                                bonusStates[canvas.countF][0] = 1;
-                                bonusStates[canvas.countF][1] = iconTable[i][2];
-                                canvas.countF++;
+                        for (int i = 0; i < skillTable.length; i++) {
+                            if (skillTable[i][0] == 1) {
+                                ownedSkills[canvas.ownedCount][0] = 1;
+                                ownedSkills[canvas.ownedCount][1] = skillTable[i][2];
+                                canvas.ownedCount++;
                             }
                         }
-                        canvas.counters[0] = 0;
-                        canvas.counters[2] = GameData.bonusSlots[canvas.counters[0]];
+                        canvas.shopCursor[0] = 0;
+                        canvas.shopCursor[2] = GameData.bonusSlots[canvas.shopCursor[0]];
                         GameData.playTone((byte) 10);
                     }
                     GameData.refresh();
@@ -4079,8 +4079,8 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 
     /**
      * Skips the first call after comboCount is zero, and bestCombo keeps the highest comboCount seen.
-     * From the second call on, mode 0 sets intro state 1 and mode 3 sets intro state 2 on every
-     * call, while mode 2 does nothing.
+     * From the second call on, combo state 0 sets state 1 and state 3 sets state 2 on every
+     * call, while state 2 does nothing.
      */
     public static final void countHit() {
         if (++comboCount < 2) {
@@ -4330,7 +4330,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 				Graphics.VCENTER | Graphics.HCENTER);
 	}
 
-	private void drawBottomCenterBlink(Graphics g) {
+	private void drawFiveHint(Graphics g) {
 		DrawUtil.drawTransformed(g, cmdBoardImage, GameConfig.screenWidth >> 1, GameConfig.screenHeight,
 				Graphics.BOTTOM | Graphics.HCENTER, DrawUtil.ROTATE_LEFT);
 		g
@@ -4343,7 +4343,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 					Graphics.VCENTER | Graphics.LEFT);
 	}
 
-	private void drawBlinkRight(Graphics g) {
+	private void drawPoundHint(Graphics g) {
 		DrawUtil.drawTransformed(g, cmdBoardImage, GameConfig.screenWidth,
 				GameConfig.screenHeight - cmdBoardImage.getHeight(),
 				Graphics.TOP | Graphics.RIGHT, DrawUtil.MIRROR);
@@ -4839,9 +4839,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     private Image headsImage;
     private Image markerImage;
     private Image boardDg;
-    private Image dialogImage2;
-    private Image sliderImage;         // /winLeft.io
-    private Image checkboxImage;       // /winRight.io
+    private Image dialogLineImage;
+    private Image winLeftImage;         // /winLeft.io
+    private Image winRightImage;       // /winRight.io
     private Image overLeftImage;       // /overLeft.io
     private Image overRightImage;      // /overRight.io
     private static int layoutX;
@@ -4862,25 +4862,25 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     private Player musicPlayer;
     private Player battleMusic;
     private int[][] gridData;
-    private int frameIndex;
+    private int tallySlideIndex;
     private static int shakeIndex;
     private static int hurtFlashTimer;
-    private int ammoCount;
-    private int lastKey;
-    private int layoutWidth;
-    private int charIndex;
-    private int bonusPoints;
-    private int coinsCollected;
-    private int[][] achievementData;
-    private String[] menuLabels;
-    private int[][] stage1Sizes;
-    private String[] defeatDialog;
-    private int[][] defeatScript;
-    private String[] bossDialog;
-    private int[][] bossScript;
-    private int[][] codeData;
-    private String[][] configLines;
-    private int[][] activePageSizes;
+    private int dialogTextX;
+    private int dialogTextY;
+    private int dialogTextWidth;
+    private int shownChars;
+    private int dialogLine;
+    private int dialogEntry;
+    private int[][] stage1Script;
+    private String[] stage2Lines;
+    private int[][] stage2Script;
+    private String[] stage3Lines;
+    private int[][] stage3Script;
+    private String[] stage4Lines;
+    private int[][] stage4Script;
+    private int[][] stage5Script;
+    private String[][] dialogPages;
+    private int[][] dialogScript;
     private int cursorPos;
     int stage;
     private static int stepCount;
@@ -5043,83 +5043,83 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     }
 
     // Draws bottom ground tiles (12 tiles) and dialog images
-    private void paintGroundBottom(Graphics graphics) {
+    private void drawDialogBoard(Graphics graphics) {
         // Twelve ground tiles are bottom-anchored along the screen's bottom edge; together they
         // must be at least as wide as the screen.
         for (int i = 0; i < 12; ++i) {
             graphics.drawImage(this.boardDg, this.boardDg.getWidth() * i, GameConfig.screenHeight, 36);
         }
 
-        graphics.drawImage(this.dialogImage2, GameConfig.screenWidth >> 1, GameConfig.screenHeight, 33);
+        graphics.drawImage(this.dialogLineImage, GameConfig.screenWidth >> 1, GameConfig.screenHeight, 33);
         // TOP|HCENTER at the top of the ground row places this copy directly above the ground
         // tiles.
-        graphics.drawImage(this.dialogImage2, GameConfig.screenWidth >> 1, GameConfig.screenHeight - this.boardDg.getHeight(), 17);
+        graphics.drawImage(this.dialogLineImage, GameConfig.screenWidth >> 1, GameConfig.screenHeight - this.boardDg.getHeight(), 17);
         // the blinking key hints: 5 goes on, # skips
-        drawBottomCenterBlink(graphics);
-        drawBlinkRight(graphics);
+        drawFiveHint(graphics);
+        drawPoundHint(graphics);
     }
 
     // Selects the page set and wraps its texts into lines
-    private void layoutPages(int pageIF) {
+    private void loadStageDialogs(int pageIF) {
         // Counters are reset every time a page set is laid out, so switching sets starts from the
         // first item.
-        counter = 0;
-        charIndex = 0;
-        bonusPoints = 0;
-        coinsCollected = 0;
-        layoutWidth = GameConfig.screenWidth - (textMarginX << 1);
+        dialogIndex = 0;
+        shownChars = 0;
+        dialogLine = 0;
+        dialogEntry = 0;
+        dialogTextWidth = GameConfig.screenWidth - (textMarginX << 1);
         // The value 70 is passed to splitPages for every page and also reserved, with 20 more
-        // pixels, when computing lastKey.
-        invincibleTimer = 70;
+        // pixels, when computing dialogTextY.
+        dialogPageHeight = 70;
         // Same centering as layoutX: leftover width after rounding down to whole glyphs, split
         // evenly between both sides.
-        ammoCount = (GameConfig.screenWidth - layoutWidth / GameConfig.charWidth * GameConfig.charWidth) / 2;
-        lastKey = GameConfig.screenHeight - invincibleTimer - 20;
-        // Only values 0 to 4 select a page set; any other value leaves activePageSizes and
-        // configLines as they were.
+        dialogTextX = (GameConfig.screenWidth - dialogTextWidth / GameConfig.charWidth * GameConfig.charWidth) / 2;
+        dialogTextY = GameConfig.screenHeight - dialogPageHeight - 20;
+        // Only values 0 to 4 select a page set; any other value leaves dialogScript and
+        // dialogPages as they were.
         switch (pageIF) {
             case 0:
-                activePageSizes = achievementData;
-                configLines = new String[achievementNames.length][];
+                dialogScript = stage1Script;
+                dialogPages = new String[stage1Lines.length][];
 
-                for (int i = 0; i < achievementNames.length; ++i) {
-                    configLines[i] = splitPages(achievementNames[i], layoutWidth, invincibleTimer);
+                for (int i = 0; i < stage1Lines.length; ++i) {
+                    dialogPages[i] = splitPages(stage1Lines[i], dialogTextWidth, dialogPageHeight);
                 }
 
                 return;
             case 1:
-                activePageSizes = stage1Sizes;
-                configLines = new String[menuLabels.length][];
+                dialogScript = stage2Script;
+                dialogPages = new String[stage2Lines.length][];
 
-                for (int i = 0; i < menuLabels.length; ++i) {
-                    configLines[i] = splitPages(menuLabels[i], layoutWidth, invincibleTimer);
+                for (int i = 0; i < stage2Lines.length; ++i) {
+                    dialogPages[i] = splitPages(stage2Lines[i], dialogTextWidth, dialogPageHeight);
                 }
 
                 return;
             case 2:
-                activePageSizes = defeatScript;
-                configLines = new String[defeatDialog.length][];
+                dialogScript = stage3Script;
+                dialogPages = new String[stage3Lines.length][];
 
-                for (int i = 0; i < defeatDialog.length; ++i) {
-                    configLines[i] = splitPages(defeatDialog[i], layoutWidth, invincibleTimer);
+                for (int i = 0; i < stage3Lines.length; ++i) {
+                    dialogPages[i] = splitPages(stage3Lines[i], dialogTextWidth, dialogPageHeight);
                 }
 
                 return;
             case 3:
-                activePageSizes = bossScript;
-                configLines = new String[bossDialog.length][];
+                dialogScript = stage4Script;
+                dialogPages = new String[stage4Lines.length][];
 
-                for (int i = 0; i < bossDialog.length; ++i) {
-                    configLines[i] = splitPages(bossDialog[i], layoutWidth, invincibleTimer);
+                for (int i = 0; i < stage4Lines.length; ++i) {
+                    dialogPages[i] = splitPages(stage4Lines[i], dialogTextWidth, dialogPageHeight);
                 }
 
                 return;
             case 4:
-                activePageSizes = codeData;
-                configLines = new String[labels.length][];
+                dialogScript = stage5Script;
+                dialogPages = new String[stage5Lines.length][];
 
-                for (int i = 0; i < labels.length; ++i) {
-                    configLines[i] = splitPages(labels[i], layoutWidth, invincibleTimer);
+                for (int i = 0; i < stage5Lines.length; ++i) {
+                    dialogPages[i] = splitPages(stage5Lines[i], dialogTextWidth, dialogPageHeight);
                 }
         }
 
@@ -5370,16 +5370,16 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                     background = ImageLoader.loadImage("/menuBack1.io");
                 }
 
-                if (frameImage == null) {
-                    frameImage = ImageLoader.loadImage("/menuBack2_1.io");
+                if (panelCorner == null) {
+                    panelCorner = ImageLoader.loadImage("/menuBack2_1.io");
                 }
 
-                if (edgeTile == null) {
-                    edgeTile = ImageLoader.loadImage("/menuBack2_2.io");
+                if (panelEdge == null) {
+                    panelEdge = ImageLoader.loadImage("/menuBack2_2.io");
                 }
 
-                if (ceilingImage == null) {
-                    ceilingImage = ImageLoader.loadImage("/menuBack2_3.io");
+                if (panelTile == null) {
+                    panelTile = ImageLoader.loadImage("/menuBack2_3.io");
                 }
 
                 if (curtainCorner == null) {
@@ -5410,12 +5410,12 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                     bottomBoardImage = ImageLoader.loadImage("/bottomBoard.io");
                 }
 
-                if (sliderImage == null) {
-                    sliderImage = ImageLoader.loadImage("/winLeft.io");
+                if (winLeftImage == null) {
+                    winLeftImage = ImageLoader.loadImage("/winLeft.io");
                 }
 
-                if (checkboxImage == null) {
-                    checkboxImage = ImageLoader.loadImage("/winRight.io");
+                if (winRightImage == null) {
+                    winRightImage = ImageLoader.loadImage("/winRight.io");
                 }
 
                 if (overLeftImage == null) {
@@ -5555,15 +5555,15 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     private Image bantouBlack;
     private Image enemyBarImage;
     private Image bossBarImage;
-    private boolean dialogDone;
+    private boolean checkpointSaved;
     /**
      * Snapshot written by save() and read back by stepRetryLoading(). Row 0 holds hp, mp, max hp, max mp,
-     * score, gold and time. Row 1 holds the skill slots. Rows 2, 4 and 6 hold column 0 of enemyStats, bossStats
-     * and iconTable. Row 3 holds hero and row 5 bonusExp. Rows 7 and 8 hold bonusStates columns 0
-     * and 1. Row 9 holds countF and gem, and row 10 the six StageData stage values. Each row must
+     * score, gold and time. Row 1 holds the skill slots. Rows 2, 4 and 6 hold column 0 of hpUpgrades, mpUpgrades
+     * and skillTable. Row 3 holds hpLevel and row 5 mpLevel. Rows 7 and 8 hold ownedSkills columns 0
+     * and 1. Row 9 holds ownedCount and openSlots, and row 10 the six StageData stage values. Each row must
      * be at least as long as the array it mirrors.
      */
-    private long[][] records;
+    private long[][] checkpointRecord;
     private int delay;
     private static boolean restartPending;
 
@@ -5580,9 +5580,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
             case 50: case 51: case 52: case 53: case 54: StageData.getInstance().enterStage(currentStage2); break;
 
             case 90: case 91: case 92: case 93: case 94: {
-                // save() sets dialogDone when it stores a snapshot in records. Without a snapshot
+                // save() sets checkpointSaved when it stores a snapshot in checkpointRecord. Without a snapshot
                 // the game starts fresh; with one, the snapshot is restored below.
-                if (!dialogDone) {
+                if (!checkpointSaved) {
                     loadData();
                     getInstance().resetGame();
                     Flags.hero.setState((byte) 16);
@@ -5600,7 +5600,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 Flags.pendingSave = false;
                 restartPending = false;
                 bossBarShown = false;
-                gc.layoutPages(gc.currentStage2);
+                gc.loadStageDialogs(gc.currentStage2);
                 shakeState = 0;
                 hurtFlashTimer = 0;
                 gc.hintShown = false;
@@ -5610,46 +5610,46 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 gc.chargeHintPending = false;
                 // Positions here must mirror save() exactly, or a value comes back into the wrong
                 // field. The (int) casts drop the high bits of anything outside int range.
-                GameData.hp = (int) records[0][0];
-                GameData.mp = (int) records[0][1];
-                GameData.maxHp = (int) records[0][2];
-                GameData.maxMp = (int) records[0][3];
-                GameData.score = (int) records[0][4];
-                GameData.gold = (int) records[0][5];
+                GameData.hp = (int) checkpointRecord[0][0];
+                GameData.mp = (int) checkpointRecord[0][1];
+                GameData.maxHp = (int) checkpointRecord[0][2];
+                GameData.maxMp = (int) checkpointRecord[0][3];
+                GameData.score = (int) checkpointRecord[0][4];
+                GameData.gold = (int) checkpointRecord[0][5];
                 // time stays a long in both directions and is not narrowed.
-                GameData.time = records[0][6];
+                GameData.time = checkpointRecord[0][6];
                 for (stage = 0; stage < GameData.bonusSlots.length; ++stage) {
                     // Skill slot entries are narrowed back to byte, matching the byte values save()
                     // widened.
-                    GameData.bonusSlots[stage] = (byte) ((int) records[1][stage]);
+                    GameData.bonusSlots[stage] = (byte) ((int) checkpointRecord[1][stage]);
                 }
-                // Only column 0 of each enemyStats, bossStats and iconTable row is restored. Other
+                // Only column 0 of each hpUpgrades, mpUpgrades and skillTable row is restored. Other
                 // columns keep their current values.
-                for (stage = 0; stage < enemyStats.length; ++stage) {
-                    enemyStats[stage][0] = (int) records[2][stage];
+                for (stage = 0; stage < hpUpgrades.length; ++stage) {
+                    hpUpgrades[stage][0] = (int) checkpointRecord[2][stage];
                 }
-                hero = (int) records[3][0];
-                for (stage = 0; stage < bossStats.length; ++stage) {
-                    bossStats[stage][0] = (int) records[4][stage];
+                hpLevel = (int) checkpointRecord[3][0];
+                for (stage = 0; stage < mpUpgrades.length; ++stage) {
+                    mpUpgrades[stage][0] = (int) checkpointRecord[4][stage];
                 }
-                bonusExp = (int) records[5][0];
-                for (stage = 0; stage < iconTable.length; ++stage) {
-                    iconTable[stage][0] = (int) records[6][stage];
+                mpLevel = (int) checkpointRecord[5][0];
+                for (stage = 0; stage < skillTable.length; ++stage) {
+                    skillTable[stage][0] = (int) checkpointRecord[6][stage];
                 }
-                for (stage = 0; stage < bonusStates.length; ++stage) {
-                    bonusStates[stage][0] = (int) records[7][stage];
+                for (stage = 0; stage < ownedSkills.length; ++stage) {
+                    ownedSkills[stage][0] = (int) checkpointRecord[7][stage];
                 }
-                for (stage = 0; stage < bonusStates.length; ++stage) {
-                    bonusStates[stage][1] = (int) records[8][stage];
+                for (stage = 0; stage < ownedSkills.length; ++stage) {
+                    ownedSkills[stage][1] = (int) checkpointRecord[8][stage];
                 }
-                countF = (int) records[9][0];
-                gem = (int) records[9][1];
-                StageData.stageA = (int) records[10][0];
-                StageData.stageB = (int) records[10][1];
-                StageData.stageC = (int) records[10][2];
-                StageData.stageD = (int) records[10][3];
-                StageData.stageE = (int) records[10][4];
-                StageData.stageF = (int) records[10][5];
+                ownedCount = (int) checkpointRecord[9][0];
+                openSlots = (int) checkpointRecord[9][1];
+                StageData.stageA = (int) checkpointRecord[10][0];
+                StageData.stageB = (int) checkpointRecord[10][1];
+                StageData.stageC = (int) checkpointRecord[10][2];
+                StageData.stageD = (int) checkpointRecord[10][3];
+                StageData.stageE = (int) checkpointRecord[10][4];
+                StageData.stageF = (int) checkpointRecord[10][5];
                 // Each slot whose third entry is below limits[0] adds one to its count. The counts
                 // are not zeroed here, so the totals add to what they already held.
                 for (stage = 0; stage < Progress.slotsA.length; ++stage) {
@@ -5669,7 +5669,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                     ++Progress.countD;
                 }
                 // For timesA and timesB, an entry below limits[0] also clears its done flag. The
-                // timesB loop also increments this canvas's counter.
+                // timesB loop also increments this canvas's dialogIndex.
                 for (stage = 0; stage < Progress.timesA.length; ++stage) {
                     if (Progress.timesA[stage] >= Progress.limits[0]) continue;
                     Progress.doneA[stage] = false;
@@ -5679,7 +5679,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                     if (Progress.timesB[stage] >= Progress.limits[0]) continue;
                     Progress.doneB[stage] = false;
                     ++Progress.countF;
-                    ++counter;
+                    ++dialogIndex;
                 }
                 Progress.counter = 0;
                 break;
@@ -5688,7 +5688,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 break;
         }
         // Example: cursorPos 100 becomes 105, which exceeds 100. It resets to 0, music resumes and
-        // mode 2 starts in that same call.
+        // screen 2 starts in that same call.
         cursorPos += 5;
         if (cursorPos > 100) {
             cursorPos = 0;
@@ -5699,51 +5699,51 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     }
 
     /**
-     * Captures live progress into records, which stepRetryLoading() restores from. Nothing happens while
+     * Captures live progress into checkpointRecord, which stepRetryLoading() restores from. Nothing happens while
      * GameData.hp is below limits[0].
      */
     public final void save() {
         if (GameData.hp >= Progress.limits[0]) {
-            // The snapshot is written only while dialogDone is false, and writing it sets the
+            // The snapshot is written only while checkpointSaved is false, and writing it sets the
             // flag, so later calls keep the first snapshot.
-            if (!dialogDone) {
+            if (!checkpointSaved) {
                 System.out.println("save");
-                dialogDone = true;
-                records[0][0] = GameData.hp;
-                records[0][1] = GameData.mp;
-                records[0][2] = GameData.maxHp;
-                records[0][3] = GameData.maxMp;
-                records[0][4] = GameData.score;
-                records[0][5] = GameData.gold;
-                records[0][6] = GameData.time;
+                checkpointSaved = true;
+                checkpointRecord[0][0] = GameData.hp;
+                checkpointRecord[0][1] = GameData.mp;
+                checkpointRecord[0][2] = GameData.maxHp;
+                checkpointRecord[0][3] = GameData.maxMp;
+                checkpointRecord[0][4] = GameData.score;
+                checkpointRecord[0][5] = GameData.gold;
+                checkpointRecord[0][6] = GameData.time;
                 for (int tmp = 0; tmp < GameData.bonusSlots.length; ++tmp) {
-                    records[1][tmp] = (long) GameData.bonusSlots[tmp];
+                    checkpointRecord[1][tmp] = (long) GameData.bonusSlots[tmp];
                 }
-                for (int tmp = 0; tmp < enemyStats.length; ++tmp) {
-                    records[2][tmp] = (long) enemyStats[tmp][0];
+                for (int tmp = 0; tmp < hpUpgrades.length; ++tmp) {
+                    checkpointRecord[2][tmp] = (long) hpUpgrades[tmp][0];
                 }
-                records[3][0] = (long) hero;
-                for (int tmp = 0; tmp < bossStats.length; ++tmp) {
-                    records[4][tmp] = (long) bossStats[tmp][0];
+                checkpointRecord[3][0] = (long) hpLevel;
+                for (int tmp = 0; tmp < mpUpgrades.length; ++tmp) {
+                    checkpointRecord[4][tmp] = (long) mpUpgrades[tmp][0];
                 }
-                records[5][0] = (long) bonusExp;
-                for (int tmp = 0; tmp < iconTable.length; ++tmp) {
-                    records[6][tmp] = (long) iconTable[tmp][0];
+                checkpointRecord[5][0] = (long) mpLevel;
+                for (int tmp = 0; tmp < skillTable.length; ++tmp) {
+                    checkpointRecord[6][tmp] = (long) skillTable[tmp][0];
                 }
-                for (int tmp = 0; tmp < bonusStates.length; ++tmp) {
-                    records[7][tmp] = (long) bonusStates[tmp][0];
+                for (int tmp = 0; tmp < ownedSkills.length; ++tmp) {
+                    checkpointRecord[7][tmp] = (long) ownedSkills[tmp][0];
                 }
-                for (int tmp = 0; tmp < bonusStates.length; ++tmp) {
-                    records[8][tmp] = (long) bonusStates[tmp][1];
+                for (int tmp = 0; tmp < ownedSkills.length; ++tmp) {
+                    checkpointRecord[8][tmp] = (long) ownedSkills[tmp][1];
                 }
-                records[9][0] = (long) countF;
-                records[9][1] = (long) gem;
-                records[10][0] = StageData.stageA;
-                records[10][1] = StageData.stageB;
-                records[10][2] = StageData.stageC;
-                records[10][3] = StageData.stageD;
-                records[10][4] = StageData.stageE;
-                records[10][5] = StageData.stageF;
+                checkpointRecord[9][0] = (long) ownedCount;
+                checkpointRecord[9][1] = (long) openSlots;
+                checkpointRecord[10][0] = StageData.stageA;
+                checkpointRecord[10][1] = StageData.stageB;
+                checkpointRecord[10][2] = StageData.stageC;
+                checkpointRecord[10][3] = StageData.stageD;
+                checkpointRecord[10][4] = StageData.stageE;
+                checkpointRecord[10][5] = StageData.stageF;
             }
             // Progress.counter increments on every call that passes the hp check, whether or not a
             // snapshot was written.
@@ -5780,7 +5780,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     /**
      * A second staged sequence on the same cursorPos counter. It releases images, starts music and
      * loads data, reloads HUD images, enters the stage, then spawns waves, bosses and items.
-     * Passing 100 resets it and switches to screen 15 and mode 1.
+     * Passing 100 resets it and switches to scene 15 and screen 1.
      */
     public final void stepStageLoading() {
         switch (cursorPos) {
@@ -5822,14 +5822,14 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 if (backMenu == null) {
                     backMenu = ImageLoader.loadImage("/backMenu.io");
                 }
-                if (barrelImage == null) {
-                    barrelImage = ImageLoader.loadImage("/msgHP.io");
+                if (msgHpImage == null) {
+                    msgHpImage = ImageLoader.loadImage("/msgHP.io");
                 }
-                if (backImage == null) {
-                    backImage = ImageLoader.loadImage("/msgMP.io");
+                if (msgMpImage == null) {
+                    msgMpImage = ImageLoader.loadImage("/msgMP.io");
                 }
-                if (buttonImage2 == null) {
-                    buttonImage2 = ImageLoader.loadImage("/keyTip.io");
+                if (keyTipImage == null) {
+                    keyTipImage = ImageLoader.loadImage("/keyTip.io");
                 }
                 if (cmdMsg == null) {
                     cmdMsg = ImageLoader.loadImage("/cmdMsg.io");
@@ -5879,17 +5879,17 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 if (hintArrowImage == null) {
                     hintArrowImage = ImageLoader.loadImage("/msgTipArrow.io");
                 }
-                if (gc.cursorImage3 == null) {
-                    gc.cursorImage3 = ImageLoader.loadImage("/focusImg.io");
+                if (gc.focusImage == null) {
+                    gc.focusImage = ImageLoader.loadImage("/focusImg.io");
                 }
-                if (gc.bottomImage == null) {
-                    gc.bottomImage = ImageLoader.loadImage("/skillText.io");
+                if (gc.skillTextImage == null) {
+                    gc.skillTextImage = ImageLoader.loadImage("/skillText.io");
                 }
-                if (gc.bodyImage == null) {
-                    gc.bodyImage = ImageLoader.loadImage("/skillAtk.io");
+                if (gc.skillAtkImage == null) {
+                    gc.skillAtkImage = ImageLoader.loadImage("/skillAtk.io");
                 }
-                if (gc.bannerImage == null) {
-                    gc.bannerImage = ImageLoader.loadImage("/expText.io");
+                if (gc.expTextImage == null) {
+                    gc.expTextImage = ImageLoader.loadImage("/expText.io");
                 }
                 if (gc.bottomMsg == null) {
                     gc.bottomMsg = ImageLoader.loadImage("/bottomMsg.io");
@@ -5897,8 +5897,8 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 if (gc.bannerText == null) {
                     gc.bannerText = ImageLoader.loadImage("/bannerText.io");
                 }
-                if (gc.cornerImage == null) {
-                    gc.cornerImage = ImageLoader.loadImage("/skillExpNum.io");
+                if (gc.skillExpDigits == null) {
+                    gc.skillExpDigits = ImageLoader.loadImage("/skillExpNum.io");
                 }
                 if (gc.expDigits == null) {
                     gc.expDigits = ImageLoader.loadImage("/myExpNum.io");
@@ -5909,11 +5909,11 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 if (gc.comboBoard == null) {
                     gc.comboBoard = ImageLoader.loadImage("/comboBoard.io");
                 }
-                if (gc.markerOff == null) {
-                    gc.markerOff = ImageLoader.loadImage("/skillBoard.io");
+                if (gc.skillBoardImage == null) {
+                    gc.skillBoardImage = ImageLoader.loadImage("/skillBoard.io");
                 }
-                if (gc.healthImage == null) {
-                    gc.healthImage = ImageLoader.loadImage("/skillActive.io");
+                if (gc.skillIcons == null) {
+                    gc.skillIcons = ImageLoader.loadImage("/skillActive.io");
                 }
                 if (gc.ammoImage == null) {
                     gc.ammoImage = ImageLoader.loadImage("/skillNull.io");
@@ -5936,8 +5936,8 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 if (gc.bantouBlack == null) {
                     gc.bantouBlack = ImageLoader.loadImage("/bantouBlack.io");
                 }
-                if (gc.chainImage == null) {
-                    gc.chainImage = ImageLoader.loadImage("/popupText.io");
+                if (gc.popupTextImage == null) {
+                    gc.popupTextImage = ImageLoader.loadImage("/popupText.io");
                 }
                 if (gc.fiveDg == null) {
                     // These images all come from one package file, each picked by its entry name.
@@ -5955,11 +5955,11 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 if (gc.boardDg == null) {
                     gc.boardDg = DrawUtil.loadPackImage("/dialog.pkg", "boardDG.png");
                 }
-                if (gc.dialogImage2 == null) {
-                    gc.dialogImage2 = DrawUtil.loadPackImage("/dialog.pkg", "lineDG.png");
+                if (gc.dialogLineImage == null) {
+                    gc.dialogLineImage = DrawUtil.loadPackImage("/dialog.pkg", "lineDG.png");
                 }
-                if (gc.cursorImage != null) break;
-                gc.cursorImage = DrawUtil.loadPackImage("/dialog.pkg", "roleHeadDG.png");
+                if (gc.heroHeadImage != null) break;
+                gc.heroHeadImage = DrawUtil.loadPackImage("/dialog.pkg", "roleHeadDG.png");
                 break;
             }
             case 65: {
@@ -6061,7 +6061,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         }
     }
 
-    private void drawTiledBar(Graphics g, int x, int y, int w, int h) {
+    private void drawShade(Graphics g, int x, int y, int w, int h) {
         g.setClip(x, y, w, h);
         // Draws h / tileHeight + 1 tiles so a partial last tile still reaches the bottom, and the
         // clip trims the overhang. Example: h 50 and tile height 16 draw 4 tiles covering 64
@@ -6073,11 +6073,11 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         setClipRegion(g);
     }
 
-    private byte mode, eventType;
+    private byte tallyStep, gameOverStep;
     private int fontHeight;
-    private int bossHealth;
-    private int counter;
-    private int levelWidth, levelHeight, cameraBoundY, bounceOffset;
+    private int headX;
+    private int dialogIndex;
+    private int tallyPanelX, scoreRowX, totalRowX, gameOverPanelX;
     int scrollTop;
     /**
      * scrollLines and scrollHeight hold the line count and area height of the scrolling text;
@@ -6095,35 +6095,35 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     private void drawPanelFrame(Graphics g, int x, int y, int w, int h) {
         // The interior clip is inset by the corner size on every side, so the tiles never paint
         // under the corners.
-        g.setClip(x + frameImage.getWidth(), y + frameImage.getHeight(), w - (frameImage.getWidth() << 1), h - (frameImage.getHeight() << 1));
-        for (int row = 0; row < h / ceilingImage.getHeight(); ++row) {
-            for (int col = 0; col < w / ceilingImage.getWidth(); ++col) {
-                g.drawImage(ceilingImage, x + ceilingImage.getWidth() * col, y + ceilingImage.getHeight() * row, 20);
+        g.setClip(x + panelCorner.getWidth(), y + panelCorner.getHeight(), w - (panelCorner.getWidth() << 1), h - (panelCorner.getHeight() << 1));
+        for (int row = 0; row < h / panelTile.getHeight(); ++row) {
+            for (int col = 0; col < w / panelTile.getWidth(); ++col) {
+                g.drawImage(panelTile, x + panelTile.getWidth() * col, y + panelTile.getHeight() * row, 20);
             }
         }
         // The top and bottom strips run only between the corners; the bottom strip is anchored
         // bottom-left at y + h so it ends on the panel's lower edge.
-        g.setClip(x + frameImage.getWidth(), y, w - (frameImage.getWidth() << 1), h);
-        for (int i = 0; i < w / edgeTile.getWidth(); ++i) {
-            g.drawImage(edgeTile, x + edgeTile.getWidth() * i, y, 20);
-            DrawUtil.drawTransformed(g, edgeTile, x + edgeTile.getWidth() * i, y + h, 36, DrawUtil.FLIP_VERTICAL);
+        g.setClip(x + panelCorner.getWidth(), y, w - (panelCorner.getWidth() << 1), h);
+        for (int i = 0; i < w / panelEdge.getWidth(); ++i) {
+            g.drawImage(panelEdge, x + panelEdge.getWidth() * i, y, 20);
+            DrawUtil.drawTransformed(g, panelEdge, x + panelEdge.getWidth() * i, y + h, 36, DrawUtil.FLIP_VERTICAL);
         }
         // The side strips step by the tile width along the height because the rotated tile's width
         // becomes its length.
-        g.setClip(x, y + frameImage.getHeight(), w, h - (frameImage.getHeight() << 1));
-        for (int i = 0; i < h / edgeTile.getWidth(); ++i) {
-            DrawUtil.drawTransformed(g, edgeTile, x, y + edgeTile.getWidth() * i, 20, DrawUtil.ROTATE_LEFT);
-            DrawUtil.drawTransformed(g, edgeTile, x + w, y + edgeTile.getWidth() * i, 24, DrawUtil.ROTATE_RIGHT);
+        g.setClip(x, y + panelCorner.getHeight(), w, h - (panelCorner.getHeight() << 1));
+        for (int i = 0; i < h / panelEdge.getWidth(); ++i) {
+            DrawUtil.drawTransformed(g, panelEdge, x, y + panelEdge.getWidth() * i, 20, DrawUtil.ROTATE_LEFT);
+            DrawUtil.drawTransformed(g, panelEdge, x + w, y + panelEdge.getWidth() * i, 24, DrawUtil.ROTATE_RIGHT);
         }
 
         setClipRegion(g);
 
         // Corners come last, after setClipRegion, because every clip above excludes the corner
         // squares. Anchors 20, 24, 36 and 40 pin each corner to its own corner of the panel.
-        g.drawImage(frameImage, x, y, 20);
-        DrawUtil.drawTransformed(g, frameImage, x + w, y, 24, DrawUtil.MIRROR);
-        DrawUtil.drawTransformed(g, frameImage, x, y + h, 36, DrawUtil.FLIP_VERTICAL);
-        DrawUtil.drawTransformed(g, frameImage, x + w, y + h, 40, DrawUtil.ROTATE_180);
+        g.drawImage(panelCorner, x, y, 20);
+        DrawUtil.drawTransformed(g, panelCorner, x + w, y, 24, DrawUtil.MIRROR);
+        DrawUtil.drawTransformed(g, panelCorner, x, y + h, 36, DrawUtil.FLIP_VERTICAL);
+        DrawUtil.drawTransformed(g, panelCorner, x + w, y + h, 40, DrawUtil.ROTATE_180);
     }
 
     public final void handleStageTipInput() {
@@ -6282,17 +6282,17 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     public final void drawOverlay(Graphics g) {
         switch (phase) {
             case 1:
-                switch (direction) {
+                switch (dialogStep) {
                     case 0:
                         drawStage(g);
                         drawActors(g);
                         paintScene(g);
-                        paintGroundBottom(g);
+                        drawDialogBoard(g);
                         // An entry of 0 for this step draws the cursor image over the stage,
-                        // right-anchored at bossHealth, just above the boardDg strip.
-                        switch (activePageSizes[counter][coinsCollected]) {
+                        // right-anchored at headX, just above the boardDg strip.
+                        switch (dialogScript[dialogIndex][dialogEntry]) {
                             case 0:
-                                g.drawImage(cursorImage, bossHealth, GameConfig.screenHeight - cursorImage.getHeight() - boardDg.getHeight(), 24);
+                                g.drawImage(heroHeadImage, headX, GameConfig.screenHeight - heroHeadImage.getHeight() - boardDg.getHeight(), 24);
                                 break;
                         }
                         break;
@@ -6300,10 +6300,10 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                         drawStage(g);
                         drawActors(g);
                         paintScene(g);
-                        paintGroundBottom(g);
-                        switch (activePageSizes[counter][coinsCollected]) {
+                        drawDialogBoard(g);
+                        switch (dialogScript[dialogIndex][dialogEntry]) {
                             case 0:
-                                g.drawImage(cursorImage, bossHealth, GameConfig.screenHeight - cursorImage.getHeight() - boardDg.getHeight(), 24);
+                                g.drawImage(heroHeadImage, headX, GameConfig.screenHeight - heroHeadImage.getHeight() - boardDg.getHeight(), 24);
                                 break;
                         }
                         break;
@@ -6311,38 +6311,38 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                         drawStage(g);
                         drawActors(g);
                         paintScene(g);
-                        paintGroundBottom(g);
-                        switch (activePageSizes[counter][coinsCollected]) {
+                        drawDialogBoard(g);
+                        switch (dialogScript[dialogIndex][dialogEntry]) {
                             case 0:
-                                g.drawImage(cursorImage, bossHealth, GameConfig.screenHeight - cursorImage.getHeight() - boardDg.getHeight(), 24);
+                                g.drawImage(heroHeadImage, headX, GameConfig.screenHeight - heroHeadImage.getHeight() - boardDg.getHeight(), 24);
                                 break;
                         }
                         // 16777215 is 0xFFFFFF, which is white.
                         g.setColor(16777215);
                         g.setFont(GameConfig.font);
                         // Reveals the dialog text one more character per frame.
-                        for (int i = 0; i < charIndex; ++i) {
-                            // Characters wrap every layoutWidth / charWidth columns. With 120 / 6
-                            // = 20 per row, character 25 goes to column 5 of row 1. layoutWidth
+                        for (int i = 0; i < shownChars; ++i) {
+                            // Characters wrap every dialogTextWidth / charWidth columns. With 120 / 6
+                            // = 20 per row, character 25 goes to column 5 of row 1. dialogTextWidth
                             // must be at least charWidth, or this divides by zero.
-                            g.drawChar(configLines[activePageSizes[counter][coinsCollected + 1]][bonusPoints].charAt(i), ammoCount + i % (layoutWidth / GameConfig.charWidth)
-                                    * GameConfig.charWidth, lastKey + i / (layoutWidth / GameConfig.charWidth) * GameConfig.fontHeight, 20);
+                            g.drawChar(dialogPages[dialogScript[dialogIndex][dialogEntry + 1]][dialogLine].charAt(i), dialogTextX + i % (dialogTextWidth / GameConfig.charWidth)
+                                    * GameConfig.charWidth, dialogTextY + i / (dialogTextWidth / GameConfig.charWidth) * GameConfig.fontHeight, 20);
                         }
-                        charIndex++;
+                        shownChars++;
                         // The clamp keeps the loop from reading past the end of the line once the
-                        // text is fully shown. The lookup needs activePageSizes[counter] to have
-                        // an entry at coinsCollected + 1.
-                        if (charIndex > configLines[activePageSizes[counter][coinsCollected + 1]][bonusPoints].length()) {
-                            charIndex = configLines[activePageSizes[counter][coinsCollected + 1]][bonusPoints].length();
+                        // text is fully shown. The lookup needs dialogScript[dialogIndex] to have
+                        // an entry at dialogEntry + 1.
+                        if (shownChars > dialogPages[dialogScript[dialogIndex][dialogEntry + 1]][dialogLine].length()) {
+                            shownChars = dialogPages[dialogScript[dialogIndex][dialogEntry + 1]][dialogLine].length();
                         }
                         break;
                     case 3:
                         drawStage(g);
                         drawActors(g);
                         paintScene(g);
-                        switch (activePageSizes[counter][coinsCollected]) {
+                        switch (dialogScript[dialogIndex][dialogEntry]) {
                             case 0:
-                                g.drawImage(cursorImage, bossHealth, GameConfig.screenHeight - cursorImage.getHeight() - boardDg.getHeight(), 24);
+                                g.drawImage(heroHeadImage, headX, GameConfig.screenHeight - heroHeadImage.getHeight() - boardDg.getHeight(), 24);
                                 break;
                         }
                         break;
@@ -6358,7 +6358,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 int sw = countTextImage.getWidth();
                 // countTextImage is read as four stacked labels, each lh pixels tall.
                 int lh = countTextImage.getHeight() >> 2;
-                switch (mode) {
+                switch (tallyStep) {
                     case 0:
                     case 2:
                     case 3:
@@ -6366,73 +6366,73 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                        break;
                     case 1:
                        // Anchors 10 and 6 put the slider's right edge and the checkbox's left edge
-                       // levelWidth pixels in from each side, both centred vertically.
-                       g.drawImage(sliderImage, levelWidth, GameConfig.screenHeight >> 1, 10);
-                        g.drawImage(checkboxImage, GameConfig.screenWidth - levelWidth, GameConfig.screenHeight >> 1, 6);
+                       // tallyPanelX pixels in from each side, both centred vertically.
+                       g.drawImage(winLeftImage, tallyPanelX, GameConfig.screenHeight >> 1, 10);
+                        g.drawImage(winRightImage, GameConfig.screenWidth - tallyPanelX, GameConfig.screenHeight >> 1, 6);
                         break;
                     case 5:
-                        drawTiledBar(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                        // The panel reaches 1.5 slider widths beyond levelWidth on both sides.
-                        // With a 240-pixel screen, levelWidth 40 and a slider 20 wide, it spans x
+                        drawShade(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                        // The panel reaches 1.5 slider widths beyond tallyPanelX on both sides.
+                        // With a 240-pixel screen, tallyPanelX 40 and a slider 20 wide, it spans x
                         // 10 to 230, starting lh above the first row.
-                        drawPanelFrame(g, levelWidth - sliderImage.getWidth() - sliderImage.getWidth() / 2, 60 - lh, GameConfig.screenWidth - levelWidth - levelWidth + sliderImage.getWidth() * 3, lh * 10);
-                        drawClippedImage(g, countTextImage, 0, 0, sw, lh, levelHeight - sw, 60);
+                        drawPanelFrame(g, tallyPanelX - winLeftImage.getWidth() - winLeftImage.getWidth() / 2, 60 - lh, GameConfig.screenWidth - tallyPanelX - tallyPanelX + winLeftImage.getWidth() * 3, lh * 10);
+                        drawClippedImage(g, countTextImage, 0, 0, sw, lh, scoreRowX - sw, 60);
                         // The digit image is a strip of ten equal glyphs.
-                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), GameData.score, GameConfig.screenWidth - levelHeight, 60, 4);
+                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), GameData.score, GameConfig.screenWidth - scoreRowX, 60, 4);
                         break;
                     case 6:
-                        drawTiledBar(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                        drawPanelFrame(g, levelWidth - sliderImage.getWidth() - sliderImage.getWidth() / 2, 60 - lh, GameConfig.screenWidth - levelWidth - levelWidth + sliderImage.getWidth() * 3, lh * 10);
-                        drawClippedImage(g, countTextImage, 0, 0, sw, lh, levelHeight - sw, 60);
+                        drawShade(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                        drawPanelFrame(g, tallyPanelX - winLeftImage.getWidth() - winLeftImage.getWidth() / 2, 60 - lh, GameConfig.screenWidth - tallyPanelX - tallyPanelX + winLeftImage.getWidth() * 3, lh * 10);
+                        drawClippedImage(g, countTextImage, 0, 0, sw, lh, scoreRowX - sw, 60);
                         // The second row sits at 60 + 1.5 * lh, so with lh 16 it is at y 84.
-                        drawClippedImage(g, countTextImage, 0, lh, sw, lh, cameraBoundX - sw, lh + 60 + (lh >> 1));
-                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), GameData.score, GameConfig.screenWidth - levelHeight, 60, 4);
-                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), bestCombo, GameConfig.screenWidth - cameraBoundX, lh + 60 + (lh >> 1), 4);
+                        drawClippedImage(g, countTextImage, 0, lh, sw, lh, comboRowX - sw, lh + 60 + (lh >> 1));
+                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), GameData.score, GameConfig.screenWidth - scoreRowX, 60, 4);
+                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), bestCombo, GameConfig.screenWidth - comboRowX, lh + 60 + (lh >> 1), 4);
                         break;
                     case 7:
-                        drawTiledBar(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                        drawPanelFrame(g, levelWidth - sliderImage.getWidth() - sliderImage.getWidth() / 2, 60 - lh, GameConfig.screenWidth - levelWidth - levelWidth + sliderImage.getWidth() * 3, lh * 10);
-                        drawClippedImage(g, countTextImage, 0, 0, sw, lh, levelHeight - sw, 60);
-                        drawClippedImage(g, countTextImage, 0, lh, sw, lh, cameraBoundX - sw, lh + 60 + (lh >> 1));
+                        drawShade(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                        drawPanelFrame(g, tallyPanelX - winLeftImage.getWidth() - winLeftImage.getWidth() / 2, 60 - lh, GameConfig.screenWidth - tallyPanelX - tallyPanelX + winLeftImage.getWidth() * 3, lh * 10);
+                        drawClippedImage(g, countTextImage, 0, 0, sw, lh, scoreRowX - sw, 60);
+                        drawClippedImage(g, countTextImage, 0, lh, sw, lh, comboRowX - sw, lh + 60 + (lh >> 1));
                         // Since << binds looser than +, this is 60 + ((lh + lh / 2) << 1). With lh
                         // 16 that gives y 108.
-                        drawClippedImage(g, countTextImage, 0, lh << 1, sw, lh, cameraBoundY - sw, 60 + (lh + (lh >> 1) << 1));
-                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), GameData.score, GameConfig.screenWidth - levelHeight, 60, 4);
-                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), bestCombo, GameConfig.screenWidth - cameraBoundX, lh + 60 + (lh >> 1), 4);
-                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), calcScore(bestCombo, GameData.score), GameConfig.screenWidth - cameraBoundY, 60 + (lh + (lh >> 1) << 1), 4);
+                        drawClippedImage(g, countTextImage, 0, lh << 1, sw, lh, totalRowX - sw, 60 + (lh + (lh >> 1) << 1));
+                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), GameData.score, GameConfig.screenWidth - scoreRowX, 60, 4);
+                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), bestCombo, GameConfig.screenWidth - comboRowX, lh + 60 + (lh >> 1), 4);
+                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), calcScore(bestCombo, GameData.score), GameConfig.screenWidth - totalRowX, 60 + (lh + (lh >> 1) << 1), 4);
                         break;
                     case 8:
-                        drawTiledBar(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                        drawPanelFrame(g, levelWidth - sliderImage.getWidth() - sliderImage.getWidth() / 2, 60 - lh, GameConfig.screenWidth - levelWidth - levelWidth + sliderImage.getWidth() * 3, lh * 10);
-                        drawClippedImage(g, countTextImage, 0, 0, sw, lh, levelHeight - sw, 60);
-                        drawClippedImage(g, countTextImage, 0, lh, sw, lh, cameraBoundX - sw, lh + 60 + (lh >> 1));
-                        drawClippedImage(g, countTextImage, 0, lh << 1, sw, lh, cameraBoundY - sw, 60 + (lh + (lh >> 1) << 1));
+                        drawShade(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                        drawPanelFrame(g, tallyPanelX - winLeftImage.getWidth() - winLeftImage.getWidth() / 2, 60 - lh, GameConfig.screenWidth - tallyPanelX - tallyPanelX + winLeftImage.getWidth() * 3, lh * 10);
+                        drawClippedImage(g, countTextImage, 0, 0, sw, lh, scoreRowX - sw, 60);
+                        drawClippedImage(g, countTextImage, 0, lh, sw, lh, comboRowX - sw, lh + 60 + (lh >> 1));
+                        drawClippedImage(g, countTextImage, 0, lh << 1, sw, lh, totalRowX - sw, 60 + (lh + (lh >> 1) << 1));
                         // With lh 16, this row sits at 60 + (24 << 2) = 156.
-                        drawClippedImage(g, countTextImage, 0, lh * 3, sw, lh, bonusTally - sw, 60 + (lh + (lh >> 1) << 2));
-                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), GameData.score, GameConfig.screenWidth - levelHeight, 60, 4);
-                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), bestCombo, GameConfig.screenWidth - cameraBoundX, lh + 60 + (lh >> 1), 4);
-                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), calcScore(bestCombo, GameData.score), GameConfig.screenWidth - cameraBoundY, 60 + (lh + (lh >> 1) << 1), 4);
+                        drawClippedImage(g, countTextImage, 0, lh * 3, sw, lh, gradeRowX - sw, 60 + (lh + (lh >> 1) << 2));
+                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), GameData.score, GameConfig.screenWidth - scoreRowX, 60, 4);
+                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), bestCombo, GameConfig.screenWidth - comboRowX, lh + 60 + (lh >> 1), 4);
+                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), calcScore(bestCombo, GameData.score), GameConfig.screenWidth - totalRowX, 60 + (lh + (lh >> 1) << 1), 4);
                         // mapLevelImage is split into five frames, and calcLevel's result picks
                         // one, so it has to lie in 0 to 4.
-                        drawClippedImage(g, mapLevelImage, mapLevelImage.getWidth() / 5 * calcLevel(calcScore(bestCombo, GameData.score)), 0, mapLevelImage.getWidth() / 5, mapLevelImage.getHeight(), GameConfig.screenWidth - bonusTally, 60 + (lh + (lh >> 1) << 2) - 5);
+                        drawClippedImage(g, mapLevelImage, mapLevelImage.getWidth() / 5 * calcLevel(calcScore(bestCombo, GameData.score)), 0, mapLevelImage.getWidth() / 5, mapLevelImage.getHeight(), GameConfig.screenWidth - gradeRowX, 60 + (lh + (lh >> 1) << 2) - 5);
                         break;
                     case 9:
-                        drawTiledBar(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                        drawPanelFrame(g, levelWidth - sliderImage.getWidth() - sliderImage.getWidth() / 2, 60 - lh, GameConfig.screenWidth - levelWidth - levelWidth + sliderImage.getWidth() * 3, lh * 10);
-                        drawClippedImage(g, countTextImage, 0, 0, sw, lh, levelHeight - sw, 60);
-                        drawClippedImage(g, countTextImage, 0, lh, sw, lh, cameraBoundX - sw, lh + 60 + (lh >> 1));
-                        drawClippedImage(g, countTextImage, 0, lh << 1, sw, lh, cameraBoundY - sw, 60 + (lh + (lh >> 1) << 1));
-                        drawClippedImage(g, countTextImage, 0, lh * 3, sw, lh, bonusTally - sw, 60 + (lh + (lh >> 1) << 2));
-                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), GameData.score, GameConfig.screenWidth - levelHeight, 60, 4);
-                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), bestCombo, GameConfig.screenWidth - cameraBoundX, lh + 60 + (lh >> 1), 4);
-                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), calcScore(bestCombo, GameData.score), GameConfig.screenWidth - cameraBoundY, 60 + (lh + (lh >> 1) << 1), 4);
-                        drawClippedImage(g, mapLevelImage, mapLevelImage.getWidth() / 5 * calcLevel(calcScore(bestCombo, GameData.score)), 0, mapLevelImage.getWidth() / 5, mapLevelImage.getHeight(), GameConfig.screenWidth - bonusTally, 60 + (lh + (lh >> 1) << 2) - 5);
+                        drawShade(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                        drawPanelFrame(g, tallyPanelX - winLeftImage.getWidth() - winLeftImage.getWidth() / 2, 60 - lh, GameConfig.screenWidth - tallyPanelX - tallyPanelX + winLeftImage.getWidth() * 3, lh * 10);
+                        drawClippedImage(g, countTextImage, 0, 0, sw, lh, scoreRowX - sw, 60);
+                        drawClippedImage(g, countTextImage, 0, lh, sw, lh, comboRowX - sw, lh + 60 + (lh >> 1));
+                        drawClippedImage(g, countTextImage, 0, lh << 1, sw, lh, totalRowX - sw, 60 + (lh + (lh >> 1) << 1));
+                        drawClippedImage(g, countTextImage, 0, lh * 3, sw, lh, gradeRowX - sw, 60 + (lh + (lh >> 1) << 2));
+                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), GameData.score, GameConfig.screenWidth - scoreRowX, 60, 4);
+                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), bestCombo, GameConfig.screenWidth - comboRowX, lh + 60 + (lh >> 1), 4);
+                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), calcScore(bestCombo, GameData.score), GameConfig.screenWidth - totalRowX, 60 + (lh + (lh >> 1) << 1), 4);
+                        drawClippedImage(g, mapLevelImage, mapLevelImage.getWidth() / 5 * calcLevel(calcScore(bestCombo, GameData.score)), 0, mapLevelImage.getWidth() / 5, mapLevelImage.getHeight(), GameConfig.screenWidth - gradeRowX, 60 + (lh + (lh >> 1) << 2) - 5);
                         drawKeyPrompt(g, 1);
                         break;
                 }
                 break;
             case 3:
-                switch (eventType) {
+                switch (gameOverStep) {
                     case 0:
                         break;
                     case 1:
@@ -6442,18 +6442,18 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                     case 3:
                         break;
                     case 4:
-                        drawTiledBar(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                        drawShade(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                         // This panel is centred vertically and is two slider heights tall, with
-                        // the same 1.5-slider margin around bounceOffset.
-                        drawPanelFrame(g, bounceOffset - sliderImage.getWidth() - sliderImage.getWidth() / 2, (GameConfig.screenHeight >> 1) - sliderImage.getHeight(), GameConfig.screenWidth - bounceOffset - bounceOffset + sliderImage.getWidth() * 3, sliderImage.getHeight() + sliderImage.getHeight());
-                        g.drawImage(overLeftImage, bounceOffset, GameConfig.screenHeight >> 1, 10);
-                        g.drawImage(overRightImage, GameConfig.screenWidth - bounceOffset, GameConfig.screenHeight >> 1, 6);
+                        // the same 1.5-slider margin around gameOverPanelX.
+                        drawPanelFrame(g, gameOverPanelX - winLeftImage.getWidth() - winLeftImage.getWidth() / 2, (GameConfig.screenHeight >> 1) - winLeftImage.getHeight(), GameConfig.screenWidth - gameOverPanelX - gameOverPanelX + winLeftImage.getWidth() * 3, winLeftImage.getHeight() + winLeftImage.getHeight());
+                        g.drawImage(overLeftImage, gameOverPanelX, GameConfig.screenHeight >> 1, 10);
+                        g.drawImage(overRightImage, GameConfig.screenWidth - gameOverPanelX, GameConfig.screenHeight >> 1, 6);
                         break;
                     case 5:
-                        drawTiledBar(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                        drawPanelFrame(g, bounceOffset - sliderImage.getWidth() - sliderImage.getWidth() / 2, (GameConfig.screenHeight >> 1) - sliderImage.getHeight(), GameConfig.screenWidth - bounceOffset - bounceOffset + sliderImage.getWidth() * 3, sliderImage.getHeight() + sliderImage.getHeight());
-                        g.drawImage(overLeftImage, bounceOffset, GameConfig.screenHeight >> 1, 10);
-                        g.drawImage(overRightImage, GameConfig.screenWidth - bounceOffset, GameConfig.screenHeight >> 1, 6);
+                        drawShade(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                        drawPanelFrame(g, gameOverPanelX - winLeftImage.getWidth() - winLeftImage.getWidth() / 2, (GameConfig.screenHeight >> 1) - winLeftImage.getHeight(), GameConfig.screenWidth - gameOverPanelX - gameOverPanelX + winLeftImage.getWidth() * 3, winLeftImage.getHeight() + winLeftImage.getHeight());
+                        g.drawImage(overLeftImage, gameOverPanelX, GameConfig.screenHeight >> 1, 10);
+                        g.drawImage(overRightImage, GameConfig.screenWidth - gameOverPanelX, GameConfig.screenHeight >> 1, 6);
                         // Anchors 36 and 40 pin the two labels to the bottom-left and bottom-right
                         // screen corners.
                         g.drawImage(continueGame, 0, GameConfig.screenHeight, 36);
@@ -6470,10 +6470,10 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private int[] enemyXs;
 	private int auxValue;
 	private String[] messages;
-	private int bonusTally;
-	private int countdown;
-	private int bounceIndex;
-	private int damageTaken;
+	private int gradeRowX;
+	private int tallyCountdown;
+	private int gameOverSlideIndex;
+	private int gameOverCountdown;
 	private int lightningTimer;
 	private static int enemyAvatar;
 	private static byte enemyBarState;
@@ -6486,12 +6486,12 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		switch (phase) {
 			case 1: {
 
-				switch (direction) {
+				switch (dialogStep) {
 					case 0: {
-						// activePageSizes[counter] is read in pairs: the even slot is the panel kind (0
+						// dialogScript[dialogIndex] is read in pairs: the even slot is the panel kind (0
 						// to 5 slide in, 6 shows at once) and the slot after it indexes
-						// configLines.
-						switch (activePageSizes[counter][coinsCollected]) {
+						// dialogPages.
+						switch (dialogScript[dialogIndex][dialogEntry]) {
 							case 0:
 							case 1:
 							case 2:
@@ -6499,15 +6499,15 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 							case 4:
 							case 5: {
 								// slide the dialog panel in
-								bossHealth += cursorImage.getWidth() / 5;
-								if (bossHealth >= cursorImage.getWidth()) {
-									bossHealth = cursorImage.getWidth();
-									direction = 2;
+								headX += heroHeadImage.getWidth() / 5;
+								if (headX >= heroHeadImage.getWidth()) {
+									headX = heroHeadImage.getWidth();
+									dialogStep = 2;
 								}
 								break;
 							}
 							case 6: {
-								direction = 2;
+								dialogStep = 2;
 								break;
 							}
 							default:
@@ -6516,22 +6516,22 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 						break;
 					}
 					case 1: {
-						switch (activePageSizes[counter][coinsCollected]) {
+						switch (dialogScript[dialogIndex][dialogEntry]) {
 							case 0:
 							case 1:
 							case 2:
 							case 3:
 							case 4:
 							case 5: {
-								bossHealth += cursorImage.getWidth() / 5;
-								if (bossHealth >= cursorImage.getWidth()) {
-									bossHealth = cursorImage.getWidth();
-									direction = 2;
+								headX += heroHeadImage.getWidth() / 5;
+								if (headX >= heroHeadImage.getWidth()) {
+									headX = heroHeadImage.getWidth();
+									dialogStep = 2;
 								}
 								break;
 							}
 							case 6: {
-								direction = 2;
+								dialogStep = 2;
 								break;
 							}
 							default:
@@ -6542,23 +6542,23 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 					case 2: {
 						// Keys 16 or 18 skip the rest of the dialog.
 						if (GameConfig.isKeyHeld(16) || GameConfig.isKeyHeld(18)) {
-							charIndex = 0;
-							bonusPoints = 0;
-							direction = 4;
+							shownChars = 0;
+							dialogLine = 0;
+							dialogStep = 4;
 						} else if (GameConfig.isKeyHeld(14) || GameConfig.isKeyHeld(5)) {
 							// The first confirm press reveals the whole current line; only a press
 							// while the line is already fully shown moves on to the next line.
-							if (charIndex
-									< configLines[activePageSizes[counter][coinsCollected + 1]][bonusPoints].length()) {
-								charIndex = configLines[activePageSizes[counter][coinsCollected + 1]][bonusPoints].length();
+							if (shownChars
+									< dialogPages[dialogScript[dialogIndex][dialogEntry + 1]][dialogLine].length()) {
+								shownChars = dialogPages[dialogScript[dialogIndex][dialogEntry + 1]][dialogLine].length();
 							} else {
-								charIndex = 0;
-								bonusPoints++;
+								shownChars = 0;
+								dialogLine++;
 							}
 
-							// Past the last line of this configLines entry the panel slides out.
-							if (bonusPoints >= configLines[activePageSizes[counter][coinsCollected + 1]].length) {
-								direction = 3;
+							// Past the last line of this dialogPages entry the panel slides out.
+							if (dialogLine >= dialogPages[dialogScript[dialogIndex][dialogEntry + 1]].length) {
+								dialogStep = 3;
 							}
 						}
 						// Wraps the blink counters well before Integer.MAX_VALUE so they never go
@@ -6572,7 +6572,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 						break;
 					}
 					case 3: {
-						switch (activePageSizes[counter][coinsCollected]) {
+						switch (dialogScript[dialogIndex][dialogEntry]) {
 							case 0:
 							case 1:
 							case 2:
@@ -6580,29 +6580,29 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 							case 4:
 							case 5: {
 								// slide the dialog panel out
-								bossHealth -= cursorImage.getWidth() / 5;
-								if (bossHealth <= 0) {
-									charIndex = 0;
-									bonusPoints = 0;
+								headX -= heroHeadImage.getWidth() / 5;
+								if (headX <= 0) {
+									shownChars = 0;
+									dialogLine = 0;
 									// Advance to the next pair; once the row is used up the dialog
 									// ends.
-									coinsCollected += 2;
-									direction = 1;
-									if (coinsCollected >= activePageSizes[counter].length) {
-										direction = 4;
+									dialogEntry += 2;
+									dialogStep = 1;
+									if (dialogEntry >= dialogScript[dialogIndex].length) {
+										dialogStep = 4;
 									}
 								}
 								break;
 							}
 							case 6: {
-								bonusPoints = 0;
-								coinsCollected += 2;
-								direction = 1;
-								if (counter >= configLines.length) {
-									counter = configLines.length - 1;
+								dialogLine = 0;
+								dialogEntry += 2;
+								dialogStep = 1;
+								if (dialogIndex >= dialogPages.length) {
+									dialogIndex = dialogPages.length - 1;
 								}
-								if (coinsCollected >= activePageSizes[counter].length) {
-									direction = 4;
+								if (dialogEntry >= dialogScript[dialogIndex].length) {
+									dialogStep = 4;
 								}
 								break;
 							}
@@ -6612,12 +6612,12 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 						break;
 					}
 					case 4: {
-						coinsCollected = charIndex = bonusPoints = 0;
+						dialogEntry = shownChars = dialogLine = 0;
 						Flags.pauseFlag = false;
-						// counter is clamped to the last row, so a later dialog replays that row
+						// dialogIndex is clamped to the last row, so a later dialog replays that row
 						// instead of indexing past the array.
-						if (++counter >= activePageSizes.length) {
-							counter = activePageSizes.length - 1;
+						if (++dialogIndex >= dialogScript.length) {
+							dialogIndex = dialogScript.length - 1;
 						}
 						break;
 					}
@@ -6633,17 +6633,17 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 			}
 			case 2: {
 
-				switch (mode) {
+				switch (tallyStep) {
 					case 0:
 						break;
 					case 1: {
 						GameConfig.clearKeys();
 
-						// frameIndex is incremented before the bounds check, so frameDelays must
+						// tallySlideIndex is incremented before the bounds check, so tallySlideSteps must
 						// hold at least one entry.
-						levelWidth += frameDelays[frameIndex++];
-						if (frameIndex >= frameDelays.length) {
-							setSubPhase((byte) 2);
+						tallyPanelX += tallySlideSteps[tallySlideIndex++];
+						if (tallySlideIndex >= tallySlideSteps.length) {
+							setTallyStep((byte) 2);
 						}
 						GameConfig.clearKeys();
 
@@ -6651,10 +6651,10 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 					}
 					case 2: {
 						GameConfig.clearKeys();
-						// World updates run only on every third countdown tick here; mode 4
+						// World updates run only on every third tallyCountdown tick here; step 4
 						// updates on every tick.
-						if (countdown % 3 == 0) {
-							// Slots run from the last down; slots 3 to 13 stay frozen in this mode
+						if (tallyCountdown % 3 == 0) {
+							// Slots run from the last down; slots 3 to 13 stay frozen in this step
 							// and slots from 14 up also animate.
 							for (int i = Flags.sprites.length - 1; i >= 0; i--) {
 								if (Flags.sprites[i] != null && Flags.sprites[i].active) {
@@ -6696,16 +6696,16 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 							GameCanvas.tickHurtFlash();
 						}
 
-						countdown--;
-						if (countdown < 0) {
-							setSubPhase((byte) 3);
+						tallyCountdown--;
+						if (tallyCountdown < 0) {
+							setTallyStep((byte) 3);
 						}
 						GameConfig.clearKeys();
 						break;
 					}
 					case 3: {
 						GameConfig.clearKeys();
-						if (countdown % 3 == 0) {
+						if (tallyCountdown % 3 == 0) {
 							for (int i = Flags.sprites.length - 1; i >= 0; i--) {
 								if (Flags.sprites[i] != null && Flags.sprites[i].active) {
 									switch (i) {
@@ -6745,9 +6745,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 							GameCanvas.tickHurtFlash();
 						}
 
-						countdown--;
-						if (countdown < 0) {
-							setSubPhase((byte) 4);
+						tallyCountdown--;
+						if (tallyCountdown < 0) {
+							setTallyStep((byte) 4);
 						}
 						GameConfig.clearKeys();
 						break;
@@ -6791,50 +6791,50 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 
 						getInstance();
 						GameCanvas.tickHurtFlash();
-						countdown--;
-						if (countdown < 0) {
-							setSubPhase((byte) 5);
+						tallyCountdown--;
+						if (tallyCountdown < 0) {
+							setTallyStep((byte) 5);
 						}
 						GameConfig.clearKeys();
 						break;
 					}
 					case 5: {
-						levelHeight += frameDelays[frameIndex++];
-						if (frameIndex >= frameDelays.length) {
-							setSubPhase((byte) 6);
+						scoreRowX += tallySlideSteps[tallySlideIndex++];
+						if (tallySlideIndex >= tallySlideSteps.length) {
+							setTallyStep((byte) 6);
 						}
 						break;
 					}
 					case 6: {
-						cameraBoundX += frameDelays[frameIndex++];
-						if (frameIndex >= frameDelays.length) {
-							setSubPhase((byte) 7);
+						comboRowX += tallySlideSteps[tallySlideIndex++];
+						if (tallySlideIndex >= tallySlideSteps.length) {
+							setTallyStep((byte) 7);
 						}
 						// a key press skips the count-up
 						if (GameConfig.isKeyHeld(5) || GameConfig.isKeyHeld(14)) {
-							setSubPhase((byte) 7);
+							setTallyStep((byte) 7);
 						}
 						break;
 					}
 					case 7: {
-						cameraBoundY += frameDelays[frameIndex++];
-						if (frameIndex >= frameDelays.length) {
-							setSubPhase((byte) 8);
+						totalRowX += tallySlideSteps[tallySlideIndex++];
+						if (tallySlideIndex >= tallySlideSteps.length) {
+							setTallyStep((byte) 8);
 						}
 
 						if (GameConfig.isKeyHeld(5) || GameConfig.isKeyHeld(14)) {
-							setSubPhase((byte) 8);
+							setTallyStep((byte) 8);
 						}
 						break;
 					}
 					case 8: {
-						bonusTally += frameDelays[frameIndex++];
-						if (frameIndex >= frameDelays.length) {
-							setSubPhase((byte) 9);
+						gradeRowX += tallySlideSteps[tallySlideIndex++];
+						if (tallySlideIndex >= tallySlideSteps.length) {
+							setTallyStep((byte) 9);
 						}
 
 						if (GameConfig.isKeyHeld(5) || GameConfig.isKeyHeld(14)) {
-							setSubPhase((byte) 9);
+							setTallyStep((byte) 9);
 						}
 						break;
 					}
@@ -6903,16 +6903,16 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 			}
 			case 3: {
 
-				switch (eventType) {
+				switch (gameOverStep) {
 					case 0:
 						return;
 					case 1: {
 						GameConfig.clearKeys();
-						// damageTaken is 0 on entry, so this step lasts one tick before the two
+						// gameOverCountdown is 0 on entry, so this step lasts one tick before the two
 						// 20-tick steps.
-						damageTaken--;
-						if (damageTaken < 0) {
-							setTimerPhase((byte) 2);
+						gameOverCountdown--;
+						if (gameOverCountdown < 0) {
+							setGameOverStep((byte) 2);
 						}
 						GameConfig.clearKeys();
 						return;
@@ -6920,7 +6920,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 					case 2: {
 						GameConfig.clearKeys();
 						// In this event every active slot updates, including 3 to 13.
-						if (damageTaken % 3 == 0) {
+						if (gameOverCountdown % 3 == 0) {
 							for (int i = Flags.sprites.length - 1; i >= 0; i--) {
 								if (Flags.sprites[i] != null && Flags.sprites[i].active) {
 									switch (i) {
@@ -6961,9 +6961,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 							GameCanvas.tickHurtFlash();
 						}
 
-						damageTaken--;
-						if (damageTaken < 0) {
-							setTimerPhase((byte) 3);
+						gameOverCountdown--;
+						if (gameOverCountdown < 0) {
+							setGameOverStep((byte) 3);
 						}
 						GameConfig.clearKeys();
 						return;
@@ -7008,17 +7008,17 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 
 						getInstance();
 						GameCanvas.tickHurtFlash();
-						damageTaken--;
-						if (damageTaken < 0) {
-							setTimerPhase((byte) 4);
+						gameOverCountdown--;
+						if (gameOverCountdown < 0) {
+							setGameOverStep((byte) 4);
 						}
 						GameConfig.clearKeys();
 						return;
 					}
 					case 4: {
-						bounceOffset += bounceSteps[bounceIndex++];
-						if (bounceIndex >= bounceSteps.length) {
-							setTimerPhase((byte) 5);
+						gameOverPanelX += gameOverSlideSteps[gameOverSlideIndex++];
+						if (gameOverSlideIndex >= gameOverSlideSteps.length) {
+							setGameOverStep((byte) 5);
 						}
 						GameConfig.clearKeys();
 						return;
@@ -7053,15 +7053,15 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		// Entering a phase also resets its first step.
 		switch (phase = newPhase) {
 			case 1: {
-				direction = 0;
+				dialogStep = 0;
 				return;
 			}
 			case 2: {
-				setSubPhase((byte) 1);
+				setTallyStep((byte) 1);
 				return;
 			}
 			case 3: {
-				setTimerPhase((byte) 1);
+				setGameOverStep((byte) 1);
 				break;
 			}
 			default:
@@ -7073,94 +7073,94 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		return phase;
 	}
 
-	private void setSubPhase(byte subPhase) {
+	private void setTallyStep(byte subPhase) {
 		switch (subPhase) {
 			case 1: {
-				levelWidth = 0;
-				frameIndex = 0;
+				tallyPanelX = 0;
+				tallySlideIndex = 0;
 				break;
 			}
 			case 2: {
-				countdown = 20;
+				tallyCountdown = 20;
 				break;
 			}
 			case 3: {
-				countdown = 20;
+				tallyCountdown = 20;
 				break;
 			}
 			case 4: {
-				countdown = 20;
+				tallyCountdown = 20;
 				break;
 			}
 			case 5: {
-				levelHeight = 0;
-				frameIndex = 0;
+				scoreRowX = 0;
+				tallySlideIndex = 0;
 				break;
 			}
 			case 6: {
-				cameraBoundX = 0;
-				frameIndex = 0;
+				comboRowX = 0;
+				tallySlideIndex = 0;
 				break;
 			}
-			// Entering a count-up mode first sets the previous mode's value to the full sum of
-			// frameDelays, so a key skip still shows the finished total; with delays 3, 5 and 2 a
+			// Entering a count-up step first sets the previous step's value to the full sum of
+			// tallySlideSteps, so a key skip still shows the finished total; with delays 3, 5 and 2 a
 			// skipped value becomes 10.
 			case 7: {
-				cameraBoundX = 0;
-				for (int i = 0; i < frameDelays.length; i++) {
-					cameraBoundX += frameDelays[i];
+				comboRowX = 0;
+				for (int i = 0; i < tallySlideSteps.length; i++) {
+					comboRowX += tallySlideSteps[i];
 				}
-				cameraBoundY = 0;
-				frameIndex = 0;
+				totalRowX = 0;
+				tallySlideIndex = 0;
 				break;
 			}
 			case 8: {
-				cameraBoundY = 0;
-				for (int i = 0; i < frameDelays.length; i++) {
-					cameraBoundY += frameDelays[i];
+				totalRowX = 0;
+				for (int i = 0; i < tallySlideSteps.length; i++) {
+					totalRowX += tallySlideSteps[i];
 				}
-				bonusTally = 0;
-				frameIndex = 0;
+				gradeRowX = 0;
+				tallySlideIndex = 0;
 				break;
 			}
 			case 9: {
-				bonusTally = 0;
-				for (int i = 0; i < frameDelays.length; i++) {
-					bonusTally += frameDelays[i];
+				gradeRowX = 0;
+				for (int i = 0; i < tallySlideSteps.length; i++) {
+					gradeRowX += tallySlideSteps[i];
 				}
 				break;
 			}
 			default:
 				break;
 		}
-		// mode is set after the reset above so the new step starts with fresh counters.
-		mode = subPhase;
+		// tallyStep is set after the reset above so the new step starts with fresh counters.
+		tallyStep = subPhase;
 	}
 
-	private void setTimerPhase(byte timerPhase) {
+	private void setGameOverStep(byte timerPhase) {
 		switch (timerPhase) {
 			case 1: {
-				damageTaken = 0;
+				gameOverCountdown = 0;
 				break;
 			}
 			case 2: {
-				damageTaken = 20;
+				gameOverCountdown = 20;
 				break;
 			}
 			case 3: {
-				damageTaken = 20;
+				gameOverCountdown = 20;
 				break;
 			}
 			case 4: {
-				bounceOffset = 0;
-				bounceIndex = 0;
+				gameOverPanelX = 0;
+				gameOverSlideIndex = 0;
 				break;
 			}
 			default:
 				break;
 		}
-		// eventType is set after the reset above so the new step starts with fresh counters.
-		eventType = timerPhase;
+		// gameOverStep is set after the reset above so the new step starts with fresh counters.
+		gameOverStep = timerPhase;
 	}
 
 	public final void drawRain(Graphics gc) {
@@ -7557,47 +7557,47 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         Flags.pendingSave = false;
         enemyBarShown = false;
         bossBarShown = false;
-        layoutPages(this.currentStage2);
-        this.hero = 0;
-        for (int ma = 0; ma < enemyStats.length; ma++) {
+        loadStageDialogs(this.currentStage2);
+        this.hpLevel = 0;
+        for (int ma = 0; ma < hpUpgrades.length; ma++) {
             // A value of 1 in column 0 marks an entry as unlocked; these loops count the unlocked
             // entries.
-            if (enemyStats[ma][0] == 1) {
-                this.hero++;
+            if (hpUpgrades[ma][0] == 1) {
+                this.hpLevel++;
             }
         }
-        this.bonusExp = 0;
-        for (int ma = 0; ma < bossStats.length; ma++) {
-            if (bossStats[ma][0] == 1) {
-                this.bonusExp++;
+        this.mpLevel = 0;
+        for (int ma = 0; ma < mpUpgrades.length; ma++) {
+            if (mpUpgrades[ma][0] == 1) {
+                this.mpLevel++;
             }
         }
-        this.countF = 0;
-        for (int ma = 0; ma < bonusStates.length; ma++) {
-            if (bonusStates[ma][0] == 1) {
-                this.countF++;
+        this.ownedCount = 0;
+        for (int ma = 0; ma < ownedSkills.length; ma++) {
+            if (ownedSkills[ma][0] == 1) {
+                this.ownedCount++;
             }
         }
-        // gem starts at 1, adds one per occupied party slot (anything but -1) and is capped at
+        // openSlots starts at 1, adds one per occupied party slot (anything but -1) and is capped at
         // the slot count. Example: 4 slots with 2 occupied gives 3.
-        this.gem = 1;
+        this.openSlots = 1;
         for (int ma = 0; ma < GameData.bonusSlots.length; ma++) {
             if (GameData.bonusSlots[ma] != -1) {
-                this.gem++;
-                if (this.gem > GameData.bonusSlots.length) {
-                    this.gem = GameData.bonusSlots.length;
+                this.openSlots++;
+                if (this.openSlots > GameData.bonusSlots.length) {
+                    this.openSlots = GameData.bonusSlots.length;
                 }
             }
         }
-        this.counters[0] = 0;
-        this.counters[1] = 0;
-        this.counters[0] = 0;
-        this.counters[1] = 0;
+        this.shopCursor[0] = 0;
+        this.shopCursor[1] = 0;
+        this.shopCursor[0] = 0;
+        this.shopCursor[1] = 0;
         this.itemIndex = 0;
         this.tabIndex = 0;
         actionPhase = (byte) 0;
         actionTimer = 0;
-        this.dialogDone = false;
+        this.checkpointSaved = false;
         this.hintShown = false;
         this.attackHintPending = true;
         this.skillHintPending = true;
@@ -7636,37 +7636,37 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 GameData.bonusSlots[ma] = -1;
             }
         }
-        for (int ma = 0; ma < this.enemyStats.length; ma++) {
+        for (int ma = 0; ma < this.hpUpgrades.length; ma++) {
             if (ma == 0) {
-                this.enemyStats[ma][0] = 1;
+                this.hpUpgrades[ma][0] = 1;
             } else {
-                this.enemyStats[ma][0] = 0;
+                this.hpUpgrades[ma][0] = 0;
             }
         }
-        for (int ma = 0; ma < this.bossStats.length; ma++) {
+        for (int ma = 0; ma < this.mpUpgrades.length; ma++) {
             if (ma == 0) {
-                this.bossStats[ma][0] = 1;
+                this.mpUpgrades[ma][0] = 1;
             } else {
-                this.bossStats[ma][0] = 0;
+                this.mpUpgrades[ma][0] = 0;
             }
         }
-        for (int ma = 0; ma < iconTable.length; ma++) {
+        for (int ma = 0; ma < skillTable.length; ma++) {
             if (ma == 0) {
-                iconTable[ma][0] = 1;
+                skillTable[ma][0] = 1;
             } else if (ma == 1) {
-                iconTable[ma][0] = 1;
+                skillTable[ma][0] = 1;
             } else {
-                iconTable[ma][0] = 0;
+                skillTable[ma][0] = 0;
             }
 
         }
-        for (int ma = 0; ma < bonusStates.length; ma++) {
-            bonusStates[ma][0] = 0;
-            bonusStates[ma][1] = -1;
+        for (int ma = 0; ma < ownedSkills.length; ma++) {
+            ownedSkills[ma][0] = 0;
+            ownedSkills[ma][1] = -1;
         }
         // The starting values come from column 2 of the first enemy and boss rows.
-        GameData.maxHp = this.enemyStats[0][2];
-        GameData.maxMp = this.bossStats[0][2];
+        GameData.maxHp = this.hpUpgrades[0][2];
+        GameData.maxMp = this.mpUpgrades[0][2];
         GameData.gold = 0L;
         tutorialOn = true;
         // The reset is written to the record store straight away.
@@ -7696,20 +7696,20 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 // the empty marker -1 survives the round trip because readByte is signed.
                 dataOutputStream.writeByte(GameData.bonusSlots[ma]);
             }
-            for (int ma = 0; ma < this.enemyStats.length; ma++) {
-                dataOutputStream.writeInt(this.enemyStats[ma][0]);
+            for (int ma = 0; ma < this.hpUpgrades.length; ma++) {
+                dataOutputStream.writeInt(this.hpUpgrades[ma][0]);
             }
-            for (int ma = 0; ma < this.bossStats.length; ma++) {
-                dataOutputStream.writeInt(this.bossStats[ma][0]);
+            for (int ma = 0; ma < this.mpUpgrades.length; ma++) {
+                dataOutputStream.writeInt(this.mpUpgrades[ma][0]);
             }
-            for (int ma = 0; ma < iconTable.length; ma++) {
-                dataOutputStream.writeInt(iconTable[ma][0]);
+            for (int ma = 0; ma < skillTable.length; ma++) {
+                dataOutputStream.writeInt(skillTable[ma][0]);
             }
-            for (int ma = 0; ma < bonusStates.length; ma++) {
-                dataOutputStream.writeInt(bonusStates[ma][0]);
+            for (int ma = 0; ma < ownedSkills.length; ma++) {
+                dataOutputStream.writeInt(ownedSkills[ma][0]);
             }
-            for (int ma = 0; ma < bonusStates.length; ma++) {
-                dataOutputStream.writeInt(bonusStates[ma][1]);
+            for (int ma = 0; ma < ownedSkills.length; ma++) {
+                dataOutputStream.writeInt(ownedSkills[ma][1]);
             }
             dataOutputStream.writeInt(GameData.maxHp);
             dataOutputStream.writeInt(GameData.maxMp);
@@ -7750,36 +7750,36 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                         GameData.bonusSlots[ma] = -1;
                     }
                 }
-                for (int ma = 0; ma < this.enemyStats.length; ma++) {
+                for (int ma = 0; ma < this.hpUpgrades.length; ma++) {
                     if (ma == 0) {
-                        this.enemyStats[ma][0] = 1;
+                        this.hpUpgrades[ma][0] = 1;
                     } else {
-                        this.enemyStats[ma][0] = 0;
+                        this.hpUpgrades[ma][0] = 0;
                     }
                 }
-                for (int ma = 0; ma < this.bossStats.length; ma++) {
+                for (int ma = 0; ma < this.mpUpgrades.length; ma++) {
                     if (ma == 0) {
-                        this.bossStats[ma][0] = 1;
+                        this.mpUpgrades[ma][0] = 1;
                     } else {
-                        this.bossStats[ma][0] = 0;
+                        this.mpUpgrades[ma][0] = 0;
                     }
                 }
-                for (int ma = 0; ma < iconTable.length; ma++) {
+                for (int ma = 0; ma < skillTable.length; ma++) {
                     if (ma == 0) {
-                        iconTable[ma][0] = 1;
+                        skillTable[ma][0] = 1;
                     } else if (ma == 1) {
-                        iconTable[ma][0] = 1;
+                        skillTable[ma][0] = 1;
                     } else {
-                        iconTable[ma][0] = 0;
+                        skillTable[ma][0] = 0;
                     }
 
                 }
-                for (int ma = 0; ma < bonusStates.length; ma++) {
-                    bonusStates[ma][0] = 0;
+                for (int ma = 0; ma < ownedSkills.length; ma++) {
+                    ownedSkills[ma][0] = 0;
                 }
 
-                GameData.maxHp = this.enemyStats[0][2];
-                GameData.maxMp = this.bossStats[0][2];
+                GameData.maxHp = this.hpUpgrades[0][2];
+                GameData.maxMp = this.mpUpgrades[0][2];
                 GameData.gold = 0L;
                 tutorialOn = true;
                 ByteArrayOutputStream baous2 = new ByteArrayOutputStream();
@@ -7791,20 +7791,20 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 for (int k = 0; k < GameData.bonusSlots.length; k++) {
                     daos.writeByte(GameData.bonusSlots[k]);
                 }
-                for (int k = 0; k < this.enemyStats.length; k++) {
-                    daos.writeInt(this.enemyStats[k][0]);
+                for (int k = 0; k < this.hpUpgrades.length; k++) {
+                    daos.writeInt(this.hpUpgrades[k][0]);
                 }
-                for (int k = 0; k < this.bossStats.length; k++) {
-                    daos.writeInt(this.bossStats[k][0]);
+                for (int k = 0; k < this.mpUpgrades.length; k++) {
+                    daos.writeInt(this.mpUpgrades[k][0]);
                 }
-                for (int k = 0; k < iconTable.length; k++) {
-                    daos.writeInt(iconTable[k][0]);
+                for (int k = 0; k < skillTable.length; k++) {
+                    daos.writeInt(skillTable[k][0]);
                 }
-                for (int k = 0; k < bonusStates.length; k++) {
-                    daos.writeInt(bonusStates[k][0]);
+                for (int k = 0; k < ownedSkills.length; k++) {
+                    daos.writeInt(ownedSkills[k][0]);
                 }
-                for (int k = 0; k < bonusStates.length; k++) {
-                    daos.writeInt(bonusStates[k][1]);
+                for (int k = 0; k < ownedSkills.length; k++) {
+                    daos.writeInt(ownedSkills[k][1]);
                 }
                 daos.writeInt(GameData.maxHp);
                 daos.writeInt(GameData.maxMp);
@@ -7828,20 +7828,20 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 for (int i = 0; i < GameData.bonusSlots.length; i++) {
                     GameData.bonusSlots[i] = disis.readByte();
                 }
-                for (int i = 0; i < this.enemyStats.length; i++) {
-                    this.enemyStats[i][0] = disis.readInt();
+                for (int i = 0; i < this.hpUpgrades.length; i++) {
+                    this.hpUpgrades[i][0] = disis.readInt();
                 }
-                for (int i = 0; i < this.bossStats.length; i++) {
-                    this.bossStats[i][0] = disis.readInt();
+                for (int i = 0; i < this.mpUpgrades.length; i++) {
+                    this.mpUpgrades[i][0] = disis.readInt();
                 }
-                for (int ma2 = 0; ma2 < iconTable.length; ma2++) {
-                    iconTable[ma2][0] = disis.readInt();
+                for (int ma2 = 0; ma2 < skillTable.length; ma2++) {
+                    skillTable[ma2][0] = disis.readInt();
                 }
-                for (int i = 0; i < bonusStates.length; i++) {
-                    bonusStates[i][0] = disis.readInt();
+                for (int i = 0; i < ownedSkills.length; i++) {
+                    ownedSkills[i][0] = disis.readInt();
                 }
-                for (int i = 0; i < bonusStates.length; i++) {
-                    bonusStates[i][1] = disis.readInt();
+                for (int i = 0; i < ownedSkills.length; i++) {
+                    ownedSkills[i][1] = disis.readInt();
                 }
                 GameData.maxHp = disis.readInt();
                 GameData.maxMp = disis.readInt();

@@ -64,7 +64,7 @@ public final class GameData {
 		if (shownSkill < 0 || shownSkill >= skillNames.length) {
 			return;
 		}
-		int[] row = GameCanvas.iconTable[shownSkill];
+		int[] row = GameCanvas.skillTable[shownSkill];
 		g.setColor(bright ? 0xFFFFFF : 0xFFF799);
 		g.setFont(GameConfig.font);
 		g.drawString(skillNames[shownSkill] + "  攻" + row[3] + "  耗" + row[4], x, y - 90, Graphics.TOP | Graphics.LEFT);

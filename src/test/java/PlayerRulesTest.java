@@ -21,8 +21,8 @@ public class PlayerRulesTest {
 		Play.toMainMenu();
 		Play.stopLoop();
 		gc = Play.gc();
-		icons = (int[][]) Play.get(GameCanvas.class, "iconTable");
-		owned = (int[][]) Play.get(GameCanvas.class, "bonusStates");
+		icons = (int[][]) Play.get(GameCanvas.class, "skillTable");
+		owned = (int[][]) Play.get(GameCanvas.class, "ownedSkills");
 	}
 
 	private static int call(String name, Object... args) throws Exception {
@@ -41,40 +41,40 @@ public class PlayerRulesTest {
 
 	/** Opens the shop's buy prompt on tab, item and confirms it. */
 	private static void buy(int tab, int item) throws Exception {
-		Play.set(gc, "counters", new int[] {item, tab, 0});
-		Play.set(gc, "paused2", true);
+		Play.set(gc, "shopCursor", new int[] {item, tab, 0});
+		Play.set(gc, "shopPrompt", true);
 		Play.frame(gc::handleShopInput, 5);
-		assertFalse("the prompt closes", (Boolean) Play.get(gc, "paused2"));
+		assertFalse("the prompt closes", (Boolean) Play.get(gc, "shopPrompt"));
 	}
 
 	@Test
 	public void shopBuysWithEnoughExperienceOnlyAndStopsAfterTheLastRow() throws Exception {
-		int[][] hpRows = (int[][]) Play.get(gc, "enemyStats");
-		Play.set(gc, "hero", 1);
+		int[][] hpRows = (int[][]) Play.get(gc, "hpUpgrades");
+		Play.set(gc, "hpLevel", 1);
 		GameData.gold = 800;
 		buy(0, 0);
 		assertEquals("row 1 for exactly its price", 1, hpRows[1][0]);
 		assertEquals(0, GameData.gold);
 		assertEquals(400, GameData.maxHp);
 		assertEquals(400, GameData.hp);
-		assertEquals(2, Play.intOf("hero"));
+		assertEquals(2, Play.intOf("hpLevel"));
 		GameData.gold = 1499;
 		buy(0, 0);
 		assertEquals("row 2 costs 1500", 0, hpRows[2][0]);
 		assertEquals(1499, GameData.gold);
-		assertEquals(2, Play.intOf("hero"));
-		Play.set(gc, "hero", hpRows.length);
+		assertEquals(2, Play.intOf("hpLevel"));
+		Play.set(gc, "hpLevel", hpRows.length);
 		GameData.gold = 100000;
 		buy(0, 0);
 		assertEquals("nothing after the last row", 100000, GameData.gold);
 		icons[2][0] = 0;
-		Play.set(gc, "countF", 0);
+		Play.set(gc, "ownedCount", 0);
 		GameData.gold = 5000;
 		buy(1, 2);
 		assertEquals("skill 2 bought", 1, icons[2][0]);
 		assertEquals(1800, GameData.gold);
 		assertArrayEquals("listed as owned", new int[] {1, 2}, owned[0]);
-		assertEquals(1, Play.intOf("countF"));
+		assertEquals(1, Play.intOf("ownedCount"));
 	}
 
 	@Test
@@ -85,24 +85,24 @@ public class PlayerRulesTest {
 			icons[i][0] = i < 4 ? 1 : 0;
 			owned[i] = i < 2 ? new int[] {1, 2 + i} : new int[] {0, -1};
 		}
-		Play.set(gc, "countF", 2);
-		Play.set(gc, "gem", 3);
+		Play.set(gc, "ownedCount", 2);
+		Play.set(gc, "openSlots", 3);
 		Play.set(gc, "tabIndex", 2);
-		Play.set(gc, "columnOffsets", new int[] {1, 0, 0});
+		Play.set(gc, "pickerCursor", new int[] {1, 0, 0});
 		buy(2, 2);
 		assertEquals("skill 3 into empty slot 2", 3, slots[2]);
 		assertArrayEquals(new int[] {1, 2}, owned[0]);
 		assertEquals("taken off the owned list", 0, owned[1][0]);
-		assertEquals(1, Play.intOf("countF"));
-		assertEquals("one more slot open", 4, Play.intOf("gem"));
-		Play.set(gc, "columnOffsets", new int[] {0, 0, 0});
+		assertEquals(1, Play.intOf("ownedCount"));
+		assertEquals("one more slot open", 4, Play.intOf("openSlots"));
+		Play.set(gc, "pickerCursor", new int[] {0, 0, 0});
 		buy(2, 0);
 		assertEquals("skill 2 swapped into slot 0", 2, slots[0]);
 		assertArrayEquals("skill 0 back on the list", new int[] {1, 0}, owned[0]);
-		assertEquals(4, Play.intOf("gem"));
+		assertEquals(4, Play.intOf("openSlots"));
 		Play.frame(gc::handleShopInput, 0);
 		assertArrayEquals(new byte[] {-1, -1, -1, -1, -1, -1}, slots);
-		assertEquals("all four owned skills listed", 4, Play.intOf("countF"));
+		assertEquals("all four owned skills listed", 4, Play.intOf("ownedCount"));
 		assertArrayEquals(new int[] {1, 3}, owned[3]);
 		assertEquals(0, owned[4][0]);
 		Play.set(gc, "itemIndex", 0);
@@ -119,7 +119,7 @@ public class PlayerRulesTest {
 	@Test
 	public void savedGameRoundTripsAndAShortRecordLoadsWhatItHolds() throws Exception {
 		int[] best = (int[]) Play.get(gc, "levelGrades");
-		int[][] hpRows = (int[][]) Play.get(gc, "enemyStats");
+		int[][] hpRows = (int[][]) Play.get(gc, "hpUpgrades");
 		Play.set(gc, "lastUnlocked", 3);
 		System.arraycopy(new int[] {4, 2, 0, -1, -1}, 0, best, 0, 5);
 		System.arraycopy(new byte[] {5, -1, 9, -1, -1, -1}, 0, GameData.bonusSlots, 0, 6);

@@ -39,7 +39,7 @@ public class ProgressJobsTest {
 		assertFalse("the boss fell", boss.active);
 		assertEquals("his experience", gold + boss.exp, GameData.gold);
 		assertTrue("the tally", Flags.pauseFlag && GameCanvas.getPhase() == 2);
-		Play.waitFor("the tally's count-up", () -> Play.intOf("mode") >= 6, 10000);
+		Play.waitFor("the tally's count-up", () -> Play.intOf("tallyStep") >= 6, 10000);
 	}
 
 	@Test

@@ -52,11 +52,11 @@ public class StageJobsTest {
 	public void dialogShowsItsLinesOnConfirmThenPlayResumes() throws Exception {
 		Play.loadStage(0);
 		int x = Flags.hero.x;
-		Play.waitFor("the hero's first line", () -> Play.getInt(Play.gc(), "direction") == 2, 3000);
-		Image frame = Image.createImage(240, 320), head = (Image) Play.get(Play.gc(), "cursorImage");
+		Play.waitFor("the hero's first line", () -> Play.getInt(Play.gc(), "dialogStep") == 2, 3000);
+		Image frame = Image.createImage(240, 320), head = (Image) Play.get(Play.gc(), "heroHeadImage");
 		Flags.paint(Play.gc(), frame.getGraphics());
 		int[] shown = new int[1], headColour = new int[1];
-		frame.getRGB(shown, 0, 1, Play.intOf("bossHealth") - 1, 320 - ((Image) Play.get(Play.gc(), "boardDg")).getHeight() - 1, 1, 1);
+		frame.getRGB(shown, 0, 1, Play.intOf("headX") - 1, 320 - ((Image) Play.get(Play.gc(), "boardDg")).getHeight() - 1, 1, 1);
 		head.getRGB(headColour, 0, 1, head.getWidth() - 1, head.getHeight() - 1, 1, 1);
 		assertEquals("his head shows beside it", headColour[0], shown[0]);
 		Play.key(5);
@@ -69,7 +69,7 @@ public class StageJobsTest {
 		}
 		assertFalse("the dialog ended", Flags.pauseFlag);
 		assertTrue("four lines take more than two presses: " + presses, presses > 2);
-		assertEquals("the next dialog is the boss's", 1, Play.intOf("counter"));
+		assertEquals("the next dialog is the boss's", 1, Play.intOf("dialogIndex"));
 		Thread.sleep(200);
 		assertTrue("play goes on", Flags.hero.x > x);
 	}
@@ -100,20 +100,20 @@ public class StageJobsTest {
 		Play.set(Play.gc(), "itemIndex", 5);
 		Play.loadStage(0);
 		Play.skipDialog();
-		int row = Play.intOf("hero");
-		int[] offer = ((int[][]) Play.get(Play.gc(), "enemyStats"))[row];
+		int row = Play.intOf("hpLevel");
+		int[] offer = ((int[][]) Play.get(Play.gc(), "hpUpgrades"))[row];
 		GameData.gold = offer[1] + 200;
 		Play.key(Play.RSK);
 		Play.waitForScreen(3);
 		Play.key(Play.LEFT);
 		Play.key(Play.LEFT);
 		Play.key(5);
-		assertTrue("the buy prompt, the cursor of an earlier stage reset", (Boolean) Play.get(Play.gc(), "paused2"));
+		assertTrue("the buy prompt, the cursor of an earlier stage reset", (Boolean) Play.get(Play.gc(), "shopPrompt"));
 		Play.key(5);
 		assertEquals(offer[2], GameData.maxHp);
 		assertEquals(offer[2], GameData.hp);
 		assertEquals(200, GameData.gold);
-		assertEquals("the next row on offer", row + 1, Play.intOf("hero"));
+		assertEquals("the next row on offer", row + 1, Play.intOf("hpLevel"));
 		Play.key(Play.RSK);
 		Play.waitForScreen(2);
 		GameData.maxHp = 1;
@@ -132,13 +132,13 @@ public class StageJobsTest {
 		Flags.hero.x = StageData.BOSS_X - 175;
 		Play.waitFor("the boss's dialog", () -> Flags.pauseFlag, 2000);
 		Play.skipDialog();
-		assertTrue("the checkpoint is kept", (Boolean) Play.get(Play.gc(), "dialogDone"));
-		int maxHp = GameData.maxHp, row = Play.intOf("hero");
+		assertTrue("the checkpoint is kept", (Boolean) Play.get(Play.gc(), "checkpointSaved"));
+		int maxHp = GameData.maxHp, row = Play.intOf("hpLevel");
 		long gold = GameData.gold;
 		byte[] slots = GameData.bonusSlots.clone();
 		GameData.maxHp = 999;
 		GameData.gold += 5000;
-		Play.set(Play.gc(), "hero", row + 1);
+		Play.set(Play.gc(), "hpLevel", row + 1);
 		GameData.bonusSlots[5] = 4;
 		Actor boss = Flags.sprites[14];
 		fallBesideAndContinue(boss);
@@ -147,7 +147,7 @@ public class StageJobsTest {
 		assertEquals("with the HP he had at the checkpoint", 250, GameData.hp);
 		assertEquals("and its max HP", maxHp, GameData.maxHp);
 		assertEquals("its experience", gold, GameData.gold);
-		assertEquals("its shop rows", row, Play.intOf("hero"));
+		assertEquals("its shop rows", row, Play.intOf("hpLevel"));
 		assertArrayEquals("its skill slots", slots, GameData.bonusSlots);
 		assertEquals("past the checkpoint", 1, StageData.stageD);
 		assertTrue("the boss still stands", boss.active);
@@ -159,7 +159,7 @@ public class StageJobsTest {
 		Flags.hero.x = foe.x - 30;
 		GameData.isFlashing = false;
 		GameData.hp = 1;
-		Play.waitFor("game over", () -> GameCanvas.getPhase() == 3 && Play.intOf("eventType") == 5, 10000);
+		Play.waitFor("game over", () -> GameCanvas.getPhase() == 3 && Play.intOf("gameOverStep") == 5, 10000);
 		assertEquals(Actor.FALLEN, Flags.hero.state);
 		Play.key(Play.LSK);
 		Play.waitForScreen(12);
@@ -173,7 +173,7 @@ public class StageJobsTest {
 		fallBesideAndContinue(Flags.sprites[3]);
 		assertTrue("the stage opens with its dialog again", Flags.pauseFlag && GameCanvas.getPhase() == 1);
 		Play.skipDialog();
-		assertEquals("the next dialog is the boss's", 1, Play.intOf("counter"));
+		assertEquals("the next dialog is the boss's", 1, Play.intOf("dialogIndex"));
 	}
 
 	@Test
