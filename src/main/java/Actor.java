@@ -111,8 +111,8 @@ public final class Actor {
 		}
 		int[] castKeys = {7, 9, 1, 3, 0, 16};
 		for (int slot = 0; slot < castKeys.length; slot++) {
-			if (GameConfig.isKeyPressed(castKeys[slot]) && GameData.bonusSlots[slot] != -1) {
-				int[] skill = GameCanvas.skillTable[GameData.bonusSlots[slot]];
+			if (GameConfig.isKeyPressed(castKeys[slot]) && GameData.skillSlots[slot] != -1) {
+				int[] skill = GameCanvas.skillTable[GameData.skillSlots[slot]];
 				if (GameData.mp >= skill[4]) {
 					GameData.mp -= skill[4];
 					GameCanvas.startShake((byte) 0);
@@ -131,8 +131,8 @@ public final class Actor {
 	/** Hits the enemies in reach: ahead of the hero only, unless around is set. */
 	private void strike(int reach, int damage, boolean around) {
 		GameCanvas gc = GameCanvas.getInstance();
-		for (int i = 3; i < Flags.sprites.length; i++) {
-			Actor a = Flags.sprites[i];
+		for (int i = 3; i < Flags.actors.length; i++) {
+			Actor a = Flags.actors[i];
 			if (a == null || !a.active || (a.kind != ENEMY && a.kind != BOSS)) {
 				continue;
 			}
@@ -152,11 +152,11 @@ public final class Actor {
 			}
 			if (a.hp == 0) {
 				a.active = false;
-				GameData.gold += a.exp;
+				GameData.experience += a.exp;
 				GameData.score += a.exp;
 				gc.blinkExperience();
 				if (a.kind == BOSS) {
-					Flags.pauseFlag = true;
+					Flags.overlayOn = true;
 					gc.setPhase((byte) 2);
 				} else if (!StageData.enemiesNear()) {
 					gc.showGoArrow();
@@ -177,7 +177,7 @@ public final class Actor {
 		hero.flashTimer = 20;
 		if (GameData.hp == 0) {
 			hero.state = FALLEN;
-			Flags.pauseFlag = true;
+			Flags.overlayOn = true;
 			GameCanvas.getInstance().setPhase((byte) 3);
 		}
 	}

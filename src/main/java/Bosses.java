@@ -4,7 +4,7 @@ public final class Bosses {
 	}
 
 	public static void spawnBoss(int boss) {
-		int stage = StageData.stageA;
-		Flags.sprites[14 + boss].place(StageData.BOSS_X, (Actor.TOP + Actor.BOTTOM) >> 1, 2000 + 1500 * stage, 20 + 8 * stage, 1000 + 500 * stage, stage);
+		int stage = StageData.checkpointStage;
+		Flags.actors[14 + boss].place(StageData.BOSS_X, (Actor.TOP + Actor.BOTTOM) >> 1, 2000 + 1500 * stage, 20 + 8 * stage, 1000 + 500 * stage, stage);
 	}
 }

@@ -4,19 +4,19 @@ import javax.microedition.lcdui.Graphics;
  * The in-stage screen (1 stage tip, 2 play, 3 skill shop, 4 pause menu, 5 sound, 6 help menu, 7-9
  * help pages, 10 back to level select, 11 back to main menu, 12 retry from the checkpoint, 13
  * ending) and the actors of the stage: the hero in slot 0, enemies in slots 3 to 13, the boss and
- * the items above them. While pauseFlag is set, play runs GameCanvas.updateOverlay (dialog, tally or
+ * the items above them. While overlayOn is set, play runs GameCanvas.updateOverlay (dialog, tally or
  * game over) instead of the world.
  */
 public final class Flags {
-	public static Actor[] sprites = new Actor[0];
+	public static Actor[] actors = new Actor[0];
 	public static Actor hero;
-	public static boolean pauseFlag, pendingExit, pendingSave;
+	public static boolean overlayOn, pendingExit, pendingSave;
 	private static byte screen;
 
 	private Flags() {
 	}
 
-	public static void setState(byte newScreen) {
+	public static void setScreen(byte newScreen) {
 		// what was bought and equipped is kept when the shop is left
 		if (screen == 3 && newScreen != 3) {
 			GameCanvas.getInstance().saveData();
@@ -24,7 +24,7 @@ public final class Flags {
 		screen = newScreen;
 	}
 
-	public static byte getState() {
+	public static byte getScreen() {
 		return screen;
 	}
 
@@ -34,7 +34,7 @@ public final class Flags {
 				gc.handleStageTipInput();
 				break;
 			case 2:
-				if (pauseFlag) {
+				if (overlayOn) {
 					gc.updateOverlay();
 				} else {
 					play(gc);
@@ -75,10 +75,10 @@ public final class Flags {
 	/** One step of the world, from the last slot down, then the HUD and the effects. */
 	private static void play(GameCanvas gc) {
 		GameData.time++;
-		for (int i = sprites.length - 1; i >= 0; i--) {
-			if (sprites[i] != null && sprites[i].active) {
-				sprites[i].update();
-				sprites[i].animate();
+		for (int i = actors.length - 1; i >= 0; i--) {
+			if (actors[i] != null && actors[i].active) {
+				actors[i].update();
+				actors[i].animate();
 			}
 		}
 		gc.updateGame();
@@ -95,8 +95,8 @@ public final class Flags {
 			case 2:
 				gc.drawStage(g);
 				gc.drawActors(g);
-				gc.paintScene(g);
-				if (pauseFlag) {
+				gc.drawPlayHud(g);
+				if (overlayOn) {
 					gc.drawOverlay(g);
 				}
 				break;

@@ -13,10 +13,10 @@ public final class Formulas {
 	}
 
 	public final void prepare() {
-		Flags.sprites = new Actor[17];
+		Flags.actors = new Actor[17];
 		Flags.hero = new Actor(Actor.HERO);
-		for (int i = 3; i < Flags.sprites.length; i++) {
-			Flags.sprites[i] = new Actor(i < 14 ? Actor.ENEMY : i == 14 ? Actor.BOSS : Actor.ITEM);
+		for (int i = 3; i < Flags.actors.length; i++) {
+			Flags.actors[i] = new Actor(i < 14 ? Actor.ENEMY : i == 14 ? Actor.BOSS : Actor.ITEM);
 		}
 	}
 
@@ -26,13 +26,13 @@ public final class Formulas {
 
 	/** Takes every actor off the stage and disarms the waves, boss and items. */
 	public static void reset() {
-		for (int i = 0; i < Flags.sprites.length; i++) {
-			if (Flags.sprites[i] != null) {
-				Flags.sprites[i].active = false;
+		for (int i = 0; i < Flags.actors.length; i++) {
+			if (Flags.actors[i] != null) {
+				Flags.actors[i].active = false;
 			}
 		}
 		Progress.arm(false);
-		StageData.stageA = -1;
+		StageData.checkpointStage = -1;
 		StageData.playing = false;
 	}
 }

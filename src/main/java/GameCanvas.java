@@ -98,7 +98,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private Image doorImage;
 	private Image mapImage;
 	private Image mapMarkerImage;
-	private Image cloudImage;
+	private Image mpBoardImage;
 	private Image treeImage;
 	private Image rockImage;
 	private Image grassImage;
@@ -1682,7 +1682,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     }
 
    private Image soundImage;    
-   private Image arrowImage;   
+   private Image cmdPauseImage;   
    private Image background;     
    private Image panelTile;    
    private Image skillExpDigits;   
@@ -1743,7 +1743,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private boolean loaded;
    private boolean attackHintPending; 
 
-	private static Player musicPlayer2;
+	private static Player currentMusic;
 	private int hash4;
 
 	
@@ -2086,7 +2086,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 			// menuPopupTextImage is three equal rows. The exit prompt uses row 2, and the options
 			// prompt uses row 1.
 			int rowHeight = this.menuPopupTextImage.getHeight() / 3;
-			drawGroundRow(graphics);
+			drawBottomBoard(graphics);
 			drawClippedImage(graphics, this.menuPopupTextImage, 0, rowHeight << 1, width, rowHeight, (GameConfig.screenWidth >> 1) - (width >> 1), 300);
 		}	
 		drawLeftSoftKey(graphics);
@@ -2253,7 +2253,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		{
 			int buttonWidth = this.menuPopupTextImage.getWidth();
 			int buttonHeight = this.menuPopupTextImage.getHeight() / 3;
-			drawGroundRow(graphics);
+			drawBottomBoard(graphics);
 			drawClippedImage(graphics, this.menuPopupTextImage, 0, buttonHeight, buttonWidth, buttonHeight, (GameConfig.screenWidth >> 1) - (buttonWidth >> 1), 300);
 		}
 		else if (this.stageQuitPrompt)
@@ -2269,7 +2269,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		{
 			if(GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5))
 			{
-				Flags.setState((byte)11); 
+				Flags.setScreen((byte)11); 
 				this.backToMenuPrompt = false;                  
 			}
 			else if(GameConfig.isKeyPressed(18))
@@ -2292,13 +2292,13 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 			switch(this.pauseMenuCursor)
 			{
 				case 0:
-					Flags.setState((byte)2);
+					Flags.setScreen((byte)2);
 					break;
 				case 1:
-					Flags.setState((byte)5);
+					Flags.setScreen((byte)5);
 					break;
 				case 2:
-					Flags.setState((byte)6);
+					Flags.setScreen((byte)6);
 					getInstance().helpCursor = 0;
 					break;
 				case 3:
@@ -2312,7 +2312,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 			}
 		}
 		else if(GameConfig.isKeyPressed(18))
-			Flags.setState((byte)2);
+			Flags.setScreen((byte)2);
 		// The cursor wraps within 0 to 4.
 		if(GameConfig.isKeyPressed(11) || GameConfig.isKeyPressed(2))
 		{
@@ -2392,11 +2392,11 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 				default:
 					break;
 			}
-			// Either confirm or key 18 returns through Flags.setState(4), not GameConfig.setScene.
-			Flags.setState((byte)4);
+			// Either confirm or key 18 returns through Flags.setScreen(4), not GameConfig.setScene.
+			Flags.setScreen((byte)4);
 		}
 		else if(GameConfig.isKeyPressed(18))
-			Flags.setState((byte)4);
+			Flags.setScreen((byte)4);
 		if(GameConfig.isKeyPressed(11) || GameConfig.isKeyPressed(2))
 			this.soundCursor = 0;
 		else if(GameConfig.isKeyPressed(13) || GameConfig.isKeyPressed(8))
@@ -2441,7 +2441,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private int currentStage2;
 	private byte subState;
 	private int[][] cellTable;
-	private int animFrame;
+	private int hudTick;
 	private byte portraitPhase;
 	private int blinkA;
 	private int portraitTimer;
@@ -2566,19 +2566,19 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5)) {
 			switch (this.helpCursor) {
 				case 0:
-					Flags.setState((byte) 7);
+					Flags.setScreen((byte) 7);
 					break;
 				case 1:
-					Flags.setState((byte) 8);
+					Flags.setScreen((byte) 8);
 					break;
 				case 2:
-					Flags.setState((byte) 9);
+					Flags.setScreen((byte) 9);
 					break;
 				default:
 					break;
 			}
 		} else if (GameConfig.isKeyPressed(18)) {
-			Flags.setState((byte) 4);
+			Flags.setScreen((byte) 4);
 		}
 
 		if (GameConfig.isKeyPressed(11) || GameConfig.isKeyPressed(2)) {
@@ -2598,7 +2598,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	public final void updateStageHelpPage() {
 		scrollText();
 		if (GameConfig.isKeyPressed(18)) {
-			Flags.setState((byte) 6);
+			Flags.setScreen((byte) 6);
 		}
 	}
 
@@ -2646,14 +2646,14 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	}
 
 	/* 场景渲染（委托至各流程绘制方法）。 */
-	public final void paintScene(Graphics g) {
+	public final void drawPlayHud(Graphics g) {
 		switch (this.currentStage2) {
 			case 0:
 				drawHud(g);
 				this.drawGoArrow(g);
 				this.drawExperience(g);
-				this.drawLeftSoftKeyPressed(g);
-				this.drawRightSoftKeyPressed(g);
+				this.drawPauseSoftKey(g);
+				this.drawShopSoftKey(g);
 				this.drawBossBar(g, 1, 59);
 				this.drawEnemyBar(g, 1, 76);
 				this.drawComboText(g, 240, 80);
@@ -2711,8 +2711,8 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 				drawHud(g);
 				this.drawGoArrow(g);
 				this.drawExperience(g);
-				this.drawLeftSoftKeyPressed(g);
-				this.drawRightSoftKeyPressed(g);
+				this.drawPauseSoftKey(g);
+				this.drawShopSoftKey(g);
 				this.drawBossBar(g, 1, 59);
 				this.drawEnemyBar(g, 1, 76);
 				this.drawComboText(g, 240, 80);
@@ -2916,14 +2916,14 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		drawClippedImage(g, this.statTrailsImage, 0, rowHeight, GameData.mpTrail * barWidth / GameData.maxMp, rowHeight, barX, 18);
 		drawClippedImage(g, this.statBarsImage, 0, rowHeight, GameData.mp * barWidth / GameData.maxMp, rowHeight, barX, 18);
 		if (GameData.chargeFull) {
-			// When charge is full, the bar alternates between the two images on animFrame parity to
+			// When charge is full, the bar alternates between the two images on hudTick parity to
 			// blink.
-			if (this.animFrame % 2 != 0) {
+			if (this.hudTick % 2 != 0) {
 				drawClippedImage(g, this.statTrailsImage, 0, rowHeight << 1, GameData.charge * barWidth / GameData.maxCharge, rowHeight, barX, 26);
 			} else {
 				drawClippedImage(g, this.statBarsImage, 0, rowHeight << 1, GameData.charge * barWidth / GameData.maxCharge, rowHeight, barX, 26);
 			}
-		} else if (GameData.isFlashing && this.animFrame % 2 != 0) {
+		} else if (GameData.isFlashing && this.hudTick % 2 != 0) {
 			drawClippedImage(g, this.statTrailsImage, 0, rowHeight << 1, GameData.charge * barWidth / GameData.maxCharge, rowHeight, barX, 26);
 		} else {
 			drawClippedImage(g, this.statBarsImage, 0, rowHeight << 1, GameData.charge * barWidth / GameData.maxCharge, rowHeight, barX, 26);
@@ -2972,7 +2972,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 private Image skillTextImage;      
                 private Image skillBoardImage;        
                 private Image msgHpImage;      
-                private Image fallbackImage;    
+                private Image hpBoardImage;    
                 private Image skillIcons;     
                 private Image comboBoard;      
                 private Image hpActive;    
@@ -3072,10 +3072,10 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         
                // A slot value of -1 leaves that slot empty. Any other value picks a 19 px cell of
                // skillIcons, and slots are placed 28 px apart to match drawSkillSlots.
-               for (int slot = 0; slot < GameData.bonusSlots.length; slot++) {
-            if (GameData.bonusSlots[slot] != -1) 
+               for (int slot = 0; slot < GameData.skillSlots.length; slot++) {
+            if (GameData.skillSlots[slot] != -1) 
             {
-                drawClippedImage(graphics, skillIcons,  GameData.bonusSlots[slot] * 19, 0, 19, 16,  41+slot * 28, 234);
+                drawClippedImage(graphics, skillIcons,  GameData.skillSlots[slot] * 19, 0, 19, 16,  41+slot * 28, 234);
             }
         }
 
@@ -3227,13 +3227,13 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
        
       case 1:
         drawDetailFrame(graphics, 118);
-        GameData.drawInfo(graphics, 80, 118, false);
+        GameData.drawSkillInfo(graphics, 80, 118, false);
     
                 break;
           case 2:
               
                  drawDetailFrame(graphics, 208);
-                 GameData.drawInfo(graphics, 80, 208, false);
+                 GameData.drawSkillInfo(graphics, 80, 208, false);
            
                  break;
           }
@@ -3262,10 +3262,10 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 
                     if (hpLevel < hpUpgrades.length )
                     {
-                        // Column 1 of the stats row is compared with GameData.getGold(): chain
+                        // Column 1 of the stats row is compared with GameData.getExperience(): chain
                         // row 0 is shown when money covers it, row 4 when not. Subtracting half a
                         // row height centres the row on y 145.
-                        if (hpUpgrades[hpLevel][1] <= GameData.getGold()) 
+                        if (hpUpgrades[hpLevel][1] <= GameData.getExperience()) 
                             drawClippedImage(graphics, popupTextImage, 0, 0, popupTextImage.getWidth(), popupTextImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (popupTextImage.getWidth()>> 1), 145 - (popupTextImage.getHeight() /7 >>1));
                         else 
                             drawClippedImage(graphics, popupTextImage, 0, (popupTextImage.getHeight() / 7) << 2, popupTextImage.getWidth(), popupTextImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (popupTextImage.getWidth()>> 1), 145 - (popupTextImage.getHeight() /7 >>1));
@@ -3282,7 +3282,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                    
                     if (mpLevel < mpUpgrades.length )
                     {
-                        if (mpUpgrades[mpLevel][1] <= GameData.getGold()) 
+                        if (mpUpgrades[mpLevel][1] <= GameData.getExperience()) 
                             drawClippedImage(graphics, popupTextImage, 0, 0, popupTextImage.getWidth(), popupTextImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (popupTextImage.getWidth()>> 1), 145 - (popupTextImage.getHeight() /7 >>1));
                         else 
                             drawClippedImage(graphics, popupTextImage, 0, (popupTextImage.getHeight() / 7) << 2, popupTextImage.getWidth(), popupTextImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (popupTextImage.getWidth()>> 1), 145 - (popupTextImage.getHeight() /7 >>1));
@@ -3305,7 +3305,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                  switch (iconType)
                 {
              case 0:
-                 if (skillTable[shopCursor[0]][1] <= GameData.getGold())
+                 if (skillTable[shopCursor[0]][1] <= GameData.getExperience())
                       drawClippedImage(graphics, popupTextImage, 0, (popupTextImage.getHeight() / 7) << 1, popupTextImage.getWidth(), popupTextImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (popupTextImage.getWidth()>> 1), 145 - (popupTextImage.getHeight() /7 >>1));
                 else
                    drawClippedImage(graphics, popupTextImage, 0, (popupTextImage.getHeight() / 7) << 2, popupTextImage.getWidth(), popupTextImage.getHeight() / 7, (GameConfig.screenWidth >> 1) - (popupTextImage.getWidth()>> 1), 145 - (popupTextImage.getHeight() /7 >>1));
@@ -3340,7 +3340,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                            // left of the icon at 82.
                            graphics.drawImage(focusImage, (pickerCursor[0] * 19) + ((GameConfig.screenWidth - (ownedCount * 19) - (cursorW - 19)) / 2), cursorY, 20);
                    
-                GameData.drawInfo(graphics, 80, 185, false);
+                GameData.drawSkillInfo(graphics, 80, 185, false);
                  }
                  else
                  {
@@ -3358,9 +3358,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                // it.
                int msgWidth = bottomMsg.getWidth( );
       
-        drawGroundRow(graphics);
+        drawBottomBoard(graphics);
         drawClippedImage(graphics, bottomMsg, 0, 0, msgWidth, 13, (GameConfig.screenWidth >> 1)- msgWidth / 2,  300);
-        long money  = (GameData.getGold());
+        long money  = (GameData.getExperience());
          int baseY = 302;
         int rightX = 175;
      
@@ -3430,9 +3430,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         int boardW = comboBoard.getWidth();
      
         graphics.drawImage(comboBoard, GameConfig.screenWidth >> 1, y, 17);
-        for (int i = 0; i < GameData.bonusSlots.length; i++) {
-            if (GameData.bonusSlots[i] != -1) {
-                drawClippedImage(graphics, skillIcons, GameData.bonusSlots[i] * cellW, 0, cellW, cellH, (GameConfig.screenWidth - boardW >> 1) + i * (cellW + (cellW >> 1)), y);
+        for (int i = 0; i < GameData.skillSlots.length; i++) {
+            if (GameData.skillSlots[i] != -1) {
+                drawClippedImage(graphics, skillIcons, GameData.skillSlots[i] * cellW, 0, cellW, cellH, (GameConfig.screenWidth - boardW >> 1) + i * (cellW + (cellW >> 1)), y);
             }
         }
     }
@@ -3529,7 +3529,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     }
 
     /**
-     * Draws the gold counter over a 13-pixel-high strip at y = 40. While the blink timer runs, it
+     * Draws the experience counter over a 13-pixel-high strip at y = 40. While the blink timer runs, it
      * uses the expDigits2 glyphs at x = 138. Otherwise it uses the expDigits glyphs at x = 140.
      */
     private void drawExperience(Graphics graphics) {
@@ -3547,11 +3547,11 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         int digitY = iconY - (digitHeight - height) / 2;
         if (experienceBlink > 0) {
             drawClippedImage(graphics, bottomMsg, 0, 0, width, 13, 95, 40);
-            drawAlignedNumber(graphics, expDigits2, digitWidth, digitHeight, GameData.getGold(), 138, digitY, 4);
+            drawAlignedNumber(graphics, expDigits2, digitWidth, digitHeight, GameData.getExperience(), 138, digitY, 4);
             return;
         }
         drawClippedImage(graphics, bottomMsg, 0, 0, width, 13, 95, 40);
-        drawAlignedNumber(graphics, expDigits, iconWidth, height, GameData.getGold(), 140, iconY, 4);
+        drawAlignedNumber(graphics, expDigits, iconWidth, height, GameData.getExperience(), 140, iconY, 4);
     }
 
     /**
@@ -3640,14 +3640,14 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                                 // ever advances. Once hpLevel reaches the table length, confirming
                                 // just closes the prompt.
                                 if (canvas.hpLevel < canvas.hpUpgrades.length
-                                        && canvas.hpUpgrades[canvas.hpLevel][1] <= GameData.getGold()) {
+                                        && canvas.hpUpgrades[canvas.hpLevel][1] <= GameData.getExperience()) {
                                     canvas.hpUpgrades[canvas.hpLevel][0] = 1;
-                                    GameData.deductGold(canvas.hpUpgrades[canvas.hpLevel][1]);
+                                    GameData.spendExperience(canvas.hpUpgrades[canvas.hpLevel][1]);
                                     // The level granted by the bought entry is clamped so it never
-                                    // exceeds maxLevel, and selectedLevel follows the clamped
+                                    // exceeds hpCap, and hp follows the clamped
                                     // value.
-                                    if ((GameData.maxHp = canvas.hpUpgrades[canvas.hpLevel][2]) > GameData.maxLevel) {
-                                        GameData.maxHp = GameData.maxLevel;
+                                    if ((GameData.maxHp = canvas.hpUpgrades[canvas.hpLevel][2]) > GameData.hpCap) {
+                                        GameData.maxHp = GameData.hpCap;
                                     }
                                     GameData.hp = GameData.maxHp;
                                     canvas.shopCursor[2] = canvas.hpUpgrades[canvas.hpLevel][0];
@@ -3671,10 +3671,10 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                             canvas.shopCursor[0] = 0;
                             canvas.shopCursor[1] = canvas.tabIndex;
                             canvas.shopCursor[2] = canvas.equipTable[0][0];
-                            if (GameData.bonusSlots[0] == -1) {
-                                GameData.playTone((byte) 10);
+                            if (GameData.skillSlots[0] == -1) {
+                                GameData.showSkill((byte) 10);
                             } else {
-                                GameData.playTone(GameData.bonusSlots[0]);
+                                GameData.showSkill(GameData.skillSlots[0]);
                             }
                         } else if (GameConfig.isKeyPressed(13) || GameConfig.isKeyPressed(8)) {
                             canvas.tabIndex++;
@@ -3685,7 +3685,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                             canvas.shopCursor[0] = 0;
                             canvas.shopCursor[1] = canvas.tabIndex;
                             canvas.shopCursor[2] = skillTable[0][0];
-                            GameData.playTone((byte) skillTable[0][2]);
+                            GameData.showSkill((byte) skillTable[0][2]);
                         } else if (GameConfig.isKeyPressed(10) || GameConfig.isKeyPressed(4)) {
                             canvas.itemIndex--;
                             if (canvas.itemIndex < 0) {
@@ -3718,14 +3718,14 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                             if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17)
                                     || GameConfig.isKeyPressed(5)) {
                                 if (canvas.mpLevel < canvas.mpUpgrades.length
-                                        && canvas.mpUpgrades[canvas.mpLevel][1] <= GameData.getGold()) {
+                                        && canvas.mpUpgrades[canvas.mpLevel][1] <= GameData.getExperience()) {
                                     canvas.mpUpgrades[canvas.mpLevel][0] = 1;
-                                    GameData.deductGold(canvas.mpUpgrades[canvas.mpLevel][1]);
+                                    GameData.spendExperience(canvas.mpUpgrades[canvas.mpLevel][1]);
                                     // Same rule as the level purchase: the bonus is clamped to
-                                    // maxBonus, and mpLevel advances so each entry is offered
+                                    // mpCap, and mpLevel advances so each entry is offered
                                     // once.
-                                    if ((GameData.maxMp = canvas.mpUpgrades[canvas.mpLevel][2]) > GameData.maxBonus) {
-                                        GameData.maxMp = GameData.maxBonus;
+                                    if ((GameData.maxMp = canvas.mpUpgrades[canvas.mpLevel][2]) > GameData.mpCap) {
+                                        GameData.maxMp = GameData.mpCap;
                                     }
                                     GameData.mp = GameData.maxMp;
                                     canvas.shopCursor[2] = canvas.mpUpgrades[canvas.mpLevel][0];
@@ -3746,10 +3746,10 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                             canvas.shopCursor[0] = 0;
                             canvas.shopCursor[1] = canvas.tabIndex;
                             canvas.shopCursor[2] = canvas.equipTable[0][0];
-                            if (GameData.bonusSlots[0] == -1) {
-                                GameData.playTone((byte) 10);
+                            if (GameData.skillSlots[0] == -1) {
+                                GameData.showSkill((byte) 10);
                             } else {
-                                GameData.playTone(GameData.bonusSlots[0]);
+                                GameData.showSkill(GameData.skillSlots[0]);
                             }
                         } else if (GameConfig.isKeyPressed(13) || GameConfig.isKeyPressed(8)) {
                             canvas.tabIndex++;
@@ -3760,7 +3760,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                             canvas.shopCursor[0] = 0;
                             canvas.shopCursor[1] = canvas.tabIndex;
                             canvas.shopCursor[2] = skillTable[0][0];
-                            GameData.playTone((byte) skillTable[0][2]);
+                            GameData.showSkill((byte) skillTable[0][2]);
                         } else if (GameConfig.isKeyPressed(10) || GameConfig.isKeyPressed(4)) {
                             canvas.itemIndex--;
                             if (canvas.itemIndex < 0) {
@@ -3793,11 +3793,11 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 if (shopPrompt) {
                     if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17)
                             || GameConfig.isKeyPressed(5)) {
-                        // An icon can be bought only once (flag 0) and only when the gold covers
+                        // An icon can be bought only once (flag 0) and only when the experience covers
                         // its price. A successful buy appends its tone to the owned list at
                         // ownedCount, so ownedSkills needs a row for every icon.
-                        if (skillTable[canvas.shopCursor[0]][0] == 0 && skillTable[canvas.shopCursor[0]][1] <= GameData.getGold()) {
-                            GameData.deductGold(skillTable[canvas.shopCursor[0]][1]);
+                        if (skillTable[canvas.shopCursor[0]][0] == 0 && skillTable[canvas.shopCursor[0]][1] <= GameData.getExperience()) {
+                            GameData.spendExperience(skillTable[canvas.shopCursor[0]][1]);
                             skillTable[canvas.shopCursor[0]][0] = 1;
                             ownedSkills[canvas.ownedCount][0] = 1;
                             ownedSkills[canvas.ownedCount][1] = skillTable[canvas.shopCursor[0]][2];
@@ -3806,10 +3806,10 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                         }
                         // The tone plays and the prompt closes whether or not the purchase went
                         // through.
-                        GameData.playTone((byte) skillTable[canvas.shopCursor[0]][2]);
+                        GameData.showSkill((byte) skillTable[canvas.shopCursor[0]][2]);
                         canvas.shopPrompt = false;
                     } else if (GameConfig.isKeyPressed(18)) {
-                        GameData.playTone((byte) skillTable[canvas.shopCursor[0]][2]);
+                        GameData.showSkill((byte) skillTable[canvas.shopCursor[0]][2]);
                         canvas.shopPrompt = false;
                     }
                 } else {
@@ -3831,10 +3831,10 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                         canvas.shopCursor[0] = 0;
                         canvas.shopCursor[1] = canvas.tabIndex;
                         canvas.shopCursor[2] = canvas.equipTable[0][0];
-                        if (GameData.bonusSlots[0] == -1) {
-                            GameData.playTone((byte) 10);
+                        if (GameData.skillSlots[0] == -1) {
+                            GameData.showSkill((byte) 10);
                         } else {
-                            GameData.playTone(GameData.bonusSlots[0]);
+                            GameData.showSkill(GameData.skillSlots[0]);
                         }
                     } else if (GameConfig.isKeyPressed(10) || GameConfig.isKeyPressed(4)) {
                         // The shop cursor wraps over 0 to 9, so skillTable must have at least ten
@@ -3843,7 +3843,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                         if (canvas.itemIndex < 0) {
                             canvas.itemIndex = 9;
                         }
-                        GameData.playTone((byte) skillTable[canvas.itemIndex][2]);
+                        GameData.showSkill((byte) skillTable[canvas.itemIndex][2]);
                         canvas.shopCursor[0] = canvas.itemIndex;
                         canvas.shopCursor[2] = skillTable[canvas.itemIndex][0];
                     } else if (GameConfig.isKeyPressed(12) || GameConfig.isKeyPressed(6)) {
@@ -3851,7 +3851,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                         if (canvas.itemIndex > 9) {
                             canvas.itemIndex = 0;
                         }
-                        GameData.playTone((byte) skillTable[canvas.itemIndex][2]);
+                        GameData.showSkill((byte) skillTable[canvas.itemIndex][2]);
                         canvas.shopCursor[0] = canvas.itemIndex;
                         canvas.shopCursor[2] = skillTable[canvas.itemIndex][0];
                     }
@@ -3861,7 +3861,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                     } else if (GameConfig.isKeyPressed(18)) {
                         startScreenCurtain((byte) 2);
                     }
-                    GameData.refresh();
+                    GameData.countEquipped();
                 }
                 break label;
             }
@@ -3879,22 +3879,22 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                             if (canvas.pickerCursor[0] < 0) {
                                 canvas.pickerCursor[0] = canvas.ownedCount - 1 ;
                             }
-                            GameData.playTone((byte) ownedSkills[canvas.pickerCursor[0]][1]);
+                            GameData.showSkill((byte) ownedSkills[canvas.pickerCursor[0]][1]);
                             canvas.pickerCursor[2] = ownedSkills[canvas.pickerCursor[0]][0];
                         } else if (GameConfig.isKeyPressed(12) || GameConfig.isKeyPressed(6)) {
                             canvas.pickerCursor[0]++;
                             if (canvas.pickerCursor[0] > canvas.ownedCount - 1) {
                                 canvas.pickerCursor[0] = 0;
                             }
-                            GameData.playTone((byte) ownedSkills[canvas.pickerCursor[0]][1]);
+                            GameData.showSkill((byte) ownedSkills[canvas.pickerCursor[0]][1]);
                             canvas.pickerCursor[2] = ownedSkills[canvas.pickerCursor[0]][0];
                         }
-                        GameData.refresh();
+                        GameData.countEquipped();
 
                         if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5)) {
-                            if (GameData.bonusSlots[canvas.shopCursor[0]] == -1) {
+                            if (GameData.skillSlots[canvas.shopCursor[0]] == -1) {
                                 if (ownedSkills[canvas.pickerCursor[0]][0] == 1) {
-                                    GameData.bonusSlots[canvas.shopCursor[0]] = (byte) ownedSkills[canvas.pickerCursor[0]][1];
+                                    GameData.skillSlots[canvas.shopCursor[0]] = (byte) ownedSkills[canvas.pickerCursor[0]][1];
                                     ownedSkills[canvas.pickerCursor[0]][0] = 0;
                                     // The picker cursor returns to row 0 because the list is about
                                     // to shrink by one, and the old position could fall past its
@@ -3911,53 +3911,53 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                                     }
                                     ownedSkills[ownedSkills.length - 1][0] = 0;
                                     canvas.pickerCursor[2] = ownedSkills[0][0];
-                                    canvas.shopCursor[2] = GameData.bonusSlots[canvas.shopCursor[0]];
+                                    canvas.shopCursor[2] = GameData.skillSlots[canvas.shopCursor[0]];
                                     // The entry left the owned list, so its length drops. Each
                                     // filled empty slot opens one more slot for selection through
-                                    // openSlots, which is capped at the slot count, as bonusCount is.
+                                    // openSlots, which is capped at the slot count, as equippedCount is.
                                     canvas.ownedCount--;
                                     canvas.openSlots++;
-                                    if (canvas.openSlots > GameData.bonusSlots.length) {
-                                        canvas.openSlots = GameData.bonusSlots.length;
+                                    if (canvas.openSlots > GameData.skillSlots.length) {
+                                        canvas.openSlots = GameData.skillSlots.length;
                                     }
-                                    GameData.bonusCount++;
-                                    if (GameData.bonusCount > GameData.bonusSlots.length) {
-                                        GameData.bonusCount = GameData.bonusSlots.length;
+                                    GameData.equippedCount++;
+                                    if (GameData.equippedCount > GameData.skillSlots.length) {
+                                        GameData.equippedCount = GameData.skillSlots.length;
                                     }
                                 }
                             } else if (ownedSkills[canvas.pickerCursor[0]][0] == 1) {
-                                byte tmp = GameData.bonusSlots[canvas.shopCursor[0]];
-                                GameData.bonusSlots[canvas.shopCursor[0]] = (byte) ownedSkills[canvas.pickerCursor[0]][1];
+                                byte tmp = GameData.skillSlots[canvas.shopCursor[0]];
+                                GameData.skillSlots[canvas.shopCursor[0]] = (byte) ownedSkills[canvas.pickerCursor[0]][1];
                                 ownedSkills[canvas.pickerCursor[0]][1] = tmp;
-                                canvas.shopCursor[2] = GameData.bonusSlots[canvas.shopCursor[0]];
+                                canvas.shopCursor[2] = GameData.skillSlots[canvas.shopCursor[0]];
                             }
-                            if (GameData.bonusSlots[canvas.shopCursor[0]] != -1) {
-                                GameData.playTone(GameData.bonusSlots[canvas.shopCursor[0]]);
+                            if (GameData.skillSlots[canvas.shopCursor[0]] != -1) {
+                                GameData.showSkill(GameData.skillSlots[canvas.shopCursor[0]]);
                             } else {
-                                GameData.playTone((byte) 10);
+                                GameData.showSkill((byte) 10);
                             }
                             canvas.shopPrompt = false;
                         } else if (GameConfig.isKeyPressed(18)) {
-                            if (GameData.bonusSlots[canvas.shopCursor[0]] != -1) {
-                                GameData.playTone(GameData.bonusSlots[canvas.shopCursor[0]]);
+                            if (GameData.skillSlots[canvas.shopCursor[0]] != -1) {
+                                GameData.showSkill(GameData.skillSlots[canvas.shopCursor[0]]);
                             } else {
-                                GameData.playTone((byte) 10);
+                                GameData.showSkill((byte) 10);
                             }
                             canvas.shopPrompt = false;
                         }
                     } else {
                         if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5)) {
-                            if (GameData.bonusSlots[canvas.shopCursor[0]] != -1) {
-                                GameData.playTone(GameData.bonusSlots[canvas.shopCursor[0]]);
+                            if (GameData.skillSlots[canvas.shopCursor[0]] != -1) {
+                                GameData.showSkill(GameData.skillSlots[canvas.shopCursor[0]]);
                             } else {
-                                GameData.playTone((byte) 10);
+                                GameData.showSkill((byte) 10);
                             }
                             canvas.shopPrompt = false;
                         } else if (GameConfig.isKeyPressed(18)) {
-                            if (GameData.bonusSlots[canvas.shopCursor[0]] != -1) {
-                                GameData.playTone(GameData.bonusSlots[canvas.shopCursor[0]]);
+                            if (GameData.skillSlots[canvas.shopCursor[0]] != -1) {
+                                GameData.showSkill(GameData.skillSlots[canvas.shopCursor[0]]);
                             } else {
-                                GameData.playTone((byte) 10);
+                                GameData.showSkill((byte) 10);
                             }
                             canvas.shopPrompt = false;
                         }
@@ -3972,7 +3972,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                         canvas.shopCursor[0] = 0;
                         canvas.shopCursor[1] = canvas.tabIndex;
                         canvas.shopCursor[2] = skillTable[0][0];
-                        GameData.playTone((byte) skillTable[0][2]);
+                        GameData.showSkill((byte) skillTable[0][2]);
                     } else if (GameConfig.isKeyPressed(13) || GameConfig.isKeyPressed(8)) {
                         canvas.tabIndex++;
                         if (canvas.tabIndex > 2) {
@@ -3989,44 +3989,44 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                             // is 1, so only slot 0 can be picked until an equip raises it.
                             canvas.itemIndex = canvas.openSlots - 1;
                         }
-                        if (GameData.bonusSlots[canvas.itemIndex] != -1) {
-                            GameData.playTone(GameData.bonusSlots[canvas.itemIndex]);
+                        if (GameData.skillSlots[canvas.itemIndex] != -1) {
+                            GameData.showSkill(GameData.skillSlots[canvas.itemIndex]);
                         } else {
-                            GameData.playTone((byte) 10);
+                            GameData.showSkill((byte) 10);
                         }
                         canvas.shopCursor[0] = canvas.itemIndex;
-                        canvas.shopCursor[2] = GameData.bonusSlots[canvas.itemIndex];
+                        canvas.shopCursor[2] = GameData.skillSlots[canvas.itemIndex];
                     } else if (GameConfig.isKeyPressed(12) || GameConfig.isKeyPressed(6)) {
                         canvas.itemIndex++;
                         if (canvas.itemIndex > canvas.openSlots - 1) {
                             canvas.itemIndex = 0;
                         }
-                        if (GameData.bonusSlots[canvas.itemIndex] != -1) {
-                            GameData.playTone(GameData.bonusSlots[canvas.itemIndex]);
+                        if (GameData.skillSlots[canvas.itemIndex] != -1) {
+                            GameData.showSkill(GameData.skillSlots[canvas.itemIndex]);
                         } else {
-                            GameData.playTone((byte) 10);
+                            GameData.showSkill((byte) 10);
                         }
                         canvas.shopCursor[0] = canvas.itemIndex;
-                        canvas.shopCursor[2] = GameData.bonusSlots[canvas.itemIndex];
+                        canvas.shopCursor[2] = GameData.skillSlots[canvas.itemIndex];
                     }
                     // Opening the picker previews the tone of the first owned entry, row 0 of
                     // ownedSkills.
                     if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5)) {
                         canvas.shopPrompt = true;
-                        canvas.shopCursor[2] = GameData.bonusSlots[canvas.itemIndex];
-                        GameData.playTone((byte) ownedSkills[0][1]);
+                        canvas.shopCursor[2] = GameData.skillSlots[canvas.itemIndex];
+                        GameData.showSkill((byte) ownedSkills[0][1]);
 
                     } else if (GameConfig.isKeyPressed(18)) {
                         startScreenCurtain((byte) 2);
                     } else if (GameConfig.isKeyPressed(0)) {
                         // unequip every slot and rebuild the owned list from the bought icons
-                        GameData.bonusSlots[0] = -1;
-                        GameData.bonusSlots[1] = -1;
-                        GameData.bonusSlots[2] = -1;
-                        GameData.bonusSlots[3] = -1;
-                        GameData.bonusSlots[4] = -1;
-                        GameData.bonusSlots[5] = -1;
-                        GameData.bonusCount = 0;
+                        GameData.skillSlots[0] = -1;
+                        GameData.skillSlots[1] = -1;
+                        GameData.skillSlots[2] = -1;
+                        GameData.skillSlots[3] = -1;
+                        GameData.skillSlots[4] = -1;
+                        GameData.skillSlots[5] = -1;
+                        GameData.equippedCount = 0;
                         canvas.openSlots = 1;
                         canvas.ownedCount = 0;
                         for (int i = 0; i < ownedSkills.length; i++) {
@@ -4041,10 +4041,10 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                             }
                         }
                         canvas.shopCursor[0] = 0;
-                        canvas.shopCursor[2] = GameData.bonusSlots[canvas.shopCursor[0]];
-                        GameData.playTone((byte) 10);
+                        canvas.shopCursor[2] = GameData.skillSlots[canvas.shopCursor[0]];
+                        GameData.showSkill((byte) 10);
                     }
-                    GameData.refresh();
+                    GameData.countEquipped();
                 }
             }
         }
@@ -4112,7 +4112,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private short menuButtonFrame;
 	private Image cmdOkImage;
 	private Image cmdBackImage;
-	private Image cmdMsg;
+	private Image cmdMsgImage;
 	private Image cmdBoardImage;
 	private Image bottomBoardImage;
 	private Image comboDigits;
@@ -4314,18 +4314,18 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 				Graphics.VCENTER | Graphics.HCENTER);
 	}
 
-	private void drawLeftSoftKeyPressed(Graphics g) {
+	private void drawPauseSoftKey(Graphics g) {
 		g.drawImage(cmdBoardImage, 0, GameConfig.screenHeight
 				- cmdBoardImage.getHeight(), 0);
-		g.drawImage(arrowImage, cmdBoardImage.getWidth() >> 1, GameConfig.screenHeight - (cmdBoardImage.getHeight() >> 1),
+		g.drawImage(cmdPauseImage, cmdBoardImage.getWidth() >> 1, GameConfig.screenHeight - (cmdBoardImage.getHeight() >> 1),
 				Graphics.VCENTER | Graphics.HCENTER);
 	}
 
-	private void drawRightSoftKeyPressed(Graphics g) {
+	private void drawShopSoftKey(Graphics g) {
 		DrawUtil.drawTransformed(g, cmdBoardImage, GameConfig.screenWidth,
 				GameConfig.screenHeight - cmdBoardImage.getHeight(),
 				Graphics.TOP | Graphics.RIGHT, DrawUtil.MIRROR);
-		g.drawImage(cmdMsg, GameConfig.screenWidth
+		g.drawImage(cmdMsgImage, GameConfig.screenWidth
 				- (cmdBoardImage.getWidth() >> 1), GameConfig.screenHeight - (cmdBoardImage.getHeight() >> 1),
 				Graphics.VCENTER | Graphics.HCENTER);
 	}
@@ -4430,7 +4430,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		keyPromptTick++;
 	}
 
-	private void drawGroundRow(Graphics g) {
+	private void drawBottomBoard(Graphics g) {
 		for (int i = 0; i < 15; i++) {
 			g.drawImage(bottomBoardImage, bottomBoardImage.getWidth() * i, GameConfig.screenHeight,
 					Graphics.BOTTOM | Graphics.LEFT);
@@ -4466,9 +4466,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		}
 
 		if (StageData.animating)
-			animFrame++;
+			hudTick++;
 		else if (StageData.playing)
-			animFrame++;
+			hudTick++;
 
 		// lower the shown values by 1% of their range until they reach their targets; a raised
 		// target is taken at once
@@ -4512,7 +4512,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		g.drawImage(background, 0, 0, Graphics.LEFT | Graphics.TOP);
 		drawPanelFrame(g, 5 + 5, 5 + 3, 220, 280);
 
-		drawGroundRow(g);
+		drawBottomBoard(g);
 
 		for (int i = 0; i < 5; ++i) {
 			g.drawImage(mapBoardImage, 23 + i * 39, 21, Graphics.LEFT
@@ -4798,7 +4798,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 					: 0;
 			if (curtainInStep >= inSteps.length) {
 				setScreenCurtainPhase((byte) 1);
-				Flags.setState(curtainScreen);
+				Flags.setScreen(curtainScreen);
 			}
 			break;
 		case 1:
@@ -4859,7 +4859,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     private String[] rulesLines;
     private String[][] pageLines;
     private String[] endingLines;
-    private Player musicPlayer;
+    private Player menuMusic;
     private Player battleMusic;
     private int[][] gridData;
     private int tallySlideIndex;
@@ -4881,7 +4881,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     private int[][] stage5Script;
     private String[][] dialogPages;
     private int[][] dialogScript;
-    private int cursorPos;
+    private int loadPercent;
     int stage;
     private static int stepCount;
     private static long lastTime;
@@ -4936,9 +4936,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 
     // The actors in slot order, then the rain, the lightning and the red hurt flash
     final void drawActors(Graphics graphics) {
-        for (int i = 0; i < Flags.sprites.length; i++) {
-            if (Flags.sprites[i] != null && Flags.sprites[i].active) {
-                Flags.sprites[i].draw(graphics);
+        for (int i = 0; i < Flags.actors.length; i++) {
+            if (Flags.actors[i] != null && Flags.actors[i].active) {
+                Flags.actors[i].draw(graphics);
             }
         }
         drawRain(graphics);
@@ -5151,8 +5151,8 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         }
 
         // The visible bar width scales with progress over both halves. Example: fill width 50 and
-        // cursorPos 40 give 100 * 40 / 100 = 40 px.
-        graphics.setClip((GameConfig.screenWidth >> 1) - this.barFill.getWidth(), y - (this.barFill.getHeight() >> 1), (this.barFill.getWidth() << 1) * this.cursorPos / 100, this.barFill.getHeight());
+        // loadPercent 40 give 100 * 40 / 100 = 40 px.
+        graphics.setClip((GameConfig.screenWidth >> 1) - this.barFill.getWidth(), y - (this.barFill.getHeight() >> 1), (this.barFill.getWidth() << 1) * this.loadPercent / 100, this.barFill.getHeight());
         if (this.barFill != null) {
             graphics.drawImage(this.barFill, (GameConfig.screenWidth >> 1) - this.barFill.getWidth(), y, 6);
             graphics.drawImage(this.barFill, GameConfig.screenWidth >> 1, y, 6);
@@ -5160,24 +5160,24 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 
         if (this.smallDigits != null) {
             // The digit strip holds 12 equal cells, so each glyph is a twelfth of the image width.
-            drawLongNumber(graphics, this.smallDigits, this.smallDigits.getWidth() / 12, this.smallDigits.getHeight(), (long) this.cursorPos, GameConfig.screenWidth >> 1,
+            drawLongNumber(graphics, this.smallDigits, this.smallDigits.getWidth() / 12, this.smallDigits.getHeight(), (long) this.loadPercent, GameConfig.screenWidth >> 1,
                     y + this.barCap.getHeight() + (this.barCap.getHeight() >> 1), 1);
         }
 
     }
 
-    // Loads one step of the game data per call, cursorPos advances by 5
+    // Loads one step of the game data per call, loadPercent advances by 5
     public final void stepGameLoading() {
-        // cursorPos starts at 0 and steps by 5, so only labels that are multiples of 5 are ever
+        // loadPercent starts at 0 and steps by 5, so only labels that are multiples of 5 are ever
         // reached. Steps 0 through 100 take 21 calls before the state changes.
-        switch (cursorPos) {
+        switch (loadPercent) {
             case 0:
                 getInstance().loadData();
                 break;
             case 15:
-                musicPlayer = createPlayer("/0.mid");
+                menuMusic = createPlayer("/0.mid");
                 battleMusic = createPlayer("/1.mid");
-                setPlayer(musicPlayer);
+                selectMusic(menuMusic);
                 break;
             case 35: {
                 iSpace = GameConfig.screenWidth - (textMarginX << 1);
@@ -5398,8 +5398,8 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                     cmdBackImage = ImageLoader.loadImage("/cmdBack.io");
                 }
 
-                if (arrowImage == null) {
-                    arrowImage = ImageLoader.loadImage("/cmdPause.io");
+                if (cmdPauseImage == null) {
+                    cmdPauseImage = ImageLoader.loadImage("/cmdPause.io");
                 }
 
                 if (cmdBoardImage == null) {
@@ -5458,11 +5458,11 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 break;
         }
 
-        cursorPos += 5;
-        // After step 100 cursorPos becomes 105. It is reset to 0 so the next loader, intro or
+        loadPercent += 5;
+        // After step 100 loadPercent becomes 105. It is reset to 0 so the next loader, intro or
         // outro pass starts from the beginning.
-        if (cursorPos > 100) {
-            cursorPos = 0;
+        if (loadPercent > 100) {
+            loadPercent = 0;
             // the music chosen at the sound prompt starts once its players exist
             resumeMusic();
             GameConfig.setScene((byte) 3);
@@ -5472,9 +5472,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     }
 
     public final void stepLevelSelectLoading() {
-        // cursorPos steps by 5, so each run of labels is met at most once per pass; the extra
+        // loadPercent steps by 5, so each run of labels is met at most once per pass; the extra
         // labels cover a starting value between 0 and 4.
-        switch (cursorPos) {
+        switch (loadPercent) {
             case 0:
             case 1:
             case 2:
@@ -5488,7 +5488,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
             case 12:
             case 13:
             case 14:
-                setPlayer(musicPlayer);
+                selectMusic(menuMusic);
                 break;
             case 30:
             case 31:
@@ -5501,9 +5501,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 break;
         }
 
-        cursorPos += 5;
-        if (cursorPos > 100) {
-            cursorPos = 0;
+        loadPercent += 5;
+        if (loadPercent > 100) {
+            loadPercent = 0;
             // Music paused at the first step is resumed only after the whole pass completes.
             resumeMusic();
             GameConfig.setScene((byte) 8);
@@ -5513,7 +5513,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     }
 
     public final void stepMainMenuLoading() {
-        switch (cursorPos) {
+        switch (loadPercent) {
             case 0:
             case 1:
             case 2:
@@ -5527,7 +5527,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
             case 12:
             case 13:
             case 14:
-                setPlayer(musicPlayer);
+                selectMusic(menuMusic);
                 break;
             case 30:
             case 31:
@@ -5538,9 +5538,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 break;
         }
 
-        cursorPos += 5;
-        if (cursorPos > 100) {
-            cursorPos = 0;
+        loadPercent += 5;
+        if (loadPercent > 100) {
+            loadPercent = 0;
             resumeMusic();
             GameConfig.setScene((byte) 5);
         }
@@ -5551,14 +5551,14 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     private Image goArrowImage;
     private Image continueGame;
     private Image backMenu;
-    private Image ammoImage;
+    private Image skillNullImage;
     private Image bantouBlack;
     private Image enemyBarImage;
     private Image bossBarImage;
     private boolean checkpointSaved;
     /**
      * Snapshot written by save() and read back by stepRetryLoading(). Row 0 holds hp, mp, max hp, max mp,
-     * score, gold and time. Row 1 holds the skill slots. Rows 2, 4 and 6 hold column 0 of hpUpgrades, mpUpgrades
+     * score, experience and time. Row 1 holds the skill slots. Rows 2, 4 and 6 hold column 0 of hpUpgrades, mpUpgrades
      * and skillTable. Row 3 holds hpLevel and row 5 mpLevel. Rows 7 and 8 hold ownedSkills columns 0
      * and 1. Row 9 holds ownedCount and openSlots, and row 10 the six StageData stage values. Each row must
      * be at least as long as the array it mirrors.
@@ -5568,12 +5568,12 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     private static boolean restartPending;
 
     /**
-     * Runs one step of a load sequence per call, keyed on cursorPos. Each call adds 5, so from 0
+     * Runs one step of a load sequence per call, keyed on loadPercent. Each call adds 5, so from 0
      * the steps at 0, 5, 50 and 90 do work, and the call that passes 100 ends the sequence.
      */
     public final void stepRetryLoading() {
-        switch (cursorPos) {
-            // When cursorPos moves in steps of 5 from 0, both 0 and 5 fall in this range, so
+        switch (loadPercent) {
+            // When loadPercent moves in steps of 5 from 0, both 0 and 5 fall in this range, so
             // pauseMusic runs twice.
             case 0: case 1: case 2: case 3: case 4: case 5: pauseMusic(); break;
 
@@ -5586,12 +5586,12 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                     loadData();
                     getInstance().resetGame();
                     Flags.hero.setState((byte) 16);
-                    Flags.sprites[0] = Flags.hero;
+                    Flags.actors[0] = Flags.hero;
                     break;
                 }
                 int stage;
                 Flags.hero.setState((byte) 0);
-                Flags.sprites[0] = Flags.hero;
+                Flags.actors[0] = Flags.hero;
                 GameCanvas gc = getInstance();
                 setComboState((byte) 0);
                 bestCombo = 0;
@@ -5615,13 +5615,13 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 GameData.maxHp = (int) checkpointRecord[0][2];
                 GameData.maxMp = (int) checkpointRecord[0][3];
                 GameData.score = (int) checkpointRecord[0][4];
-                GameData.gold = (int) checkpointRecord[0][5];
+                GameData.experience = (int) checkpointRecord[0][5];
                 // time stays a long in both directions and is not narrowed.
                 GameData.time = checkpointRecord[0][6];
-                for (stage = 0; stage < GameData.bonusSlots.length; ++stage) {
+                for (stage = 0; stage < GameData.skillSlots.length; ++stage) {
                     // Skill slot entries are narrowed back to byte, matching the byte values save()
                     // widened.
-                    GameData.bonusSlots[stage] = (byte) ((int) checkpointRecord[1][stage]);
+                    GameData.skillSlots[stage] = (byte) ((int) checkpointRecord[1][stage]);
                 }
                 // Only column 0 of each hpUpgrades, mpUpgrades and skillTable row is restored. Other
                 // columns keep their current values.
@@ -5644,12 +5644,12 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 }
                 ownedCount = (int) checkpointRecord[9][0];
                 openSlots = (int) checkpointRecord[9][1];
-                StageData.stageA = (int) checkpointRecord[10][0];
-                StageData.stageB = (int) checkpointRecord[10][1];
-                StageData.stageC = (int) checkpointRecord[10][2];
-                StageData.stageD = (int) checkpointRecord[10][3];
-                StageData.stageE = (int) checkpointRecord[10][4];
-                StageData.stageF = (int) checkpointRecord[10][5];
+                StageData.checkpointStage = (int) checkpointRecord[10][0];
+                StageData.checkpointCamera = (int) checkpointRecord[10][1];
+                StageData.wavesMet = (int) checkpointRecord[10][2];
+                StageData.bossMet = (int) checkpointRecord[10][3];
+                StageData.itemsTaken = (int) checkpointRecord[10][4];
+                StageData.kills = (int) checkpointRecord[10][5];
                 // Each slot whose third entry is below limits[0] adds one to its count. The counts
                 // are not zeroed here, so the totals add to what they already held.
                 for (stage = 0; stage < Progress.slotsA.length; ++stage) {
@@ -5687,13 +5687,13 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
             default:
                 break;
         }
-        // Example: cursorPos 100 becomes 105, which exceeds 100. It resets to 0, music resumes and
+        // Example: loadPercent 100 becomes 105, which exceeds 100. It resets to 0, music resumes and
         // screen 2 starts in that same call.
-        cursorPos += 5;
-        if (cursorPos > 100) {
-            cursorPos = 0;
+        loadPercent += 5;
+        if (loadPercent > 100) {
+            loadPercent = 0;
             resumeMusic();
-            Flags.setState((byte) 2);
+            Flags.setScreen((byte) 2);
         }
         GameConfig.frameTick();
     }
@@ -5714,10 +5714,10 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 checkpointRecord[0][2] = GameData.maxHp;
                 checkpointRecord[0][3] = GameData.maxMp;
                 checkpointRecord[0][4] = GameData.score;
-                checkpointRecord[0][5] = GameData.gold;
+                checkpointRecord[0][5] = GameData.experience;
                 checkpointRecord[0][6] = GameData.time;
-                for (int tmp = 0; tmp < GameData.bonusSlots.length; ++tmp) {
-                    checkpointRecord[1][tmp] = (long) GameData.bonusSlots[tmp];
+                for (int tmp = 0; tmp < GameData.skillSlots.length; ++tmp) {
+                    checkpointRecord[1][tmp] = (long) GameData.skillSlots[tmp];
                 }
                 for (int tmp = 0; tmp < hpUpgrades.length; ++tmp) {
                     checkpointRecord[2][tmp] = (long) hpUpgrades[tmp][0];
@@ -5738,12 +5738,12 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 }
                 checkpointRecord[9][0] = (long) ownedCount;
                 checkpointRecord[9][1] = (long) openSlots;
-                checkpointRecord[10][0] = StageData.stageA;
-                checkpointRecord[10][1] = StageData.stageB;
-                checkpointRecord[10][2] = StageData.stageC;
-                checkpointRecord[10][3] = StageData.stageD;
-                checkpointRecord[10][4] = StageData.stageE;
-                checkpointRecord[10][5] = StageData.stageF;
+                checkpointRecord[10][0] = StageData.checkpointStage;
+                checkpointRecord[10][1] = StageData.checkpointCamera;
+                checkpointRecord[10][2] = StageData.wavesMet;
+                checkpointRecord[10][3] = StageData.bossMet;
+                checkpointRecord[10][4] = StageData.itemsTaken;
+                checkpointRecord[10][5] = StageData.kills;
             }
             // Progress.counter increments on every call that passes the hp check, whether or not a
             // snapshot was written.
@@ -5752,7 +5752,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     }
 
     /**
-     * Draws a loading bar whose fill tracks cursorPos as a percentage.
+     * Draws a loading bar whose fill tracks loadPercent as a percentage.
      */
     public final void drawStageLoading(Graphics g) {
         int rx0 = GameConfig.screenHeight / 20;
@@ -5761,7 +5761,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         int cx = GameConfig.screenWidth >> 1;
         g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
         drawStageTipDialog(g, stageTip, rx0, ry0);
-        int n = cursorPos;
+        int n = loadPercent;
         // Anchor 6 is LEFT|VCENTER. The cap is drawn once ending at cx and once mirrored starting
         // at cx, forming a symmetric frame.
         g.drawImage(barCap, cx - barCap.getWidth(), ry1, 6);
@@ -5778,12 +5778,12 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     }
 
     /**
-     * A second staged sequence on the same cursorPos counter. It releases images, starts music and
+     * A second staged sequence on the same loadPercent counter. It releases images, starts music and
      * loads data, reloads HUD images, enters the stage, then spawns waves, bosses and items.
      * Passing 100 resets it and switches to scene 15 and screen 1.
      */
     public final void stepStageLoading() {
-        switch (cursorPos) {
+        switch (loadPercent) {
             case 0: {
                 pauseMusic();
                 GameCanvas gc = getInstance();
@@ -5803,7 +5803,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 break;
             }
             case 15: {
-                setPlayer(battleMusic);
+                selectMusic(battleMusic);
                 loadData();
                 break;
             }
@@ -5831,8 +5831,8 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 if (keyTipImage == null) {
                     keyTipImage = ImageLoader.loadImage("/keyTip.io");
                 }
-                if (cmdMsg == null) {
-                    cmdMsg = ImageLoader.loadImage("/cmdMsg.io");
+                if (cmdMsgImage == null) {
+                    cmdMsgImage = ImageLoader.loadImage("/cmdMsg.io");
                 }
                 if (goArrowImage == null) {
                     goArrowImage = ImageLoader.loadImage("/arrowTip.io");
@@ -5915,20 +5915,20 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 if (gc.skillIcons == null) {
                     gc.skillIcons = ImageLoader.loadImage("/skillActive.io");
                 }
-                if (gc.ammoImage == null) {
-                    gc.ammoImage = ImageLoader.loadImage("/skillNull.io");
+                if (gc.skillNullImage == null) {
+                    gc.skillNullImage = ImageLoader.loadImage("/skillNull.io");
                 }
                 if (gc.mpActive == null) {
                     gc.mpActive = ImageLoader.loadImage("/mpActive.io");
                 }
-                if (gc.cloudImage == null) {
-                    gc.cloudImage = ImageLoader.loadImage("/mpBoard.io");
+                if (gc.mpBoardImage == null) {
+                    gc.mpBoardImage = ImageLoader.loadImage("/mpBoard.io");
                 }
                 if (gc.hpActive == null) {
                     gc.hpActive = ImageLoader.loadImage("/hpActive.io");
                 }
-                if (gc.fallbackImage == null) {
-                    gc.fallbackImage = ImageLoader.loadImage("/hpBoard.io");
+                if (gc.hpBoardImage == null) {
+                    gc.hpBoardImage = ImageLoader.loadImage("/hpBoard.io");
                 }
                 if (gc.bannerBoard == null) {
                     gc.bannerBoard = ImageLoader.loadImage("/bannerBoard.io");
@@ -5968,12 +5968,12 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
             }
             case 75: {
                 // Spawns a wave for each index whose flag is set.
-                for (int tmp = 0; tmp < Progress.flags.length; ++tmp) {
-                    if (!Progress.flags[tmp]) continue;
+                for (int tmp = 0; tmp < Progress.waveFlags.length; ++tmp) {
+                    if (!Progress.waveFlags[tmp]) continue;
                     Spawner.spawnWave(tmp);
                 }
                 Flags.hero.setState((byte) 16);
-                Flags.sprites[0] = Flags.hero;
+                Flags.actors[0] = Flags.hero;
                 break;
             }
             case 85: {
@@ -5994,12 +5994,12 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
             default:
                 break;
         }
-        cursorPos += 5;
-        if (cursorPos > 100) {
-            cursorPos = 0;
+        loadPercent += 5;
+        if (loadPercent > 100) {
+            loadPercent = 0;
             resumeMusic();
             GameConfig.setScene((byte) 15);
-            Flags.setState((byte) 1);
+            Flags.setScreen((byte) 1);
         }
         GameConfig.frameTick();
     }
@@ -6008,7 +6008,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         int w = menuPopupTextImage.getWidth();
         // menuPopupTextImage is split into three equal-height rows, and h is one row.
         int h = menuPopupTextImage.getHeight() / 3;
-        drawGroundRow(g);
+        drawBottomBoard(g);
         drawClippedImage(g, menuPopupTextImage, 0, 0, w, h, (GameConfig.screenWidth >> 1) - (w >> 1), 300);
     }
 
@@ -6057,7 +6057,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         scrollText();
         tickKeyPrompt();
         if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(5)) {
-            Flags.setState((byte) 10);
+            Flags.setScreen((byte) 10);
         }
     }
 
@@ -6128,7 +6128,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 
     public final void handleStageTipInput() {
         if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(5)) {
-            Flags.setState((byte) 2);
+            Flags.setScreen((byte) 2);
         }
         GameConfig.clearKeys();
     }
@@ -6286,7 +6286,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                     case 0:
                         drawStage(g);
                         drawActors(g);
-                        paintScene(g);
+                        drawPlayHud(g);
                         drawDialogBoard(g);
                         // An entry of 0 for this step draws the cursor image over the stage,
                         // right-anchored at headX, just above the boardDg strip.
@@ -6299,7 +6299,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                     case 1:
                         drawStage(g);
                         drawActors(g);
-                        paintScene(g);
+                        drawPlayHud(g);
                         drawDialogBoard(g);
                         switch (dialogScript[dialogIndex][dialogEntry]) {
                             case 0:
@@ -6310,7 +6310,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                     case 2:
                         drawStage(g);
                         drawActors(g);
-                        paintScene(g);
+                        drawPlayHud(g);
                         drawDialogBoard(g);
                         switch (dialogScript[dialogIndex][dialogEntry]) {
                             case 0:
@@ -6339,7 +6339,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                     case 3:
                         drawStage(g);
                         drawActors(g);
-                        paintScene(g);
+                        drawPlayHud(g);
                         switch (dialogScript[dialogIndex][dialogEntry]) {
                             case 0:
                                 g.drawImage(heroHeadImage, headX, GameConfig.screenHeight - heroHeadImage.getHeight() - boardDg.getHeight(), 24);
@@ -6349,7 +6349,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                    case 4:
                        drawStage(g);
                        drawActors(g);
-                       paintScene(g);
+                       drawPlayHud(g);
                        break;
                 }
                 break;
@@ -6613,7 +6613,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 					}
 					case 4: {
 						dialogEntry = shownChars = dialogLine = 0;
-						Flags.pauseFlag = false;
+						Flags.overlayOn = false;
 						// dialogIndex is clamped to the last row, so a later dialog replays that row
 						// instead of indexing past the array.
 						if (++dialogIndex >= dialogScript.length) {
@@ -6656,15 +6656,15 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 						if (tallyCountdown % 3 == 0) {
 							// Slots run from the last down; slots 3 to 13 stay frozen in this step
 							// and slots from 14 up also animate.
-							for (int i = Flags.sprites.length - 1; i >= 0; i--) {
-								if (Flags.sprites[i] != null && Flags.sprites[i].active) {
+							for (int i = Flags.actors.length - 1; i >= 0; i--) {
+								if (Flags.actors[i] != null && Flags.actors[i].active) {
 									switch (i) {
 										case 0:
-											Flags.sprites[i].update();
+											Flags.actors[i].update();
 											break;
 										case 1:
 										case 2:
-											Flags.sprites[i].update();
+											Flags.actors[i].update();
 											break;
 										case 3:
 										case 4:
@@ -6679,8 +6679,8 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 										case 13:
 											break;
 										default:
-											Flags.sprites[i].update();
-											Flags.sprites[i].animate();
+											Flags.actors[i].update();
+											Flags.actors[i].animate();
 											break;
 									}
 								}
@@ -6706,15 +6706,15 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 					case 3: {
 						GameConfig.clearKeys();
 						if (tallyCountdown % 3 == 0) {
-							for (int i = Flags.sprites.length - 1; i >= 0; i--) {
-								if (Flags.sprites[i] != null && Flags.sprites[i].active) {
+							for (int i = Flags.actors.length - 1; i >= 0; i--) {
+								if (Flags.actors[i] != null && Flags.actors[i].active) {
 									switch (i) {
 										case 0:
-											Flags.sprites[i].update();
+											Flags.actors[i].update();
 											break;
 										case 1:
 										case 2:
-											Flags.sprites[i].update();
+											Flags.actors[i].update();
 											break;
 										case 3:
 										case 4:
@@ -6729,7 +6729,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 										case 13:
 											break;
 										default:
-											Flags.sprites[i].update();
+											Flags.actors[i].update();
 											break;
 									}
 								}
@@ -6754,15 +6754,15 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 					}
 					case 4: {
 						GameConfig.clearKeys();
-						for (int i = Flags.sprites.length - 1; i >= 0; i--) {
-							if (Flags.sprites[i] != null && Flags.sprites[i].active) {
+						for (int i = Flags.actors.length - 1; i >= 0; i--) {
+							if (Flags.actors[i] != null && Flags.actors[i].active) {
 								switch (i) {
 									case 0:
-										Flags.sprites[i].update();
+										Flags.actors[i].update();
 										break;
 									case 1:
 									case 2:
-										Flags.sprites[i].update();
+										Flags.actors[i].update();
 										break;
 									case 3:
 									case 4:
@@ -6777,7 +6777,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 									case 13:
 										break;
 									default:
-										Flags.sprites[i].update();
+										Flags.actors[i].update();
 										break;
 								}
 							}
@@ -6885,7 +6885,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 									break;
 							}
 							saveData();
-							Flags.pauseFlag = false;
+							Flags.overlayOn = false;
 							if (currentStage2 >= 4) {
 
 								startScreenCurtain((byte) 13);
@@ -6921,15 +6921,15 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 						GameConfig.clearKeys();
 						// In this event every active slot updates, including 3 to 13.
 						if (gameOverCountdown % 3 == 0) {
-							for (int i = Flags.sprites.length - 1; i >= 0; i--) {
-								if (Flags.sprites[i] != null && Flags.sprites[i].active) {
+							for (int i = Flags.actors.length - 1; i >= 0; i--) {
+								if (Flags.actors[i] != null && Flags.actors[i].active) {
 									switch (i) {
 										case 0:
-											Flags.sprites[i].update();
+											Flags.actors[i].update();
 											break;
 										case 1:
 										case 2:
-											Flags.sprites[i].update();
+											Flags.actors[i].update();
 											break;
 										case 3:
 										case 4:
@@ -6942,10 +6942,10 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 										case 11:
 										case 12:
 										case 13:
-											Flags.sprites[i].update();
+											Flags.actors[i].update();
 											break;
 										default:
-											Flags.sprites[i].update();
+											Flags.actors[i].update();
 											break;
 									}
 								}
@@ -6970,15 +6970,15 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 					}
 					case 3: {
 						GameConfig.clearKeys();
-						for (int i = Flags.sprites.length - 1; i >= 0; i--) {
-							if (Flags.sprites[i] != null && Flags.sprites[i].active) {
+						for (int i = Flags.actors.length - 1; i >= 0; i--) {
+							if (Flags.actors[i] != null && Flags.actors[i].active) {
 								switch (i) {
 									case 0:
-										Flags.sprites[i].update();
+										Flags.actors[i].update();
 										break;
 									case 1:
 									case 2:
-										Flags.sprites[i].update();
+										Flags.actors[i].update();
 										break;
 									case 3:
 									case 4:
@@ -6991,10 +6991,10 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 									case 11:
 									case 12:
 									case 13:
-										Flags.sprites[i].update();
+										Flags.actors[i].update();
 										break;
 									default:
-										Flags.sprites[i].update();
+										Flags.actors[i].update();
 										break;
 								}
 							}
@@ -7581,11 +7581,11 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         // openSlots starts at 1, adds one per occupied party slot (anything but -1) and is capped at
         // the slot count. Example: 4 slots with 2 occupied gives 3.
         this.openSlots = 1;
-        for (int ma = 0; ma < GameData.bonusSlots.length; ma++) {
-            if (GameData.bonusSlots[ma] != -1) {
+        for (int ma = 0; ma < GameData.skillSlots.length; ma++) {
+            if (GameData.skillSlots[ma] != -1) {
                 this.openSlots++;
-                if (this.openSlots > GameData.bonusSlots.length) {
-                    this.openSlots = GameData.bonusSlots.length;
+                if (this.openSlots > GameData.skillSlots.length) {
+                    this.openSlots = GameData.skillSlots.length;
                 }
             }
         }
@@ -7627,13 +7627,13 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
             this.levelGrades[ma] = -1;
         }
         // Characters 0 and 1 fill the first two party slots and -1 marks the rest as empty.
-        for (int ma = 0; ma < GameData.bonusSlots.length; ma++) {
+        for (int ma = 0; ma < GameData.skillSlots.length; ma++) {
             if (ma == 0) {
-                GameData.bonusSlots[ma] = 0;
+                GameData.skillSlots[ma] = 0;
             } else if (ma == 1) {
-                GameData.bonusSlots[ma] = 1;
+                GameData.skillSlots[ma] = 1;
             } else {
-                GameData.bonusSlots[ma] = -1;
+                GameData.skillSlots[ma] = -1;
             }
         }
         for (int ma = 0; ma < this.hpUpgrades.length; ma++) {
@@ -7667,7 +7667,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         // The starting values come from column 2 of the first enemy and boss rows.
         GameData.maxHp = this.hpUpgrades[0][2];
         GameData.maxMp = this.mpUpgrades[0][2];
-        GameData.gold = 0L;
+        GameData.experience = 0L;
         tutorialOn = true;
         // The reset is written to the record store straight away.
         saveData();
@@ -7691,10 +7691,10 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
             for (int ma = 0; ma < this.levelGrades.length; ma++) {
                 dataOutputStream.writeInt(this.levelGrades[ma]);
             }
-            for (int ma = 0; ma < GameData.bonusSlots.length; ma++) {
+            for (int ma = 0; ma < GameData.skillSlots.length; ma++) {
                 // Each slot is stored as one signed byte, so slot values must stay in -128..127;
                 // the empty marker -1 survives the round trip because readByte is signed.
-                dataOutputStream.writeByte(GameData.bonusSlots[ma]);
+                dataOutputStream.writeByte(GameData.skillSlots[ma]);
             }
             for (int ma = 0; ma < this.hpUpgrades.length; ma++) {
                 dataOutputStream.writeInt(this.hpUpgrades[ma][0]);
@@ -7713,7 +7713,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
             }
             dataOutputStream.writeInt(GameData.maxHp);
             dataOutputStream.writeInt(GameData.maxMp);
-            dataOutputStream.writeLong(GameData.gold);
+            dataOutputStream.writeLong(GameData.experience);
             dataOutputStream.writeBoolean(tutorialOn);
             byteArray = byteArrayOutputStream.toByteArray();
             recordStore.setRecord(1, byteArray, 0, byteArray.length);
@@ -7741,13 +7741,13 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 for (int ma = 0; ma < this.levelGrades.length; ma++) {
                     this.levelGrades[ma] = -1;
                 }
-                for (int ma = 0; ma < GameData.bonusSlots.length; ma++) {
+                for (int ma = 0; ma < GameData.skillSlots.length; ma++) {
                     if (ma == 0) {
-                        GameData.bonusSlots[ma] = 0;
+                        GameData.skillSlots[ma] = 0;
                     } else if (ma == 1) {
-                        GameData.bonusSlots[ma] = 1;
+                        GameData.skillSlots[ma] = 1;
                     } else {
-                        GameData.bonusSlots[ma] = -1;
+                        GameData.skillSlots[ma] = -1;
                     }
                 }
                 for (int ma = 0; ma < this.hpUpgrades.length; ma++) {
@@ -7780,7 +7780,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 
                 GameData.maxHp = this.hpUpgrades[0][2];
                 GameData.maxMp = this.mpUpgrades[0][2];
-                GameData.gold = 0L;
+                GameData.experience = 0L;
                 tutorialOn = true;
                 ByteArrayOutputStream baous2 = new ByteArrayOutputStream();
                 DataOutputStream daos = new DataOutputStream(baous2);
@@ -7788,8 +7788,8 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 for (int j = 0; j < this.levelGrades.length; j++) {
                     daos.writeInt(this.levelGrades[j]);
                 }
-                for (int k = 0; k < GameData.bonusSlots.length; k++) {
-                    daos.writeByte(GameData.bonusSlots[k]);
+                for (int k = 0; k < GameData.skillSlots.length; k++) {
+                    daos.writeByte(GameData.skillSlots[k]);
                 }
                 for (int k = 0; k < this.hpUpgrades.length; k++) {
                     daos.writeInt(this.hpUpgrades[k][0]);
@@ -7808,7 +7808,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 }
                 daos.writeInt(GameData.maxHp);
                 daos.writeInt(GameData.maxMp);
-                daos.writeLong(GameData.gold);
+                daos.writeLong(GameData.experience);
                 daos.writeBoolean(tutorialOn);
                 byte[] bytes = baous2.toByteArray();
                 recordStore.addRecord(bytes, 0, bytes.length);
@@ -7825,8 +7825,8 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 for (int i = 0; i < this.levelGrades.length; i++) {
                     this.levelGrades[i] = disis.readInt();
                 }
-                for (int i = 0; i < GameData.bonusSlots.length; i++) {
-                    GameData.bonusSlots[i] = disis.readByte();
+                for (int i = 0; i < GameData.skillSlots.length; i++) {
+                    GameData.skillSlots[i] = disis.readByte();
                 }
                 for (int i = 0; i < this.hpUpgrades.length; i++) {
                     this.hpUpgrades[i][0] = disis.readInt();
@@ -7845,7 +7845,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 }
                 GameData.maxHp = disis.readInt();
                 GameData.maxMp = disis.readInt();
-                GameData.gold = disis.readLong();
+                GameData.experience = disis.readLong();
                 tutorialOn = disis.readBoolean();
                 disis.close();
                 is.close();
@@ -7863,15 +7863,15 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 
     private static VolumeControl volume;
 
-    private static void setPlayer(Player player) {
-        musicPlayer2 = player;
+    private static void selectMusic(Player player) {
+        currentMusic = player;
         // The shared canvas instance receives the player's events.
         player.addPlayerListener(getInstance());
     }
 
     private static void startPlayback() {
-        Player player = musicPlayer2;
-        if (musicPlayer2 != null) {
+        Player player = currentMusic;
+        if (currentMusic != null) {
             try {
                 // -1 loops the track forever. Volume 50 is on the 0..100 VolumeControl scale and
                 // is set after start. Any exception, including a missing control, is ignored, so
@@ -7887,8 +7887,8 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     }
 
     private static void stopPlayback() {
-        Player player = musicPlayer2;
-        if (musicPlayer2 != null) {
+        Player player = currentMusic;
+        if (currentMusic != null) {
             try {
                 // stop keeps the player realized, so a later start resumes from where it stopped.
                 player.stop();

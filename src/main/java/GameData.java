@@ -9,31 +9,31 @@ public final class GameData {
 			"星陨落", "血魂杀", "无双乱舞"};
 	public static int hp = 300, maxHp = 300, hpTrail = 300;
 	public static int mp = 100, maxMp = 100, mpTrail = 100;
-	public static final int maxLevel = 2000, maxBonus = 1000;
+	public static final int hpCap = 2000, mpCap = 1000;
 	public static int charge;
 	public static final int maxCharge = 100;
 	public static boolean chargeFull, isFlashing;
 	// experience, spent in the shop
-	public static long gold;
+	public static long experience;
 	// the skill equipped in each slot, -1 for none
-	public static final byte[] bonusSlots = {-1, -1, -1, -1, -1, -1};
-	public static int bonusCount;
+	public static final byte[] skillSlots = {-1, -1, -1, -1, -1, -1};
+	public static int equippedCount;
 	// the experience won in this stage (the tally's score) and the updates played in it
 	public static int score;
 	public static long time;
 	public static int result;
-	// the skill whose name, power and cost drawInfo shows, 10 for none
+	// the skill whose name, power and cost drawSkillInfo shows, 10 for none
 	private static byte shownSkill = 10;
 
 	private GameData() {
 	}
 
-	public static long getGold() {
-		return gold;
+	public static long getExperience() {
+		return experience;
 	}
 
-	public static void deductGold(long amount) {
-		gold -= amount;
+	public static void spendExperience(long amount) {
+		experience -= amount;
 	}
 
 	public static long getPlayTime() {
@@ -44,23 +44,23 @@ public final class GameData {
 		result = stageScore;
 	}
 
-	/** Picks the skill that drawInfo shows; 10 shows none. */
-	public static void playTone(byte skill) {
+	/** Picks the skill that drawSkillInfo shows; 10 shows none. */
+	public static void showSkill(byte skill) {
 		shownSkill = skill;
 	}
 
 	/** Recounts the equipped slots. */
-	public static void refresh() {
-		bonusCount = 0;
-		for (int i = 0; i < bonusSlots.length; i++) {
-			if (bonusSlots[i] != -1) {
-				bonusCount++;
+	public static void countEquipped() {
+		equippedCount = 0;
+		for (int i = 0; i < skillSlots.length; i++) {
+			if (skillSlots[i] != -1) {
+				equippedCount++;
 			}
 		}
 	}
 
 	/** Name, power and MP cost of the shown skill, at x near the top of the frame ending at y. */
-	public static void drawInfo(Graphics g, int x, int y, boolean bright) {
+	public static void drawSkillInfo(Graphics g, int x, int y, boolean bright) {
 		if (shownSkill < 0 || shownSkill >= skillNames.length) {
 			return;
 		}

@@ -5,7 +5,7 @@
  */
 public final class Progress {
 	public static final int[] limits = {1};
-	public static final boolean[] flags = new boolean[3];
+	public static final boolean[] waveFlags = new boolean[3];
 	public static final boolean[] bossFlags = new boolean[1];
 	public static final boolean[] itemFlags = new boolean[2];
 	public static final int[][] slotsA = new int[0][], slotsB = new int[0][], slotsC = new int[0][], slotsD = new int[0][];
@@ -18,8 +18,8 @@ public final class Progress {
 
 	/** Arms, or disarms, every wave, the boss and the items. */
 	static void arm(boolean on) {
-		for (int i = 0; i < flags.length; i++) {
-			flags[i] = on;
+		for (int i = 0; i < waveFlags.length; i++) {
+			waveFlags[i] = on;
 		}
 		bossFlags[0] = on;
 		for (int i = 0; i < itemFlags.length; i++) {

@@ -1,12 +1,11 @@
 /**
- * The stage being played: its length, the camera, and the six values the checkpoint keeps
- * (stageA the stage, stageB the camera, stageC the waves met, stageD 1 once the boss is met,
- * stageE the items taken, stageF the kills).
+ * The stage being played: its length, the camera, and the six values the checkpoint keeps (the
+ * stage, the camera, the waves met, bossMet 1 once the boss is met, the items taken, the kills).
  */
 public final class StageData {
 	public static final int LENGTH = 1000, BOSS_X = 920;
 	private static StageData instance;
-	public static int stageA, stageB, stageC, stageD, stageE, stageF;
+	public static int checkpointStage, checkpointCamera, wavesMet, bossMet, itemsTaken, kills;
 	public static boolean playing, animating;
 	public static int cameraX;
 
@@ -26,10 +25,10 @@ public final class StageData {
 	 * starts the stage afresh, as the retry loader does with the player's values.
 	 */
 	public final void enterStage(int stage) {
-		boolean retry = stageA == stage && Flags.hero.state == Actor.FALLEN && stageD == 1;
+		boolean retry = checkpointStage == stage && Flags.hero.state == Actor.FALLEN && bossMet == 1;
 		if (!retry) {
-			stageA = stage;
-			stageB = stageC = stageD = stageE = stageF = 0;
+			checkpointStage = stage;
+			checkpointCamera = wavesMet = bossMet = itemsTaken = kills = 0;
 			GameData.score = 0;
 			GameData.time = 0;
 			GameData.charge = 0;
@@ -39,9 +38,9 @@ public final class StageData {
 		GameData.hp = GameData.hpTrail = GameData.maxHp;
 		GameData.mp = GameData.mpTrail = GameData.maxMp;
 		GameData.isFlashing = false;
-		cameraX = stageB;
+		cameraX = checkpointCamera;
 		playing = true;
-		Flags.pauseFlag = !retry;
+		Flags.overlayOn = !retry;
 		if (!retry) {
 			GameCanvas.getInstance().setPhase((byte) 1);
 		}
@@ -50,20 +49,20 @@ public final class StageData {
 	/** The camera follows the hero; nearing the boss sets the checkpoint and starts its dialog. */
 	static void follow(Actor hero) {
 		cameraX = Math.max(cameraX, Math.min(LENGTH - GameConfig.screenWidth, hero.x - 100));
-		stageB = cameraX;
-		if (stageD == 0 && hero.x > BOSS_X - 180) {
-			stageD = 1;
+		checkpointCamera = cameraX;
+		if (bossMet == 0 && hero.x > BOSS_X - 180) {
+			bossMet = 1;
 			GameCanvas gc = GameCanvas.getInstance();
 			gc.save();
-			Flags.pauseFlag = true;
+			Flags.overlayOn = true;
 			gc.setPhase((byte) 1);
 		}
 	}
 
 	/** True while an enemy stands within the view. */
 	static boolean enemiesNear() {
-		for (int i = 3; i < Flags.sprites.length; i++) {
-			Actor a = Flags.sprites[i];
+		for (int i = 3; i < Flags.actors.length; i++) {
+			Actor a = Flags.actors[i];
 			if (a != null && a.active && a.kind != Actor.ITEM && a.x < cameraX + GameConfig.screenWidth + 40) {
 				return true;
 			}

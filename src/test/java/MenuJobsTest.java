@@ -20,7 +20,7 @@ public class MenuJobsTest {
 	}
 
 	private static int musicState() {
-		return ((Player) Play.get(GameCanvas.class, "musicPlayer2")).getState();
+		return ((Player) Play.get(GameCanvas.class, "currentMusic")).getState();
 	}
 
 	@Test

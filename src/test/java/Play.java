@@ -35,8 +35,8 @@ final class Play {
 	static void backToMainMenu() throws Exception {
 		GameCanvas.stateTransition = GameCanvas.screenTransition = false;
 		if (scene() == 15) {
-			Flags.pauseFlag = false;
-			Flags.setState((byte) 11);
+			Flags.overlayOn = false;
+			Flags.setScreen((byte) 11);
 		} else if (scene() != 5) {
 			GameConfig.setScene((byte) 5);
 		}
@@ -53,10 +53,10 @@ final class Play {
 	}
 
 	static void skipDialog() throws Exception {
-		for (int i = 0; i < 20 && Flags.pauseFlag; i++) {
+		for (int i = 0; i < 20 && Flags.overlayOn; i++) {
 			key(POUND);
 		}
-		assertTrue("the dialog is still open", !Flags.pauseFlag);
+		assertTrue("the dialog is still open", !Flags.overlayOn);
 	}
 
 	static void menuTo(int item) throws Exception {
@@ -101,7 +101,7 @@ final class Play {
 	}
 
 	static int screen() {
-		return Flags.getState();
+		return Flags.getScreen();
 	}
 
 	static boolean curtain() {
@@ -143,7 +143,7 @@ final class Play {
 	}
 
 	static String state() {
-		return "scene " + scene() + ", screen " + screen() + ", curtain " + curtain() + ", pause " + Flags.pauseFlag
+		return "scene " + scene() + ", screen " + screen() + ", curtain " + curtain() + ", pause " + Flags.overlayOn
 				+ ", phase " + GameCanvas.getPhase();
 	}
 

@@ -51,35 +51,35 @@ public class PlayerRulesTest {
 	public void shopBuysWithEnoughExperienceOnlyAndStopsAfterTheLastRow() throws Exception {
 		int[][] hpRows = (int[][]) Play.get(gc, "hpUpgrades");
 		Play.set(gc, "hpLevel", 1);
-		GameData.gold = 800;
+		GameData.experience = 800;
 		buy(0, 0);
 		assertEquals("row 1 for exactly its price", 1, hpRows[1][0]);
-		assertEquals(0, GameData.gold);
+		assertEquals(0, GameData.experience);
 		assertEquals(400, GameData.maxHp);
 		assertEquals(400, GameData.hp);
 		assertEquals(2, Play.intOf("hpLevel"));
-		GameData.gold = 1499;
+		GameData.experience = 1499;
 		buy(0, 0);
 		assertEquals("row 2 costs 1500", 0, hpRows[2][0]);
-		assertEquals(1499, GameData.gold);
+		assertEquals(1499, GameData.experience);
 		assertEquals(2, Play.intOf("hpLevel"));
 		Play.set(gc, "hpLevel", hpRows.length);
-		GameData.gold = 100000;
+		GameData.experience = 100000;
 		buy(0, 0);
-		assertEquals("nothing after the last row", 100000, GameData.gold);
+		assertEquals("nothing after the last row", 100000, GameData.experience);
 		icons[2][0] = 0;
 		Play.set(gc, "ownedCount", 0);
-		GameData.gold = 5000;
+		GameData.experience = 5000;
 		buy(1, 2);
 		assertEquals("skill 2 bought", 1, icons[2][0]);
-		assertEquals(1800, GameData.gold);
+		assertEquals(1800, GameData.experience);
 		assertArrayEquals("listed as owned", new int[] {1, 2}, owned[0]);
 		assertEquals(1, Play.intOf("ownedCount"));
 	}
 
 	@Test
 	public void equipFillsAnEmptySlotSwapsAFullOneAndClearsAll() throws Exception {
-		byte[] slots = GameData.bonusSlots;
+		byte[] slots = GameData.skillSlots;
 		System.arraycopy(new byte[] {0, 1, -1, -1, -1, -1}, 0, slots, 0, 6);
 		for (int i = 0; i < icons.length; i++) {
 			icons[i][0] = i < 4 ? 1 : 0;
@@ -122,31 +122,31 @@ public class PlayerRulesTest {
 		int[][] hpRows = (int[][]) Play.get(gc, "hpUpgrades");
 		Play.set(gc, "lastUnlocked", 3);
 		System.arraycopy(new int[] {4, 2, 0, -1, -1}, 0, best, 0, 5);
-		System.arraycopy(new byte[] {5, -1, 9, -1, -1, -1}, 0, GameData.bonusSlots, 0, 6);
+		System.arraycopy(new byte[] {5, -1, 9, -1, -1, -1}, 0, GameData.skillSlots, 0, 6);
 		hpRows[3][0] = 1;
 		icons[7][0] = 1;
 		owned[0] = new int[] {1, 7};
 		GameData.maxHp = 700;
 		GameData.maxMp = 200;
-		GameData.gold = 123456789012L;
+		GameData.experience = 123456789012L;
 		Play.call(gc, "saveData");
 		Play.set(gc, "lastUnlocked", -1);
 		Arrays.fill(best, -1);
-		Arrays.fill(GameData.bonusSlots, (byte) 0);
+		Arrays.fill(GameData.skillSlots, (byte) 0);
 		hpRows[3][0] = icons[7][0] = 0;
 		owned[0] = new int[] {0, -1};
 		GameData.maxHp = GameData.maxMp = 1;
-		GameData.gold = 0;
+		GameData.experience = 0;
 		Play.call(gc, "loadData");
 		assertEquals(3, Play.intOf("lastUnlocked"));
 		assertArrayEquals(new int[] {4, 2, 0, -1, -1}, best);
-		assertArrayEquals(new byte[] {5, -1, 9, -1, -1, -1}, GameData.bonusSlots);
+		assertArrayEquals(new byte[] {5, -1, 9, -1, -1, -1}, GameData.skillSlots);
 		assertEquals(1, hpRows[3][0]);
 		assertEquals(1, icons[7][0]);
 		assertArrayEquals(new int[] {1, 7}, owned[0]);
 		assertEquals(700, GameData.maxHp);
 		assertEquals(200, GameData.maxMp);
-		assertEquals(123456789012L, GameData.gold);
+		assertEquals(123456789012L, GameData.experience);
 
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
@@ -161,8 +161,8 @@ public class PlayerRulesTest {
 		Play.call(gc, "loadData");
 		assertEquals(1, Play.intOf("lastUnlocked"));
 		assertArrayEquals(new int[] {3, 3, -1, -1, -1}, best);
-		assertArrayEquals("read up to where the record ends", new byte[] {6, -1, 9, -1, -1, -1}, GameData.bonusSlots);
-		assertEquals("the rest as it was", 123456789012L, GameData.gold);
+		assertArrayEquals("read up to where the record ends", new byte[] {6, -1, 9, -1, -1, -1}, GameData.skillSlots);
+		assertEquals("the rest as it was", 123456789012L, GameData.experience);
 		assertEquals(700, GameData.maxHp);
 	}
 
@@ -182,9 +182,9 @@ public class PlayerRulesTest {
 		}
 		assertEquals("drained by 3 a tick, to just under the value", 98, Play.getInt(GameCanvas.class, "enemyBarTrail"));
 		assertTrue("a living enemy keeps his bar", (Boolean) Play.get(GameCanvas.class, "enemyBarShown"));
-		StageData.stageA = 0;
+		StageData.checkpointStage = 0;
 		Spawner.spawnWave(0);
-		int max = Flags.sprites[3].maxHp;
+		int max = Flags.actors[3].maxHp;
 		GameCanvas.showEnemyBar(0, max / 3, max, 6);
 		for (int i = 0; i < 500 && Play.getInt(GameCanvas.class, "enemyBarState") == 1; i++) {
 			updateEnemyBar();

@@ -28,17 +28,17 @@ public class ProgressJobsTest {
 	/** Set-up by code: past the checkpoint, the hero facing the boss, the boss at 1 HP; one strike. */
 	private static void beatTheBoss() throws Exception {
 		Play.skipDialog();
-		StageData.stageD = 1;
-		Actor boss = Flags.sprites[14];
+		StageData.bossMet = 1;
+		Actor boss = Flags.actors[14];
 		boss.hp = 1;
 		Flags.hero.y = boss.y;
 		Flags.hero.x = boss.x - 30;
 		Play.waitFor("the hero to stand", () -> Flags.hero.state == Actor.STAND, 2000);
-		long gold = GameData.gold;
+		long experience = GameData.experience;
 		Play.key(5);
 		assertFalse("the boss fell", boss.active);
-		assertEquals("his experience", gold + boss.exp, GameData.gold);
-		assertTrue("the tally", Flags.pauseFlag && GameCanvas.getPhase() == 2);
+		assertEquals("his experience", experience + boss.exp, GameData.experience);
+		assertTrue("the tally", Flags.overlayOn && GameCanvas.getPhase() == 2);
 		Play.waitFor("the tally's count-up", () -> Play.intOf("tallyStep") >= 6, 10000);
 	}
 
@@ -64,19 +64,19 @@ public class ProgressJobsTest {
 		assertEquals("the grade is saved", grade, in.readInt());
 		GameCanvas gc = Play.gc();
 		int[] best = ((int[]) Play.get(gc, "levelGrades")).clone();
-		byte[] slots = GameData.bonusSlots.clone();
-		long gold = GameData.gold;
+		byte[] slots = GameData.skillSlots.clone();
+		long experience = GameData.experience;
 		int maxHp = GameData.maxHp;
 		Play.set(gc, "lastUnlocked", -1);
 		Arrays.fill((int[]) Play.get(gc, "levelGrades"), -1);
-		Arrays.fill(GameData.bonusSlots, (byte) -1);
-		GameData.gold = 0;
+		Arrays.fill(GameData.skillSlots, (byte) -1);
+		GameData.experience = 0;
 		GameData.maxHp = 1;
 		Play.call(gc, "loadData");
 		assertEquals(1, Play.intOf("lastUnlocked"));
 		assertArrayEquals(best, (int[]) Play.get(gc, "levelGrades"));
-		assertArrayEquals(slots, GameData.bonusSlots);
-		assertEquals(gold, GameData.gold);
+		assertArrayEquals(slots, GameData.skillSlots);
+		assertEquals(experience, GameData.experience);
 		assertEquals(maxHp, GameData.maxHp);
 	}
 

@@ -59,7 +59,7 @@ public class ScreenRulesTest {
 	public void curtainClosesSwitchesAtItsMiddleAndOpens() throws Exception {
 		int[] offsets = {40, 80, 120, 150, 170, 170, 150, 120, 80, 40, 0};
 		GameConfig.setScene((byte) 5);
-		Flags.setState((byte) 2);
+		Flags.setScreen((byte) 2);
 		Play.set(GameCanvas.class, "curtainScene", (byte) 14);
 		Play.call(GameCanvas.class, "startSceneCurtain", (byte) 0);
 		for (int i = 0; i < offsets.length; i++) {

@@ -23,7 +23,7 @@ public class StageJobsTest {
 	@Test
 	public void newGameGoesThroughPrologueAndStageTipToPlay() throws Exception {
 		Play.set(Play.gc(), "lastUnlocked", 2);
-		GameData.gold = 900;
+		GameData.experience = 900;
 		for (int i = 0; i < 6 && Play.intOf("mainMenuCursor") != 0; i++) {
 			Play.key(Play.UP);
 		}
@@ -32,13 +32,13 @@ public class StageJobsTest {
 		Play.key(5);
 		Play.waitForScene(6);
 		assertEquals("progress reset", 0, Play.intOf("lastUnlocked"));
-		assertEquals(0, GameData.gold);
+		assertEquals(0, GameData.experience);
 		Play.key(5);
 		Play.waitForScreen(1);
 		assertEquals("stage 1", 0, Play.intOf("currentStage2"));
 		Play.key(5);
 		Play.waitForScreen(2);
-		assertTrue("the stage opens with its dialog", Flags.pauseFlag && GameCanvas.getPhase() == 1);
+		assertTrue("the stage opens with its dialog", Flags.overlayOn && GameCanvas.getPhase() == 1);
 		Play.skipDialog();
 		Play.waitFor("the hero to walk in", () -> Flags.hero.state == Actor.STAND, 3000);
 		int x = Flags.hero.x;
@@ -60,14 +60,14 @@ public class StageJobsTest {
 		head.getRGB(headColour, 0, 1, head.getWidth() - 1, head.getHeight() - 1, 1, 1);
 		assertEquals("his head shows beside it", headColour[0], shown[0]);
 		Play.key(5);
-		assertTrue("one press does not end the dialog", Flags.pauseFlag);
+		assertTrue("one press does not end the dialog", Flags.overlayOn);
 		int presses = 1;
-		while (Flags.pauseFlag && presses < 15) {
+		while (Flags.overlayOn && presses < 15) {
 			assertEquals("the world stands still", x, Flags.hero.x);
 			Play.key(5);
 			presses++;
 		}
-		assertFalse("the dialog ended", Flags.pauseFlag);
+		assertFalse("the dialog ended", Flags.overlayOn);
 		assertTrue("four lines take more than two presses: " + presses, presses > 2);
 		assertEquals("the next dialog is the boss's", 1, Play.intOf("dialogIndex"));
 		Thread.sleep(200);
@@ -102,7 +102,7 @@ public class StageJobsTest {
 		Play.skipDialog();
 		int row = Play.intOf("hpLevel");
 		int[] offer = ((int[][]) Play.get(Play.gc(), "hpUpgrades"))[row];
-		GameData.gold = offer[1] + 200;
+		GameData.experience = offer[1] + 200;
 		Play.key(Play.RSK);
 		Play.waitForScreen(3);
 		Play.key(Play.LEFT);
@@ -112,7 +112,7 @@ public class StageJobsTest {
 		Play.key(5);
 		assertEquals(offer[2], GameData.maxHp);
 		assertEquals(offer[2], GameData.hp);
-		assertEquals(200, GameData.gold);
+		assertEquals(200, GameData.experience);
 		assertEquals("the next row on offer", row + 1, Play.intOf("hpLevel"));
 		Play.key(Play.RSK);
 		Play.waitForScreen(2);
@@ -126,30 +126,30 @@ public class StageJobsTest {
 		Play.loadStage(0);
 		Play.skipDialog();
 		for (int i = 3; i < 14; i++) {
-			Flags.sprites[i].active = false;
+			Flags.actors[i].active = false;
 		}
 		GameData.hp = 250;
 		Flags.hero.x = StageData.BOSS_X - 175;
-		Play.waitFor("the boss's dialog", () -> Flags.pauseFlag, 2000);
+		Play.waitFor("the boss's dialog", () -> Flags.overlayOn, 2000);
 		Play.skipDialog();
 		assertTrue("the checkpoint is kept", (Boolean) Play.get(Play.gc(), "checkpointSaved"));
 		int maxHp = GameData.maxHp, row = Play.intOf("hpLevel");
-		long gold = GameData.gold;
-		byte[] slots = GameData.bonusSlots.clone();
+		long experience = GameData.experience;
+		byte[] slots = GameData.skillSlots.clone();
 		GameData.maxHp = 999;
-		GameData.gold += 5000;
+		GameData.experience += 5000;
 		Play.set(Play.gc(), "hpLevel", row + 1);
-		GameData.bonusSlots[5] = 4;
-		Actor boss = Flags.sprites[14];
+		GameData.skillSlots[5] = 4;
+		Actor boss = Flags.actors[14];
 		fallBesideAndContinue(boss);
-		assertFalse(Flags.pauseFlag);
+		assertFalse(Flags.overlayOn);
 		assertEquals("back on his feet", Actor.STAND, Flags.hero.state);
 		assertEquals("with the HP he had at the checkpoint", 250, GameData.hp);
 		assertEquals("and its max HP", maxHp, GameData.maxHp);
-		assertEquals("its experience", gold, GameData.gold);
+		assertEquals("its experience", experience, GameData.experience);
 		assertEquals("its shop rows", row, Play.intOf("hpLevel"));
-		assertArrayEquals("its skill slots", slots, GameData.bonusSlots);
-		assertEquals("past the checkpoint", 1, StageData.stageD);
+		assertArrayEquals("its skill slots", slots, GameData.skillSlots);
+		assertEquals("past the checkpoint", 1, StageData.bossMet);
 		assertTrue("the boss still stands", boss.active);
 	}
 
@@ -170,8 +170,8 @@ public class StageJobsTest {
 	public void gameOverBeforeTheCheckpointStartsTheStageAgain() throws Exception {
 		Play.loadStage(0);
 		Play.skipDialog();
-		fallBesideAndContinue(Flags.sprites[3]);
-		assertTrue("the stage opens with its dialog again", Flags.pauseFlag && GameCanvas.getPhase() == 1);
+		fallBesideAndContinue(Flags.actors[3]);
+		assertTrue("the stage opens with its dialog again", Flags.overlayOn && GameCanvas.getPhase() == 1);
 		Play.skipDialog();
 		assertEquals("the next dialog is the boss's", 1, Play.intOf("dialogIndex"));
 	}
