@@ -1736,7 +1736,6 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	public static int soundCursor;
 	private int helpCursor;
 	private static byte curtainScene;
-   private int loopIndex;
    private String[] stage5Lines;
    private int scrollLines; 
    private static byte bossBarState;
@@ -1962,21 +1961,21 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 					DrawUtil.drawFrame(swordLightFrames, graphics, swordLightFrameSets[swordLightAnims[0][this.sparkData[i][0]]], swordLightPdat, this.sparkData[i][1], this.sparkData[i][2], 0, false);
 			}
 		}
-		for (loopIndex = 0; loopIndex < this.spirits.length; loopIndex++)
+		for (int i = 0; i < this.spirits.length; i++)
 		{
 			// Only bubbles with y at 0 or above are drawn; the others wait for updateCover to
 			// respawn them.
-			if (this.spirits[loopIndex][2] >= 0)
+			if (this.spirits[i][2] >= 0)
 			{
-				if (this.spirits[loopIndex][4] >= 0)
-					this.spirits[loopIndex][4]--;
+				if (this.spirits[i][4] >= 0)
+					this.spirits[i][4]--;
 				else
 				{
-					int y = this.spirits[loopIndex][2];
+					int y = this.spirits[i][2];
 					// The divisor is 30 + y, replaced by 1 only when that sum is 0. For y = 300 it
 					// is 330, so x is DrawUtil.scale(60000) / 330 plus the slot's x offset.
-					int x = DrawUtil.scale(this.spirits[loopIndex][2] * 200) / (30 + this.spirits[loopIndex][2] == 0 ? 1 : 30 + this.spirits[loopIndex][2]) + this.spirits[loopIndex][1];
-					graphics.drawImage(this.coverSpiritImages[this.spirits[loopIndex][0]], x, y, Graphics.VCENTER | Graphics.HCENTER);
+					int x = DrawUtil.scale(this.spirits[i][2] * 200) / (30 + this.spirits[i][2] == 0 ? 1 : 30 + this.spirits[i][2]) + this.spirits[i][1];
+					graphics.drawImage(this.coverSpiritImages[this.spirits[i][0]], x, y, Graphics.VCENTER | Graphics.HCENTER);
 				}
 			}
 		} 
@@ -1986,27 +1985,27 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	
 	public final void updateCover() 
 	{
-		for(loopIndex = 0; loopIndex < this.spirits.length; ++loopIndex)
+		for(int i = 0; i < this.spirits.length; ++i)
 		{
 			// A bubble whose y has reached 0 or below respawns with image 1, a new x offset, y,
 			// rise speed and start delay.
-			if(this.spirits[loopIndex][2] <= 0)
+			if(this.spirits[i][2] <= 0)
 			{
-				this.spirits[loopIndex][0] = 1;
-				this.spirits[loopIndex][1] = DrawUtil.randomRange(10, 210);
-				this.spirits[loopIndex][2] = DrawUtil.randomRange(300, 400);
-				this.spirits[loopIndex][3] = DrawUtil.nextInt(3) + 1;
-				this.spirits[loopIndex][4] = DrawUtil.nextInt(30);
+				this.spirits[i][0] = 1;
+				this.spirits[i][1] = DrawUtil.randomRange(10, 210);
+				this.spirits[i][2] = DrawUtil.randomRange(300, 400);
+				this.spirits[i][3] = DrawUtil.nextInt(3) + 1;
+				this.spirits[i][4] = DrawUtil.nextInt(30);
 			}
 		}
-		for(loopIndex = 0; loopIndex < this.spirits.length; ++loopIndex)
+		for(int i = 0; i < this.spirits.length; ++i)
 		{
 			// A delay of 0 still holds the bubble for one call, because it must drop below zero
 			// before y starts to fall by the speed.
-			if(this.spirits[loopIndex][4] >= 0)
-				--this.spirits[loopIndex][4];
-			else if(this.spirits[loopIndex][2] >= 0)
-				this.spirits[loopIndex][2] -= this.spirits[loopIndex][3];
+			if(this.spirits[i][4] >= 0)
+				--this.spirits[i][4];
+			else if(this.spirits[i][2] >= 0)
+				this.spirits[i][2] -= this.spirits[i][3];
 		}
 		this.tickKeyPrompt();
 		// Free spark slots are refilled here before frames advance, so a slot freed in one call
@@ -2048,7 +2047,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5))
 		{
 			coverDone = true;
-			curtainScene = (byte)5;        
+			curtainScene = 5;        
 			startSceneCurtain((byte)0);
 		}
 	}	
@@ -2148,7 +2147,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 					break;  
 				case 3:                    
 					GameConfig.setScene((byte)10);                    
-					getInstance().helpCursor = 0;                    
+					helpCursor = 0;                    
 					break;                
 				case 4: 
 					GameConfig.setScene((byte)14);                   
@@ -2299,7 +2298,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 					break;
 				case 2:
 					Flags.setScreen((byte)6);
-					getInstance().helpCursor = 0;
+					helpCursor = 0;
 					break;
 				case 3:
 					this.backToMenuPrompt = true;
@@ -2405,8 +2404,6 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	
 	public final void drawHelpMenu(Graphics graphics) 
 	{
-		this.optionCmdTextImage.getWidth();
-		this.optionCmdTextImage.getHeight();
 		graphics.drawImage(this.background, GameConfig.screenWidth >> 1, 0, 17);
 		for(int i = 0; i < 3; ++i)
 		{
@@ -2438,7 +2435,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private String[] dialogLines;
 	private String[] controlsLines;
 	private String[] textLines;
-	private int currentStage2;
+	private int stageIndex;
 	private byte subState;
 	private int[][] cellTable;
 	private int hudTick;
@@ -2647,7 +2644,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 
 	/* 场景渲染（委托至各流程绘制方法）。 */
 	public final void drawPlayHud(Graphics g) {
-		switch (this.currentStage2) {
+		switch (this.stageIndex) {
 			case 0:
 				drawHud(g);
 				this.drawGoArrow(g);
@@ -2660,8 +2657,6 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 				this.drawSkillSlots(g, GameConfig.screenHeight - 20);
 				this.drawKeyTip(g);
 				if (this.hintShown) {
-					int currentX;
-					int maxExtent;
 					int imageWidth = this.hintTextImage.getWidth();
 					// hintTextImage holds four strips stacked vertically, and hintIndex 0 to 3
 					// picks which strip to draw.
@@ -2672,28 +2667,20 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 					drawShade(g, 0,  barY, GameConfig.screenWidth, barHeight);
 					switch (hintIndex) {
 						case 0:
-							currentX = 0;
-							maxExtent = currentX + GameConfig.screenWidth;
 							// The x value is screenWidth - hintX, so the strip enters from the
 							// right and moves left 3 pixels per update. The y value centres the
 							// strip in the 20-pixel bar, for example 55 + (20 - 12) / 2 = 59 for a
 							// 12-pixel strip.
-							drawClippedImage(g, this.hintTextImage, 0, 0, imageWidth, frameH, maxExtent - this.hintX, barY + (barHeight - frameH >> 1));
+							drawClippedImage(g, this.hintTextImage, 0, 0, imageWidth, frameH, GameConfig.screenWidth - this.hintX, barY + (barHeight - frameH >> 1));
 							break;
 						case 1:
-							currentX = 0;
-							maxExtent = currentX + GameConfig.screenWidth;
-							drawClippedImage(g, this.hintTextImage, 0, frameH, imageWidth, frameH, maxExtent - this.hintX, barY + (barHeight - frameH >> 1));
+							drawClippedImage(g, this.hintTextImage, 0, frameH, imageWidth, frameH, GameConfig.screenWidth - this.hintX, barY + (barHeight - frameH >> 1));
 							break;
 						case 2:
-							currentX = 0;
-							maxExtent = currentX + GameConfig.screenWidth;
-							drawClippedImage(g, this.hintTextImage, 0, frameH << 1, imageWidth, frameH, maxExtent - this.hintX, barY + (barHeight - frameH >> 1));
+							drawClippedImage(g, this.hintTextImage, 0, frameH << 1, imageWidth, frameH, GameConfig.screenWidth - this.hintX, barY + (barHeight - frameH >> 1));
 							break;
 						case 3:
-							currentX = 0;
-							maxExtent = currentX + GameConfig.screenWidth;
-							drawClippedImage(g, this.hintTextImage, 0, frameH * 3, imageWidth, frameH, maxExtent - this.hintX, barY + (barHeight - frameH >> 1));
+							drawClippedImage(g, this.hintTextImage, 0, frameH * 3, imageWidth, frameH, GameConfig.screenWidth - this.hintX, barY + (barHeight - frameH >> 1));
 							// In hint 3 the helper prompt blinks, drawn only on even hintTimer.
 							if (this.hintTimer % 2 == 0) {
 								g.drawImage(this.hintArrowImage, GameConfig.screenWidth - (this.brightMsgCmdImage.getWidth() - this.hintArrowImage.getWidth() >> 1), GameConfig.screenHeight - (this.brightMsgCmdImage.getHeight() << 1), 24);
@@ -2724,9 +2711,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 
 	/* 每帧游戏逻辑更新。 */
 	public final void updateGame() {
-		boolean a2 = false;
-		boolean a3;
-		switch (this.currentStage2) {
+		switch (this.stageIndex) {
 			case 0:
 				updateTimers();
 				this.tickGoArrow();
@@ -2734,93 +2719,66 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 				this.updateEnemyBar();
 				updateBossBar();
 				if (this.hintShown) {
-					a2 = false;
 					switch (hintIndex) {
 						case 0:
 							this.hintX += 3;
 							// hintX wraps only after passing screenWidth plus the image width,
 							// so the strip fully leaves the left edge before restarting.
-							a3 = this.hintX > GameConfig.screenWidth + this.hintTextImage.getWidth();
-							if (a3) {
+							if (this.hintX > GameConfig.screenWidth + this.hintTextImage.getWidth()) {
 								this.hintX = 0;
 							}
 							this.hintTimer--;
-							// A timeout ends the bonus and sets hintIndex to -1. Cancelling by
+							// A timeout ends the hint and sets hintIndex to -1. Cancelling by
 							// key below clears only hintShown and leaves hintIndex as it was.
-							a2 = this.hintTimer < 0;
-							if (a2) {
+							if (this.hintTimer < 0) {
 								this.hintShown = false;
 								hintIndex = -1;
 							}
-							a3 = false;
 							// Each hint is dismissed by its own held key: 5 or 14 here, then 7,
 							// 15 and 18 in the later hints.
-							if (GameConfig.isKeyHeld(5)) {
-								a3 = true;
-							} else {
-								a3 |= GameConfig.isKeyHeld(14);
-							}
-							if (a3) {
+							if (GameConfig.isKeyHeld(5) || GameConfig.isKeyHeld(14)) {
 								this.hintShown = false;
 							}
 							break;
 						case 1:
 							this.hintX += 3;
-							a3 = this.hintX > GameConfig.screenWidth + this.hintTextImage.getWidth();
-							if (a3) {
+							if (this.hintX > GameConfig.screenWidth + this.hintTextImage.getWidth()) {
 								this.hintX = 0;
 							}
 							this.hintTimer--;
-							a2 = this.hintTimer < 0;
-							if (a2) {
+							if (this.hintTimer < 0) {
 								this.hintShown = false;
 								hintIndex = -1;
 							}
-							a3 = false;
 							if (GameConfig.isKeyHeld(7)) {
-								a3 = true;
-							}
-							if (a3) {
 								this.hintShown = false;
 							}
 							break;
 						case 2:
 							this.hintX += 3;
-							a3 = this.hintX > GameConfig.screenWidth + this.hintTextImage.getWidth();
-							if (a3) {
+							if (this.hintX > GameConfig.screenWidth + this.hintTextImage.getWidth()) {
 								this.hintX = 0;
 							}
 							this.hintTimer--;
-							a2 = this.hintTimer < 0;
-							if (a2) {
+							if (this.hintTimer < 0) {
 								this.hintShown = false;
 								hintIndex = -1;
 							}
-							a3 = false;
 							if (GameConfig.isKeyHeld(15)) {
-								a3 = true;
-							}
-							if (a3) {
 								this.hintShown = false;
 							}
 							break;
 						case 3:
 							this.hintX += 3;
-							a3 = this.hintX > GameConfig.screenWidth + this.hintTextImage.getWidth();
-							if (a3) {
+							if (this.hintX > GameConfig.screenWidth + this.hintTextImage.getWidth()) {
 								this.hintX = 0;
 							}
 							this.hintTimer--;
-							a2 = this.hintTimer < 0;
-							if (a2) {
+							if (this.hintTimer < 0) {
 								this.hintShown = false;
 								hintIndex = -1;
 							}
-							a3 = false;
 							if (GameConfig.isKeyHeld(18)) {
-								a3 = true;
-							}
-							if (a3) {
 								this.hintShown = false;
 							}
 							break;
@@ -3360,23 +3318,17 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
       
         drawBottomBoard(graphics);
         drawClippedImage(graphics, bottomMsg, 0, 0, msgWidth, 13, (GameConfig.screenWidth >> 1)- msgWidth / 2,  300);
-        long money  = (GameData.getExperience());
          int baseY = 302;
         int rightX = 175;
      
   
-            // Money as nine digits, right-aligned, with a separator after every third digit
+            // Experience as nine digits, right-aligned, with a separator after every third digit
             {
               
-                    int y = baseY;
-                    Image image1 = expDigits;
-                    long value = money;
-                    Graphics graphics1 = graphics;
-                    Image image = image1;
-                    int srcY = 0;
+                    long value = GameData.getExperience();
                     int slot = 0;
-                    int digitW = image.getWidth() / 11;
-                    int digitH = image.getHeight();
+                    int digitW = expDigits.getWidth() / 11;
+                    int digitH = expDigits.getHeight();
                     int count = 0;
                     // Fills exactly nine digit cells from the right, least significant first. Once
                     // value reaches zero the remaining cells are padded with zero glyphs, so an
@@ -3388,24 +3340,24 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                             // Each slot steps left by digitW - 1, so neighbouring glyphs overlap
                             // by one pixel. With rightX 175 and digitW 8, slots 0, 1 and 2 land at
                             // x 167, 160 and 153.
-                            drawClippedImage(graphics1, image, ((int) value % 10) * digitW, srcY, digitW, digitH, rightX - slot * digitW - digitW + slot, y);
+                            drawClippedImage(graphics, expDigits, ((int) value % 10) * digitW, 0, digitW, digitH, rightX - slot * digitW - digitW + slot, baseY);
                             value /= 10L;
                             slot++;
                             if (count % 3 == 0 && count < 9) {
                                 // Frame 10 of the 11-frame strip is the separator, and it takes a
                                 // slot of its own after every third digit.
-                                drawClippedImage(graphics1, image, digitW *10, srcY, digitW, digitH, rightX - slot * digitW - digitW + slot, y);
+                                drawClippedImage(graphics, expDigits, digitW *10, 0, digitW, digitH, rightX - slot * digitW - digitW + slot, baseY);
                                 slot++;
                             }
                         }
                         else 
                             {
-                                drawClippedImage(graphics1, image, digitW *0, srcY, digitW, digitH, rightX - slot * digitW - digitW + slot, y);
+                                drawClippedImage(graphics, expDigits, digitW *0, 0, digitW, digitH, rightX - slot * digitW - digitW + slot, baseY);
                                 slot++;
                                 // The count < 9 test keeps a separator from being drawn past the
                                 // ninth padded digit.
                                 if (count % 3 == 0 && count < 9) {
-                                    drawClippedImage(graphics1, image, digitW *10, srcY, digitW, digitH, rightX - slot * digitW  - digitW + slot, y);
+                                    drawClippedImage(graphics, expDigits, digitW *10, 0, digitW, digitH, rightX - slot * digitW  - digitW + slot, baseY);
                                     slot++;
                                 }
                         }
@@ -3510,22 +3462,19 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 
     /**
      * Draws a framed bar across the full screen width from four rectangles, each inset one pixel
-     * more at top and bottom. With top 100 and height 20, the outer black rows are 100 to 119, the
+     * more at top and bottom. With y 100 and h 20, the outer black rows are 100 to 119, the
      * light rows 101 to 118, the inner black rows 102 to 117 and the brown fill 103 to 116.
      * Heights of 6 or less leave no fill.
      */
-    private static void drawPopupPanel(Graphics graphics, int top, int height) {
-        int y = top;
-        int h = height;
-        int screenWidth = GameConfig.screenWidth;
+    private static void drawPopupPanel(Graphics graphics, int y, int h) {
         graphics.setColor(0);
-        graphics.fillRect(0, y, screenWidth, h);
+        graphics.fillRect(0, y, GameConfig.screenWidth, h);
         graphics.setColor(255, 225, 168);
-        graphics.fillRect(0, y + 1, screenWidth, h - 2);
+        graphics.fillRect(0, y + 1, GameConfig.screenWidth, h - 2);
         graphics.setColor(0);
-        graphics.fillRect(0, y + 2, screenWidth, h - 4);
+        graphics.fillRect(0, y + 2, GameConfig.screenWidth, h - 4);
         graphics.setColor(132, 50, 36);
-        graphics.fillRect(0, y + 3, screenWidth, h - 6);
+        graphics.fillRect(0, y + 3, GameConfig.screenWidth, h - 6);
     }
 
     /**
@@ -3632,30 +3581,29 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 switch (shopCursor[0]) {
                     case 0:
                     {
-                        GameCanvas canvas = this;
                         if (shopPrompt) {
                             if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17)
                                     || GameConfig.isKeyPressed(5)) {
                                 // Entries are bought strictly in order through hpLevel, which only
                                 // ever advances. Once hpLevel reaches the table length, confirming
                                 // just closes the prompt.
-                                if (canvas.hpLevel < canvas.hpUpgrades.length
-                                        && canvas.hpUpgrades[canvas.hpLevel][1] <= GameData.getExperience()) {
-                                    canvas.hpUpgrades[canvas.hpLevel][0] = 1;
-                                    GameData.spendExperience(canvas.hpUpgrades[canvas.hpLevel][1]);
-                                    // The level granted by the bought entry is clamped so it never
+                                if (hpLevel < hpUpgrades.length
+                                        && hpUpgrades[hpLevel][1] <= GameData.getExperience()) {
+                                    hpUpgrades[hpLevel][0] = 1;
+                                    GameData.spendExperience(hpUpgrades[hpLevel][1]);
+                                    // The max HP granted by the bought entry is clamped so it never
                                     // exceeds hpCap, and hp follows the clamped
                                     // value.
-                                    if ((GameData.maxHp = canvas.hpUpgrades[canvas.hpLevel][2]) > GameData.hpCap) {
+                                    if ((GameData.maxHp = hpUpgrades[hpLevel][2]) > GameData.hpCap) {
                                         GameData.maxHp = GameData.hpCap;
                                     }
                                     GameData.hp = GameData.maxHp;
-                                    canvas.shopCursor[2] = canvas.hpUpgrades[canvas.hpLevel][0];
-                                    canvas.hpLevel++;
+                                    shopCursor[2] = hpUpgrades[hpLevel][0];
+                                    hpLevel++;
                                 }
-                                canvas.shopPrompt = false;
+                                shopPrompt = false;
                             } else if (GameConfig.isKeyPressed(18)) {
-                                canvas.shopPrompt = false;
+                                shopPrompt = false;
                             }
                             break label;
                         }
@@ -3663,49 +3611,49 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                         // tone for the tab being entered. This holds only while tabIndex equals
                         // shopCursor[1].
                         if (GameConfig.isKeyPressed(11) || GameConfig.isKeyPressed(2)) {
-                            canvas.tabIndex--;
-                            if (canvas.tabIndex < 0) {
-                                canvas.tabIndex = 2;
+                            tabIndex--;
+                            if (tabIndex < 0) {
+                                tabIndex = 2;
                             }
-                            canvas.itemIndex = 0;
-                            canvas.shopCursor[0] = 0;
-                            canvas.shopCursor[1] = canvas.tabIndex;
-                            canvas.shopCursor[2] = canvas.equipTable[0][0];
+                            itemIndex = 0;
+                            shopCursor[0] = 0;
+                            shopCursor[1] = tabIndex;
+                            shopCursor[2] = equipTable[0][0];
                             if (GameData.skillSlots[0] == -1) {
                                 GameData.showSkill((byte) 10);
                             } else {
                                 GameData.showSkill(GameData.skillSlots[0]);
                             }
                         } else if (GameConfig.isKeyPressed(13) || GameConfig.isKeyPressed(8)) {
-                            canvas.tabIndex++;
-                            if (canvas.tabIndex > 2) {
-                                canvas.tabIndex = 0;
+                            tabIndex++;
+                            if (tabIndex > 2) {
+                                tabIndex = 0;
                             }
-                            canvas.itemIndex = 0;
-                            canvas.shopCursor[0] = 0;
-                            canvas.shopCursor[1] = canvas.tabIndex;
-                            canvas.shopCursor[2] = skillTable[0][0];
+                            itemIndex = 0;
+                            shopCursor[0] = 0;
+                            shopCursor[1] = tabIndex;
+                            shopCursor[2] = skillTable[0][0];
                             GameData.showSkill((byte) skillTable[0][2]);
                         } else if (GameConfig.isKeyPressed(10) || GameConfig.isKeyPressed(4)) {
-                            canvas.itemIndex--;
-                            if (canvas.itemIndex < 0) {
-                                canvas.itemIndex = 1;
+                            itemIndex--;
+                            if (itemIndex < 0) {
+                                itemIndex = 1;
                             }
-                            canvas.shopCursor[0] = canvas.itemIndex;
-                            canvas.shopCursor[2] = canvas.mpUpgrades[canvas.itemIndex][0];
+                            shopCursor[0] = itemIndex;
+                            shopCursor[2] = mpUpgrades[itemIndex][0];
                         } else if (GameConfig.isKeyPressed(12) || GameConfig.isKeyPressed(6)) {
-                            canvas.itemIndex++;
-                            if (canvas.itemIndex > 1) {
-                                canvas.itemIndex = 0;
+                            itemIndex++;
+                            if (itemIndex > 1) {
+                                itemIndex = 0;
                             }
-                            canvas.shopCursor[0] = canvas.itemIndex;
-                            canvas.shopCursor[2] = canvas.mpUpgrades[canvas.itemIndex][0];
+                            shopCursor[0] = itemIndex;
+                            shopCursor[2] = mpUpgrades[itemIndex][0];
                         }
                         // This test is not chained to the navigation branch above. A confirm read
                         // in the same call as a move opens the prompt for the newly selected item.
                         if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5)) {
-                            canvas.shopPrompt = true;
-                            canvas.shopCursor[2] = canvas.hpUpgrades[canvas.itemIndex][0];
+                            shopPrompt = true;
+                            shopCursor[2] = hpUpgrades[itemIndex][0];
                         } else if (GameConfig.isKeyPressed(18)) {
                             startScreenCurtain((byte) 2);
                         }
@@ -3713,72 +3661,71 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                     }
                     case 1:
                     {
-                        GameCanvas canvas = this;
                         if (shopPrompt) {
                             if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17)
                                     || GameConfig.isKeyPressed(5)) {
-                                if (canvas.mpLevel < canvas.mpUpgrades.length
-                                        && canvas.mpUpgrades[canvas.mpLevel][1] <= GameData.getExperience()) {
-                                    canvas.mpUpgrades[canvas.mpLevel][0] = 1;
-                                    GameData.spendExperience(canvas.mpUpgrades[canvas.mpLevel][1]);
-                                    // Same rule as the level purchase: the bonus is clamped to
+                                if (mpLevel < mpUpgrades.length
+                                        && mpUpgrades[mpLevel][1] <= GameData.getExperience()) {
+                                    mpUpgrades[mpLevel][0] = 1;
+                                    GameData.spendExperience(mpUpgrades[mpLevel][1]);
+                                    // Same rule as the HP purchase: max MP is clamped to
                                     // mpCap, and mpLevel advances so each entry is offered
                                     // once.
-                                    if ((GameData.maxMp = canvas.mpUpgrades[canvas.mpLevel][2]) > GameData.mpCap) {
+                                    if ((GameData.maxMp = mpUpgrades[mpLevel][2]) > GameData.mpCap) {
                                         GameData.maxMp = GameData.mpCap;
                                     }
                                     GameData.mp = GameData.maxMp;
-                                    canvas.shopCursor[2] = canvas.mpUpgrades[canvas.mpLevel][0];
-                                    canvas.mpLevel++;
+                                    shopCursor[2] = mpUpgrades[mpLevel][0];
+                                    mpLevel++;
                                 }
-                                canvas.shopPrompt = false;
+                                shopPrompt = false;
                             } else if (GameConfig.isKeyPressed(18)) {
-                                canvas.shopPrompt = false;
+                                shopPrompt = false;
                             }
                             break label;
                         }
                         if (GameConfig.isKeyPressed(11) || GameConfig.isKeyPressed(2)) {
-                            canvas.tabIndex--;
-                            if (canvas.tabIndex < 0) {
-                                canvas.tabIndex = 2;
+                            tabIndex--;
+                            if (tabIndex < 0) {
+                                tabIndex = 2;
                             }
-                            canvas.itemIndex = 0;
-                            canvas.shopCursor[0] = 0;
-                            canvas.shopCursor[1] = canvas.tabIndex;
-                            canvas.shopCursor[2] = canvas.equipTable[0][0];
+                            itemIndex = 0;
+                            shopCursor[0] = 0;
+                            shopCursor[1] = tabIndex;
+                            shopCursor[2] = equipTable[0][0];
                             if (GameData.skillSlots[0] == -1) {
                                 GameData.showSkill((byte) 10);
                             } else {
                                 GameData.showSkill(GameData.skillSlots[0]);
                             }
                         } else if (GameConfig.isKeyPressed(13) || GameConfig.isKeyPressed(8)) {
-                            canvas.tabIndex++;
-                            if (canvas.tabIndex > 2) {
-                                canvas.tabIndex = 0;
+                            tabIndex++;
+                            if (tabIndex > 2) {
+                                tabIndex = 0;
                             }
-                            canvas.itemIndex = 0;
-                            canvas.shopCursor[0] = 0;
-                            canvas.shopCursor[1] = canvas.tabIndex;
-                            canvas.shopCursor[2] = skillTable[0][0];
+                            itemIndex = 0;
+                            shopCursor[0] = 0;
+                            shopCursor[1] = tabIndex;
+                            shopCursor[2] = skillTable[0][0];
                             GameData.showSkill((byte) skillTable[0][2]);
                         } else if (GameConfig.isKeyPressed(10) || GameConfig.isKeyPressed(4)) {
-                            canvas.itemIndex--;
-                            if (canvas.itemIndex < 0) {
-                                canvas.itemIndex = 1;
+                            itemIndex--;
+                            if (itemIndex < 0) {
+                                itemIndex = 1;
                             }
-                            canvas.shopCursor[0] = canvas.itemIndex;
-                            canvas.shopCursor[2] = canvas.hpUpgrades[canvas.itemIndex][0];
+                            shopCursor[0] = itemIndex;
+                            shopCursor[2] = hpUpgrades[itemIndex][0];
                         } else if (GameConfig.isKeyPressed(12) || GameConfig.isKeyPressed(6)) {
-                            canvas.itemIndex++;
-                            if (canvas.itemIndex > 1) {
-                                canvas.itemIndex = 0;
+                            itemIndex++;
+                            if (itemIndex > 1) {
+                                itemIndex = 0;
                             }
-                            canvas.shopCursor[0] = canvas.itemIndex;
-                            canvas.shopCursor[2] = canvas.hpUpgrades[canvas.itemIndex][0];
+                            shopCursor[0] = itemIndex;
+                            shopCursor[2] = hpUpgrades[itemIndex][0];
                         }
                         if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5)) {
-                            canvas.shopPrompt = true;
-                            canvas.shopCursor[2] = canvas.mpUpgrades[canvas.itemIndex][0];
+                            shopPrompt = true;
+                            shopCursor[2] = mpUpgrades[itemIndex][0];
                         } else if (GameConfig.isKeyPressed(18)) {
                             startScreenCurtain((byte) 2);
                         }
@@ -3789,48 +3736,47 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 }
             case 1:
             {
-                GameCanvas canvas = this;
                 if (shopPrompt) {
                     if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17)
                             || GameConfig.isKeyPressed(5)) {
                         // An icon can be bought only once (flag 0) and only when the experience covers
                         // its price. A successful buy appends its tone to the owned list at
                         // ownedCount, so ownedSkills needs a row for every icon.
-                        if (skillTable[canvas.shopCursor[0]][0] == 0 && skillTable[canvas.shopCursor[0]][1] <= GameData.getExperience()) {
-                            GameData.spendExperience(skillTable[canvas.shopCursor[0]][1]);
-                            skillTable[canvas.shopCursor[0]][0] = 1;
-                            ownedSkills[canvas.ownedCount][0] = 1;
-                            ownedSkills[canvas.ownedCount][1] = skillTable[canvas.shopCursor[0]][2];
-                            canvas.ownedCount ++;
-                            canvas.shopCursor[2] = skillTable[canvas.shopCursor[0]][0];
+                        if (skillTable[shopCursor[0]][0] == 0 && skillTable[shopCursor[0]][1] <= GameData.getExperience()) {
+                            GameData.spendExperience(skillTable[shopCursor[0]][1]);
+                            skillTable[shopCursor[0]][0] = 1;
+                            ownedSkills[ownedCount][0] = 1;
+                            ownedSkills[ownedCount][1] = skillTable[shopCursor[0]][2];
+                            ownedCount ++;
+                            shopCursor[2] = skillTable[shopCursor[0]][0];
                         }
                         // The tone plays and the prompt closes whether or not the purchase went
                         // through.
-                        GameData.showSkill((byte) skillTable[canvas.shopCursor[0]][2]);
-                        canvas.shopPrompt = false;
+                        GameData.showSkill((byte) skillTable[shopCursor[0]][2]);
+                        shopPrompt = false;
                     } else if (GameConfig.isKeyPressed(18)) {
-                        GameData.showSkill((byte) skillTable[canvas.shopCursor[0]][2]);
-                        canvas.shopPrompt = false;
+                        GameData.showSkill((byte) skillTable[shopCursor[0]][2]);
+                        shopPrompt = false;
                     }
                 } else {
                     if (GameConfig.isKeyPressed(11) || GameConfig.isKeyPressed(2)) {
-                        canvas.tabIndex--;
-                        if (canvas.tabIndex < 0) {
-                            canvas.tabIndex = 2;
+                        tabIndex--;
+                        if (tabIndex < 0) {
+                            tabIndex = 2;
                         }
-                        canvas.itemIndex = 0;
-                        canvas.shopCursor[0] = 0;
-                        canvas.shopCursor[1] = canvas.tabIndex;
-                        canvas.shopCursor[2] = canvas.hpUpgrades[0][0];
+                        itemIndex = 0;
+                        shopCursor[0] = 0;
+                        shopCursor[1] = tabIndex;
+                        shopCursor[2] = hpUpgrades[0][0];
                     } else if (GameConfig.isKeyPressed(13) || GameConfig.isKeyPressed(8)) {
-                        canvas.tabIndex++;
-                        if (canvas.tabIndex > 2) {
-                            canvas.tabIndex = 0;
+                        tabIndex++;
+                        if (tabIndex > 2) {
+                            tabIndex = 0;
                         }
-                        canvas.itemIndex = 0;
-                        canvas.shopCursor[0] = 0;
-                        canvas.shopCursor[1] = canvas.tabIndex;
-                        canvas.shopCursor[2] = canvas.equipTable[0][0];
+                        itemIndex = 0;
+                        shopCursor[0] = 0;
+                        shopCursor[1] = tabIndex;
+                        shopCursor[2] = equipTable[0][0];
                         if (GameData.skillSlots[0] == -1) {
                             GameData.showSkill((byte) 10);
                         } else {
@@ -3839,25 +3785,25 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                     } else if (GameConfig.isKeyPressed(10) || GameConfig.isKeyPressed(4)) {
                         // The shop cursor wraps over 0 to 9, so skillTable must have at least ten
                         // rows.
-                        canvas.itemIndex--;
-                        if (canvas.itemIndex < 0) {
-                            canvas.itemIndex = 9;
+                        itemIndex--;
+                        if (itemIndex < 0) {
+                            itemIndex = 9;
                         }
-                        GameData.showSkill((byte) skillTable[canvas.itemIndex][2]);
-                        canvas.shopCursor[0] = canvas.itemIndex;
-                        canvas.shopCursor[2] = skillTable[canvas.itemIndex][0];
+                        GameData.showSkill((byte) skillTable[itemIndex][2]);
+                        shopCursor[0] = itemIndex;
+                        shopCursor[2] = skillTable[itemIndex][0];
                     } else if (GameConfig.isKeyPressed(12) || GameConfig.isKeyPressed(6)) {
-                        canvas.itemIndex++;
-                        if (canvas.itemIndex > 9) {
-                            canvas.itemIndex = 0;
+                        itemIndex++;
+                        if (itemIndex > 9) {
+                            itemIndex = 0;
                         }
-                        GameData.showSkill((byte) skillTable[canvas.itemIndex][2]);
-                        canvas.shopCursor[0] = canvas.itemIndex;
-                        canvas.shopCursor[2] = skillTable[canvas.itemIndex][0];
+                        GameData.showSkill((byte) skillTable[itemIndex][2]);
+                        shopCursor[0] = itemIndex;
+                        shopCursor[2] = skillTable[itemIndex][0];
                     }
                     if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5)) {
-                        canvas.shopPrompt = true;
-                        canvas.shopCursor[2] = skillTable[canvas.itemIndex][0];
+                        shopPrompt = true;
+                        shopCursor[2] = skillTable[itemIndex][0];
                     } else if (GameConfig.isKeyPressed(18)) {
                         startScreenCurtain((byte) 2);
                     }
@@ -3867,39 +3813,38 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
             }
             case 2:
             {
-                GameCanvas canvas = this;
                 if (shopPrompt) {
                     // With nothing owned, the picker can only be closed. Confirm and cancel both
                     // replay the current slot's tone.
-                    if (canvas.ownedCount > 0) {
+                    if (ownedCount > 0) {
                         if (GameConfig.isKeyPressed(10) || GameConfig.isKeyPressed(4)) {
                             // The picker cursor wraps within 0 to ownedCount - 1. ownedCount is above zero
                             // here, so the wrap target is never negative.
-                            canvas.pickerCursor[0]--;
-                            if (canvas.pickerCursor[0] < 0) {
-                                canvas.pickerCursor[0] = canvas.ownedCount - 1 ;
+                            pickerCursor[0]--;
+                            if (pickerCursor[0] < 0) {
+                                pickerCursor[0] = ownedCount - 1 ;
                             }
-                            GameData.showSkill((byte) ownedSkills[canvas.pickerCursor[0]][1]);
-                            canvas.pickerCursor[2] = ownedSkills[canvas.pickerCursor[0]][0];
+                            GameData.showSkill((byte) ownedSkills[pickerCursor[0]][1]);
+                            pickerCursor[2] = ownedSkills[pickerCursor[0]][0];
                         } else if (GameConfig.isKeyPressed(12) || GameConfig.isKeyPressed(6)) {
-                            canvas.pickerCursor[0]++;
-                            if (canvas.pickerCursor[0] > canvas.ownedCount - 1) {
-                                canvas.pickerCursor[0] = 0;
+                            pickerCursor[0]++;
+                            if (pickerCursor[0] > ownedCount - 1) {
+                                pickerCursor[0] = 0;
                             }
-                            GameData.showSkill((byte) ownedSkills[canvas.pickerCursor[0]][1]);
-                            canvas.pickerCursor[2] = ownedSkills[canvas.pickerCursor[0]][0];
+                            GameData.showSkill((byte) ownedSkills[pickerCursor[0]][1]);
+                            pickerCursor[2] = ownedSkills[pickerCursor[0]][0];
                         }
                         GameData.countEquipped();
 
                         if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5)) {
-                            if (GameData.skillSlots[canvas.shopCursor[0]] == -1) {
-                                if (ownedSkills[canvas.pickerCursor[0]][0] == 1) {
-                                    GameData.skillSlots[canvas.shopCursor[0]] = (byte) ownedSkills[canvas.pickerCursor[0]][1];
-                                    ownedSkills[canvas.pickerCursor[0]][0] = 0;
+                            if (GameData.skillSlots[shopCursor[0]] == -1) {
+                                if (ownedSkills[pickerCursor[0]][0] == 1) {
+                                    GameData.skillSlots[shopCursor[0]] = (byte) ownedSkills[pickerCursor[0]][1];
+                                    ownedSkills[pickerCursor[0]][0] = 0;
                                     // The picker cursor returns to row 0 because the list is about
                                     // to shrink by one, and the old position could fall past its
                                     // new end.
-                                    canvas.pickerCursor[0] = 0;
+                                    pickerCursor[0] = 0;
                                     // close the gap left by the equipped entry
                                     for (int i = 0; i < ownedSkills.length; i++) {
                                         if (ownedSkills[i][0] == 0) {
@@ -3910,110 +3855,110 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                                         }
                                     }
                                     ownedSkills[ownedSkills.length - 1][0] = 0;
-                                    canvas.pickerCursor[2] = ownedSkills[0][0];
-                                    canvas.shopCursor[2] = GameData.skillSlots[canvas.shopCursor[0]];
+                                    pickerCursor[2] = ownedSkills[0][0];
+                                    shopCursor[2] = GameData.skillSlots[shopCursor[0]];
                                     // The entry left the owned list, so its length drops. Each
                                     // filled empty slot opens one more slot for selection through
                                     // openSlots, which is capped at the slot count, as equippedCount is.
-                                    canvas.ownedCount--;
-                                    canvas.openSlots++;
-                                    if (canvas.openSlots > GameData.skillSlots.length) {
-                                        canvas.openSlots = GameData.skillSlots.length;
+                                    ownedCount--;
+                                    openSlots++;
+                                    if (openSlots > GameData.skillSlots.length) {
+                                        openSlots = GameData.skillSlots.length;
                                     }
                                     GameData.equippedCount++;
                                     if (GameData.equippedCount > GameData.skillSlots.length) {
                                         GameData.equippedCount = GameData.skillSlots.length;
                                     }
                                 }
-                            } else if (ownedSkills[canvas.pickerCursor[0]][0] == 1) {
-                                byte tmp = GameData.skillSlots[canvas.shopCursor[0]];
-                                GameData.skillSlots[canvas.shopCursor[0]] = (byte) ownedSkills[canvas.pickerCursor[0]][1];
-                                ownedSkills[canvas.pickerCursor[0]][1] = tmp;
-                                canvas.shopCursor[2] = GameData.skillSlots[canvas.shopCursor[0]];
+                            } else if (ownedSkills[pickerCursor[0]][0] == 1) {
+                                byte tmp = GameData.skillSlots[shopCursor[0]];
+                                GameData.skillSlots[shopCursor[0]] = (byte) ownedSkills[pickerCursor[0]][1];
+                                ownedSkills[pickerCursor[0]][1] = tmp;
+                                shopCursor[2] = GameData.skillSlots[shopCursor[0]];
                             }
-                            if (GameData.skillSlots[canvas.shopCursor[0]] != -1) {
-                                GameData.showSkill(GameData.skillSlots[canvas.shopCursor[0]]);
+                            if (GameData.skillSlots[shopCursor[0]] != -1) {
+                                GameData.showSkill(GameData.skillSlots[shopCursor[0]]);
                             } else {
                                 GameData.showSkill((byte) 10);
                             }
-                            canvas.shopPrompt = false;
+                            shopPrompt = false;
                         } else if (GameConfig.isKeyPressed(18)) {
-                            if (GameData.skillSlots[canvas.shopCursor[0]] != -1) {
-                                GameData.showSkill(GameData.skillSlots[canvas.shopCursor[0]]);
+                            if (GameData.skillSlots[shopCursor[0]] != -1) {
+                                GameData.showSkill(GameData.skillSlots[shopCursor[0]]);
                             } else {
                                 GameData.showSkill((byte) 10);
                             }
-                            canvas.shopPrompt = false;
+                            shopPrompt = false;
                         }
                     } else {
                         if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5)) {
-                            if (GameData.skillSlots[canvas.shopCursor[0]] != -1) {
-                                GameData.showSkill(GameData.skillSlots[canvas.shopCursor[0]]);
+                            if (GameData.skillSlots[shopCursor[0]] != -1) {
+                                GameData.showSkill(GameData.skillSlots[shopCursor[0]]);
                             } else {
                                 GameData.showSkill((byte) 10);
                             }
-                            canvas.shopPrompt = false;
+                            shopPrompt = false;
                         } else if (GameConfig.isKeyPressed(18)) {
-                            if (GameData.skillSlots[canvas.shopCursor[0]] != -1) {
-                                GameData.showSkill(GameData.skillSlots[canvas.shopCursor[0]]);
+                            if (GameData.skillSlots[shopCursor[0]] != -1) {
+                                GameData.showSkill(GameData.skillSlots[shopCursor[0]]);
                             } else {
                                 GameData.showSkill((byte) 10);
                             }
-                            canvas.shopPrompt = false;
+                            shopPrompt = false;
                         }
                     }
                 } else {
                     if (GameConfig.isKeyPressed(11) || GameConfig.isKeyPressed(2)) {
-                        canvas.tabIndex--;
-                        if (canvas.tabIndex < 0) {
-                            canvas.tabIndex = 2;
+                        tabIndex--;
+                        if (tabIndex < 0) {
+                            tabIndex = 2;
                         }
-                        canvas.itemIndex = 0;
-                        canvas.shopCursor[0] = 0;
-                        canvas.shopCursor[1] = canvas.tabIndex;
-                        canvas.shopCursor[2] = skillTable[0][0];
+                        itemIndex = 0;
+                        shopCursor[0] = 0;
+                        shopCursor[1] = tabIndex;
+                        shopCursor[2] = skillTable[0][0];
                         GameData.showSkill((byte) skillTable[0][2]);
                     } else if (GameConfig.isKeyPressed(13) || GameConfig.isKeyPressed(8)) {
-                        canvas.tabIndex++;
-                        if (canvas.tabIndex > 2) {
-                            canvas.tabIndex = 0;
+                        tabIndex++;
+                        if (tabIndex > 2) {
+                            tabIndex = 0;
                         }
-                        canvas.itemIndex = 0;
-                        canvas.shopCursor[0] = 0;
-                        canvas.shopCursor[1] = canvas.tabIndex;
-                        canvas.shopCursor[2] = canvas.hpUpgrades[0][0];
+                        itemIndex = 0;
+                        shopCursor[0] = 0;
+                        shopCursor[1] = tabIndex;
+                        shopCursor[2] = hpUpgrades[0][0];
                     } else if (GameConfig.isKeyPressed(10) || GameConfig.isKeyPressed(4)) {
-                        canvas.itemIndex--;
-                        if (canvas.itemIndex < 0) {
+                        itemIndex--;
+                        if (itemIndex < 0) {
                             // The cursor wraps within the first openSlots slots only. After a reset openSlots
                             // is 1, so only slot 0 can be picked until an equip raises it.
-                            canvas.itemIndex = canvas.openSlots - 1;
+                            itemIndex = openSlots - 1;
                         }
-                        if (GameData.skillSlots[canvas.itemIndex] != -1) {
-                            GameData.showSkill(GameData.skillSlots[canvas.itemIndex]);
+                        if (GameData.skillSlots[itemIndex] != -1) {
+                            GameData.showSkill(GameData.skillSlots[itemIndex]);
                         } else {
                             GameData.showSkill((byte) 10);
                         }
-                        canvas.shopCursor[0] = canvas.itemIndex;
-                        canvas.shopCursor[2] = GameData.skillSlots[canvas.itemIndex];
+                        shopCursor[0] = itemIndex;
+                        shopCursor[2] = GameData.skillSlots[itemIndex];
                     } else if (GameConfig.isKeyPressed(12) || GameConfig.isKeyPressed(6)) {
-                        canvas.itemIndex++;
-                        if (canvas.itemIndex > canvas.openSlots - 1) {
-                            canvas.itemIndex = 0;
+                        itemIndex++;
+                        if (itemIndex > openSlots - 1) {
+                            itemIndex = 0;
                         }
-                        if (GameData.skillSlots[canvas.itemIndex] != -1) {
-                            GameData.showSkill(GameData.skillSlots[canvas.itemIndex]);
+                        if (GameData.skillSlots[itemIndex] != -1) {
+                            GameData.showSkill(GameData.skillSlots[itemIndex]);
                         } else {
                             GameData.showSkill((byte) 10);
                         }
-                        canvas.shopCursor[0] = canvas.itemIndex;
-                        canvas.shopCursor[2] = GameData.skillSlots[canvas.itemIndex];
+                        shopCursor[0] = itemIndex;
+                        shopCursor[2] = GameData.skillSlots[itemIndex];
                     }
                     // Opening the picker previews the tone of the first owned entry, row 0 of
                     // ownedSkills.
                     if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5)) {
-                        canvas.shopPrompt = true;
-                        canvas.shopCursor[2] = GameData.skillSlots[canvas.itemIndex];
+                        shopPrompt = true;
+                        shopCursor[2] = GameData.skillSlots[itemIndex];
                         GameData.showSkill((byte) ownedSkills[0][1]);
 
                     } else if (GameConfig.isKeyPressed(18)) {
@@ -4027,21 +3972,21 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                         GameData.skillSlots[4] = -1;
                         GameData.skillSlots[5] = -1;
                         GameData.equippedCount = 0;
-                        canvas.openSlots = 1;
-                        canvas.ownedCount = 0;
+                        openSlots = 1;
+                        ownedCount = 0;
                         for (int i = 0; i < ownedSkills.length; i++) {
                             ownedSkills[i][0] = 0;
                             ownedSkills[i][1] = -1;
                         }
                         for (int i = 0; i < skillTable.length; i++) {
                             if (skillTable[i][0] == 1) {
-                                ownedSkills[canvas.ownedCount][0] = 1;
-                                ownedSkills[canvas.ownedCount][1] = skillTable[i][2];
-                                canvas.ownedCount++;
+                                ownedSkills[ownedCount][0] = 1;
+                                ownedSkills[ownedCount][1] = skillTable[i][2];
+                                ownedCount++;
                             }
                         }
-                        canvas.shopCursor[0] = 0;
-                        canvas.shopCursor[2] = GameData.skillSlots[canvas.shopCursor[0]];
+                        shopCursor[0] = 0;
+                        shopCursor[2] = GameData.skillSlots[shopCursor[0]];
                         GameData.showSkill((byte) 10);
                     }
                     GameData.countEquipped();
@@ -4413,17 +4358,14 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	 * the image.
 	 */
 	private static void drawStripFrame(Graphics g, Image image, int centerX,
-			int y, int numx, int numy, int frame, boolean mirror) {
-		int frame_width = numx;
-		int frame_height = numy;
-		int drawX = centerX - (frame_width >> 1);
-		int drawY = y;
+			int y, int frameWidth, int frameHeight, int frame, boolean mirror) {
+		int drawX = centerX - (frameWidth >> 1);
 		if (mirror)
-			drawClippedImage(g, image, frame_width, frame * frame_height,
-					frame_width, frame_height, drawX, drawY);
+			drawClippedImage(g, image, frameWidth, frame * frameHeight,
+					frameWidth, frameHeight, drawX, y);
 		else
-			drawClippedImage(g, image, 0, frame * frame_height, frame_width,
-					frame_height, drawX, drawY);
+			drawClippedImage(g, image, 0, frame * frameHeight, frameWidth,
+					frameHeight, drawX, y);
 	}
 
 	private void tickKeyPrompt() {
@@ -4645,19 +4587,19 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 				|| GameConfig.isKeyPressed(5)) {
 			switch (selection) {
 			case 0:
-				currentStage2 = 0;
+				stageIndex = 0;
 				break;
 			case 1:
-				currentStage2 = 1;
+				stageIndex = 1;
 				break;
 			case 2:
-				currentStage2 = 2;
+				stageIndex = 2;
 				break;
 			case 3:
-				currentStage2 = 3;
+				stageIndex = 3;
 				break;
 			case 4:
-				currentStage2 = 4;
+				stageIndex = 4;
 				break;
 			}
 			GameConfig.setScene((byte) 7);
@@ -4924,9 +4866,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 
     // The stage behind the actors: sky and ground in flat colour, with posts that scroll by
     final void drawStage(Graphics graphics) {
-        graphics.setColor(currentStage2 == 1 ? 0x303848 : 0x5078A0);
+        graphics.setColor(stageIndex == 1 ? 0x303848 : 0x5078A0);
         paintShakenBackground(graphics);
-        graphics.setColor(0x6A5A40 + currentStage2 * 0x080808);
+        graphics.setColor(0x6A5A40 + stageIndex * 0x080808);
         graphics.fillRect(0, Actor.TOP - 30, GameConfig.screenWidth, GameConfig.screenHeight);
         graphics.setColor(0x4A3C28);
         for (int x = -(StageData.cameraX % 80); x < GameConfig.screenWidth; x += 80) {
@@ -5160,7 +5102,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 
         if (this.smallDigits != null) {
             // The digit strip holds 12 equal cells, so each glyph is a twelfth of the image width.
-            drawLongNumber(graphics, this.smallDigits, this.smallDigits.getWidth() / 12, this.smallDigits.getHeight(), (long) this.loadPercent, GameConfig.screenWidth >> 1,
+            drawLongNumber(graphics, this.smallDigits, this.smallDigits.getWidth() / 12, this.smallDigits.getHeight(), this.loadPercent, GameConfig.screenWidth >> 1,
                     y + this.barCap.getHeight() + (this.barCap.getHeight() >> 1), 1);
         }
 
@@ -5172,7 +5114,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         // reached. Steps 0 through 100 take 21 calls before the state changes.
         switch (loadPercent) {
             case 0:
-                getInstance().loadData();
+                loadData();
                 break;
             case 15:
                 menuMusic = createPlayer("/0.mid");
@@ -5577,37 +5519,36 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
             // pauseMusic runs twice.
             case 0: case 1: case 2: case 3: case 4: case 5: pauseMusic(); break;
 
-            case 50: case 51: case 52: case 53: case 54: StageData.getInstance().enterStage(currentStage2); break;
+            case 50: case 51: case 52: case 53: case 54: StageData.getInstance().enterStage(stageIndex); break;
 
             case 90: case 91: case 92: case 93: case 94: {
                 // save() sets checkpointSaved when it stores a snapshot in checkpointRecord. Without a snapshot
                 // the game starts fresh; with one, the snapshot is restored below.
                 if (!checkpointSaved) {
                     loadData();
-                    getInstance().resetGame();
-                    Flags.hero.setState((byte) 16);
+                    resetGame();
+                    Flags.hero.setState(Actor.WALK_IN);
                     Flags.actors[0] = Flags.hero;
                     break;
                 }
-                int stage;
-                Flags.hero.setState((byte) 0);
+                int i;
+                Flags.hero.setState(Actor.STAND);
                 Flags.actors[0] = Flags.hero;
-                GameCanvas gc = getInstance();
                 setComboState((byte) 0);
                 bestCombo = 0;
-                gc.delay = 30;
+                delay = 30;
                 Flags.pendingExit = false;
                 Flags.pendingSave = false;
                 restartPending = false;
                 bossBarShown = false;
-                gc.loadStageDialogs(gc.currentStage2);
+                loadStageDialogs(stageIndex);
                 shakeState = 0;
                 hurtFlashTimer = 0;
-                gc.hintShown = false;
-                gc.shopHintPending = false;
-                gc.skillHintPending = false;
-                gc.attackHintPending = false;
-                gc.chargeHintPending = false;
+                hintShown = false;
+                shopHintPending = false;
+                skillHintPending = false;
+                attackHintPending = false;
+                chargeHintPending = false;
                 // Positions here must mirror save() exactly, or a value comes back into the wrong
                 // field. The (int) casts drop the high bits of anything outside int range.
                 GameData.hp = (int) checkpointRecord[0][0];
@@ -5618,29 +5559,29 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 GameData.experience = (int) checkpointRecord[0][5];
                 // time stays a long in both directions and is not narrowed.
                 GameData.time = checkpointRecord[0][6];
-                for (stage = 0; stage < GameData.skillSlots.length; ++stage) {
+                for (i = 0; i < GameData.skillSlots.length; ++i) {
                     // Skill slot entries are narrowed back to byte, matching the byte values save()
                     // widened.
-                    GameData.skillSlots[stage] = (byte) ((int) checkpointRecord[1][stage]);
+                    GameData.skillSlots[i] = (byte) checkpointRecord[1][i];
                 }
                 // Only column 0 of each hpUpgrades, mpUpgrades and skillTable row is restored. Other
                 // columns keep their current values.
-                for (stage = 0; stage < hpUpgrades.length; ++stage) {
-                    hpUpgrades[stage][0] = (int) checkpointRecord[2][stage];
+                for (i = 0; i < hpUpgrades.length; ++i) {
+                    hpUpgrades[i][0] = (int) checkpointRecord[2][i];
                 }
                 hpLevel = (int) checkpointRecord[3][0];
-                for (stage = 0; stage < mpUpgrades.length; ++stage) {
-                    mpUpgrades[stage][0] = (int) checkpointRecord[4][stage];
+                for (i = 0; i < mpUpgrades.length; ++i) {
+                    mpUpgrades[i][0] = (int) checkpointRecord[4][i];
                 }
                 mpLevel = (int) checkpointRecord[5][0];
-                for (stage = 0; stage < skillTable.length; ++stage) {
-                    skillTable[stage][0] = (int) checkpointRecord[6][stage];
+                for (i = 0; i < skillTable.length; ++i) {
+                    skillTable[i][0] = (int) checkpointRecord[6][i];
                 }
-                for (stage = 0; stage < ownedSkills.length; ++stage) {
-                    ownedSkills[stage][0] = (int) checkpointRecord[7][stage];
+                for (i = 0; i < ownedSkills.length; ++i) {
+                    ownedSkills[i][0] = (int) checkpointRecord[7][i];
                 }
-                for (stage = 0; stage < ownedSkills.length; ++stage) {
-                    ownedSkills[stage][1] = (int) checkpointRecord[8][stage];
+                for (i = 0; i < ownedSkills.length; ++i) {
+                    ownedSkills[i][1] = (int) checkpointRecord[8][i];
                 }
                 ownedCount = (int) checkpointRecord[9][0];
                 openSlots = (int) checkpointRecord[9][1];
@@ -5652,32 +5593,32 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 StageData.kills = (int) checkpointRecord[10][5];
                 // Each slot whose third entry is below limits[0] adds one to its count. The counts
                 // are not zeroed here, so the totals add to what they already held.
-                for (stage = 0; stage < Progress.slotsA.length; ++stage) {
-                    if (Progress.slotsA[stage][2] >= Progress.limits[0]) continue;
+                for (i = 0; i < Progress.slotsA.length; ++i) {
+                    if (Progress.slotsA[i][2] >= Progress.limits[0]) continue;
                     ++Progress.countA;
                 }
-                for (stage = 0; stage < Progress.slotsB.length; ++stage) {
-                    if (Progress.slotsB[stage][2] >= Progress.limits[0]) continue;
+                for (i = 0; i < Progress.slotsB.length; ++i) {
+                    if (Progress.slotsB[i][2] >= Progress.limits[0]) continue;
                     ++Progress.countB;
                 }
-                for (stage = 0; stage < Progress.slotsC.length; ++stage) {
-                    if (Progress.slotsC[stage][2] >= Progress.limits[0]) continue;
+                for (i = 0; i < Progress.slotsC.length; ++i) {
+                    if (Progress.slotsC[i][2] >= Progress.limits[0]) continue;
                     ++Progress.countC;
                 }
-                for (stage = 0; stage < Progress.slotsD.length; ++stage) {
-                    if (Progress.slotsD[stage][2] >= Progress.limits[0]) continue;
+                for (i = 0; i < Progress.slotsD.length; ++i) {
+                    if (Progress.slotsD[i][2] >= Progress.limits[0]) continue;
                     ++Progress.countD;
                 }
                 // For timesA and timesB, an entry below limits[0] also clears its done flag. The
                 // timesB loop also increments this canvas's dialogIndex.
-                for (stage = 0; stage < Progress.timesA.length; ++stage) {
-                    if (Progress.timesA[stage] >= Progress.limits[0]) continue;
-                    Progress.doneA[stage] = false;
+                for (i = 0; i < Progress.timesA.length; ++i) {
+                    if (Progress.timesA[i] >= Progress.limits[0]) continue;
+                    Progress.doneA[i] = false;
                     ++Progress.countE;
                 }
-                for (stage = 0; stage < Progress.timesB.length; ++stage) {
-                    if (Progress.timesB[stage] >= Progress.limits[0]) continue;
-                    Progress.doneB[stage] = false;
+                for (i = 0; i < Progress.timesB.length; ++i) {
+                    if (Progress.timesB[i] >= Progress.limits[0]) continue;
+                    Progress.doneB[i] = false;
                     ++Progress.countF;
                     ++dialogIndex;
                 }
@@ -5717,27 +5658,27 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 checkpointRecord[0][5] = GameData.experience;
                 checkpointRecord[0][6] = GameData.time;
                 for (int tmp = 0; tmp < GameData.skillSlots.length; ++tmp) {
-                    checkpointRecord[1][tmp] = (long) GameData.skillSlots[tmp];
+                    checkpointRecord[1][tmp] = GameData.skillSlots[tmp];
                 }
                 for (int tmp = 0; tmp < hpUpgrades.length; ++tmp) {
-                    checkpointRecord[2][tmp] = (long) hpUpgrades[tmp][0];
+                    checkpointRecord[2][tmp] = hpUpgrades[tmp][0];
                 }
-                checkpointRecord[3][0] = (long) hpLevel;
+                checkpointRecord[3][0] = hpLevel;
                 for (int tmp = 0; tmp < mpUpgrades.length; ++tmp) {
-                    checkpointRecord[4][tmp] = (long) mpUpgrades[tmp][0];
+                    checkpointRecord[4][tmp] = mpUpgrades[tmp][0];
                 }
-                checkpointRecord[5][0] = (long) mpLevel;
+                checkpointRecord[5][0] = mpLevel;
                 for (int tmp = 0; tmp < skillTable.length; ++tmp) {
-                    checkpointRecord[6][tmp] = (long) skillTable[tmp][0];
+                    checkpointRecord[6][tmp] = skillTable[tmp][0];
                 }
                 for (int tmp = 0; tmp < ownedSkills.length; ++tmp) {
-                    checkpointRecord[7][tmp] = (long) ownedSkills[tmp][0];
+                    checkpointRecord[7][tmp] = ownedSkills[tmp][0];
                 }
                 for (int tmp = 0; tmp < ownedSkills.length; ++tmp) {
-                    checkpointRecord[8][tmp] = (long) ownedSkills[tmp][1];
+                    checkpointRecord[8][tmp] = ownedSkills[tmp][1];
                 }
-                checkpointRecord[9][0] = (long) ownedCount;
-                checkpointRecord[9][1] = (long) openSlots;
+                checkpointRecord[9][0] = ownedCount;
+                checkpointRecord[9][1] = openSlots;
                 checkpointRecord[10][0] = StageData.checkpointStage;
                 checkpointRecord[10][1] = StageData.checkpointCamera;
                 checkpointRecord[10][2] = StageData.wavesMet;
@@ -5774,7 +5715,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         g.drawImage(barFill, cx, ry1, 6);
         // smallDigits is read as a strip of 12 equal-width cells. The number sits one and a half cap
         // heights below the bar.
-        drawLongNumber(g, smallDigits, smallDigits.getWidth() / 12, smallDigits.getHeight(), (long) n, cx, ry1 + barCap.getHeight() + (barCap.getHeight() >> 1), Graphics.HCENTER);
+        drawLongNumber(g, smallDigits, smallDigits.getWidth() / 12, smallDigits.getHeight(), n, cx, ry1 + barCap.getHeight() + (barCap.getHeight() >> 1), Graphics.HCENTER);
     }
 
     /**
@@ -5786,20 +5727,19 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         switch (loadPercent) {
             case 0: {
                 pauseMusic();
-                GameCanvas gc = getInstance();
                 // Dropping these references lets the images be reclaimed while the stage loads.
                 // Drawing code that uses them needs them loaded again first.
-                gc.levelPreviews[0] = null;
-                gc.levelPreviews[1] = null;
-                gc.levelPreviews[2] = null;
-                gc.levelPreviews[3] = null;
-                gc.levelPreviews[4] = null;
-                gc.mainMenuTextImage = null;
-                gc.mapBoardImage = null;
-                gc.levelTitles = null;
-                gc.levelTabs = null;
-                gc.levelFocus = null;
-                gc.levelTexts = null;
+                levelPreviews[0] = null;
+                levelPreviews[1] = null;
+                levelPreviews[2] = null;
+                levelPreviews[3] = null;
+                levelPreviews[4] = null;
+                mainMenuTextImage = null;
+                mapBoardImage = null;
+                levelTitles = null;
+                levelTabs = null;
+                levelFocus = null;
+                levelTexts = null;
                 break;
             }
             case 15: {
@@ -5809,10 +5749,8 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
             }
             case 55: {
                 // Each image loads only when its field is null, so running this step again does
-                // not reload what is already held. gc is this, so gc.field and the bare field name
-                // the same storage.
-                getInstance().resetGame();
-                GameCanvas gc = this;
+                // not reload what is already held.
+                resetGame();
                 if (pauseMenuTextImage == null) {
                     pauseMenuTextImage = ImageLoader.loadImage("/pauseMenuText.io");
                 }
@@ -5879,91 +5817,91 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 if (hintArrowImage == null) {
                     hintArrowImage = ImageLoader.loadImage("/msgTipArrow.io");
                 }
-                if (gc.focusImage == null) {
-                    gc.focusImage = ImageLoader.loadImage("/focusImg.io");
+                if (focusImage == null) {
+                    focusImage = ImageLoader.loadImage("/focusImg.io");
                 }
-                if (gc.skillTextImage == null) {
-                    gc.skillTextImage = ImageLoader.loadImage("/skillText.io");
+                if (skillTextImage == null) {
+                    skillTextImage = ImageLoader.loadImage("/skillText.io");
                 }
-                if (gc.skillAtkImage == null) {
-                    gc.skillAtkImage = ImageLoader.loadImage("/skillAtk.io");
+                if (skillAtkImage == null) {
+                    skillAtkImage = ImageLoader.loadImage("/skillAtk.io");
                 }
-                if (gc.expTextImage == null) {
-                    gc.expTextImage = ImageLoader.loadImage("/expText.io");
+                if (expTextImage == null) {
+                    expTextImage = ImageLoader.loadImage("/expText.io");
                 }
-                if (gc.bottomMsg == null) {
-                    gc.bottomMsg = ImageLoader.loadImage("/bottomMsg.io");
+                if (bottomMsg == null) {
+                    bottomMsg = ImageLoader.loadImage("/bottomMsg.io");
                 }
-                if (gc.bannerText == null) {
-                    gc.bannerText = ImageLoader.loadImage("/bannerText.io");
+                if (bannerText == null) {
+                    bannerText = ImageLoader.loadImage("/bannerText.io");
                 }
-                if (gc.skillExpDigits == null) {
-                    gc.skillExpDigits = ImageLoader.loadImage("/skillExpNum.io");
+                if (skillExpDigits == null) {
+                    skillExpDigits = ImageLoader.loadImage("/skillExpNum.io");
                 }
-                if (gc.expDigits == null) {
-                    gc.expDigits = ImageLoader.loadImage("/myExpNum.io");
+                if (expDigits == null) {
+                    expDigits = ImageLoader.loadImage("/myExpNum.io");
                 }
-                if (gc.expDigits2 == null) {
-                    gc.expDigits2 = ImageLoader.loadImage("/myExpNum2.io");
+                if (expDigits2 == null) {
+                    expDigits2 = ImageLoader.loadImage("/myExpNum2.io");
                 }
-                if (gc.comboBoard == null) {
-                    gc.comboBoard = ImageLoader.loadImage("/comboBoard.io");
+                if (comboBoard == null) {
+                    comboBoard = ImageLoader.loadImage("/comboBoard.io");
                 }
-                if (gc.skillBoardImage == null) {
-                    gc.skillBoardImage = ImageLoader.loadImage("/skillBoard.io");
+                if (skillBoardImage == null) {
+                    skillBoardImage = ImageLoader.loadImage("/skillBoard.io");
                 }
-                if (gc.skillIcons == null) {
-                    gc.skillIcons = ImageLoader.loadImage("/skillActive.io");
+                if (skillIcons == null) {
+                    skillIcons = ImageLoader.loadImage("/skillActive.io");
                 }
-                if (gc.skillNullImage == null) {
-                    gc.skillNullImage = ImageLoader.loadImage("/skillNull.io");
+                if (skillNullImage == null) {
+                    skillNullImage = ImageLoader.loadImage("/skillNull.io");
                 }
-                if (gc.mpActive == null) {
-                    gc.mpActive = ImageLoader.loadImage("/mpActive.io");
+                if (mpActive == null) {
+                    mpActive = ImageLoader.loadImage("/mpActive.io");
                 }
-                if (gc.mpBoardImage == null) {
-                    gc.mpBoardImage = ImageLoader.loadImage("/mpBoard.io");
+                if (mpBoardImage == null) {
+                    mpBoardImage = ImageLoader.loadImage("/mpBoard.io");
                 }
-                if (gc.hpActive == null) {
-                    gc.hpActive = ImageLoader.loadImage("/hpActive.io");
+                if (hpActive == null) {
+                    hpActive = ImageLoader.loadImage("/hpActive.io");
                 }
-                if (gc.hpBoardImage == null) {
-                    gc.hpBoardImage = ImageLoader.loadImage("/hpBoard.io");
+                if (hpBoardImage == null) {
+                    hpBoardImage = ImageLoader.loadImage("/hpBoard.io");
                 }
-                if (gc.bannerBoard == null) {
-                    gc.bannerBoard = ImageLoader.loadImage("/bannerBoard.io");
+                if (bannerBoard == null) {
+                    bannerBoard = ImageLoader.loadImage("/bannerBoard.io");
                 }
-                if (gc.bantouBlack == null) {
-                    gc.bantouBlack = ImageLoader.loadImage("/bantouBlack.io");
+                if (bantouBlack == null) {
+                    bantouBlack = ImageLoader.loadImage("/bantouBlack.io");
                 }
-                if (gc.popupTextImage == null) {
-                    gc.popupTextImage = ImageLoader.loadImage("/popupText.io");
+                if (popupTextImage == null) {
+                    popupTextImage = ImageLoader.loadImage("/popupText.io");
                 }
-                if (gc.fiveDg == null) {
+                if (fiveDg == null) {
                     // These images all come from one package file, each picked by its entry name.
-                    gc.fiveDg = DrawUtil.loadPackImage("/dialog.pkg", "fiveDG.png");
+                    fiveDg = DrawUtil.loadPackImage("/dialog.pkg", "fiveDG.png");
                 }
-                if (gc.poundDg == null) {
-                    gc.poundDg = DrawUtil.loadPackImage("/dialog.pkg", "poundDG.png");
+                if (poundDg == null) {
+                    poundDg = DrawUtil.loadPackImage("/dialog.pkg", "poundDG.png");
                 }
-                if (gc.fiveMarkDg == null) {
-                    gc.fiveMarkDg = DrawUtil.loadPackImage("/dialog.pkg", "fiveMarkDG.png");
+                if (fiveMarkDg == null) {
+                    fiveMarkDg = DrawUtil.loadPackImage("/dialog.pkg", "fiveMarkDG.png");
                 }
-                if (gc.poundMarkDg == null) {
-                    gc.poundMarkDg = DrawUtil.loadPackImage("/dialog.pkg", "poundMarkDG.png");
+                if (poundMarkDg == null) {
+                    poundMarkDg = DrawUtil.loadPackImage("/dialog.pkg", "poundMarkDG.png");
                 }
-                if (gc.boardDg == null) {
-                    gc.boardDg = DrawUtil.loadPackImage("/dialog.pkg", "boardDG.png");
+                if (boardDg == null) {
+                    boardDg = DrawUtil.loadPackImage("/dialog.pkg", "boardDG.png");
                 }
-                if (gc.dialogLineImage == null) {
-                    gc.dialogLineImage = DrawUtil.loadPackImage("/dialog.pkg", "lineDG.png");
+                if (dialogLineImage == null) {
+                    dialogLineImage = DrawUtil.loadPackImage("/dialog.pkg", "lineDG.png");
                 }
-                if (gc.heroHeadImage != null) break;
-                gc.heroHeadImage = DrawUtil.loadPackImage("/dialog.pkg", "roleHeadDG.png");
+                if (heroHeadImage != null) break;
+                heroHeadImage = DrawUtil.loadPackImage("/dialog.pkg", "roleHeadDG.png");
                 break;
             }
             case 65: {
-                StageData.getInstance().enterStage(currentStage2);
+                StageData.getInstance().enterStage(stageIndex);
                 break;
             }
             case 75: {
@@ -5972,7 +5910,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                     if (!Progress.waveFlags[tmp]) continue;
                     Spawner.spawnWave(tmp);
                 }
-                Flags.hero.setState((byte) 16);
+                Flags.hero.setState(Actor.WALK_IN);
                 Flags.actors[0] = Flags.hero;
                 break;
             }
@@ -6354,7 +6292,6 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 }
                 break;
             case 2:
-                countTextImage.getWidth();
                 int sw = countTextImage.getWidth();
                 // countTextImage is read as four stacked labels, each lh pixels tall.
                 int lh = countTextImage.getHeight() >> 2;
@@ -6686,14 +6623,12 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 								}
 							}
 
-							getInstance().updateGame();
-							getInstance();
+							updateGame();
 							advanceShake();
 
-							getInstance().maybeStartLightning();
+							maybeStartLightning();
 
-							getInstance();
-							GameCanvas.tickHurtFlash();
+							tickHurtFlash();
 						}
 
 						tallyCountdown--;
@@ -6735,14 +6670,12 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 								}
 							}
 
-							getInstance().updateGame();
-							getInstance();
+							updateGame();
 							advanceShake();
 
-							getInstance().maybeStartLightning();
+							maybeStartLightning();
 
-							getInstance();
-							GameCanvas.tickHurtFlash();
+							tickHurtFlash();
 						}
 
 						tallyCountdown--;
@@ -6783,14 +6716,12 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 							}
 						}
 
-						getInstance().updateGame();
-						getInstance();
+						updateGame();
 						advanceShake();
 
-						getInstance().maybeStartLightning();
+						maybeStartLightning();
 
-						getInstance();
-						GameCanvas.tickHurtFlash();
+						tickHurtFlash();
 						tallyCountdown--;
 						if (tallyCountdown < 0) {
 							setTallyStep((byte) 5);
@@ -6844,12 +6775,12 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 								|| GameConfig.isKeyHeld(5)) {
 							int level = calcLevel(calcScore(bestCombo, GameData.score));
 							// Keeps the higher of the stored best and the new level.
-							if (levelGrades[currentStage2] <= level) {
-								levelGrades[currentStage2] = level;
+							if (levelGrades[stageIndex] <= level) {
+								levelGrades[stageIndex] = level;
 							}
 							GameData.storeResult(calcScore(bestCombo, GameData.score));
 							// unlock the next stage
-							switch (currentStage2) {
+							switch (stageIndex) {
 								case 0: {
 									if (lastUnlocked <= 1) {
 										lastUnlocked = 1;
@@ -6886,7 +6817,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 							}
 							saveData();
 							Flags.overlayOn = false;
-							if (currentStage2 >= 4) {
+							if (stageIndex >= 4) {
 
 								startScreenCurtain((byte) 13);
 							} else {
@@ -6951,14 +6882,12 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 								}
 							}
 
-							getInstance().updateGame();
-							getInstance();
+							updateGame();
 							advanceShake();
 
-							getInstance().maybeStartLightning();
+							maybeStartLightning();
 
-							getInstance();
-							GameCanvas.tickHurtFlash();
+							tickHurtFlash();
 						}
 
 						gameOverCountdown--;
@@ -7000,14 +6929,12 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 							}
 						}
 
-						getInstance().updateGame();
-						getInstance();
+						updateGame();
 						advanceShake();
 
-						getInstance().maybeStartLightning();
+						maybeStartLightning();
 
-						getInstance();
-						GameCanvas.tickHurtFlash();
+						tickHurtFlash();
 						gameOverCountdown--;
 						if (gameOverCountdown < 0) {
 							setGameOverStep((byte) 4);
@@ -7163,19 +7090,19 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		gameOverStep = timerPhase;
 	}
 
-	public final void drawRain(Graphics gc) {
-		switch (currentStage2) {
+	public final void drawRain(Graphics g) {
+		switch (stageIndex) {
 			case 0: {
 				return;
 			}
 			case 1: {
 				// Fixed 240 by 320 area, independent of screenWidth and screenHeight.
-				gc.setClip(0, 0, 240, 320);
-				gc.setColor(13421772);
+				g.setClip(0, 0, 240, 320);
+				g.setColor(13421772);
 				for (int i = 0; i < 20; i++) {
 					int x1 = DrawUtil.randomRange(0, 240);
 					int y1 = DrawUtil.randomRange(0, 320);
-					gc.drawLine(x1, y1, x1 + 3, y1 + 10);
+					g.drawLine(x1, y1, x1 + 3, y1 + 10);
 				}
 				break;
 			}
@@ -7184,16 +7111,16 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		}
 	}
 
-	public final void drawLightning(Graphics gc) {
-		switch (currentStage2) {
+	public final void drawLightning(Graphics g) {
+		switch (stageIndex) {
 			case 0: {
 				return;
 			}
 			case 1: {
 				if (lightningTimer > 0) {
 					if (lightningTimer % 2 == 0) {
-						gc.setColor(16777215);
-						gc.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+						g.setColor(16777215);
+						g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 					}
 				}
 				// Counts down on every draw, also past zero; from 5 the white fill shows at 4 and
@@ -7207,7 +7134,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	}
 
 	public final void maybeStartLightning() {
-		switch (currentStage2) {
+		switch (stageIndex) {
 			case 0: {
 				return;
 			}
@@ -7222,12 +7149,12 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		}
 	}
 
-	private void drawGoArrow(Graphics gc) {
+	private void drawGoArrow(Graphics g) {
 		if (goArrowTimer > 0) {
 			// Skipped when the timer is a multiple of 5, so over the 30 ticks set by showGoArrow
 			// the arrow blinks.
 			if (goArrowTimer % 5 != 0) {
-				gc.drawImage(goArrowImage, GameConfig.screenWidth - goArrowImage.getWidth(),
+				g.drawImage(goArrowImage, GameConfig.screenWidth - goArrowImage.getWidth(),
 						(GameConfig.screenHeight >> 1) - goArrowImage.getHeight(),
 						10);
 			}
@@ -7244,7 +7171,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		goArrowTimer = 30;
 	}
 
-	private void drawEnemyBar(Graphics gc, int y, int z) {
+	private void drawEnemyBar(Graphics g, int y, int z) {
 		if (!enemyBarShown) {
 			return;
 		}
@@ -7252,33 +7179,33 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		int w = enemyBarImage.getWidth() - 10 - 3 - 3 - 3;
 
 		// Anchor 20 is Graphics.TOP | Graphics.LEFT.
-		gc.drawImage(enemyBarImage, 1, 76, 20);
+		g.drawImage(enemyBarImage, 1, 76, 20);
 
-		drawAlignedNumber(gc, smallDigits, 3, 5, enemyBarHp, 45, 79, 8);
-		drawAlignedNumber(gc, smallDigits, 3, 5, enemyBarMax, 50, 79, 4);
+		drawAlignedNumber(g, smallDigits, 3, 5, enemyBarHp, 45, 79, 8);
+		drawAlignedNumber(g, smallDigits, 3, 5, enemyBarMax, 50, 79, 4);
 
 		// lost health still draining, drawn under the current value
-		gc.setColor(230, 0, 18);
+		g.setColor(230, 0, 18);
 		// Multiplying before dividing keeps integer precision: with w 81, enemyBarTrail 50 and
 		// enemyBarMax 100 the fill is 4050 / 100 = 40 pixels. enemyBarMax must not be zero here or on the
 		// next fill.
-		gc.fillRect(17, 85, w * enemyBarTrail / enemyBarMax, 4);
+		g.fillRect(17, 85, w * enemyBarTrail / enemyBarMax, 4);
 
-		gc.setColor(180, 212, 101);
-		gc.fillRect(17, 85, w * enemyBarHp / enemyBarMax, 4);
+		g.setColor(180, 212, 101);
+		g.fillRect(17, 85, w * enemyBarHp / enemyBarMax, 4);
 
 		switch (enemyBarState) {
 			case 0: {
 				return;
 			}
 			case 1: {
-				drawEnemyHead(gc, (4), 79);
+				drawEnemyHead(g, 4, 79);
 				return;
 			}
 			case 2: {
 				// In the blinking state the head shows only on even enemyBarTimer values.
 				if (enemyBarTimer % 2 == 0) {
-					drawEnemyHead(gc, (4), 79);
+					drawEnemyHead(g, 4, 79);
 				}
 				break;
 			}
@@ -7557,7 +7484,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         Flags.pendingSave = false;
         enemyBarShown = false;
         bossBarShown = false;
-        loadStageDialogs(this.currentStage2);
+        loadStageDialogs(this.stageIndex);
         this.hpLevel = 0;
         for (int ma = 0; ma < hpUpgrades.length; ma++) {
             // A value of 1 in column 0 marks an entry as unlocked; these loops count the unlocked
@@ -7595,7 +7522,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         this.shopCursor[1] = 0;
         this.itemIndex = 0;
         this.tabIndex = 0;
-        actionPhase = (byte) 0;
+        actionPhase = 0;
         actionTimer = 0;
         this.checkpointSaved = false;
         this.hintShown = false;
@@ -7622,7 +7549,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 
     private void resetData() {
         this.lastUnlocked = 0;
-        this.currentStage2 = 0;
+        this.stageIndex = 0;
         for (int ma = 0; ma < this.levelGrades.length; ma++) {
             this.levelGrades[ma] = -1;
         }
@@ -7737,7 +7664,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
             if (recordStore.getNumRecords() == 0) {
                 // first start: write a default record
                 this.lastUnlocked = -1;
-                this.currentStage2 = 0;
+                this.stageIndex = 0;
                 for (int ma = 0; ma < this.levelGrades.length; ma++) {
                     this.levelGrades[ma] = -1;
                 }

@@ -45,7 +45,7 @@ final class Play {
 
 	/** Set-up by code: loads a stage through the stage loader, then the stage tip, up to its dialog. */
 	static void loadStage(int stage) throws Exception {
-		set(gc(), "currentStage2", stage);
+		set(gc(), "stageIndex", stage);
 		GameConfig.setScene((byte) 7);
 		waitForScreen(1);
 		key(5);

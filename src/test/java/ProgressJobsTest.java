@@ -94,7 +94,7 @@ public class ProgressJobsTest {
 		assertEquals(0, Play.intOf("selection"));
 		Play.key(5);
 		Play.waitForScreen(1);
-		assertEquals("stage 1 loaded", 0, Play.intOf("currentStage2"));
+		assertEquals("stage 1 loaded", 0, Play.intOf("stageIndex"));
 	}
 
 	@Test

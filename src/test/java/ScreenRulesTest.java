@@ -51,7 +51,7 @@ public class ScreenRulesTest {
 			assertEquals(m[1], Play.intOf("selection"));
 		}
 		Play.frame(select, 5, RIGHT);
-		assertEquals("confirm takes the stage shown before the move", 1, Play.intOf("currentStage2"));
+		assertEquals("confirm takes the stage shown before the move", 1, Play.intOf("stageIndex"));
 		assertEquals(7, Play.scene());
 	}
 

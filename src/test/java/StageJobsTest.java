@@ -35,7 +35,7 @@ public class StageJobsTest {
 		assertEquals(0, GameData.experience);
 		Play.key(5);
 		Play.waitForScreen(1);
-		assertEquals("stage 1", 0, Play.intOf("currentStage2"));
+		assertEquals("stage 1", 0, Play.intOf("stageIndex"));
 		Play.key(5);
 		Play.waitForScreen(2);
 		assertTrue("the stage opens with its dialog", Flags.overlayOn && GameCanvas.getPhase() == 1);
