@@ -1859,8 +1859,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 						this.shownLogo = ImageLoader.loadImage("/logo_" + this.logoIndex + ".png");                     
 						this.startTimer(0);                  
 					}                 
-					// Anchor 3 is HCENTER | VCENTER, so the logo is centred on the screen.
-					graphics.drawImage(this.shownLogo, width >> 1, height >> 1, 3); 
+					graphics.drawImage(this.shownLogo, width >> 1, height >> 1, Graphics.VCENTER | Graphics.HCENTER); 
 					// After the first logo has shown for 1000 ms, logoIndex advances. Clearing
 					// shownLogo makes the next case load its image and restart the timer.
 					if (this.isTimeUp(1000, 0))
@@ -1875,7 +1874,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 						this.shownLogo = ImageLoader.loadImage("/logo_" + this.logoIndex + ".png");                     
 						this.startTimer(0);                  
 					}                 
-					graphics.drawImage(this.shownLogo, width >> 1, height >> 1, 3); 
+					graphics.drawImage(this.shownLogo, width >> 1, height >> 1, Graphics.VCENTER | Graphics.HCENTER); 
 					if (this.isTimeUp(3000, 0))
 					{                    
 						this.logoIndex++;                    
@@ -1914,9 +1913,8 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		int height = GameConfig.screenHeight;
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, width, height);
-		// Anchor 33 is BOTTOM | HCENTER, so the image ends at mid-screen and the prompt text
-		// starts just below it.
-		graphics.drawImage(this.soundImage, width >> 1, height >> 1, 33); 
+		// The image ends at mid-screen and the prompt text starts just below it.
+		graphics.drawImage(this.soundImage, width >> 1, height >> 1, Graphics.BOTTOM | Graphics.HCENTER); 
 		graphics.setColor(250, 210, 85);
         drawText(graphics, "是否开启声音", width >> 1, (height >> 1) + this.soundImage.getHeight(), Graphics.TOP | Graphics.HCENTER);
 		// okCancelImage holds two halves side by side. The left half is drawn at x = half width,
@@ -1946,9 +1944,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	{
 		int baseY = GameConfig.screenHeight - 20;
 		graphics.drawImage(coverImage, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
-		graphics.drawImage(coverTileImage, GameConfig.screenWidth >> 1, 3, 17);
-		graphics.drawImage(copyrightBoardImage, GameConfig.screenWidth >> 1, baseY, 17);
-		graphics.drawImage(copyrightTextImage, GameConfig.screenWidth >> 1, baseY + (copyrightBoardImage.getHeight() - copyrightTextImage.getHeight() >> 1), 17);
+		graphics.drawImage(coverTileImage, GameConfig.screenWidth >> 1, 3, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawImage(copyrightBoardImage, GameConfig.screenWidth >> 1, baseY, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawImage(copyrightTextImage, GameConfig.screenWidth >> 1, baseY + (copyrightBoardImage.getHeight() - copyrightTextImage.getHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
 		for (int i = 0; i < this.sparkActive.length; i++)
 		{
 			if (this.sparkActive[i])
@@ -2054,8 +2052,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	
 	public final void drawMainMenu(Graphics graphics) 
 	{
-		// Anchor 20 is TOP | LEFT.
-		graphics.drawImage(background, 0, 0, 20);
+		graphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 		for(int i = 0; i <= 5; ++i)
 		{	
 			drawMenuButton(graphics, 76 + i * 28, false);
@@ -2198,10 +2195,10 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		// On a 320-pixel-high screen, the title sits at 16 and the text starts at 53.
 		int titleTop = GameConfig.screenHeight / 20;
         int textTop = GameConfig.screenHeight / 6;
-        graphics.drawImage(this.background, GameConfig.screenWidth >> 1, 0, 17);
-        graphics.drawImage(this.titleBoard, GameConfig.screenWidth >> 1, titleTop, 17);
+        graphics.drawImage(this.background, GameConfig.screenWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawImage(this.titleBoard, GameConfig.screenWidth >> 1, titleTop, Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(255, 247, 153);
-        drawText(graphics, "序章", GameConfig.screenWidth >> 1, titleTop + (this.titleBoard.getHeight() - GameConfig.fontHeight), 17);
+        drawText(graphics, "序章", GameConfig.screenWidth >> 1, titleTop + (this.titleBoard.getHeight() - GameConfig.fontHeight), Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(250, 205, 137);
         drawScrollingText(graphics, this.prologueLines, textTop, 200);
         drawKeyPrompt(graphics, 1);
@@ -2220,12 +2217,12 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 
 	private void drawStageTipDialog(Graphics graphics, int pageIndex, int top, int textTop) 
 	{        
-		graphics.drawImage(this.titleBoard, GameConfig.screenWidth >> 1, top, 17);
+		graphics.drawImage(this.titleBoard, GameConfig.screenWidth >> 1, top, Graphics.TOP | Graphics.HCENTER);
         // The tip icon sits a quarter of the dialog width left of centre and is centred vertically
         // in the dialog.
-        graphics.drawImage(this.gameTipImage, (GameConfig.screenWidth >> 1) - (this.titleBoard.getWidth() >> 2), top + (this.titleBoard.getHeight() - this.gameTipImage.getHeight() >> 1), 17);       
+        graphics.drawImage(this.gameTipImage, (GameConfig.screenWidth >> 1) - (this.titleBoard.getWidth() >> 2), top + (this.titleBoard.getHeight() - this.gameTipImage.getHeight() >> 1), Graphics.TOP | Graphics.HCENTER);       
         graphics.setColor(255, 247, 153);
-        drawText(graphics, "小提示", GameConfig.screenWidth >> 1, top + (this.titleBoard.getHeight() - GameConfig.fontHeight), 17);
+        drawText(graphics, "小提示", GameConfig.screenWidth >> 1, top + (this.titleBoard.getHeight() - GameConfig.fontHeight), Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(250, 205, 137);      
         // pageIndex must be a valid row of stageTipLines. Lines are stacked one fontHeight apart
         // from textTop.
@@ -2240,7 +2237,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		// equal rows, one per item.
 		int width = this.pauseMenuTextImage.getWidth() >> 1;
 		int rowHeight = this.pauseMenuTextImage.getHeight() / 5;
-		graphics.drawImage(this.background, GameConfig.screenWidth >> 1, 0, 17);
+		graphics.drawImage(this.background, GameConfig.screenWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER);
 		for(int i = 0; i <= 4; ++i)
 		{
 			drawMenuButton(graphics, 76 + i * 28, false);
@@ -2335,7 +2332,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	{
 		int width = this.optionCmdTextImage.getWidth() >> 1;
 		int rowHeight = this.optionCmdTextImage.getHeight() >> 1;
-		graphics.drawImage(this.background, GameConfig.screenWidth >> 1, 0, 17);
+		graphics.drawImage(this.background, GameConfig.screenWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER);
 		drawMenuButton(graphics, 76 + 50, false);
 		drawMenuButton(graphics, 76 + 78, false);
 		drawClippedImage(graphics, this.optionCmdTextImage, 0, 0, width, rowHeight, (GameConfig.screenWidth >> 1) - (width >> 1), 84 + 50);
@@ -2404,7 +2401,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	
 	public final void drawHelpMenu(Graphics graphics) 
 	{
-		graphics.drawImage(this.background, GameConfig.screenWidth >> 1, 0, 17);
+		graphics.drawImage(this.background, GameConfig.screenWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER);
 		for(int i = 0; i < 3; ++i)
 		{
 			drawMenuButton(graphics, 76 + 20 + i * 28, false);
@@ -2469,13 +2466,12 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		int midH = GameConfig.screenHeight / 6;
 		int areaH = GameConfig.screenHeight * 3 / 4;
 
-		// Anchor 17 is TOP | HCENTER, 20 is TOP | LEFT, and 24 is TOP | RIGHT.
-		g.drawImage(this.background, GameConfig.screenWidth >> 1, 0, 17);
-		g.drawImage(this.titleBoard, GameConfig.screenWidth >> 1, topM, 17);
+		g.drawImage(this.background, GameConfig.screenWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER);
+		g.drawImage(this.titleBoard, GameConfig.screenWidth >> 1, topM, Graphics.TOP | Graphics.HCENTER);
 		g.setColor(255, 247, 153);
 		// The title's top sits fontHeight above the dialog image's bottom edge, so the text fills
 		// the image's last row band.
-		drawText(g, "\u6e38\u620f\u7b80\u4ecb", GameConfig.screenWidth >> 1, topM + (this.titleBoard.getHeight() - GameConfig.fontHeight), 17);
+		drawText(g, "\u6e38\u620f\u7b80\u4ecb", GameConfig.screenWidth >> 1, topM + (this.titleBoard.getHeight() - GameConfig.fontHeight), Graphics.TOP | Graphics.HCENTER);
 
 		g.setColor(250, 205, 137);
 		drawScrollingText(g, this.introLines, midH, areaH);
@@ -2488,10 +2484,10 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		int midH = GameConfig.screenHeight / 6;
 		int areaH = GameConfig.screenHeight * 3 / 4;
 
-		g.drawImage(this.background, GameConfig.screenWidth >> 1, 0, 17);
+		g.drawImage(this.background, GameConfig.screenWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER);
 		g.setColor(255, 247, 153);
-		g.drawImage(this.titleBoard, GameConfig.screenWidth >> 1, topM, 17);
-		drawText(g, "\u6e38\u620f\u89c4\u5219", GameConfig.screenWidth >> 1, topM + (this.titleBoard.getHeight() - GameConfig.fontHeight), 17);
+		g.drawImage(this.titleBoard, GameConfig.screenWidth >> 1, topM, Graphics.TOP | Graphics.HCENTER);
+		drawText(g, "\u6e38\u620f\u89c4\u5219", GameConfig.screenWidth >> 1, topM + (this.titleBoard.getHeight() - GameConfig.fontHeight), Graphics.TOP | Graphics.HCENTER);
 
 		g.setColor(250, 205, 137);
 		drawScrollingText(g, this.rulesLines, midH, areaH);
@@ -2504,10 +2500,10 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		int midH = GameConfig.screenHeight / 6;
 		int areaH = GameConfig.screenHeight * 3 / 4;
 
-		g.drawImage(this.background, GameConfig.screenWidth >> 1, 0, 17);
-		g.drawImage(this.titleBoard, GameConfig.screenWidth >> 1, topM, 17);
+		g.drawImage(this.background, GameConfig.screenWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER);
+		g.drawImage(this.titleBoard, GameConfig.screenWidth >> 1, topM, Graphics.TOP | Graphics.HCENTER);
 		g.setColor(255, 247, 153);
-		drawText(g, "\u64cd\u4f5c\u8bf4\u660e", GameConfig.screenWidth >> 1, topM + (this.titleBoard.getHeight() - GameConfig.fontHeight), 17);
+		drawText(g, "\u64cd\u4f5c\u8bf4\u660e", GameConfig.screenWidth >> 1, topM + (this.titleBoard.getHeight() - GameConfig.fontHeight), Graphics.TOP | Graphics.HCENTER);
 		g.setColor(250, 205, 137);
 		drawScrollingText(g, this.controlsLines, midH, areaH);
 		drawRightSoftKey(g);
@@ -2605,10 +2601,10 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		int midH = GameConfig.screenHeight / 6;
 		int areaH = GameConfig.screenHeight * 3 / 4;
 
-		g.drawImage(this.background, GameConfig.screenWidth >> 1, 0, 17);
-		g.drawImage(this.titleBoard, GameConfig.screenWidth >> 1, topM, 17);
+		g.drawImage(this.background, GameConfig.screenWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER);
+		g.drawImage(this.titleBoard, GameConfig.screenWidth >> 1, topM, Graphics.TOP | Graphics.HCENTER);
 		g.setColor(255, 247, 153);
-		drawText(g, "\u5173\u4e8e", GameConfig.screenWidth >> 1, topM + (this.titleBoard.getHeight() - GameConfig.fontHeight), 17);
+		drawText(g, "\u5173\u4e8e", GameConfig.screenWidth >> 1, topM + (this.titleBoard.getHeight() - GameConfig.fontHeight), Graphics.TOP | Graphics.HCENTER);
 
 		// 按可见行数从滚动位置开始绘制文本
 		int textX = GameConfig.screenWidth >> 1;
@@ -2627,7 +2623,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 			// The visible count is clamped to the array length, but firstLine is added
 			// without a check, so it must stay at most totalLines minus the drawn line count or
 			// the index runs past aboutLines.
-			g.drawString(this.aboutLines[line + this.firstLine], textX, textY + GameConfig.fontHeight * line, 17);
+			g.drawString(this.aboutLines[line + this.firstLine], textX, textY + GameConfig.fontHeight * line, Graphics.TOP | Graphics.HCENTER);
 		}
 		this.drawScrollArrow(g, GameConfig.screenWidth >> 1, midH, 16, this.canScrollUp);
 		this.drawScrollArrow(g, GameConfig.screenWidth >> 1, midH + areaH, 32, this.canScrollDown);
@@ -2653,8 +2649,8 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 				this.drawShopSoftKey(g);
 				this.drawBossBar(g, 1, 59);
 				this.drawEnemyBar(g, 1, 76);
-				this.drawComboText(g, 240, 80);
-				this.drawSkillSlots(g, GameConfig.screenHeight - 20);
+				this.drawComboText(g, GameConfig.screenWidth, 80);
+				this.drawSkillSlots(g, GameConfig.screenHeight - GameConfig.barHeight);
 				this.drawKeyTip(g);
 				if (this.hintShown) {
 					int imageWidth = this.hintTextImage.getWidth();
@@ -2683,8 +2679,8 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 							drawClippedImage(g, this.hintTextImage, 0, frameH * 3, imageWidth, frameH, GameConfig.screenWidth - this.hintX, barY + (barHeight - frameH >> 1));
 							// In hint 3 the helper prompt blinks, drawn only on even hintTimer.
 							if (this.hintTimer % 2 == 0) {
-								g.drawImage(this.hintArrowImage, GameConfig.screenWidth - (this.brightMsgCmdImage.getWidth() - this.hintArrowImage.getWidth() >> 1), GameConfig.screenHeight - (this.brightMsgCmdImage.getHeight() << 1), 24);
-								g.drawImage(this.brightMsgCmdImage, GameConfig.screenWidth, GameConfig.screenHeight - this.brightMsgCmdImage.getHeight(), 24);
+								g.drawImage(this.hintArrowImage, GameConfig.screenWidth - (this.brightMsgCmdImage.getWidth() - this.hintArrowImage.getWidth() >> 1), GameConfig.screenHeight - (this.brightMsgCmdImage.getHeight() << 1), Graphics.TOP | Graphics.RIGHT);
+								g.drawImage(this.brightMsgCmdImage, GameConfig.screenWidth, GameConfig.screenHeight - this.brightMsgCmdImage.getHeight(), Graphics.TOP | Graphics.RIGHT);
 							}
 							break;
 					}
@@ -2702,8 +2698,8 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 				this.drawShopSoftKey(g);
 				this.drawBossBar(g, 1, 59);
 				this.drawEnemyBar(g, 1, 76);
-				this.drawComboText(g, 240, 80);
-				this.drawSkillSlots(g, GameConfig.screenHeight - 20);
+				this.drawComboText(g, GameConfig.screenWidth, 80);
+				this.drawSkillSlots(g, GameConfig.screenHeight - GameConfig.barHeight);
 				this.drawKeyTip(g);
 				break;
 		}
@@ -2835,7 +2831,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		// statBarsImage and statTrailsImage each hold three stacked rows (hp, mp, charge), each one
 		// third of the image height.
 		int rowHeight = this.statBarsImage.getHeight() / 3;
-		g.drawImage(this.topPanelImage, 0, 0, 20);
+		g.drawImage(this.topPanelImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		byte portraitY = 8;
 		byte portraitX = 2;
 		switch(this.portraitPhase) {
@@ -2963,7 +2959,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
           */
          public final void drawShop(Graphics graphics) {
         //////////////////Set background image
-        graphics.drawImage(background, 0, 0, 20);
+        graphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
    
         
         drawPanelFrame(graphics, 10, 8, 220, 280);
@@ -2974,12 +2970,12 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         // bannerBoard is half a board. The plain copy is centred half a width left of screen
         // centre and the mirrored copy half a width right, so the two meet at the centre. With
         // width 60 on a 240-wide screen they cover 60 to 120 and 120 to 180.
-        graphics.drawImage(bannerBoard, (GameConfig.screenWidth >> 1) - bannerBoard.getWidth()/2, 27, 17);
-        DrawUtil.drawTransformed(graphics, bannerBoard, (GameConfig.screenWidth >> 1) + bannerBoard.getWidth()/2, 27, 17, DrawUtil.MIRROR);
-        graphics.drawImage(bannerBoard, (GameConfig.screenWidth >> 1) - bannerBoard.getWidth() / 2, 119, 17);
-        DrawUtil.drawTransformed(graphics, bannerBoard, (GameConfig.screenWidth >> 1) + bannerBoard.getWidth() / 2, 119, 17, DrawUtil.MIRROR);
-        graphics.drawImage(bannerBoard,  (GameConfig.screenWidth >> 1) - bannerBoard.getWidth() / 2, 211, 17);
-        DrawUtil.drawTransformed(graphics, bannerBoard, (GameConfig.screenWidth >> 1) + bannerBoard.getWidth() / 2, 211, 17, DrawUtil.MIRROR);
+        graphics.drawImage(bannerBoard, (GameConfig.screenWidth >> 1) - bannerBoard.getWidth()/2, 27, Graphics.TOP | Graphics.HCENTER);
+        DrawUtil.drawTransformed(graphics, bannerBoard, (GameConfig.screenWidth >> 1) + bannerBoard.getWidth()/2, 27, Graphics.TOP | Graphics.HCENTER, DrawUtil.MIRROR);
+        graphics.drawImage(bannerBoard, (GameConfig.screenWidth >> 1) - bannerBoard.getWidth() / 2, 119, Graphics.TOP | Graphics.HCENTER);
+        DrawUtil.drawTransformed(graphics, bannerBoard, (GameConfig.screenWidth >> 1) + bannerBoard.getWidth() / 2, 119, Graphics.TOP | Graphics.HCENTER, DrawUtil.MIRROR);
+        graphics.drawImage(bannerBoard,  (GameConfig.screenWidth >> 1) - bannerBoard.getWidth() / 2, 211, Graphics.TOP | Graphics.HCENTER);
+        DrawUtil.drawTransformed(graphics, bannerBoard, (GameConfig.screenWidth >> 1) + bannerBoard.getWidth() / 2, 211, Graphics.TOP | Graphics.HCENTER, DrawUtil.MIRROR);
 
         // bannerText holds three stacked labels of rowHeight each. Label k starts at k * rowHeight
         // and sits 3 px below its board at y 27, 119 or 211.
@@ -3026,7 +3022,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
           }
           }
 
-        graphics.drawImage(comboBoard,  41, 234, 20);
+        graphics.drawImage(comboBoard,  41, 234, Graphics.TOP | Graphics.LEFT);
         
                // A slot value of -1 leaves that slot empty. Any other value picks a 19 px cell of
                // skillIcons, and slots are placed 28 px apart to match drawSkillSlots.
@@ -3054,20 +3050,20 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                         if ((hpLevel -1) == (hpLevel < mpUpgrades.length ? hpLevel  : hpLevel -1))
                         {
                             graphics.setClip(120, 79, msgHpImage.getWidth() >> 1, msgHpImage.getHeight());
-                            graphics.drawImage(msgHpImage, 120, 79, 20);
+                            graphics.drawImage(msgHpImage, 120, 79, Graphics.TOP | Graphics.LEFT);
                             // hpLevel counts from 1, so entry hpLevel - 1 is the one shown. Shifting by
                             // (smallDigits2 height - smallDigits height) >> 1 centres the smallDigits glyphs
                             // on the digit row.
-                            drawAlignedNumber(graphics, smallDigits,  smallDigits.getWidth() / 12, smallDigits.getHeight(), hpUpgrades[hpLevel -1][2], 120 + 17,  79+ ((smallDigits2.getHeight() - smallDigits.getHeight()) >> 1),  4);       
-                            drawAlignedNumber(graphics, smallDigits2, smallDigits2.getWidth() / 10, smallDigits2.getHeight(), hpLevel - 1, 120 + 7,  79, 4);
+                            drawAlignedNumber(graphics, smallDigits,  smallDigits.getWidth() / 12, smallDigits.getHeight(), hpUpgrades[hpLevel -1][2], 120 + 17,  79+ ((smallDigits2.getHeight() - smallDigits.getHeight()) >> 1),  Graphics.LEFT);       
+                            drawAlignedNumber(graphics, smallDigits2, smallDigits2.getWidth() / 10, smallDigits2.getHeight(), hpLevel - 1, 120 + 7,  79, Graphics.LEFT);
                         }
                         else 
                         {
-                            graphics.drawImage(msgHpImage, 120, 79, 20);
-                            drawAlignedNumber(graphics, smallDigits,  smallDigits.getWidth() / 12, smallDigits.getHeight(), hpUpgrades[hpLevel -1][2], 120 + 17,  79+ ((smallDigits2.getHeight() - smallDigits.getHeight()) >> 1),  4);       
-                            drawAlignedNumber(graphics, smallDigits2, smallDigits2.getWidth() / 10, smallDigits2.getHeight(), hpLevel - 1, 120 + 7,  79, 4);
-                           drawAlignedNumber(graphics, smallDigits,  smallDigits.getWidth() / 12, smallDigits.getHeight(), hpUpgrades[hpLevel < mpUpgrades.length ? hpLevel  : hpLevel -1][2], 120 +64,  79+ ((smallDigits2.getHeight() - smallDigits.getHeight()) >> 1),  4);       
-                           drawAlignedNumber(graphics, smallDigits2, smallDigits2.getWidth() / 10, smallDigits2.getHeight(), hpLevel < mpUpgrades.length ? hpLevel  : hpLevel -1, 120 +54,  79, 4);
+                            graphics.drawImage(msgHpImage, 120, 79, Graphics.TOP | Graphics.LEFT);
+                            drawAlignedNumber(graphics, smallDigits,  smallDigits.getWidth() / 12, smallDigits.getHeight(), hpUpgrades[hpLevel -1][2], 120 + 17,  79+ ((smallDigits2.getHeight() - smallDigits.getHeight()) >> 1),  Graphics.LEFT);       
+                            drawAlignedNumber(graphics, smallDigits2, smallDigits2.getWidth() / 10, smallDigits2.getHeight(), hpLevel - 1, 120 + 7,  79, Graphics.LEFT);
+                           drawAlignedNumber(graphics, smallDigits,  smallDigits.getWidth() / 12, smallDigits.getHeight(), hpUpgrades[hpLevel < mpUpgrades.length ? hpLevel  : hpLevel -1][2], 120 +64,  79+ ((smallDigits2.getHeight() - smallDigits.getHeight()) >> 1),  Graphics.LEFT);       
+                           drawAlignedNumber(graphics, smallDigits2, smallDigits2.getWidth() / 10, smallDigits2.getHeight(), hpLevel < mpUpgrades.length ? hpLevel  : hpLevel -1, 120 +54,  79, Graphics.LEFT);
                         }    
                            // Restores the clip narrowed above, which would otherwise cut later
                            // drawing to the half-image area.
@@ -3094,17 +3090,17 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                     if ((mpLevel -1) == (mpLevel < mpUpgrades.length ? mpLevel: mpLevel -1))
                           {
                                 graphics.setClip(120, 79, msgMpImage.getWidth() >> 1, msgMpImage.getHeight());
-                                graphics.drawImage(msgMpImage, 120, 79, 20);
-                                drawAlignedNumber(graphics, smallDigits,  smallDigits.getWidth() / 12, smallDigits.getHeight(), mpUpgrades[mpLevel -1][2], 120 + 17,  79+ ((smallDigits2.getHeight() - smallDigits.getHeight()) >> 1),  4);       
-                                drawAlignedNumber(graphics, smallDigits2, smallDigits2.getWidth() / 10, smallDigits2.getHeight(), mpLevel - 1, 120 + 7,  79, 4);
+                                graphics.drawImage(msgMpImage, 120, 79, Graphics.TOP | Graphics.LEFT);
+                                drawAlignedNumber(graphics, smallDigits,  smallDigits.getWidth() / 12, smallDigits.getHeight(), mpUpgrades[mpLevel -1][2], 120 + 17,  79+ ((smallDigits2.getHeight() - smallDigits.getHeight()) >> 1),  Graphics.LEFT);       
+                                drawAlignedNumber(graphics, smallDigits2, smallDigits2.getWidth() / 10, smallDigits2.getHeight(), mpLevel - 1, 120 + 7,  79, Graphics.LEFT);
                           }
                           else 
                           {
-                              graphics.drawImage(msgMpImage, 120, 79, 20);
-                              drawAlignedNumber(graphics, smallDigits,  smallDigits.getWidth() / 12, smallDigits.getHeight(), mpUpgrades[mpLevel -1][2], 120 + 17,  79+ ((smallDigits2.getHeight() - smallDigits.getHeight()) >> 1),  4);       
-                              drawAlignedNumber(graphics, smallDigits2, smallDigits2.getWidth() / 10, smallDigits2.getHeight(), mpLevel - 1, 120 + 7,  79, 4);
-                             drawAlignedNumber(graphics, smallDigits,  smallDigits.getWidth() / 12, smallDigits.getHeight(), mpUpgrades[mpLevel < mpUpgrades.length ? mpLevel: mpLevel -1][2], 120 +64,  79+ ((smallDigits2.getHeight() - smallDigits.getHeight()) >> 1),  4);       
-                             drawAlignedNumber(graphics, smallDigits2, smallDigits2.getWidth() / 10, smallDigits2.getHeight(), mpLevel < mpUpgrades.length ? mpLevel: mpLevel -1, 120 +54,  79, 4);
+                              graphics.drawImage(msgMpImage, 120, 79, Graphics.TOP | Graphics.LEFT);
+                              drawAlignedNumber(graphics, smallDigits,  smallDigits.getWidth() / 12, smallDigits.getHeight(), mpUpgrades[mpLevel -1][2], 120 + 17,  79+ ((smallDigits2.getHeight() - smallDigits.getHeight()) >> 1),  Graphics.LEFT);       
+                              drawAlignedNumber(graphics, smallDigits2, smallDigits2.getWidth() / 10, smallDigits2.getHeight(), mpLevel - 1, 120 + 7,  79, Graphics.LEFT);
+                             drawAlignedNumber(graphics, smallDigits,  smallDigits.getWidth() / 12, smallDigits.getHeight(), mpUpgrades[mpLevel < mpUpgrades.length ? mpLevel: mpLevel -1][2], 120 +64,  79+ ((smallDigits2.getHeight() - smallDigits.getHeight()) >> 1),  Graphics.LEFT);       
+                             drawAlignedNumber(graphics, smallDigits2, smallDigits2.getWidth() / 10, smallDigits2.getHeight(), mpLevel < mpUpgrades.length ? mpLevel: mpLevel -1, 120 +54,  79, Graphics.LEFT);
                           }
                    if (mpLevel< mpUpgrades.length )                       
                            { 
@@ -3129,9 +3125,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
              drawClippedImage(graphics, skillAtkImage, 0, 0, skillAtkImage.getWidth(), skillAtkImage.getHeight() / 4, 40 , 165);
              // skillExpDigits is split into 11 glyph cells here. The two numbers come from columns 3
              // and 4 of the selected skillTable row.
-             drawAlignedNumber(graphics, skillExpDigits,  skillExpDigits.getWidth() / 11, skillExpDigits.getHeight(), skillTable[shopCursor[0]][3], 40 + 45, 165, 4);
+             drawAlignedNumber(graphics, skillExpDigits,  skillExpDigits.getWidth() / 11, skillExpDigits.getHeight(), skillTable[shopCursor[0]][3], 40 + 45, 165, Graphics.LEFT);
              drawClippedImage(graphics, skillAtkImage, 0, skillAtkImage.getHeight() / 4,  skillAtkImage.getWidth(), skillAtkImage.getHeight() / 4, 40 + 80, 165);
-             drawAlignedNumber(graphics, skillExpDigits,  skillExpDigits.getWidth() / 11, skillExpDigits.getHeight(), skillTable[shopCursor[0]][4], 40 + 135, 165, 4);
+             drawAlignedNumber(graphics, skillExpDigits,  skillExpDigits.getWidth() / 11, skillExpDigits.getHeight(), skillTable[shopCursor[0]][4], 40 + 135, 165, Graphics.LEFT);
                // A column 0 value of 0 shows the column 1 value. Any other state shows row 3 of
                // the chain strip instead.
                if (skillTable[shopCursor[0]][0] == 0)
@@ -3162,15 +3158,15 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
           // Cursor y is shopCursor[1] * 92 + 46, giving 46, 138 and 230, the same 92 px spacing as
           // the banners. The column step follows each section's cell spacing: 29, 19 and 28.
           case 0:
-                   graphics.drawImage(focusImage, shopCursor[0] *29+ 93, shopCursor[1] * 92 + 46, 20);
+                   graphics.drawImage(focusImage, shopCursor[0] *29+ 93, shopCursor[1] * 92 + 46, Graphics.TOP | Graphics.LEFT);
       
               break;
           case 1:
-                   graphics.drawImage(focusImage, shopCursor[0] *19+ 13+10, shopCursor[1] * 92 + 46, 20);
+                   graphics.drawImage(focusImage, shopCursor[0] *19+ 13+10, shopCursor[1] * 92 + 46, Graphics.TOP | Graphics.LEFT);
       
               break;
           case 2:
-                   graphics.drawImage(focusImage, shopCursor[0] *28+10+28, shopCursor[1] * 92 + 46, 20);
+                   graphics.drawImage(focusImage, shopCursor[0] *28+10+28, shopCursor[1] * 92 + 46, Graphics.TOP | Graphics.LEFT);
               
               break;
           }
@@ -3296,7 +3292,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                            // Subtracting cursorW - 19 centres a wider cursor on its cell. With
                            // screen 240, ownedCount 4 and cursor 23, index 0 gives x 80, two pixels
                            // left of the icon at 82.
-                           graphics.drawImage(focusImage, (pickerCursor[0] * 19) + ((GameConfig.screenWidth - (ownedCount * 19) - (cursorW - 19)) / 2), cursorY, 20);
+                           graphics.drawImage(focusImage, (pickerCursor[0] * 19) + ((GameConfig.screenWidth - (ownedCount * 19) - (cursorW - 19)) / 2), cursorY, Graphics.TOP | Graphics.LEFT);
                    
                 GameData.drawSkillInfo(graphics, 80, 185, false);
                  }
@@ -3381,7 +3377,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         int cellH = skillIcons.getHeight();
         int boardW = comboBoard.getWidth();
      
-        graphics.drawImage(comboBoard, GameConfig.screenWidth >> 1, y, 17);
+        graphics.drawImage(comboBoard, GameConfig.screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
         for (int i = 0; i < GameData.skillSlots.length; i++) {
             if (GameData.skillSlots[i] != -1) {
                 drawClippedImage(graphics, skillIcons, GameData.skillSlots[i] * cellW, 0, cellW, cellH, (GameConfig.screenWidth - boardW >> 1) + i * (cellW + (cellW >> 1)), y);
@@ -3389,8 +3385,8 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         }
     }
         private void drawKeyTip(Graphics graphics) {
-        // Anchor 24 is TOP | RIGHT, so keyTipImage hugs the right screen edge.
-        graphics.drawImage(keyTipImage, GameConfig.screenWidth, 3, 24);
+        // keyTipImage hugs the right screen edge.
+        graphics.drawImage(keyTipImage, GameConfig.screenWidth, 3, Graphics.TOP | Graphics.RIGHT);
     }
         /**
          * Draws a 100 px tall frame whose bottom edge is at y. The order matters: interior tiles
@@ -3404,29 +3400,29 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         graphics.setClip(0 + panelCorner.getWidth(), top + panelCorner.getHeight(), screenW - (panelCorner.getWidth() << 1), 100 - (panelCorner.getHeight() << 1));
         for (int row = 0; row < 20; row++) {
             for (int col = 0; col < 15; col++) {
-                graphics.drawImage(panelTile, panelTile.getWidth() * col , panelTile.getHeight() * row, 20);
+                graphics.drawImage(panelTile, panelTile.getWidth() * col , panelTile.getHeight() * row, Graphics.TOP | Graphics.LEFT);
             }
         }
         graphics.setClip(0 + panelCorner.getWidth(), top, screenW + 0 - (panelCorner.getWidth() << 1), 100);
         for (int col = 0; col < 15; col++) {
-            graphics.drawImage(panelEdge, 0 + panelEdge.getWidth() * col, top, 20);
-            // Anchor 36 is BOTTOM | LEFT, so the flipped edge ends at top + 100.
-            DrawUtil.drawTransformed(graphics, panelEdge, 0 +panelEdge.getWidth() * col, top + 100, 36, DrawUtil.FLIP_VERTICAL);
+            graphics.drawImage(panelEdge, 0 + panelEdge.getWidth() * col, top, Graphics.TOP | Graphics.LEFT);
+            // The flipped edge ends at top + 100.
+            DrawUtil.drawTransformed(graphics, panelEdge, 0 +panelEdge.getWidth() * col, top + 100, Graphics.BOTTOM | Graphics.LEFT, DrawUtil.FLIP_VERTICAL);
         }
         graphics.setClip(0, top + panelEdge.getHeight(), screenW + 0, 100 - (panelEdge.getHeight() << 1));
         for (int row = 0; row < 20; row++) {
             // Rotated a quarter turn, the tile's height becomes its width, so rows step by
-            // panelEdge.getWidth(). Anchor 24 pins the right column to the screen edge.
-            DrawUtil.drawTransformed(graphics, panelEdge, 0, top + panelEdge.getWidth() * row, 20, DrawUtil.ROTATE_LEFT);
-            DrawUtil.drawTransformed(graphics, panelEdge, screenW + 0, top + panelEdge.getWidth() * row, 24, DrawUtil.ROTATE_RIGHT);
+            // panelEdge.getWidth(). TOP | RIGHT pins the right column to the screen edge.
+            DrawUtil.drawTransformed(graphics, panelEdge, 0, top + panelEdge.getWidth() * row, Graphics.TOP | Graphics.LEFT, DrawUtil.ROTATE_LEFT);
+            DrawUtil.drawTransformed(graphics, panelEdge, screenW + 0, top + panelEdge.getWidth() * row, Graphics.TOP | Graphics.RIGHT, DrawUtil.ROTATE_RIGHT);
         }
         // The corners must follow this reset, because the side-edge clip would cut off their top
         // and bottom parts.
         setClipRegion(graphics);
-        graphics.drawImage(panelCorner, 0, top, 20);
-        DrawUtil.drawTransformed(graphics, panelCorner, screenW + 0, top, 24, DrawUtil.MIRROR);
-        DrawUtil.drawTransformed(graphics, panelCorner, 0, top + 100, 36, DrawUtil.FLIP_VERTICAL);
-        DrawUtil.drawTransformed(graphics, panelCorner, screenW + 0, top + 100, 40, DrawUtil.ROTATE_180);
+        graphics.drawImage(panelCorner, 0, top, Graphics.TOP | Graphics.LEFT);
+        DrawUtil.drawTransformed(graphics, panelCorner, screenW + 0, top, Graphics.TOP | Graphics.RIGHT, DrawUtil.MIRROR);
+        DrawUtil.drawTransformed(graphics, panelCorner, 0, top + 100, Graphics.BOTTOM | Graphics.LEFT, DrawUtil.FLIP_VERTICAL);
+        DrawUtil.drawTransformed(graphics, panelCorner, screenW + 0, top + 100, Graphics.BOTTOM | Graphics.RIGHT, DrawUtil.ROTATE_180);
     }
 
 
@@ -3496,11 +3492,11 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         int digitY = iconY - (digitHeight - height) / 2;
         if (experienceBlink > 0) {
             drawClippedImage(graphics, bottomMsg, 0, 0, width, 13, 95, 40);
-            drawAlignedNumber(graphics, expDigits2, digitWidth, digitHeight, GameData.getExperience(), 138, digitY, 4);
+            drawAlignedNumber(graphics, expDigits2, digitWidth, digitHeight, GameData.getExperience(), 138, digitY, Graphics.LEFT);
             return;
         }
         drawClippedImage(graphics, bottomMsg, 0, 0, width, 13, 95, 40);
-        drawAlignedNumber(graphics, expDigits, iconWidth, height, GameData.getExperience(), 140, iconY, 4);
+        drawAlignedNumber(graphics, expDigits, iconWidth, height, GameData.getExperience(), 140, iconY, Graphics.LEFT);
     }
 
     /**
@@ -4088,7 +4084,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	private int scrollOffset;
 
 	/**
-	 * The number is right-aligned to end at 240 + comboX and the label starts there, so the label
+	 * The number is right-aligned to end at x + comboX and the label starts there, so the label
 	 * follows the digits. The digit strip is read as 10 equal cells.
 	 */
 	private void drawComboText(Graphics g, int x, int y) {
@@ -4099,8 +4095,8 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		case 2:
 		case 3:
 			drawAlignedNumber(g, comboDigits, comboDigits.getWidth() / 10, comboDigits.getHeight(), comboCount,
-					240 + comboX, 80, 8);
-			g.drawImage(comboLabel, 240 + comboX, 80, Graphics.TOP | Graphics.LEFT);
+					x + comboX, y, Graphics.RIGHT);
+			g.drawImage(comboLabel, x + comboX, y, Graphics.TOP | Graphics.LEFT);
 			break;
 		default:
 			break;
@@ -4188,9 +4184,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	}
 
 	/**
-	 * Digits go right to left from the units digit, at a pitch of digitWidth + 1. With align 4 the
+	 * Digits go right to left from the units digit, at a pitch of digitWidth + 1. With align LEFT the
 	 * leftmost digit starts at x + 1: for 3 digits of width 8 the offset is 27, so the units digit
-	 * lands at x + 19 and the hundreds at x + 1. With align 8, or any unlisted value, the units
+	 * lands at x + 19 and the hundreds at x + 1. With align RIGHT, or any unlisted value, the units
 	 * digit ends at x.
 	 */
 	private static void drawAlignedNumber(Graphics graphics, Image digitImage, int digitWidth, int digitHeight,
@@ -4202,13 +4198,13 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		int numDigits = numStr.length();
 		int xOffset = 0;
 		switch (align) {
-		case 8: // right
+		case Graphics.RIGHT:
 			xOffset = 0;
 			break;
-		case 1: // center
+		case Graphics.HCENTER:
 			xOffset = (numDigits * digitWidth) >> 1;
 			break;
-		case 4: // left
+		case Graphics.LEFT:
 			xOffset = numDigits * digitWidth + numDigits;
 			break;
 		}
@@ -4834,34 +4830,34 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         // transitionOffset sets how far the bands reach in from the top and bottom edges.
         int n2 = transitionOffset;
 
-        // Ten tiles must be at least as wide as the screen for the band to cover it. Anchor 36 is
-        // BOTTOM|LEFT, so the second row ends 100 px lower than the first.
+        // Ten tiles must be at least as wide as the screen for the band to cover it. The second
+        // row ends 100 px lower than the first.
         for (int i = 0; i < 10; ++i) {
-            DrawUtil.drawTransformed(graphics, this.curtainTile, 0 + this.curtainTile.getWidth() * i, n2 - n, 36, 0);
-            DrawUtil.drawTransformed(graphics, this.curtainTile, 0 + this.curtainTile.getWidth() * i, n2, 36, 0);
+            DrawUtil.drawTransformed(graphics, this.curtainTile, 0 + this.curtainTile.getWidth() * i, n2 - n, Graphics.BOTTOM | Graphics.LEFT, Sprite.TRANS_NONE);
+            DrawUtil.drawTransformed(graphics, this.curtainTile, 0 + this.curtainTile.getWidth() * i, n2, Graphics.BOTTOM | Graphics.LEFT, Sprite.TRANS_NONE);
         }
 
-        DrawUtil.drawTransformed(graphics, this.curtainCorner, 0, n2 - n, 36, 0);
-        // Anchor 40 (BOTTOM|RIGHT) with the mirror places the right corner flush with the right
+        DrawUtil.drawTransformed(graphics, this.curtainCorner, 0, n2 - n, Graphics.BOTTOM | Graphics.LEFT, Sprite.TRANS_NONE);
+        // BOTTOM | RIGHT with the mirror places the right corner flush with the right
         // edge.
-        DrawUtil.drawTransformed(graphics, this.curtainCorner, GameConfig.screenWidth, n2 - n, 40, DrawUtil.MIRROR);
-        DrawUtil.drawTransformed(graphics, this.curtainCorner, 0, n2, 36, 0);
-        DrawUtil.drawTransformed(graphics, this.curtainCorner, GameConfig.screenWidth, n2, 40, DrawUtil.MIRROR);
+        DrawUtil.drawTransformed(graphics, this.curtainCorner, GameConfig.screenWidth, n2 - n, Graphics.BOTTOM | Graphics.RIGHT, DrawUtil.MIRROR);
+        DrawUtil.drawTransformed(graphics, this.curtainCorner, 0, n2, Graphics.BOTTOM | Graphics.LEFT, Sprite.TRANS_NONE);
+        DrawUtil.drawTransformed(graphics, this.curtainCorner, GameConfig.screenWidth, n2, Graphics.BOTTOM | Graphics.RIGHT, DrawUtil.MIRROR);
         // The bottom band mirrors the top one, measured up from the screen bottom.
         n2 = GameConfig.screenHeight - transitionOffset;
 
         for (int i = 0; i < 10; ++i) {
-            // Anchor 20 is TOP|LEFT, and the vertical flip makes these tiles hang downward,
+            // The vertical flip makes these tiles hang downward,
             // opposite to the top band.
-            DrawUtil.drawTransformed(graphics, this.curtainTile, 0 + this.curtainTile.getWidth() * i, n2 + n, 20, DrawUtil.FLIP_VERTICAL);
-            DrawUtil.drawTransformed(graphics, this.curtainTile, 0 + this.curtainTile.getWidth() * i, n2, 20, DrawUtil.FLIP_VERTICAL);
+            DrawUtil.drawTransformed(graphics, this.curtainTile, 0 + this.curtainTile.getWidth() * i, n2 + n, Graphics.TOP | Graphics.LEFT, DrawUtil.FLIP_VERTICAL);
+            DrawUtil.drawTransformed(graphics, this.curtainTile, 0 + this.curtainTile.getWidth() * i, n2, Graphics.TOP | Graphics.LEFT, DrawUtil.FLIP_VERTICAL);
         }
 
-        DrawUtil.drawTransformed(graphics, this.curtainCorner, 0, n2 + n, 20, DrawUtil.FLIP_VERTICAL);
+        DrawUtil.drawTransformed(graphics, this.curtainCorner, 0, n2 + n, Graphics.TOP | Graphics.LEFT, DrawUtil.FLIP_VERTICAL);
         // Rotating by 180 degrees with TOP|RIGHT makes this the lower right corner piece.
-        DrawUtil.drawTransformed(graphics, this.curtainCorner, GameConfig.screenWidth, n2 + n, 24, DrawUtil.ROTATE_180);
-        DrawUtil.drawTransformed(graphics, this.curtainCorner, 0, n2, 20, DrawUtil.FLIP_VERTICAL);
-        DrawUtil.drawTransformed(graphics, this.curtainCorner, GameConfig.screenWidth, n2, 24, DrawUtil.ROTATE_180);
+        DrawUtil.drawTransformed(graphics, this.curtainCorner, GameConfig.screenWidth, n2 + n, Graphics.TOP | Graphics.RIGHT, DrawUtil.ROTATE_180);
+        DrawUtil.drawTransformed(graphics, this.curtainCorner, 0, n2, Graphics.TOP | Graphics.LEFT, DrawUtil.FLIP_VERTICAL);
+        DrawUtil.drawTransformed(graphics, this.curtainCorner, GameConfig.screenWidth, n2, Graphics.TOP | Graphics.RIGHT, DrawUtil.ROTATE_180);
     }
 
     // The stage behind the actors: sky and ground in flat colour, with posts that scroll by
@@ -4935,9 +4931,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
             // flashes rather than staying lit.
             if (hurtFlashTimer % 2 == 0) {
                 for (int i = 0; i < 4; ++i) {
-                    // Four copies stacked from the top (anchor 17, TOP|HCENTER) cover four image
+                    // Four copies stacked from the top (TOP | HCENTER) cover four image
                     // heights at the horizontal center.
-                    graphics.drawImage(this.bantouRed, GameConfig.screenWidth >> 1, this.bantouRed.getHeight() * i, 17);
+                    graphics.drawImage(this.bantouRed, GameConfig.screenWidth >> 1, this.bantouRed.getHeight() * i, Graphics.TOP | Graphics.HCENTER);
                 }
             }
 
@@ -4989,13 +4985,13 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         // Twelve ground tiles are bottom-anchored along the screen's bottom edge; together they
         // must be at least as wide as the screen.
         for (int i = 0; i < 12; ++i) {
-            graphics.drawImage(this.boardDg, this.boardDg.getWidth() * i, GameConfig.screenHeight, 36);
+            graphics.drawImage(this.boardDg, this.boardDg.getWidth() * i, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
         }
 
-        graphics.drawImage(this.dialogLineImage, GameConfig.screenWidth >> 1, GameConfig.screenHeight, 33);
+        graphics.drawImage(this.dialogLineImage, GameConfig.screenWidth >> 1, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
         // TOP|HCENTER at the top of the ground row places this copy directly above the ground
         // tiles.
-        graphics.drawImage(this.dialogLineImage, GameConfig.screenWidth >> 1, GameConfig.screenHeight - this.boardDg.getHeight(), 17);
+        graphics.drawImage(this.dialogLineImage, GameConfig.screenWidth >> 1, GameConfig.screenHeight - this.boardDg.getHeight(), Graphics.TOP | Graphics.HCENTER);
         // the blinking key hints: 5 goes on, # skips
         drawFiveHint(graphics);
         drawPoundHint(graphics);
@@ -5086,24 +5082,24 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         }
 
         if (this.barCap != null) {
-            // Anchor 6 is LEFT|VCENTER. The left cap ends at the center and its mirrored copy
+            // The left cap ends at the center and its mirrored copy
             // starts there.
-            graphics.drawImage(this.barCap, (GameConfig.screenWidth >> 1) - this.barCap.getWidth(), y, 6);
-            DrawUtil.drawTransformed(graphics, this.barCap, GameConfig.screenWidth >> 1, y, 6, DrawUtil.MIRROR);
+            graphics.drawImage(this.barCap, (GameConfig.screenWidth >> 1) - this.barCap.getWidth(), y, Graphics.VCENTER | Graphics.LEFT);
+            DrawUtil.drawTransformed(graphics, this.barCap, GameConfig.screenWidth >> 1, y, Graphics.VCENTER | Graphics.LEFT, DrawUtil.MIRROR);
         }
 
         // The visible bar width scales with progress over both halves. Example: fill width 50 and
         // loadPercent 40 give 100 * 40 / 100 = 40 px.
         graphics.setClip((GameConfig.screenWidth >> 1) - this.barFill.getWidth(), y - (this.barFill.getHeight() >> 1), (this.barFill.getWidth() << 1) * this.loadPercent / 100, this.barFill.getHeight());
         if (this.barFill != null) {
-            graphics.drawImage(this.barFill, (GameConfig.screenWidth >> 1) - this.barFill.getWidth(), y, 6);
-            graphics.drawImage(this.barFill, GameConfig.screenWidth >> 1, y, 6);
+            graphics.drawImage(this.barFill, (GameConfig.screenWidth >> 1) - this.barFill.getWidth(), y, Graphics.VCENTER | Graphics.LEFT);
+            graphics.drawImage(this.barFill, GameConfig.screenWidth >> 1, y, Graphics.VCENTER | Graphics.LEFT);
         }
 
         if (this.smallDigits != null) {
             // The digit strip holds 12 equal cells, so each glyph is a twelfth of the image width.
             drawLongNumber(graphics, this.smallDigits, this.smallDigits.getWidth() / 12, this.smallDigits.getHeight(), this.loadPercent, GameConfig.screenWidth >> 1,
-                    y + this.barCap.getHeight() + (this.barCap.getHeight() >> 1), 1);
+                    y + this.barCap.getHeight() + (this.barCap.getHeight() >> 1), Graphics.HCENTER);
         }
 
     }
@@ -5703,16 +5699,16 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
         drawStageTipDialog(g, stageTip, rx0, ry0);
         int n = loadPercent;
-        // Anchor 6 is LEFT|VCENTER. The cap is drawn once ending at cx and once mirrored starting
+        // The cap is drawn once ending at cx and once mirrored starting
         // at cx, forming a symmetric frame.
-        g.drawImage(barCap, cx - barCap.getWidth(), ry1, 6);
-        DrawUtil.drawTransformed(g, barCap, cx, ry1, 6, DrawUtil.MIRROR);
+        g.drawImage(barCap, cx - barCap.getWidth(), ry1, Graphics.VCENTER | Graphics.LEFT);
+        DrawUtil.drawTransformed(g, barCap, cx, ry1, Graphics.VCENTER | Graphics.LEFT, DrawUtil.MIRROR);
         // The clip reveals the two fill halves from the left in proportion to n out of 100.
         // Example: fill width 40 and n = 50 give a clip width of 50 * 80 / 100 = 40, which shows
         // only the left half. The clip is centred vertically on ry1 to match the VCENTER anchor.
         g.setClip(cx - barFill.getWidth(), ry1 - (barFill.getHeight() >> 1), n * (barFill.getWidth() << 1) / 100, barFill.getHeight());
-        g.drawImage(barFill, cx - barFill.getWidth(), ry1, 6);
-        g.drawImage(barFill, cx, ry1, 6);
+        g.drawImage(barFill, cx - barFill.getWidth(), ry1, Graphics.VCENTER | Graphics.LEFT);
+        g.drawImage(barFill, cx, ry1, Graphics.VCENTER | Graphics.LEFT);
         // smallDigits is read as a strip of 12 equal-width cells. The number sits one and a half cap
         // heights below the bar.
         drawLongNumber(g, smallDigits, smallDigits.getWidth() / 12, smallDigits.getHeight(), n, cx, ry1 + barCap.getHeight() + (barCap.getHeight() >> 1), Graphics.HCENTER);
@@ -6005,8 +6001,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         // clip trims the overhang. Example: h 50 and tile height 16 draw 4 tiles covering 64
         // pixels, cut back to 50.
         for (int tmp = 0; tmp < h / bantouBlack.getHeight() + 1; ++tmp) {
-            // Anchor 20 is TOP|LEFT.
-            g.drawImage(bantouBlack, x, y + bantouBlack.getHeight() * tmp, 20);
+            g.drawImage(bantouBlack, x, y + bantouBlack.getHeight() * tmp, Graphics.TOP | Graphics.LEFT);
         }
         setClipRegion(g);
     }
@@ -6036,32 +6031,32 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         g.setClip(x + panelCorner.getWidth(), y + panelCorner.getHeight(), w - (panelCorner.getWidth() << 1), h - (panelCorner.getHeight() << 1));
         for (int row = 0; row < h / panelTile.getHeight(); ++row) {
             for (int col = 0; col < w / panelTile.getWidth(); ++col) {
-                g.drawImage(panelTile, x + panelTile.getWidth() * col, y + panelTile.getHeight() * row, 20);
+                g.drawImage(panelTile, x + panelTile.getWidth() * col, y + panelTile.getHeight() * row, Graphics.TOP | Graphics.LEFT);
             }
         }
         // The top and bottom strips run only between the corners; the bottom strip is anchored
         // bottom-left at y + h so it ends on the panel's lower edge.
         g.setClip(x + panelCorner.getWidth(), y, w - (panelCorner.getWidth() << 1), h);
         for (int i = 0; i < w / panelEdge.getWidth(); ++i) {
-            g.drawImage(panelEdge, x + panelEdge.getWidth() * i, y, 20);
-            DrawUtil.drawTransformed(g, panelEdge, x + panelEdge.getWidth() * i, y + h, 36, DrawUtil.FLIP_VERTICAL);
+            g.drawImage(panelEdge, x + panelEdge.getWidth() * i, y, Graphics.TOP | Graphics.LEFT);
+            DrawUtil.drawTransformed(g, panelEdge, x + panelEdge.getWidth() * i, y + h, Graphics.BOTTOM | Graphics.LEFT, DrawUtil.FLIP_VERTICAL);
         }
         // The side strips step by the tile width along the height because the rotated tile's width
         // becomes its length.
         g.setClip(x, y + panelCorner.getHeight(), w, h - (panelCorner.getHeight() << 1));
         for (int i = 0; i < h / panelEdge.getWidth(); ++i) {
-            DrawUtil.drawTransformed(g, panelEdge, x, y + panelEdge.getWidth() * i, 20, DrawUtil.ROTATE_LEFT);
-            DrawUtil.drawTransformed(g, panelEdge, x + w, y + panelEdge.getWidth() * i, 24, DrawUtil.ROTATE_RIGHT);
+            DrawUtil.drawTransformed(g, panelEdge, x, y + panelEdge.getWidth() * i, Graphics.TOP | Graphics.LEFT, DrawUtil.ROTATE_LEFT);
+            DrawUtil.drawTransformed(g, panelEdge, x + w, y + panelEdge.getWidth() * i, Graphics.TOP | Graphics.RIGHT, DrawUtil.ROTATE_RIGHT);
         }
 
         setClipRegion(g);
 
         // Corners come last, after setClipRegion, because every clip above excludes the corner
-        // squares. Anchors 20, 24, 36 and 40 pin each corner to its own corner of the panel.
-        g.drawImage(panelCorner, x, y, 20);
-        DrawUtil.drawTransformed(g, panelCorner, x + w, y, 24, DrawUtil.MIRROR);
-        DrawUtil.drawTransformed(g, panelCorner, x, y + h, 36, DrawUtil.FLIP_VERTICAL);
-        DrawUtil.drawTransformed(g, panelCorner, x + w, y + h, 40, DrawUtil.ROTATE_180);
+        // squares. The four anchors pin each corner to its own corner of the panel.
+        g.drawImage(panelCorner, x, y, Graphics.TOP | Graphics.LEFT);
+        DrawUtil.drawTransformed(g, panelCorner, x + w, y, Graphics.TOP | Graphics.RIGHT, DrawUtil.MIRROR);
+        DrawUtil.drawTransformed(g, panelCorner, x, y + h, Graphics.BOTTOM | Graphics.LEFT, DrawUtil.FLIP_VERTICAL);
+        DrawUtil.drawTransformed(g, panelCorner, x + w, y + h, Graphics.BOTTOM | Graphics.RIGHT, DrawUtil.ROTATE_180);
     }
 
     public final void handleStageTipInput() {
@@ -6074,7 +6069,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     public final void drawStageTip(Graphics g) {
         int itemX = GameConfig.screenHeight / 20;
         int itemY = GameConfig.screenHeight / 6;
-        g.drawImage(background, 0, 0, 20);
+        g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
         drawStageTipDialog(g, stageTip, itemX, itemY);
         drawKeyPrompt(g, 0);
     }
@@ -6134,7 +6129,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         this.scrollHeight = height;
         g.setClip(0, y, GameConfig.screenWidth, height);
         for (int i = 0; i < lines.length; i++) {
-            drawText(g, lines[i], textMarginX, y + GameConfig.fontHeight * i + scrollTop, 20);
+            drawText(g, lines[i], textMarginX, y + GameConfig.fontHeight * i + scrollTop, Graphics.TOP | Graphics.LEFT);
         }
         setClipRegion(g);
     }
@@ -6163,7 +6158,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         for (int i = 0; i < visible; i++) {
             // This relies on firstLine + visible <= lines.length, which updatePagedTextScroll
             // keeps.
-            drawText(g, lines[i + firstLine], x, textY + GameConfig.fontHeight * i, 20);
+            drawText(g, lines[i + firstLine], x, textY + GameConfig.fontHeight * i, Graphics.TOP | Graphics.LEFT);
         }
         drawScrollArrow(g, GameConfig.screenWidth >> 1, y, 16, canScrollUp);
         drawScrollArrow(g, GameConfig.screenWidth >> 1, y + height, 32, canScrollDown);
@@ -6230,7 +6225,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                         // right-anchored at headX, just above the boardDg strip.
                         switch (dialogScript[dialogIndex][dialogEntry]) {
                             case 0:
-                                g.drawImage(heroHeadImage, headX, GameConfig.screenHeight - heroHeadImage.getHeight() - boardDg.getHeight(), 24);
+                                g.drawImage(heroHeadImage, headX, GameConfig.screenHeight - heroHeadImage.getHeight() - boardDg.getHeight(), Graphics.TOP | Graphics.RIGHT);
                                 break;
                         }
                         break;
@@ -6241,7 +6236,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                         drawDialogBoard(g);
                         switch (dialogScript[dialogIndex][dialogEntry]) {
                             case 0:
-                                g.drawImage(heroHeadImage, headX, GameConfig.screenHeight - heroHeadImage.getHeight() - boardDg.getHeight(), 24);
+                                g.drawImage(heroHeadImage, headX, GameConfig.screenHeight - heroHeadImage.getHeight() - boardDg.getHeight(), Graphics.TOP | Graphics.RIGHT);
                                 break;
                         }
                         break;
@@ -6252,7 +6247,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                         drawDialogBoard(g);
                         switch (dialogScript[dialogIndex][dialogEntry]) {
                             case 0:
-                                g.drawImage(heroHeadImage, headX, GameConfig.screenHeight - heroHeadImage.getHeight() - boardDg.getHeight(), 24);
+                                g.drawImage(heroHeadImage, headX, GameConfig.screenHeight - heroHeadImage.getHeight() - boardDg.getHeight(), Graphics.TOP | Graphics.RIGHT);
                                 break;
                         }
                         // 16777215 is 0xFFFFFF, which is white.
@@ -6264,7 +6259,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                             // = 20 per row, character 25 goes to column 5 of row 1. dialogTextWidth
                             // must be at least charWidth, or this divides by zero.
                             g.drawChar(dialogPages[dialogScript[dialogIndex][dialogEntry + 1]][dialogLine].charAt(i), dialogTextX + i % (dialogTextWidth / GameConfig.charWidth)
-                                    * GameConfig.charWidth, dialogTextY + i / (dialogTextWidth / GameConfig.charWidth) * GameConfig.fontHeight, 20);
+                                    * GameConfig.charWidth, dialogTextY + i / (dialogTextWidth / GameConfig.charWidth) * GameConfig.fontHeight, Graphics.TOP | Graphics.LEFT);
                         }
                         shownChars++;
                         // The clamp keeps the loop from reading past the end of the line once the
@@ -6280,7 +6275,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                         drawPlayHud(g);
                         switch (dialogScript[dialogIndex][dialogEntry]) {
                             case 0:
-                                g.drawImage(heroHeadImage, headX, GameConfig.screenHeight - heroHeadImage.getHeight() - boardDg.getHeight(), 24);
+                                g.drawImage(heroHeadImage, headX, GameConfig.screenHeight - heroHeadImage.getHeight() - boardDg.getHeight(), Graphics.TOP | Graphics.RIGHT);
                                 break;
                         }
                         break;
@@ -6302,20 +6297,21 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                     case 4:
                        break;
                     case 1:
-                       // Anchors 10 and 6 put the slider's right edge and the checkbox's left edge
-                       // tallyPanelX pixels in from each side, both centred vertically.
-                       g.drawImage(winLeftImage, tallyPanelX, GameConfig.screenHeight >> 1, 10);
-                        g.drawImage(winRightImage, GameConfig.screenWidth - tallyPanelX, GameConfig.screenHeight >> 1, 6);
+                       // VCENTER | RIGHT and VCENTER | LEFT put winLeftImage's right edge and
+                       // winRightImage's left edge tallyPanelX pixels in from each side, both
+                       // centred vertically.
+                       g.drawImage(winLeftImage, tallyPanelX, GameConfig.screenHeight >> 1, Graphics.VCENTER | Graphics.RIGHT);
+                        g.drawImage(winRightImage, GameConfig.screenWidth - tallyPanelX, GameConfig.screenHeight >> 1, Graphics.VCENTER | Graphics.LEFT);
                         break;
                     case 5:
                         drawShade(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                        // The panel reaches 1.5 slider widths beyond tallyPanelX on both sides.
-                        // With a 240-pixel screen, tallyPanelX 40 and a slider 20 wide, it spans x
-                        // 10 to 230, starting lh above the first row.
+                        // The panel reaches 1.5 winLeftImage widths beyond tallyPanelX on both
+                        // sides. With a 240-pixel screen, tallyPanelX 40 and a winLeftImage 20
+                        // wide, it spans x 10 to 230, starting lh above the first row.
                         drawPanelFrame(g, tallyPanelX - winLeftImage.getWidth() - winLeftImage.getWidth() / 2, 60 - lh, GameConfig.screenWidth - tallyPanelX - tallyPanelX + winLeftImage.getWidth() * 3, lh * 10);
                         drawClippedImage(g, countTextImage, 0, 0, sw, lh, scoreRowX - sw, 60);
                         // The digit image is a strip of ten equal glyphs.
-                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), GameData.score, GameConfig.screenWidth - scoreRowX, 60, 4);
+                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), GameData.score, GameConfig.screenWidth - scoreRowX, 60, Graphics.LEFT);
                         break;
                     case 6:
                         drawShade(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -6323,8 +6319,8 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                         drawClippedImage(g, countTextImage, 0, 0, sw, lh, scoreRowX - sw, 60);
                         // The second row sits at 60 + 1.5 * lh, so with lh 16 it is at y 84.
                         drawClippedImage(g, countTextImage, 0, lh, sw, lh, comboRowX - sw, lh + 60 + (lh >> 1));
-                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), GameData.score, GameConfig.screenWidth - scoreRowX, 60, 4);
-                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), bestCombo, GameConfig.screenWidth - comboRowX, lh + 60 + (lh >> 1), 4);
+                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), GameData.score, GameConfig.screenWidth - scoreRowX, 60, Graphics.LEFT);
+                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), bestCombo, GameConfig.screenWidth - comboRowX, lh + 60 + (lh >> 1), Graphics.LEFT);
                         break;
                     case 7:
                         drawShade(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -6334,9 +6330,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                         // Since << binds looser than +, this is 60 + ((lh + lh / 2) << 1). With lh
                         // 16 that gives y 108.
                         drawClippedImage(g, countTextImage, 0, lh << 1, sw, lh, totalRowX - sw, 60 + (lh + (lh >> 1) << 1));
-                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), GameData.score, GameConfig.screenWidth - scoreRowX, 60, 4);
-                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), bestCombo, GameConfig.screenWidth - comboRowX, lh + 60 + (lh >> 1), 4);
-                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), calcScore(bestCombo, GameData.score), GameConfig.screenWidth - totalRowX, 60 + (lh + (lh >> 1) << 1), 4);
+                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), GameData.score, GameConfig.screenWidth - scoreRowX, 60, Graphics.LEFT);
+                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), bestCombo, GameConfig.screenWidth - comboRowX, lh + 60 + (lh >> 1), Graphics.LEFT);
+                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), calcScore(bestCombo, GameData.score), GameConfig.screenWidth - totalRowX, 60 + (lh + (lh >> 1) << 1), Graphics.LEFT);
                         break;
                     case 8:
                         drawShade(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -6346,9 +6342,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                         drawClippedImage(g, countTextImage, 0, lh << 1, sw, lh, totalRowX - sw, 60 + (lh + (lh >> 1) << 1));
                         // With lh 16, this row sits at 60 + (24 << 2) = 156.
                         drawClippedImage(g, countTextImage, 0, lh * 3, sw, lh, gradeRowX - sw, 60 + (lh + (lh >> 1) << 2));
-                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), GameData.score, GameConfig.screenWidth - scoreRowX, 60, 4);
-                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), bestCombo, GameConfig.screenWidth - comboRowX, lh + 60 + (lh >> 1), 4);
-                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), calcScore(bestCombo, GameData.score), GameConfig.screenWidth - totalRowX, 60 + (lh + (lh >> 1) << 1), 4);
+                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), GameData.score, GameConfig.screenWidth - scoreRowX, 60, Graphics.LEFT);
+                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), bestCombo, GameConfig.screenWidth - comboRowX, lh + 60 + (lh >> 1), Graphics.LEFT);
+                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), calcScore(bestCombo, GameData.score), GameConfig.screenWidth - totalRowX, 60 + (lh + (lh >> 1) << 1), Graphics.LEFT);
                         // mapLevelImage is split into five frames, and calcLevel's result picks
                         // one, so it has to lie in 0 to 4.
                         drawClippedImage(g, mapLevelImage, mapLevelImage.getWidth() / 5 * calcLevel(calcScore(bestCombo, GameData.score)), 0, mapLevelImage.getWidth() / 5, mapLevelImage.getHeight(), GameConfig.screenWidth - gradeRowX, 60 + (lh + (lh >> 1) << 2) - 5);
@@ -6360,9 +6356,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                         drawClippedImage(g, countTextImage, 0, lh, sw, lh, comboRowX - sw, lh + 60 + (lh >> 1));
                         drawClippedImage(g, countTextImage, 0, lh << 1, sw, lh, totalRowX - sw, 60 + (lh + (lh >> 1) << 1));
                         drawClippedImage(g, countTextImage, 0, lh * 3, sw, lh, gradeRowX - sw, 60 + (lh + (lh >> 1) << 2));
-                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), GameData.score, GameConfig.screenWidth - scoreRowX, 60, 4);
-                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), bestCombo, GameConfig.screenWidth - comboRowX, lh + 60 + (lh >> 1), 4);
-                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), calcScore(bestCombo, GameData.score), GameConfig.screenWidth - totalRowX, 60 + (lh + (lh >> 1) << 1), 4);
+                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), GameData.score, GameConfig.screenWidth - scoreRowX, 60, Graphics.LEFT);
+                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), bestCombo, GameConfig.screenWidth - comboRowX, lh + 60 + (lh >> 1), Graphics.LEFT);
+                        drawAlignedNumber(g, expDigits2, expDigits2.getWidth() / 10, expDigits2.getHeight(), calcScore(bestCombo, GameData.score), GameConfig.screenWidth - totalRowX, 60 + (lh + (lh >> 1) << 1), Graphics.LEFT);
                         drawClippedImage(g, mapLevelImage, mapLevelImage.getWidth() / 5 * calcLevel(calcScore(bestCombo, GameData.score)), 0, mapLevelImage.getWidth() / 5, mapLevelImage.getHeight(), GameConfig.screenWidth - gradeRowX, 60 + (lh + (lh >> 1) << 2) - 5);
                         drawKeyPrompt(g, 1);
                         break;
@@ -6380,21 +6376,21 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                         break;
                     case 4:
                         drawShade(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                        // This panel is centred vertically and is two slider heights tall, with
-                        // the same 1.5-slider margin around gameOverPanelX.
+                        // This panel is centred vertically and is two winLeftImage heights tall, with
+                        // the same 1.5-winLeftImage margin around gameOverPanelX.
                         drawPanelFrame(g, gameOverPanelX - winLeftImage.getWidth() - winLeftImage.getWidth() / 2, (GameConfig.screenHeight >> 1) - winLeftImage.getHeight(), GameConfig.screenWidth - gameOverPanelX - gameOverPanelX + winLeftImage.getWidth() * 3, winLeftImage.getHeight() + winLeftImage.getHeight());
-                        g.drawImage(overLeftImage, gameOverPanelX, GameConfig.screenHeight >> 1, 10);
-                        g.drawImage(overRightImage, GameConfig.screenWidth - gameOverPanelX, GameConfig.screenHeight >> 1, 6);
+                        g.drawImage(overLeftImage, gameOverPanelX, GameConfig.screenHeight >> 1, Graphics.VCENTER | Graphics.RIGHT);
+                        g.drawImage(overRightImage, GameConfig.screenWidth - gameOverPanelX, GameConfig.screenHeight >> 1, Graphics.VCENTER | Graphics.LEFT);
                         break;
                     case 5:
                         drawShade(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                         drawPanelFrame(g, gameOverPanelX - winLeftImage.getWidth() - winLeftImage.getWidth() / 2, (GameConfig.screenHeight >> 1) - winLeftImage.getHeight(), GameConfig.screenWidth - gameOverPanelX - gameOverPanelX + winLeftImage.getWidth() * 3, winLeftImage.getHeight() + winLeftImage.getHeight());
-                        g.drawImage(overLeftImage, gameOverPanelX, GameConfig.screenHeight >> 1, 10);
-                        g.drawImage(overRightImage, GameConfig.screenWidth - gameOverPanelX, GameConfig.screenHeight >> 1, 6);
-                        // Anchors 36 and 40 pin the two labels to the bottom-left and bottom-right
+                        g.drawImage(overLeftImage, gameOverPanelX, GameConfig.screenHeight >> 1, Graphics.VCENTER | Graphics.RIGHT);
+                        g.drawImage(overRightImage, GameConfig.screenWidth - gameOverPanelX, GameConfig.screenHeight >> 1, Graphics.VCENTER | Graphics.LEFT);
+                        // BOTTOM | LEFT and BOTTOM | RIGHT pin the two labels to the bottom-left and bottom-right
                         // screen corners.
-                        g.drawImage(continueGame, 0, GameConfig.screenHeight, 36);
-                        g.drawImage(backMenu, GameConfig.screenWidth, GameConfig.screenHeight, 40);
+                        g.drawImage(continueGame, 0, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+                        g.drawImage(backMenu, GameConfig.screenWidth, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                         break;
                 }
         }
@@ -7096,12 +7092,11 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 				return;
 			}
 			case 1: {
-				// Fixed 240 by 320 area, independent of screenWidth and screenHeight.
-				g.setClip(0, 0, 240, 320);
+				g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 				g.setColor(13421772);
 				for (int i = 0; i < 20; i++) {
-					int x1 = DrawUtil.randomRange(0, 240);
-					int y1 = DrawUtil.randomRange(0, 320);
+					int x1 = DrawUtil.randomRange(0, GameConfig.screenWidth);
+					int y1 = DrawUtil.randomRange(0, GameConfig.screenHeight);
 					g.drawLine(x1, y1, x1 + 3, y1 + 10);
 				}
 				break;
@@ -7156,7 +7151,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 			if (goArrowTimer % 5 != 0) {
 				g.drawImage(goArrowImage, GameConfig.screenWidth - goArrowImage.getWidth(),
 						(GameConfig.screenHeight >> 1) - goArrowImage.getHeight(),
-						10);
+						Graphics.VCENTER | Graphics.RIGHT);
 			}
 		}
 	}
@@ -7178,11 +7173,10 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 		// Fill width is the frame width less 19 pixels of border, so a 100-pixel frame gives 81.
 		int w = enemyBarImage.getWidth() - 10 - 3 - 3 - 3;
 
-		// Anchor 20 is Graphics.TOP | Graphics.LEFT.
-		g.drawImage(enemyBarImage, 1, 76, 20);
+		g.drawImage(enemyBarImage, 1, 76, Graphics.TOP | Graphics.LEFT);
 
-		drawAlignedNumber(g, smallDigits, 3, 5, enemyBarHp, 45, 79, 8);
-		drawAlignedNumber(g, smallDigits, 3, 5, enemyBarMax, 50, 79, 4);
+		drawAlignedNumber(g, smallDigits, 3, 5, enemyBarHp, 45, 79, Graphics.RIGHT);
+		drawAlignedNumber(g, smallDigits, 3, 5, enemyBarMax, 50, 79, Graphics.LEFT);
 
 		// lost health still draining, drawn under the current value
 		g.setColor(230, 0, 18);
@@ -7291,9 +7285,9 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         // 19 px of the bar image are left out of the fill width, so a 100 px image gives an 81 px
         // bar.
         int barWidth = bossBarImage.getWidth() - 10 - 3 - 3 - 3;
-        graphics.drawImage(bossBarImage, 1, 59, 20);
-        drawAlignedNumber(graphics, smallDigits, 3, 5, bossBarHp, 45, 62, 8);
-        drawAlignedNumber(graphics, smallDigits, 3, 5, bossBarMax, 50, 62, 4);
+        graphics.drawImage(bossBarImage, 1, 59, Graphics.TOP | Graphics.LEFT);
+        drawAlignedNumber(graphics, smallDigits, 3, 5, bossBarHp, 45, 62, Graphics.RIGHT);
+        drawAlignedNumber(graphics, smallDigits, 3, 5, bossBarMax, 50, 62, Graphics.LEFT);
         graphics.setColor(230, 0, 18);
         // bossBarMax must be nonzero while bossBarShown is set, or these divisions throw. The red bar
         // shows bossBarTrail and the green one, drawn over it, shows bossBarHp. Example:
@@ -7453,26 +7447,26 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     }
 
     /**
-     * Anchors 17, 20 and 24 are the Graphics values HCENTER|TOP, LEFT|TOP and RIGHT|TOP. Any other
-     * anchor draws left aligned. Every char advances by GameConfig.charWidth, so text is laid out as
+     * TOP | HCENTER centres the text on x and TOP | RIGHT ends it at x; any other anchor draws left
+     * aligned. Every char advances by GameConfig.charWidth, so text is laid out as
      * fixed-width.
      */
     private static void drawText(Graphics graphics, String text, int x, int y, int anchor) {
         graphics.setFont(GameConfig.font);
         int offset = 0;
         switch (anchor) {
-            case 17:
+            case Graphics.TOP | Graphics.HCENTER:
                 offset = text.length() * GameConfig.charWidth >> 1;
                 break;
-            case 20:
+            case Graphics.TOP | Graphics.LEFT:
                 offset = 0;
                 break;
-            case 24:
+            case Graphics.TOP | Graphics.RIGHT:
                 offset = text.length() * GameConfig.charWidth;
                 break;
         }
         for (int index = 0; index < text.length(); index++) {
-            graphics.drawChar(text.charAt(index), x + index * GameConfig.charWidth - offset, y, 20);
+            graphics.drawChar(text.charAt(index), x + index * GameConfig.charWidth - offset, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
