@@ -3572,7 +3572,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
         // state shown for it. While shopPrompt is set, a confirmation prompt is open. Keys 14, 17 and
         // 5 confirm and key 18 cancels. Tab 0 is split again by shopCursor[0], and every inner case
         // leaves through the label, so there is no fall-through into tab 1.
-        label:   switch (shopCursor[1]) {
+        section:   switch (shopCursor[1]) {
             case 0:
                 switch (shopCursor[0]) {
                     case 0:
@@ -3601,7 +3601,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                             } else if (GameConfig.isKeyPressed(18)) {
                                 shopPrompt = false;
                             }
-                            break label;
+                            break section;
                         }
                         // Left and right wrap tabIndex over 0 to 2 and prime shopCursor[2] and the
                         // tone for the tab being entered. This holds only while tabIndex equals
@@ -3653,7 +3653,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                         } else if (GameConfig.isKeyPressed(18)) {
                             startScreenCurtain((byte) 2);
                         }
-                        break label;
+                        break section;
                     }
                     case 1:
                     {
@@ -3678,7 +3678,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                             } else if (GameConfig.isKeyPressed(18)) {
                                 shopPrompt = false;
                             }
-                            break label;
+                            break section;
                         }
                         if (GameConfig.isKeyPressed(11) || GameConfig.isKeyPressed(2)) {
                             tabIndex--;
@@ -3725,10 +3725,10 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                         } else if (GameConfig.isKeyPressed(18)) {
                             startScreenCurtain((byte) 2);
                         }
-                        break label;
+                        break section;
                     }
                     default:
-                        break label;
+                        break section;
                 }
             case 1:
             {
@@ -3805,7 +3805,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                     }
                     GameData.countEquipped();
                 }
-                break label;
+                break section;
             }
             case 2:
             {
@@ -4622,15 +4622,15 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
 	}
 
 	/**
-	 * Draws the width x height cell at (x, y) inside src with its top-left corner at (anchor,
-	 * offset) on screen. The clip is set to the target rectangle and the whole image is shifted so
-	 * only that cell shows. setClip replaces the clip rather than intersecting it, so any clip the
+	 * Draws the width x height cell at (srcX, srcY) inside src with its top-left corner at (x, y)
+	 * on screen. The clip is set to the target rectangle and the whole image is shifted so only
+	 * that cell shows. setClip replaces the clip rather than intersecting it, so any clip the
 	 * caller had set is gone once this returns.
 	 */
-	public static final void drawClippedImage(Graphics g, Image src, int x,
-			int y, int width, int height, int anchor, int offset) {
-		g.setClip(anchor, offset, width, height);
-		g.drawImage(src, anchor - x, offset - y, Graphics.TOP
+	public static final void drawClippedImage(Graphics g, Image src, int srcX,
+			int srcY, int width, int height, int x, int y) {
+		g.setClip(x, y, width, height);
+		g.drawImage(src, x - srcX, y - srcY, Graphics.TOP
 				| Graphics.LEFT);
 		setClipRegion(g);
 	}
