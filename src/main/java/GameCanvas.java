@@ -4783,7 +4783,7 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     private Image overLeftImage;       // /overLeft.io
     private Image overRightImage;      // /overRight.io
     private static int layoutX;
-    private static int iSpace;
+    private static int menuTextWidth;
     private static int N_Size;
     private String prologueText;
     private String introText;
@@ -4826,38 +4826,38 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
     private static Player currentPlayer;
 
     public final void drawCurtain(Graphics graphics) {
-        int n = 100;
+        int rowGap = 100;
         // transitionOffset sets how far the bands reach in from the top and bottom edges.
-        int n2 = transitionOffset;
+        int edge = transitionOffset;
 
         // Ten tiles must be at least as wide as the screen for the band to cover it. The second
         // row ends 100 px lower than the first.
         for (int i = 0; i < 10; ++i) {
-            DrawUtil.drawTransformed(graphics, this.curtainTile, 0 + this.curtainTile.getWidth() * i, n2 - n, Graphics.BOTTOM | Graphics.LEFT, Sprite.TRANS_NONE);
-            DrawUtil.drawTransformed(graphics, this.curtainTile, 0 + this.curtainTile.getWidth() * i, n2, Graphics.BOTTOM | Graphics.LEFT, Sprite.TRANS_NONE);
+            DrawUtil.drawTransformed(graphics, this.curtainTile, 0 + this.curtainTile.getWidth() * i, edge - rowGap, Graphics.BOTTOM | Graphics.LEFT, Sprite.TRANS_NONE);
+            DrawUtil.drawTransformed(graphics, this.curtainTile, 0 + this.curtainTile.getWidth() * i, edge, Graphics.BOTTOM | Graphics.LEFT, Sprite.TRANS_NONE);
         }
 
-        DrawUtil.drawTransformed(graphics, this.curtainCorner, 0, n2 - n, Graphics.BOTTOM | Graphics.LEFT, Sprite.TRANS_NONE);
+        DrawUtil.drawTransformed(graphics, this.curtainCorner, 0, edge - rowGap, Graphics.BOTTOM | Graphics.LEFT, Sprite.TRANS_NONE);
         // BOTTOM | RIGHT with the mirror places the right corner flush with the right
         // edge.
-        DrawUtil.drawTransformed(graphics, this.curtainCorner, GameConfig.screenWidth, n2 - n, Graphics.BOTTOM | Graphics.RIGHT, DrawUtil.MIRROR);
-        DrawUtil.drawTransformed(graphics, this.curtainCorner, 0, n2, Graphics.BOTTOM | Graphics.LEFT, Sprite.TRANS_NONE);
-        DrawUtil.drawTransformed(graphics, this.curtainCorner, GameConfig.screenWidth, n2, Graphics.BOTTOM | Graphics.RIGHT, DrawUtil.MIRROR);
+        DrawUtil.drawTransformed(graphics, this.curtainCorner, GameConfig.screenWidth, edge - rowGap, Graphics.BOTTOM | Graphics.RIGHT, DrawUtil.MIRROR);
+        DrawUtil.drawTransformed(graphics, this.curtainCorner, 0, edge, Graphics.BOTTOM | Graphics.LEFT, Sprite.TRANS_NONE);
+        DrawUtil.drawTransformed(graphics, this.curtainCorner, GameConfig.screenWidth, edge, Graphics.BOTTOM | Graphics.RIGHT, DrawUtil.MIRROR);
         // The bottom band mirrors the top one, measured up from the screen bottom.
-        n2 = GameConfig.screenHeight - transitionOffset;
+        edge = GameConfig.screenHeight - transitionOffset;
 
         for (int i = 0; i < 10; ++i) {
             // The vertical flip makes these tiles hang downward,
             // opposite to the top band.
-            DrawUtil.drawTransformed(graphics, this.curtainTile, 0 + this.curtainTile.getWidth() * i, n2 + n, Graphics.TOP | Graphics.LEFT, DrawUtil.FLIP_VERTICAL);
-            DrawUtil.drawTransformed(graphics, this.curtainTile, 0 + this.curtainTile.getWidth() * i, n2, Graphics.TOP | Graphics.LEFT, DrawUtil.FLIP_VERTICAL);
+            DrawUtil.drawTransformed(graphics, this.curtainTile, 0 + this.curtainTile.getWidth() * i, edge + rowGap, Graphics.TOP | Graphics.LEFT, DrawUtil.FLIP_VERTICAL);
+            DrawUtil.drawTransformed(graphics, this.curtainTile, 0 + this.curtainTile.getWidth() * i, edge, Graphics.TOP | Graphics.LEFT, DrawUtil.FLIP_VERTICAL);
         }
 
-        DrawUtil.drawTransformed(graphics, this.curtainCorner, 0, n2 + n, Graphics.TOP | Graphics.LEFT, DrawUtil.FLIP_VERTICAL);
+        DrawUtil.drawTransformed(graphics, this.curtainCorner, 0, edge + rowGap, Graphics.TOP | Graphics.LEFT, DrawUtil.FLIP_VERTICAL);
         // Rotating by 180 degrees with TOP|RIGHT makes this the lower right corner piece.
-        DrawUtil.drawTransformed(graphics, this.curtainCorner, GameConfig.screenWidth, n2 + n, Graphics.TOP | Graphics.RIGHT, DrawUtil.ROTATE_180);
-        DrawUtil.drawTransformed(graphics, this.curtainCorner, 0, n2, Graphics.TOP | Graphics.LEFT, DrawUtil.FLIP_VERTICAL);
-        DrawUtil.drawTransformed(graphics, this.curtainCorner, GameConfig.screenWidth, n2, Graphics.TOP | Graphics.RIGHT, DrawUtil.ROTATE_180);
+        DrawUtil.drawTransformed(graphics, this.curtainCorner, GameConfig.screenWidth, edge + rowGap, Graphics.TOP | Graphics.RIGHT, DrawUtil.ROTATE_180);
+        DrawUtil.drawTransformed(graphics, this.curtainCorner, 0, edge, Graphics.TOP | Graphics.LEFT, DrawUtil.FLIP_VERTICAL);
+        DrawUtil.drawTransformed(graphics, this.curtainCorner, GameConfig.screenWidth, edge, Graphics.TOP | Graphics.RIGHT, DrawUtil.ROTATE_180);
     }
 
     // The stage behind the actors: sky and ground in flat colour, with posts that scroll by
@@ -5118,20 +5118,20 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 selectMusic(menuMusic);
                 break;
             case 35: {
-                iSpace = GameConfig.screenWidth - (textMarginX << 1);
+                menuTextWidth = GameConfig.screenWidth - (textMarginX << 1);
                 // Centers a text width rounded down to whole glyphs. Example: screen 240, margin
-                // 10, glyph 12 gives iSpace 220, 18 glyphs or 216 px, and layoutX 12.
-                layoutX = (GameConfig.screenWidth - iSpace / GameConfig.charWidth * GameConfig.charWidth) / 2;
+                // 10, glyph 12 gives menuTextWidth 220, 18 glyphs or 216 px, and layoutX 12.
+                layoutX = (GameConfig.screenWidth - menuTextWidth / GameConfig.charWidth * GameConfig.charWidth) / 2;
                 N_Size = 0;
 
-                // Break prologueText into lines no wider than iSpace
+                // Break prologueText into lines no wider than menuTextWidth
                 String text = prologueText;
-                int maxWidth = iSpace;
+                int maxWidth = menuTextWidth;
                 int lineWidth = 0;
                 int start = 0;
                 int pos = 0;
                 int length = text.length();
-                // The initial capacity divides by maxWidth, so iSpace must be positive before this
+                // The initial capacity divides by maxWidth, so menuTextWidth must be positive before this
                 // step runs.
                 Vector lines = new Vector(GameConfig.font.stringWidth(text) / maxWidth, 4);
                 while (pos < length) {
@@ -5175,18 +5175,18 @@ public final class GameCanvas extends Canvas implements PlayerListener,		Runnabl
                 }
                 prologueLines = result;
 
-                introLines = splitPages(introText, iSpace, 0);
-                rulesLines = splitPages(rulesText, iSpace, 0);
-                controlsLines = splitPages(controlsText, iSpace, 0);
-                aboutLines = splitPages(aboutText, iSpace, 0);
-                endingLines = splitPages(endingText, iSpace, 0);
+                introLines = splitPages(introText, menuTextWidth, 0);
+                rulesLines = splitPages(rulesText, menuTextWidth, 0);
+                controlsLines = splitPages(controlsText, menuTextWidth, 0);
+                aboutLines = splitPages(aboutText, menuTextWidth, 0);
+                endingLines = splitPages(endingText, menuTextWidth, 0);
                 pageLines = new String[pageTexts.length][];
                 for (int i = 0; i < pageTexts.length; i++) {
-                    pageLines[i] = splitPages(pageTexts[i], iSpace, 0);
+                    pageLines[i] = splitPages(pageTexts[i], menuTextWidth, 0);
                 }
                 stageTipLines = new String[stageTipTexts.length][];
                 for (int i = 0; i < stageTipTexts.length; i++) {
-                    stageTipLines[i] = splitPages(stageTipTexts[i], iSpace, 0);
+                    stageTipLines[i] = splitPages(stageTipTexts[i], menuTextWidth, 0);
                 }
                 break;
             }
